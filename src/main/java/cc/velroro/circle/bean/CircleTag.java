@@ -1,0 +1,29 @@
+package cc.velroro.circle.bean;
+
+/**
+ * Tag bean whose name, type and selection are set from outside; only the name has a getter.
+ */
+public final class CircleTag extends BaseBean {
+
+    private String tagName;
+
+    private int tagType;
+
+    private boolean selected;
+
+    public final String getTagName() {
+        return tagName;
+    }
+
+    public final void setTagName(String tagName) {
+        this.tagName = tagName;
+    }
+
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public final void setTagType(int value) {
+        tagType = value;
+    }
+}

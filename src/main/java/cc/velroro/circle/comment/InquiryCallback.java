@@ -1,0 +1,6 @@
+package cc.velroro.circle.comment;
+
+public interface InquiryCallback {
+
+    void onResult(InquiryNewCommentsResp2 response);
+}

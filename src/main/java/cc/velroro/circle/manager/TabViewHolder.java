@@ -1,0 +1,15 @@
+package cc.velroro.circle.manager;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a tab's child views. All fields stay null until filled.
+ */
+public final class TabViewHolder {
+    public View container = null;
+    public TextView subtitle = null;
+    public ImageView icon = null;
+    public TextView title = null;
+}

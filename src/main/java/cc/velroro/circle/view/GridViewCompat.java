@@ -1,0 +1,29 @@
+package cc.velroro.circle.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+public class GridViewCompat extends GridView
+{
+
+    public GridViewCompat(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+    }
+
+    public GridViewCompat(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+
+    // measure with an unbounded height so every item is laid out
+    @Override
+    protected void onMeasure(int paramInt1, int paramInt2)
+    {
+        // Integer.MAX_VALUE >> 2 is the largest size a MeasureSpec can hold. With AT_MOST the grid
+        // takes its full content height, which lets it sit inside a scrolling parent.
+        super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

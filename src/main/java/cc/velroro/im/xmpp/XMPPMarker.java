@@ -1,0 +1,7 @@
+package cc.velroro.im.xmpp;
+
+/**
+ * Empty marker interface with no members.
+ */
+public abstract interface XMPPMarker {
+}

@@ -1,0 +1,7 @@
+package com.velroro.common.network;
+
+/**
+ * Marker type; the network callbacks pass it no data.
+ */
+public interface RawResultCallback extends ResponseCallback {
+}

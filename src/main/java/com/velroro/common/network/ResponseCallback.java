@@ -1,0 +1,7 @@
+package com.velroro.common.network;
+
+/**
+ * Common parent of the callback kinds; the network callbacks dispatch only on the two subtypes.
+ */
+public interface ResponseCallback {
+}
