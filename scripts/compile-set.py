@@ -1,0 +1,52 @@
+#!/usr/bin/env python3
+"""Finds which source files compile: javac over all of them, drop each file with an error of its
+own, again until none is left; then writes the dropped files into pom.xml's exclusion list.
+Run after `mvn -q generate-sources` on a clean target/ (target/classes then holds only the AARs).
+Usage: scripts/compile-set.py [--dry] ; prints the files left out."""
+import os, re, subprocess, sys
+root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+os.chdir(root)
+roots = ['src/main/java', 'stubs/src/main/java', 'target/generated-sources/r']
+files = []
+for r in roots:
+    for d, _, fs in os.walk(r):
+        files += [os.path.join(d, f) for f in fs if f.endswith('.java')]
+if not os.path.exists('target/cp.txt'):
+    subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.includeScope=compile',
+                    '-Dmdep.outputFile=target/cp.txt'], check=True)
+cp = open('target/cp.txt').read().strip() + ':target/classes'
+out = '/tmp/compile-set-out'
+included = set(files)
+while True:
+    os.makedirs(out, exist_ok=True)
+    with open('/tmp/compile-set-args', 'w') as f:
+        f.write('\n'.join(sorted(included)))
+    p = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8', '-proc:none',
+                        '-d', out, '-cp', cp, '@/tmp/compile-set-args'], capture_output=True, text=True)
+    bad = set()
+    for line in p.stderr.splitlines():
+        m = re.match(r'^(\S+\.java):\d+: error:', line)
+        if m:
+            bad.add(os.path.relpath(m.group(1), root))
+    bad &= included
+    if not bad:
+        if p.returncode != 0:
+            print(p.stderr[-3000:]); sys.exit(1)
+        break
+    print(f'{len(included)} files, {len(bad)} with errors', file=sys.stderr)
+    included -= bad
+excluded = sorted(os.path.relpath(f, 'src/main/java') for f in files
+                  if f not in included and f.startswith('src/main/java'))
+stub_bad = [f for f in files if f not in included and f.startswith('stubs/')]
+if stub_bad:
+    print('stubs that do not compile:', *stub_bad, sep='\n  ', file=sys.stderr)
+print(f'compiles: {len(included)}; left out: {len(excluded)}', file=sys.stderr)
+if '--dry' not in sys.argv:
+    pom = open('pom.xml').read()
+    a = pom.index('<excludes>') + len('<excludes>')
+    b = pom.index('</excludes>')
+    lines = ['\n            <!-- files of the first commit that don\'t compile yet (the README says why); this list only shrinks -->']
+    lines += [f'            <exclude>{e}</exclude>' for e in excluded]
+    pom = pom[:a] + '\n'.join(lines) + '\n          ' + pom[b:]
+    open('pom.xml', 'w').write(pom)
+print('\n'.join(excluded))
