@@ -2,7 +2,8 @@
 """Finds which source files compile: javac over all of them, drop each file with an error of its
 own, again until none is left; then writes the dropped files into pom.xml's exclusion list.
 Run after `mvn -q generate-sources` on a clean target/ (target/classes then holds only the AARs).
-Usage: scripts/compile-set.py [--dry] ; prints the files left out."""
+Usage: scripts/compile-set.py [--dry] ; prints the files left out.
+       scripts/compile-set.py --report PATH... ; one pass over all files, the errors of files under PATH."""
 import os, re, subprocess, sys
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
@@ -29,6 +30,16 @@ while True:
         if m:
             bad.add(os.path.relpath(m.group(1), root))
     bad &= included
+    if '--report' in sys.argv:
+        want = sys.argv[sys.argv.index('--report') + 1:]
+        blocks = []
+        for l in p.stderr.split('\n'):
+            if re.match(r'^(\S+\.java):\d+: error:', l): blocks.append([l])
+            elif blocks and not re.match(r'^\d+ errors?$', l): blocks[-1].append(l)
+        mine = [b for b in blocks if any(w in b[0].split(':')[0] for w in want)]
+        print('\n'.join('\n'.join(b) for b in mine))
+        print(f'{len(mine)} errors in {len({b[0].split(":")[0] for b in mine})} files', file=sys.stderr)
+        sys.exit(0)
     if not bad:
         if p.returncode != 0:
             print(p.stderr[-3000:]); sys.exit(1)
