@@ -74,7 +74,7 @@ public class CCCircleUserUtil {
 		UserInfoDataManager.updatePortraitUrl(context, code, userNumber, portraitUrl);
 	}
 	
-	public static void updateUserInfo(Activity context,UserInfoData callback){
+	public static void updateUserInfo(Activity context,UserInfoCallback callback){
 		AndroidConfiguration config=new AndroidConfiguration(context);
 		UserInfoLoadTask task=new UserInfoLoadTask(context, config);
 		
@@ -86,7 +86,7 @@ public class CCCircleUserUtil {
 	/**
 	 * Carries no methods; it is only a type passed through as the load task's callback.
 	 */
-	public static interface UserInfoData{
+	public static interface UserInfoCallback{
 	}
 	
 }

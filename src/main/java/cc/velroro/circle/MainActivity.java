@@ -25,7 +25,7 @@ import cc.velroro.circle.data.CircleDataCache;
 import cc.velroro.circle.manager.ActivityStateTracker;
 import cc.velroro.circle.manager.BootImageManager;
 import cc.velroro.circle.manager.LoginUserManager;
-import cc.velroro.circle.manager.MessageManager;
+import cc.velroro.circle.manager.ContentChangeWatcher;
 import cc.velroro.circle.manager.TabHost;
 import cc.velroro.circle.share.ContactDetailNavigator;
 import cc.velroro.circle.share.ImServerLoader;
@@ -54,7 +54,7 @@ import java.util.TimerTask;
  * 主窗体
  */
 @SuppressLint("HandlerLeak")
-public class MainActivity extends BaseFragmentActivity implements MessageManager.Callback {
+public class MainActivity extends BaseFragmentActivity implements ContentChangeWatcher.ObserverCallback {
 	private final String tag=MainActivity.class.getSimpleName(); 
 	public static final String PREF_FIRST_LAUNCH = "pref_first_launch";
 	private Configuration configuration;
@@ -79,7 +79,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageManager
 	
 	public static final int UPDATE_CONTACT = 2;
 	public static final String EXTRA_TO_IM_TAB = "extra_current_page";
-	private MessageManager messageManager;
+	private ContentChangeWatcher messageManager;
 	private FragmentManager fragmentManager;
 	private MessageHandler reconnectHandler;
 	private List<NavigationDoubleClickListener> navigationDoubleClickListeners;
@@ -246,9 +246,9 @@ public class MainActivity extends BaseFragmentActivity implements MessageManager
 
 		sipImServiceHelper = new ContactDetailNavigator(this);
 
-		messageManager = new MessageManager(this, imHandler);
-		messageManager.addCallback(this);
-		messageManager.start();
+		messageManager = new ContentChangeWatcher(this, imHandler);
+		messageManager.setObserverCallback(this);
+		messageManager.registerObservers();
 
 		// reconnectHandler stays null when no user is logged in; onReconnectServer then throws.
 		if (LoginUserManager.getLoginedUser(configuration) != null) {
@@ -443,7 +443,7 @@ public class MainActivity extends BaseFragmentActivity implements MessageManager
 		CircleDataCache.clearAll();
 		ActivityStateTracker.unregister(this);
 		CloudCallPositionServiceUtils.getInstance(MainActivity.this).release();
-		messageManager.stop();
+		messageManager.unregisterObservers();
 		// Drops pending unread-count updates so none reach the destroyed activity.
 		imHandler.removeCallbacksAndMessages(null);
 	}

@@ -15,7 +15,7 @@ import com.velroro.common.network.ResultData;
  * number plus local contact ID, not userId.
  */
 public final class CloudContact extends BaseBean implements ResultData, Comparable {
-    public static final DataParser PARSER = new DataParser() {
+    public static final DataParser BUILDER = new DataParser() {
 
         @Override
         public final Object parse(JSONObject json) throws JSONException {

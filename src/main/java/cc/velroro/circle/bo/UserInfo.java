@@ -468,7 +468,7 @@ public class UserInfo implements ResultData, Serializable {
 			// The initial is the upper-cased first character of the initials string, or of the
 			// name when no initials come back.
 			if (!TextUtils.isEmpty(str)) {
-				contact.setInitial("" + Character.toUpperCase(str.charAt(0)));
+				contact.setUserSpell("" + Character.toUpperCase(str.charAt(0)));
 			}
 
 		}

@@ -104,12 +104,12 @@ public class CircleOperationUtils {
         new RecommendCircleLabelTask(context, userId, lat, longi, lsn).execute();
     }
 
-    public interface OnCircleListListener {
+    public interface OnListCircleListListener {
         public void onGetCircleList(int listType, List<CircleInfo> circles);
     }
 
     /** Get the specified circle list */
-    public void getCircleList(String userId, int listType, double curLat, double curLng, OnCircleListListener lsn) {
+    public void getCircleList(String userId, int listType, double curLat, double curLng, OnListCircleListListener lsn) {
         new LoadCircleListTask(context, userId, listType, curLat, curLng, lsn).execute();
     }
 
@@ -300,7 +300,7 @@ public class CircleOperationUtils {
 
 		private final double longitude;
 
-        private final OnCircleListListener lsn;
+        private final OnListCircleListListener lsn;
 
         @Override
 		protected List<CircleInfo> doInBackground(Void... params) {
@@ -314,7 +314,7 @@ public class CircleOperationUtils {
 			}
 		}
 
-        public LoadCircleListTask(Context context, String userId, int listType, double latitude, double longitude, OnCircleListListener lsn) {
+        public LoadCircleListTask(Context context, String userId, int listType, double latitude, double longitude, OnListCircleListListener lsn) {
 			this.context = context;
 			this.userId = userId;
 			this.listType = listType;

@@ -29,32 +29,36 @@ public final class ActivityStateTracker {
         }
     }
 
+    public static Activity getTopActivity() {
+        return currentActivity.get();
+    }
+
     /**
      * Clears only if the given instance is still current, so a late clear from an older activity
      * cannot wipe a newer one that has already resumed.
      */
-    public static void clearCurrentActivity(Activity activity) {
+    public static void onActivityPaused(Activity activity) {
         Activity oldActivity = ActivityStateTracker.currentActivity.get();
         if (oldActivity != null && oldActivity == activity) {
             ActivityStateTracker.currentActivity.set(null);
         }
     }
 
-    public static void setMainActivity(Activity activity) {
+    public static void register(Activity activity) {
         ActivityStateTracker.mainActivity.set(activity);
     }
 
     /**
-     * Same identity check as clearCurrentActivity, applied to the main activity.
+     * Same identity check as onActivityPaused, applied to the main activity.
      */
-    public static void clearMainActivity(Activity activity) {
+    public static void unregister(Activity activity) {
         Activity oldActivity = ActivityStateTracker.mainActivity.get();
         if (oldActivity != null && oldActivity == activity) {
             ActivityStateTracker.mainActivity.set(null);
         }
     }
 
-    public static Activity getMainActivity() {
+    public static Activity getCurrent() {
         return ActivityStateTracker.mainActivity.get();
     }
 
@@ -62,7 +66,7 @@ public final class ActivityStateTracker {
      * Shows a dialog only when the extras carry cloudconstant_id 100. Returns true in that case
      * even if showing fails.
      */
-    public static boolean showSystemMessage(Activity context, Intent intent) {
+    public static boolean handleIntent(Activity context, Intent intent) {
         boolean isCloudMessage = false;
         Bundle extra = intent.getExtras();
         if (extra != null && extra.getInt("cloudconstant_id") == 100) {

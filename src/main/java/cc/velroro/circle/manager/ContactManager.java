@@ -23,17 +23,17 @@ public final class ContactManager {
      */
     public static void saveContact(Context context, CloudContact cloudContact, String cloudNumber) {
         ContentValues values = new ContentValues();
-        if (TextUtils.isEmpty(cloudContact.getName())) {
-            values.put("username", cloudContact.getPhone());
+        if (TextUtils.isEmpty(cloudContact.getUsername())) {
+            values.put("username", cloudContact.getPhoneNumber());
         } else {
-            values.put("username", cloudContact.getName());
+            values.put("username", cloudContact.getUsername());
         }
         values.put("user_id", cloudContact.getUserId());
-        values.put("phone", cloudContact.getPhone());
+        values.put("phone", cloudContact.getPhoneNumber());
         values.put("cloudusernumber", cloudNumber);
         values.put("gender", cloudContact.getGender());
-        values.put("regions", cloudContact.getRegions());
-        values.put("potraitthumbnailurl", cloudContact.getPortraitThumbnailUrl());
+        values.put("regions", cloudContact.getRegion());
+        values.put("potraitthumbnailurl", cloudContact.getThumbPortraitUrl());
         values.put("portraiturl", cloudContact.getPortraitUrl());
         values.put("note", cloudContact.getNote());
 
@@ -206,8 +206,8 @@ public final class ContactManager {
                     cloudContact.setUsername(username);
                     // The phone is taken from the argument, not read from the row, and gender,
                     // regions and note are not loaded.
-                    cloudContact.setPhone(phone);
-                    cloudContact.setPortraitThumbnailUrl(thumbnailUrl);
+                    cloudContact.setPhoneNumber(phone);
+                    cloudContact.setThumbPortraitUrl(thumbnailUrl);
                     cloudContact.setPortraitUrl(portraitUrl);
                 }
                 cursor.close();
@@ -265,8 +265,8 @@ public final class ContactManager {
                     String portraitUrl = cursor.getString(portraitIndex);
                     cloudContact.setUserId(rowUserId);
                     cloudContact.setUsername(username);
-                    cloudContact.setPhone(phone);
-                    cloudContact.setPortraitThumbnailUrl(thumbnailUrl);
+                    cloudContact.setPhoneNumber(phone);
+                    cloudContact.setThumbPortraitUrl(thumbnailUrl);
                     cloudContact.setPortraitUrl(portraitUrl);
 
                 }

@@ -1,25 +1,22 @@
 package cc.velroro.circle.manager;
 
 /**
- * Scroll control for a tab strip.
+ * The bottom tab bar: tabs by item view id, their selection, badges and visibility.
  */
 public interface TabHost {
-    int getScrollOffset();
+    void addTab(int itemID, int imageViewID, int txtViewID, int redPointID);
 
-    void scrollTo(int i);
+    void addTab(int itemID, int imageViewID, int txtViewID);
 
-    void scrollBy(int i, int i2);
+    void selectTab(int tabId);
 
-    void fling(int velocity, int min, int max);
+    void showTabs();
 
-    /**
-     * Offsets are given in top, left, right, bottom order.
-     */
-    void setBounds(int parentTopOffset, int parentLeftOffset, int parentRightOffset, int parentBottomOffset);
+    void hideTabs();
 
-    void stopScroll();
+    int getCurrentTab();
 
-    void setSpeed(int velocity);
+    void setBadgeCount(int position, int num);
 
-    void resetScroll();
+    void hideBadge(int position);
 }

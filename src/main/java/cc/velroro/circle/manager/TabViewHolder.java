@@ -8,8 +8,8 @@ import android.widget.TextView;
  * Caches a tab's child views. All fields stay null until filled.
  */
 public final class TabViewHolder {
-    public View container = null;
-    public TextView subtitle = null;
+    public View view = null;
+    public TextView badge = null;
     public ImageView icon = null;
-    public TextView title = null;
+    public TextView label = null;
 }

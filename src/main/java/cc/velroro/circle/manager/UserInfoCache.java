@@ -33,7 +33,7 @@ public class UserInfoCache {
     public static int expireDays = 3;
 
     private static Context appContext;
-    public static void setContext(Context context) {
+    public static void init(Context context) {
         UserInfoCache.appContext = context;
     }
 
@@ -43,7 +43,7 @@ public class UserInfoCache {
      * returns false. An exhausted or stale entry is removed and returns false. A malformed entry
      * throws NumberFormatException.
      */
-    public static boolean shouldRefresh(String userId) {
+    public static boolean isCached(String userId) {
         boolean shouldRefresh = true;
         AppPreferences cache = new AppPreferences(appContext);
 
@@ -68,6 +68,11 @@ public class UserInfoCache {
         }
 
         return shouldRefresh;
+    }
+
+    /** A circle's details are kept under the same per-id freshness count as a user's. */
+    public static boolean hasCircle(String circleId) {
+        return isCached(circleId);
     }
 
     /**
@@ -142,24 +147,24 @@ public class UserInfoCache {
         return data;
     }
 
-    public static CircleInfo getCircleInfo(String userId) {
+    public static CircleInfo getCircle(String userId) {
         // The file name is the user id followed by the suffix, e.g. "42nearby_detail_circle_.dat".
         // A null id returns null without touching disk.
         return userId == null ? null : readSerialized(userId.concat("nearby_detail_circle_.dat"));
     }
 
-    public static void saveCircleInfo(CircleInfo circleInfo, String userId) {
+    public static void putCircle(CircleInfo circleInfo, String userId) {
         // A null object or id is silently ignored.
         if (circleInfo != null && userId != null) {
             saveSerialized(circleInfo, userId.concat("nearby_detail_circle_.dat"));
         }
     }
 
-    public static UserInfo getUserInfo(String userId) {
+    public static UserInfo getCachedUserInfo(String userId) {
         return userId == null ? null : readSerialized(userId.concat("nearby_detail_userInfo.dat"));
     }
 
-    public static void saveUserInfo(UserInfo userInfo, String userId) {
+    public static void cacheUserInfo(UserInfo userInfo, String userId) {
         if (userInfo != null && userId != null) {
             saveSerialized(userInfo, userId.concat("nearby_detail_userInfo.dat"));
         }

@@ -494,7 +494,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 										isGroupChat ? IXMPPMessage.MessageCategory.GROUPSEND
 												: IXMPPMessage.MessageCategory.NORMAL);
 						message.getMessage().setTitle("");
-						message.setSendStatus(MessageSendStatus.SendState.SENDING);
+						message.setSendStatus(CircleMessageCodec.SendState.SENDING);
 						enqueueMessage(message, 11, null);
 					} else {
 						ToastUtil.showShortToast(ChatActivity.this,
@@ -912,7 +912,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						isGroupChat ? IXMPPMessage.MessageCategory.GROUPSEND
 								: IXMPPMessage.MessageCategory.NORMAL);
 				message.getMessage().setTitle("");
-				message.setSendStatus(MessageSendStatus.SendState.SENDING);
+				message.setSendStatus(CircleMessageCodec.SendState.SENDING);
 				messages.add(message);
 				messageAdapter.refresh(listView);
 
@@ -933,7 +933,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				if (content == null) {
 					content = "";
 				}
-				if (message.getSendStatus() == MessageSendStatus.SendState.SENDED) {
+				if (message.getSendStatus() == CircleMessageCodec.SendState.SENDED) {
 					if (content.startsWith("#Request#")) {
 						messages.add(message);
 						messageAdapter.refresh(listView);
@@ -1087,9 +1087,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					this.wapper.getMessage().setOriginalFilePath(url);
 				}
 				// Every path through this block ends with the status FAILED.
-				this.wapper.setSendStatus(MessageSendStatus.SendState.FAILED);
+				this.wapper.setSendStatus(CircleMessageCodec.SendState.FAILED);
 			} catch (Exception e2) {
-				this.wapper.setSendStatus(MessageSendStatus.SendState.FAILED);
+				this.wapper.setSendStatus(CircleMessageCodec.SendState.FAILED);
 				e2.printStackTrace();
 			}
 			// The read time is set before the final update, so the stored row carries it.
@@ -1254,7 +1254,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 		wapper.getMessage().setTitle("");
 		wapper.getMessage().setMessageType(type);
-		wapper.setSendStatus(MessageSendStatus.SendState.SENDING);
+		wapper.setSendStatus(CircleMessageCodec.SendState.SENDING);
 		// The id is copied from chatUserId just above, so this check always passes unless
 		// chatUserId is null, in which case it throws.
 		if (userId.equals(chatUserId)) {
@@ -1358,7 +1358,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					wapper.getMessage().setSender(loginUser.getUserId());
 					wapper.getMessage().setSenderName(loginUser.getUserName());
 					wapper.getMessage().setTitle("");
-					wapper.setSendStatus(MessageSendStatus.SendState.SENDING);
+					wapper.setSendStatus(CircleMessageCodec.SendState.SENDING);
 					wapper.getMessage()
 							.setReceiver(chatUserId);
 					wapper.getMessage().setReceiverName(chatName);
@@ -1482,7 +1482,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			public void onResend(final XMPPMessageWapper msg) {
 				// A resend gets fresh timestamps and is moved to the end of the list. Video uses
 				// result code 99, and everything else uses 11.
-				msg.setSendStatus(MessageSendStatus.SendState.SENDING);
+				msg.setSendStatus(CircleMessageCodec.SendState.SENDING);
 				msg.getMessage().setDate(new Date());
 				msg.getMessage().setServerDate(new Date());
 				messages.remove(msg);

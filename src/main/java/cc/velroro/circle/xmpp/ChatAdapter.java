@@ -951,7 +951,7 @@ class ChatAdapter extends BaseAdapter {
 				viewHolder.chatImageView.setTag(R.id.iv_chatimg, imgPath);
 			}
 		} else if (type != MessageType.VIDEO) {
-			String typeString = wapper.getXMPPMessage().getContentType();
+			String typeString = wapper.getXMPPMessage().getMessageType();
 			if ("location".equals(typeString)) {
 				viewHolder.expressionView.setImageBitmap(null);
 				viewHolder.voiceView.setVisibility(View.GONE);

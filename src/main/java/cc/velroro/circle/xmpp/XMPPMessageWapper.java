@@ -5,10 +5,10 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 
-import cc.velroro.circle.xmpp.MessageStatus.PlaybackState;
-import cc.velroro.circle.xmpp.MessageStatus.SendState;
+import cc.velroro.circle.xmpp.CircleMessageCodec.PlaybackState;
+import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
 import cc.velroro.im.xmpp.IXMPPMessage;
-import cc.velroro.im.xmpp.IXMPPMessage.Orientation;
+import cc.velroro.im.xmpp.IXMPPMessage.MessageDirection;
 
 import com.velroro.utils.ExpressionUtil;
 
@@ -31,7 +31,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 	private long messageId;
 
 	/** 消息方向 */
-	private Orientation orientation;
+	private MessageDirection orientation;
 
 	/** 是否是圈子的消息 */
 	private boolean circle;
@@ -116,7 +116,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		// The read order must match writeToParcel field for field. Any field added or moved has to
 		// change both methods together.
 		messageId = source.readLong();
-		orientation = Orientation.valueOf(source.readString());
+		orientation = MessageDirection.valueOf(source.readString());
 		long date = source.readLong();
 		// A date of 0 written by writeToParcel stands for a null date.
 		xmppMessage = new IXMPPMessage(orientation, date > 0 ? new Date(date) : null);
@@ -154,7 +154,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 	}
 
 	/** 构造方法 */
-	public XMPPMessageWapper(final Orientation orientation, final Date date) {
+	public XMPPMessageWapper(final MessageDirection orientation, final Date date) {
 		this.orientation = orientation;
 		xmppMessage = new IXMPPMessage(orientation, date);
 	}
@@ -195,6 +195,16 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		return xmppMessage;
 	}
 
+	/** The chat screens' name for getXMPPMessage. */
+	public final IXMPPMessage getMessage() {
+		return xmppMessage;
+	}
+
+	/** The chat screens' name for getOrientation. */
+	public final MessageDirection getDirection() {
+		return orientation;
+	}
+
 	/**
 	 * return the circle
 	 * @return circle
@@ -211,7 +221,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		this.progressBar = progressBar;
 	}
 
-	public final long getFileProgress() {
+	public final long getProgress() {
 		return fileProgress;
 	}
 
@@ -223,7 +233,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		this.fileSize = fileSize;
 	}
 
-	public final long getMessageId() {
+	public final long getId() {
 		return messageId;
 	}
 
@@ -231,14 +241,14 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		this.messageId = messageId;
 	}
 
-	public final Orientation getOrientation() {
+	public final MessageDirection getOrientation() {
 		return orientation;
 	}
 
 	public final boolean hasExpression() {
 		// Only plain text messages can contain expressions. Other content types always report
 		// false and never fill the cache.
-		if (xmppMessage.getContentType() != IXMPPMessage.ContentType.MESSAGE) {
+		if (xmppMessage.getContentType() != IXMPPMessage.MessageType.MESSAGE) {
 			return false;
 		}
 
@@ -267,6 +277,15 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		this.sendStatus = sendStatus;
 	}
 
+	// The chat screens' names for getSendStatus and setSendStatus.
+	public final SendState getSendState() {
+		return sendStatus;
+	}
+
+	public final void setSendState(final SendState sendState) {
+		this.sendStatus = sendState;
+	}
+
 	public final Date getReadDateTime() {
 		return readDateTime;
 	}
@@ -288,7 +307,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 				+ ", mXMPPMessage=[" + xmppMessage + "]]";
 	}
 
-	public final boolean isAudioPlayed() {
+	public final boolean isPlayed() {
 		return audioPlayed;
 	}
 
@@ -304,7 +323,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		return mediaPath;
 	}
 
-	public final int getImgHeight() {
+	public final int getImageHeight() {
 		return imgHeight;
 	}
 
@@ -312,7 +331,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		this.imgHeight = imgHeight;
 	}
 
-	public final int getImgWidth() {
+	public final int getImageWidth() {
 		return imgWidth;
 	}
 

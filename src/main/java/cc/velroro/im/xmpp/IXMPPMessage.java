@@ -20,11 +20,11 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 		return this.date.compareTo(message.date);
 	}
 
-	public static enum Orientation {
+	public static enum MessageDirection {
 		IN, OUT
 	}
 
-	public static enum MessageType {
+	public static enum MessageCategory {
 		
 		NORMAL(0), GROUPSEND(1), SYSTEM(2), GROUPRECV(3), VERIFY(4), UNKNOWN(5);
 
@@ -32,7 +32,7 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 		 * Codes with no matching constant map to UNKNOWN instead of failing, so a code read from a
 		 * parcel always yields a value.
 		 */
-		public static final MessageType fromCode(int code) {
+		public static final MessageCategory fromCode(int code) {
 			if (code == NORMAL.code)
 				return NORMAL;
 
@@ -57,19 +57,19 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 
 		private final int code;
 
-		private MessageType(int code) {
+		private MessageCategory(int code) {
 			this.code = code;
 		}
 	}
 
-	public static enum ContentType {
+	public static enum MessageType {
 	
 		MESSAGE(0), PHOTO(1), VOICE(2), GIF(3), VIDEO(4), UNKNOWN(5);
 
 		/**
-		 * Unrecognised codes fall back to UNKNOWN, matching MessageType.fromCode.
+		 * Unrecognised codes fall back to UNKNOWN, matching MessageCategory.fromCode.
 		 */
-		public static final ContentType fromCode(int code) {
+		public static final MessageType fromCode(int code) {
 			if (code == MESSAGE.code)
 				return MESSAGE;
 
@@ -94,7 +94,7 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 
 		private final int code;
 
-		private ContentType(int code) {
+		private MessageType(int code) {
 			this.code = code;
 		}
 	}
@@ -116,7 +116,7 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 
 	private Date date;
 	private Date serverDate;
-	private Orientation orientation;
+	private MessageDirection orientation;
 	private String receiver;
 	private String receiverName;
 	
@@ -127,9 +127,9 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 	private String content;
 	private String filePath;
 	private String originalFilePath;
-	private ContentType contentType;
+	private MessageType contentType;
 	private String serverMessageId;
-	private MessageType messageKind;
+	private MessageCategory messageKind;
 	private int duration;
 	/**
 	 * Defaults to "text" until set, and this default is overwritten when read from a parcel.
@@ -138,6 +138,7 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 	private String groupId;
 	private String extra;
 	private String videoImageFile;
+	private String ownerId;
 
 	public final String getVideoImageFile() {
 		return videoImageFile;
@@ -165,7 +166,7 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 		readFromParcel(src);
 	}
 
-	public IXMPPMessage(Orientation orientation, Date date) {
+	public IXMPPMessage(MessageDirection orientation, Date date) {
 		this.date = date;
 		this.orientation = orientation;
 	}
@@ -175,12 +176,32 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 	 * orientation counts as incoming.
 	 */
 	public final String getOtherParty() {
-		if (this.orientation == Orientation.OUT) {
+		if (this.orientation == MessageDirection.OUT) {
 			return this.receiver;
 		} else {
 			return this.sender;
 		}
 	}
+
+	/** The other party's name, picked as getOtherParty picks the id. */
+	public final String getPeerNickName() {
+		return this.orientation == MessageDirection.OUT ? this.receiverName : this.senderName;
+	}
+
+	// Names the chat screens read the same fields under.
+	public final String getBody() { return this.content; }
+	public final String getSenderId() { return this.sender; }
+	public final MessageCategory getCategory() { return this.messageKind; }
+	public final MessageType getType() { return this.contentType; }
+	public final Date getCreateDate() { return this.date; }
+	public final Date getSendDate() { return this.serverDate; }
+	/** A photo's file path holds its thumbnail, the original path its large image. */
+	public final String getThumbnailUrl() { return this.filePath; }
+	public final String getBigImageUrl() { return this.originalFilePath; }
+
+	/** The logged-in user the message is stored for (set on loading; not parcelled). */
+	public final String getOwnerId() { return this.ownerId; }
+	public final void setOwnerId(String ownerId) { this.ownerId = ownerId; }
 
 	public final String getReceiver() {
 		return this.receiver;
@@ -238,7 +259,7 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 		this.date = date;
 	}
 
-	public final Orientation getOrientation() {
+	public final MessageDirection getOrientation() {
 		return this.orientation;
 	}
 
@@ -258,19 +279,19 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 		this.originalFilePath = originalFilePath;
 	}
 
-	public final ContentType getContentType() {
+	public final MessageType getContentType() {
 		return this.contentType;
 	}
 
-	public final void setContentType(ContentType contentType) {
+	public final void setContentType(MessageType contentType) {
 		this.contentType = contentType;
 	}
 
-	public final MessageType getMessageKind() {
+	public final MessageCategory getMessageKind() {
 		return this.messageKind;
 	}
 
-	public final void setMessageKind(MessageType messageKind) {
+	public final void setMessageKind(MessageCategory messageKind) {
 		this.messageKind = messageKind;
 	}
 
@@ -422,8 +443,8 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 			this.serverDate = new Date(serverDate);
 		}
 
-		// valueOf throws if the string is not an Orientation name.
-		this.orientation = Orientation.valueOf(src.readString());
+		// valueOf throws if the string is not a MessageDirection name.
+		this.orientation = MessageDirection.valueOf(src.readString());
 		this.receiver = src.readString();
 		this.receiverName = src.readString();
 		this.groupId = src.readString();
@@ -433,9 +454,9 @@ public class IXMPPMessage implements Parcelable, Comparable<Object> {
 		this.content = src.readString();
 		this.filePath = src.readString();
 		this.originalFilePath = src.readString();
-		this.contentType = ContentType.fromCode(src.readInt());
+		this.contentType = MessageType.fromCode(src.readInt());
 		this.serverMessageId = src.readString();
-		this.messageKind = MessageType.fromCode(src.readInt());
+		this.messageKind = MessageCategory.fromCode(src.readInt());
 		this.duration = src.readInt();
 		this.messageType = src.readString();
 		this.extra = src.readString();

@@ -129,7 +129,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		loaderHelper = ContactListHelper.create();
-		EventManager.getInstance().register(this);
+		EventManager.getInstance().addListener(this);
 
     	// 通知界面刷新
 		if (!viewState.needsReload) {
@@ -366,7 +366,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventManager.getInstance().unregister(this);
+		EventManager.getInstance().removeListener(this);
 	}
 	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks =
 		new LoaderManager.LoaderCallbacks<Cursor>() {
