@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import cc.velroro.circle.CCMainApplication;
-import cc.velroro.circle.MainActivity;
 import cc.velroro.circle.R;
 import cc.velroro.circle.bean.CloudContact;
 import cc.velroro.circle.bo.LoginUserInfo;
@@ -33,7 +32,16 @@ import java.util.List;
 
 public final class LoginPresenter {
     public interface LoginView {
-        void onLoginResult(User user);
+        void onUserLoaded(User user);
+    }
+
+    /** A LoginView that hears the logged-in user as onUserInfoReady. */
+    public interface Callback extends LoginView {
+        void onUserInfoReady(User user);
+
+        default void onUserLoaded(User user) {
+            onUserInfoReady(user);
+        }
     }
 
     private Activity activity;
@@ -73,11 +81,25 @@ public final class LoginPresenter {
         (new LoginTask(activity, phone, invite, passwd)).execute();
     }
 
+    /** Logs in with the number given as country code and phone. */
+    public final void login(String countryCode, String phoneNumber, String password) {
+        startLogin(countryCode + phoneNumber, null, password);
+    }
+
+    /** Refreshes the cached names and portraits of the user logged in before. */
+    public final void restoreLogin() {
+        User user = LoginUserManager.getLoginedUser(configuration);
+        if (user != null) {
+            CircleDataCache.clearAll();
+            CircleDataCache.refreshAll(activity.getApplicationContext(), user.getUserId());
+        }
+    }
+
     /**
      * Prepares the country-code database if it is not ready. A null contact list leaves stored
      * contacts untouched.
      */
-    public final void refreshContacts() {
+    public final void prepare() {
         if (!CountryCodeDb.isDatabaseReady(activity)) {
             CountryCodeDb.prepareDatabase(activity);
         }
@@ -89,7 +111,7 @@ public final class LoginPresenter {
         }
     }
 
-    public final void runBackgroundTask() {
+    public final void start() {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -98,11 +120,10 @@ public final class LoginPresenter {
     }
 
     /**
-     * Opens MainActivity with ACTION_MAIN.
+     * Opens the application's main screen with ACTION_MAIN.
      */
-    public final void launchMainActivity() {
-        ((CCMainApplication) activity.getApplication()).getMainActivityClass();
-        Intent intent = new Intent(activity, MainActivity.class);
+    public final void completeLogin() {
+        Intent intent = new Intent(activity, ((CCMainApplication) activity.getApplication()).getMainActivityClass());
         intent.setAction(Intent.ACTION_MAIN);
         activity.startActivity(intent);
     }
@@ -145,7 +166,7 @@ public final class LoginPresenter {
             ImServerLoader.loadImServer(context, configuration);
 
             User user = null;
-            ResponseResult responseResult = UserApi.fetchUserInfo(context, regionCode, phoneNumber, inviteCode, password);
+            ResponseResult responseResult = UserApi.confirmAccount(context, null, "", phoneNumber, password);
             // The response text is kept even on failure so the server's own message can be shown.
             if (responseResult != null) {
                 responseText = responseResult.getText();
@@ -193,7 +214,7 @@ public final class LoginPresenter {
                 }
             }
 
-            callback.onLoginResult(result);
+            callback.onUserLoaded(result);
         }
     }
 }
