@@ -19,6 +19,18 @@ public final class CircleTag extends BaseBean {
         this.tagName = tagName;
     }
 
+    /** A phone-book contact read as a tag: its row id and whether it has a number. */
+    private int id;
+    private boolean hasPhoneNumber;
+
+    public final void setId(int id) {
+        this.id = id;
+    }
+
+    public final void setHasPhoneNumber(boolean hasPhoneNumber) {
+        this.hasPhoneNumber = hasPhoneNumber;
+    }
+
     public final void setSelected(boolean selected) {
         this.selected = selected;
     }

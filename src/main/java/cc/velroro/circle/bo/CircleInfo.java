@@ -527,7 +527,7 @@ public class CircleInfo extends GroupInfo implements Parcelable, ResultData {
 			}
 			if (jsonObject.has("type_id")) {
 				CircleType circleType = new CircleType();
-				circleType.setCircleId(circleInfo.getGroupId());
+				circleType.setGroupId(circleInfo.getGroupId());
 				circleType.setTypeId(jsonObject.optString("type_id"));
 				circleType.setTypeName(jsonObject.optString("type"));
 				circleInfo.setCircleType(circleType);

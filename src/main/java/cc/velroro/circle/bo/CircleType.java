@@ -20,11 +20,11 @@ public final class CircleType implements ResultData,Serializable {
 	private String typeBgUrl;
 	private List<CircleLabel> labelList;
 
-	public final String getCircleId() {
+	public final String getGroupId() {
 		return circleId;
 	}
 
-	public final void setCircleId(String circleId) {
+	public final void setGroupId(String circleId) {
 		this.circleId = circleId;
 	}
 

@@ -129,6 +129,15 @@ public class GroupMember implements Parcelable, Serializable {
 		this.portraitThumbnailUrl = portraitThumbnailUrl;
 	}
 
+	// The names the group screens use: a member's user id, phone and (nick)name.
+	public final String getUserId() { return memberId; }
+	public final void setUserId(String userId) { this.memberId = userId; }
+	public final String getPhone() { return memberNumber; }
+	public final void setPhone(String phone) { this.memberNumber = phone; }
+	public final String getName() { return memberName; }
+	public final void setName(String name) { this.memberName = name; }
+	public final String getNickName() { return memberName; }
+
 	public final String getMemberId() {
 		return memberId;
 	}

@@ -139,7 +139,7 @@ public class CircleDataManager {
 		if (userid != null && circleid != null) {
 			// The circle table is only consulted after the group table confirms the group. A null
 			// userid or circleid always gives false without any query.
-			if (ContactGroupDao.isGroupExist(context, userid, circleid)) {
+			if (ContactGroupDao.isUserInGroup(context, userid, circleid)) {
 				Cursor c = null;
 				try {
 					Uri uri = new CircleProvider()
@@ -174,7 +174,7 @@ public class CircleDataManager {
 		boolean flag = false;
 		// The group row is deleted first and its result is ignored. The return value reflects only
 		// the circle row deletion.
-		ContactGroupDao.deleteGroup(context, userid, circleId);
+		ContactGroupDao.quitGroup(context, userid, circleId);
 		String where = "USERID = ? AND GROUPID = ? ";
 		String[] whereArgs = { userid, circleId };
 		int i = 0;
@@ -455,7 +455,7 @@ public class CircleDataManager {
 	 */
 	public static CircleInfo getCirclesByCircleId(Context context,
 			String userId, String circleId) {
-		GroupInfo groupInfo = ContactGroupDao.getGroup(context, userId,
+		GroupInfo groupInfo = ContactGroupDao.getGroupById(context, userId,
 				circleId);
 		if (groupInfo == null) {
 			return null;
@@ -607,7 +607,7 @@ public class CircleDataManager {
 		// The return value of insertGroup is overwritten. Only whether the group row now exists
 		// decides whether the circle row is written. A group that was already present still leads
 		// to a circle insert.
-		flag = ContactGroupDao.isGroupExist(context, userID,
+		flag = ContactGroupDao.isUserInGroup(context, userID,
 				circleInfo.getGroupId());
 
 		if (flag) {
@@ -649,7 +649,7 @@ public class CircleDataManager {
 		// The third argument 1 selects which groups are listed; it is passed unchanged to
 		// ContactGroupDao. With no groups the result is null, not an empty list.
 		List<GroupInfo> groups = ContactGroupDao
-				.getGroups(context, userId, 1);
+				.listGroupsByType(context, userId, 1);
 
 		if (groups == null || groups.size() <= 0) {
 			return null;
@@ -795,7 +795,7 @@ public class CircleDataManager {
 	public static List<CircleInfo> getCirclesNoNotify(Context context,
 			String userId) {
 		List<GroupInfo> groups = ContactGroupDao
-				.getGroups(context, userId, 1);
+				.listGroupsByType(context, userId, 1);
 
 		if (groups == null || groups.size() <= 0) {
 			return null;
@@ -936,7 +936,7 @@ public class CircleDataManager {
 
 			// The whole list is stored as one JSON array under a single preference key. The same
 			// key must be used when reading it back.
-			isSuccess = ph.putString("systemCicleType", circles.toString());
+			isSuccess = ph.setString("systemCicleType", circles.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1119,7 +1119,7 @@ public class CircleDataManager {
 
 			// System labels are stored per user by appending the user id to the key.
 			// getSystemCircleLabels must build the key the same way.
-			isSuccess = ph.putString("systemCicleLabels" + userid,
+			isSuccess = ph.setString("systemCicleLabels" + userid,
 					circleLabels.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1152,7 +1152,7 @@ public class CircleDataManager {
 			}
 
 			// Recommended labels are shared by all users under one key, unlike the system labels.
-			isSuccess = ph.putString("systemrCommendCicleLabels",
+			isSuccess = ph.setString("systemrCommendCicleLabels",
 					circleLabels.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -117,9 +117,9 @@ public final class CircleInfoPanel extends BaseInfoView{
 							ImageLoaderUtils.displayCloudContactAvatar(activity, avatarViews[i], nameViews[i],
 									member.getName(), member.getMemberId(), R.drawable.btn_default_colour);
 						} else if (member != null && !TextUtils.isEmpty(member.getName())) {
-							CommonUtils2.showNameAvatar(activity, nameViews[i], avatarViews[i], member.getName());
+							CommonUtils2.setAvatarText(activity, nameViews[i], avatarViews[i], member.getName());
 						} else {
-							CommonUtils2.showDefaultAvatar(nameViews[i], avatarViews[i]);
+							CommonUtils2.showUnknownAvatar(nameViews[i], avatarViews[i]);
 						}
 					}
 				}

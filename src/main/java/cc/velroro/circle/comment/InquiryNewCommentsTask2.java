@@ -93,7 +93,7 @@ public final class InquiryNewCommentsTask2 extends CircleAsyncTask {
             return vo;
         }
 
-        @Override public final Object createJSONResult(JSONObject jsonobject) throws JSONException {
+        @Override public final JSONResultVo createJSONResult(JSONObject jsonobject) throws JSONException {
             return parseVo(jsonobject);
         }
     }

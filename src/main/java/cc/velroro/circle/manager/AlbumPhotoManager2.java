@@ -62,7 +62,7 @@ public final class AlbumPhotoManager2 {
                     values.put("DESCRIPTION", photoInfo.getDescription());
                     values.put("PTOTOURL", photoInfo.getPhotoUrl());
                     values.put("SMALLPHOTOURL", photoInfo.getSmallPhotoUrl());
-                    values.put("ALBUM_UPDATE_DATE", Long.valueOf(photoInfo.getAlbumUpdateDate()));
+                    values.put("ALBUM_UPDATE_DATE", Long.valueOf(photoInfo.getAlbumUpdateTime()));
                     // An id already stored is updated by PTOTO_ID alone, without the album, so a
                     // matching row in any album is changed.
                     if ((storedPhotoIds != null) && (storedPhotoIds.contains(photoIds.get(k)))) {
@@ -107,6 +107,20 @@ public final class AlbumPhotoManager2 {
     }
 
     // Returns the stored photo ids of an album, or null when none are found
+    /** The owner (USERID) of each stored photo of the album; empty when none. */
+    public static List<String> getUserIds(Context context, String albumId) {
+        List<String> ids = new ArrayList<String>();
+        Cursor c = context.getContentResolver().query(ContactsUriCache.getContentUri(context),
+                new String[] { "USERID" }, "ALBUMID = ?", new String[] { albumId }, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+            c.close();
+        }
+        return ids;
+    }
+
     public static List<String> getPhotoIdsByAlbum(Context context, String albumId) {
         // A null album id returns null, as does an empty result or a missing cursor. Callers must
         // check for null, not only for an empty list.
@@ -238,9 +252,9 @@ public final class AlbumPhotoManager2 {
                         photoInfo.setPhotoUrl(photoUrl);
                         photoInfo.setSmallPhotoUrl(smallPhotoUrl);
                         photoInfo.setCreateTime(Long.valueOf(createTime));
-                        photoInfo.setSelectType(rowSelectType);
+                        photoInfo.setType(rowSelectType);
                         photoInfo.setDescription(description);
-                        photoInfo.setAlbumUpdateDate(updateDate);
+                        photoInfo.setAlbumUpdateTime(updateDate);
 
                         photos.add(photoInfo);
                     }

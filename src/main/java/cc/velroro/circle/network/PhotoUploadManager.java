@@ -107,13 +107,13 @@ public final class PhotoUploadManager extends UploadTaskManager<UploadAlbumCache
 						values.put("PTOTO_ID", info.getPhotoId());
 						values.put("PTOTOURL", info.getPhotoUrl());
 						values.put("SMALLPHOTOURL", info.getSmallPhotoUrl());
-						values.put("ALBUM_UPDATE_DATE", Long.valueOf(info.getAlbumUpdateDate()));
+						values.put("ALBUM_UPDATE_DATE", Long.valueOf(info.getAlbumUpdateTime()));
 						// update the row if this user already has one for the album, otherwise insert it
 						List<String> userIds = AlbumPhotoManager2.getUserIds(context, albumId);
 						if (userIds != null && userIds.contains(info.getUserId())) {
 							try {
 								context.getContentResolver().update(
-										ContactsUriCache.getAlbumUri(context), values,
+										ContactsUriCache.getContentUri(context), values,
 										"USERID =?", new String[] { info.getUserId() });
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -121,7 +121,7 @@ public final class PhotoUploadManager extends UploadTaskManager<UploadAlbumCache
 						} else {
 							try {
 								context.getContentResolver().insert(
-										ContactsUriCache.getAlbumUri(context), values);
+										ContactsUriCache.getContentUri(context), values);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

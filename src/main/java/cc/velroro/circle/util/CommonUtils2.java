@@ -173,6 +173,10 @@ public class CommonUtils2 {
         }
     }
 
+    /** The avatar helpers keep nothing between chats; the chat screen calls this before its list. */
+    public static void reset() {
+    }
+
     public static void showUnknownAvatar(TextView txt_avatar, ImageView img_avatar) {
         img_avatar.setVisibility(4);
         txt_avatar.setVisibility(0);

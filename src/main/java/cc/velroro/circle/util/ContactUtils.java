@@ -110,7 +110,7 @@ public class ContactUtils {
 	 * Normalizes the number like {@link #normalizePhone(String, Context)} and then
 	 * drops the leading "00".
 	 */
-	public static String normalizePhoneWithoutPrefix(String phoneNumber, Context context) {
+	public static String stripCountryPrefix(String phoneNumber, Context context) {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			return phoneNumber;
 		}
@@ -371,7 +371,7 @@ public class ContactUtils {
 	 * Only the first row of the given URI is read; has_phone_number counts as true only when it
 	 * equals 1.
 	 */
-	public static CircleTag getContactInfo(Context context, Uri uri) {
+	public static CircleTag getContactByUri(Context context, Uri uri) {
 		CircleTag info = null;
 		Cursor cursor = null;
 
@@ -390,7 +390,7 @@ public class ContactUtils {
 				String name = cursor.getString(nameIndex);
 				info = new CircleTag();
 				info.setId(cursor.getInt(idIndex));
-				info.setName(name);
+				info.setTagName(name);
 				info.setHasPhoneNumber(cursor.getInt(hasPhoneIndex) == 1);
 			}
 			cursor.close();

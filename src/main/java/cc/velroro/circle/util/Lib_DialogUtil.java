@@ -117,7 +117,7 @@ public class Lib_DialogUtil {
 		return dialog;
 	}
 
-	public static interface ConfirmCallback {
+	public static interface ConfirmCallback extends DialogActivity.DialogCallback {
 		public void onConfirm(boolean isConfirm);
 	}
 

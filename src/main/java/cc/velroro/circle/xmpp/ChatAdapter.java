@@ -81,7 +81,7 @@ class ChatAdapter extends BaseAdapter {
 	protected final ChatActivity activity;
 	protected final String peerId;
 	protected final String loginUserId;
-	protected final ChatItemListener listener;
+	protected final MessageCallback listener;
 	protected final int avatarSize;
 	protected final int maxImageSize;
 	protected final int maxBubbleWidth;
@@ -116,7 +116,7 @@ class ChatAdapter extends BaseAdapter {
 			// NumberFormatException. checkedStates is created only in setSelectMode(true).
 			checkedStates.put(Integer.parseInt((String) buttonView.getTag()), isChecked);
 			if (listener != null)
-				listener.onCheckChanged(checkedStates);
+				listener.onCheckedChanged(checkedStates);
 		}
 	};
 
@@ -388,7 +388,7 @@ class ChatAdapter extends BaseAdapter {
 		public boolean onLongClick(View v) {
 			if (!selectMode) {
 				XMPPMessageWapper msg = (XMPPMessageWapper) v.getTag(R.id.tv_chatcontent);
-				listener.onItemLongClick(msg);
+				listener.onMessageLongClick(msg);
 			}
 			return true;
 		}
@@ -399,7 +399,7 @@ class ChatAdapter extends BaseAdapter {
 		this.inputEditText = inputEditText;
 	}
 
-	public ChatAdapter(final ChatActivity activity, final Executor executor, final List<XMPPMessageWapper> messages, final String peerId, final String loginUserId, final String targetId, final int chatType, final String targetName, final boolean groupChat, final ChatItemListener listener) {
+	public ChatAdapter(final ChatActivity activity, final Executor executor, final List<XMPPMessageWapper> messages, final String peerId, final String loginUserId, final String targetId, final int chatType, final String targetName, final boolean groupChat, final MessageCallback listener) {
 		this.activity = activity;
 		this.executor = executor;
 		this.messages = messages;
@@ -1289,12 +1289,12 @@ class ChatAdapter extends BaseAdapter {
 		GifImageView gifView;
 	}
 
-	interface ChatItemListener {
+	interface MessageCallback {
 
-		void onCheckChanged(SparseArray<Boolean> states);
+		void onCheckedChanged(SparseArray<Boolean> states);
 
 		void onResend(XMPPMessageWapper message);
 
-		void onItemLongClick(XMPPMessageWapper wapper);
+		void onMessageLongClick(XMPPMessageWapper wapper);
 	}
 }

@@ -22,6 +22,7 @@ public abstract class CircleAsyncTask<Params, Progress, Result>
     public CircleAsyncTask(Context ctx) {
         AndroidConfiguration config = new AndroidConfiguration(ctx);
         User user = config.getLoginUser();
+        timestamp = System.currentTimeMillis() + "";
 
         if (user != null) {
             userId = user.getUserId();
@@ -33,7 +34,5 @@ public abstract class CircleAsyncTask<Params, Progress, Result>
             sign = MD5Util.MD5(userId + "#" + passwordHash + "#" + timestamp);
             userName = user.getUserName();
         }
-
-        timestamp = System.currentTimeMillis() + "";
     }
 }

@@ -582,7 +582,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 					mode = 3; // 添加为好友或者拉入黑名单
 				}
 			} else if (!TextUtils.isEmpty(lookup_key)
-					&& ContactUtils.getContactResIdByLookupKey(getActivity(), lookup_key) != null) {
+					&& ContactUtils.getContactByLookup(getActivity(), lookup_key) != null) {
 				mode = 3; // 在通讯录中有记录
 			} else {
 				mode = 1;
