@@ -37,7 +37,7 @@ final class AttachMenu {
       this.groupOption.setOnClickListener(onClickListener);
       this.blankOption = (TextView)this.rootView.findViewById(R.id.tv_blank);
       this.blankOption.setOnClickListener(onClickListener);
-      // The fast-group option can be hidden here or later with hideGroupButton; nothing here shows
+      // The fast-group option can be hidden here or later with refresh; nothing here shows
       // it again.
       if(hideFastGroup) {
          this.groupOption.setVisibility(View.GONE);
@@ -66,7 +66,8 @@ final class AttachMenu {
       this.rootView.setVisibility(View.VISIBLE);
    }
 
-   public final void hideGroupButton() {
+   /** In a group chat the fast-group option stays hidden. */
+   public final void refresh() {
       groupOption.setVisibility(View.GONE);
    }
 }

@@ -1499,17 +1499,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onMessageLongClick(final XMPPMessageWapper message) {
-				// Photo, GIF and large-emoji bubbles get the media menu: 0 deletes and 1 forwards.
+				// Photo, GIF and large-emoji bubbles get the media menu: 0 deletes, 1 forwards, 2 cancels.
 				// Text is not offered copy.
 				if (message.getMessage().getContentType() == IXMPPMessage.MessageType.PHOTO
 						|| message.getMessage().getContentType() == IXMPPMessage.MessageType.GIF
 						|| ExpressionUtil.isBigExpression(message.getMessage().getContent())) {
 					String[] textMoreMenu2 = ChatActivity.this.getResources().getStringArray(
 							R.array.text_msg_menu_2);
-					new PopupHelper(ChatActivity.this).showMediaMenu(sendButton,
-							textMoreMenu2, new PopupHelper.OnItemSelectListener() {
+					new PopupHelper(ChatActivity.this).showFourSelection(sendButton,
+							textMoreMenu2, new PopupHelper.OnSelectListener() {
 								@Override
-								public void onItemSelected(int order) {
+								public void onSelect(int order) {
 									if (order == 0) {
 										ChatActivity.this.removeMessage(message);
 									} else if (order == 1) {
@@ -1529,10 +1529,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						&& !"location".equals(message.getMessage().getMessageType())) {
 					final String[] textMoreMenu = ChatActivity.this.getResources().getStringArray(
 							R.array.text_msg_menu);
-					new PopupHelper(ChatActivity.this).showTextMenu(sendButton,
-							textMoreMenu, new PopupHelper.OnItemSelectListener() {
+					new PopupHelper(ChatActivity.this).showFourSelection(sendButton,
+							textMoreMenu, new PopupHelper.OnSelectListener() {
 								@Override
-								public void onItemSelected(int order) {
+								public void onSelect(int order) {
 									if (order == 0) {
 										ChatActivity.this.removeMessage(message);
 									} else if (order == 1) {
@@ -1699,7 +1699,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			member.setName(chatName);
 			member.setPortraitUrl(ContactDao.getPortraitUrl(this,
 					chatUserId, loginUser.getUserId()));
-			member.setNumber(member.getUserId());
+			member.setPhone(member.getUserId());
 			originalMemberList.add(member);
 			intent.putParcelableArrayListExtra("originalmemberlist", originalMemberList);
 			intent.putExtra("type", "chat");

@@ -113,7 +113,7 @@ class ChatAdapter extends BaseAdapter {
 		@Override
 		public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 			// The checkbox tag must be the row position as a decimal string; any other tag throws
-			// NumberFormatException. checkedStates is created only in setSelectMode(true).
+			// NumberFormatException. checkedStates is created only in setCheckMode(true).
 			checkedStates.put(Integer.parseInt((String) buttonView.getTag()), isChecked);
 			if (listener != null)
 				listener.onCheckedChanged(checkedStates);
@@ -424,7 +424,7 @@ class ChatAdapter extends BaseAdapter {
 		this.editable = editable;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
+	public void setPortraitUrl(String avatarUrl) {
 		this.avatarUrl = avatarUrl;
 	}
 
@@ -437,7 +437,7 @@ class ChatAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("UseSparseArrays")
-	public void setSelectMode(boolean selectMode) {
+	public void setCheckMode(boolean selectMode) {
 		// Entering select mode keeps existing checks. Leaving it clears them but keeps the array.
 		if (selectMode) {
 			if (checkedStates == null)
@@ -451,7 +451,7 @@ class ChatAdapter extends BaseAdapter {
 	}
 
 	@SuppressLint("NewApi")
-	public void refresh(String targetId, int chatType, String targetName, boolean groupChat) {
+	public void setChatTarget(String targetId, int chatType, String targetName, boolean groupChat) {
 		this.targetId = targetId;
 		this.groupChat = groupChat;
 		this.chatType = chatType;
@@ -467,7 +467,7 @@ class ChatAdapter extends BaseAdapter {
 			new MemberLoadTask().execute();
 	}
 
-	public String getTargetId() {
+	public String getChatUserId() {
 		return targetId;
 	}
 
@@ -486,14 +486,21 @@ class ChatAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void scrollToBottom(ListView listView) {
+	/** Reloads the group's members from the server (true). */
+	public void setForceRefresh(boolean force) {
+		if (force && groupChat) {
+			new MemberLoadTask(true).executeOnExecutor(executor);
+		}
+	}
+
+	public void refresh(ListView listView) {
 		// This calls super directly, then jumps to the last row if any exist.
 		super.notifyDataSetChanged();
 		if (messages.size() > 0)
 			listView.setSelection(messages.size() - 1);
 	}
 
-	public void cancelVoicePlay() {
+	public void release() {
 		if (voicePlayTask != null) {
 			voicePlayTask.cancel(true);
 			voicePlayTask = null;

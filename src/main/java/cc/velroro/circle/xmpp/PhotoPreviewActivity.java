@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
@@ -92,11 +93,11 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
         }
         if (!TextUtils.isEmpty(originalFilePath)) {
             if (originalFilePath.startsWith("http")) {
-                imageLoader.displayImage(originalFilePath, photoView, imageSize, displayOptions,
-                        loadingListener);
+                imageLoader.displayImage(originalFilePath, new ImageViewAware(photoView), displayOptions, imageSize,
+                        loadingListener, null);
             } else {
-                imageLoader.displayImage("file://" + originalFilePath, photoView, imageSize,
-                        displayOptions, loadingListener);
+                imageLoader.displayImage("file://" + originalFilePath, new ImageViewAware(photoView), displayOptions,
+                        imageSize, loadingListener, null);
             }
         }
         if (!fromSelectPic) {

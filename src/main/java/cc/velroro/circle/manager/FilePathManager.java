@@ -1,4 +1,4 @@
-package cc.velroro.circle.util;
+package cc.velroro.circle.manager;
 
 import android.content.Context;
 
