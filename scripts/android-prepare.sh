@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs (classes into target/classes, or
 # target/test-classes for test-only ones; res/ for aapt), builds R and the resource table with
-# Debian's aapt, writes Robolectric's test_config.properties and builds the native stand-in library.
+# Debian's aapt, writes Robolectric's test_config.properties and the hosts file, and builds the
+# native stand-in library.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
@@ -29,4 +30,9 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$base/$T/resources.ap_
 android_custom_package=com.altetro.rebirth
 EOT
+# the hosts-file setting (surefire's argLine): the app's server address resolves to a loopback
+# address of this checkout's own, where the server stand-in listens
+h=$(printf %s "$base" | cksum | cut -d' ' -f1)
+addr="127.$(( (h >> 16) % 250 + 1 )).$(( (h >> 8) % 250 + 1 )).$(( h % 250 + 1 ))"
+printf '127.0.0.1 localhost\n%s www.school-portal.example\n' "$addr" > $T/hosts
 if [ -d stubs/native ]; then bash stubs/native/build.sh "$base/$T/native"; fi
