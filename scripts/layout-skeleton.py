@@ -19,7 +19,7 @@ for path in [a for a in sys.argv[1:] if a.endswith('.java')]:
     pkg = re.search(r'^package\s+([\w.]+);', text, re.M).group(1)
     imports = {m.group(1).split('.')[-1]: m.group(1) for m in re.finditer(r'^import\s+([\w.]+);', text, re.M)}
     fields = {m.group(2): m.group(1) for m in re.finditer(r'\b([A-Z]\w*)(?:<[^>]*>)?\s+(\w+)\s*[;=,]', text)}
-    events = [(m.start(), 'L', m.group(1)) for m in re.finditer(r'R\.layout\.(\w+)', text)]
+    events = [(m.start(1), 'L', m.group(1)) for m in re.finditer(r'R\.layout\.(\w+)', text)]
     for m in re.finditer(r'(?:\(\s*([A-Z][\w.]*)\s*\)\s*)?(?:(\w+)\s*=\s*)?(?:\(\s*([A-Z][\w.]*)\s*\)\s*)?[\w.()]*?findViewById\(\s*R\.id\.(\w+)\s*\)', text):
         cast = m.group(1) or m.group(3)
         if not cast and m.group(2):
@@ -28,9 +28,9 @@ for path in [a for a in sys.argv[1:] if a.endswith('.java')]:
     base = 'extends BaseActivity' in text
     for m in re.finditer(r'setContentView\(\s*R\.layout\.(\w+)', text):
         if base and 'tv_title' in text:
-            events.append((m.start() + 1, 'V', ('tv_title', 'TextView')))
+            events.append((m.start(1) + 1, 'V', ('tv_title', 'TextView')))
         if base:
-            events.append((m.start() + 2, 'B', None))
+            events.append((m.start(1) + 2, 'B', None))
     events.sort()
     current = None
     for _, kind, val in events:
