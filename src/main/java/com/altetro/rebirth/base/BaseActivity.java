@@ -18,6 +18,7 @@ import com.altetro.rebirth.view.NoNetView;
  * 所有Activity的基类
  */
 public class BaseActivity extends FragmentActivity {
+	protected final String TAG = getClass().getSimpleName();
 	protected SharedPreferencesUtil spu;
 	protected TextView tv_title;
 	protected LoadingDialogUtil loadingDialogUtil;

@@ -9,6 +9,7 @@ import com.altetro.rebirth.utils.SharedPreferencesUtil;
  * 所有Fragment的基类: subclasses inflate mainView in onCreateView
  */
 public class BaseFragment extends cc.velroro.circle.ui.base.BaseFragment {
+	protected final String TAG = getClass().getSimpleName();
 	protected View mainView;
 	protected SharedPreferencesUtil spu;
 
