@@ -54,7 +54,9 @@ for layout, views in sorted(plan.items()):
             lines.append('    <TextView\n        android:layout_width="wrap_content"\n        android:layout_height="wrap_content"\n'
                          '        android:onClick="back"\n        android:padding="8dp"\n        android:text="返回" />')
             continue
-        lines.append(f'    <{cls}\n        android:id="@+id/{vid}"\n        android:layout_width="match_parent"\n        android:layout_height="wrap_content" />')
+        fill = re.search(r'(ListView|GridView|RecyclerView|ViewPager|WebView|PDFView|VideoView|PhotoView|PullToRefresh\w*|RichEditor)$', cls)
+        height = '0dp"\n        android:layout_weight="1' if fill else 'wrap_content'
+        lines.append(f'    <{cls}\n        android:id="@+id/{vid}"\n        android:layout_width="match_parent"\n        android:layout_height="{height}" />')
     lines.append('</LinearLayout>\n')
     print(out, len(views), 'views')
     if '--dry' not in sys.argv:
