@@ -16,7 +16,9 @@ for aar in $T/aars/*.aar; do
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; fi
   dest=$T/classes
   case $name in androidx.test*) dest=$T/test-classes;; esac
-  [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
+  for to in "$dest" $T/aar-classes; do  # target/aar-classes: the AARs alone, for scripts/compile-set.py
+    [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" -d "$to" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
+  done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [ "$dest" = $T/classes ]; then
     res_args+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
