@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
@@ -265,7 +266,7 @@ public class ImageLoaderUtils {
     public static void displayContactAvatar(Context context, ImageView imageView, String url, ImageLoadingListener imageLoadingListener) {
         // This passes an explicit 512x512 target size. The trailing null means no progress
         // listener.
-        getImagerLoader(context).displayImage(url, imageView, imageSize, displayAvatarOptions_noinmemory, imageLoadingListener, null);
+        getImagerLoader(context).displayImage(url, new ImageViewAware(imageView), displayAvatarOptions_noinmemory, imageSize, imageLoadingListener, null);
     }
 
     /**
@@ -283,7 +284,7 @@ public class ImageLoaderUtils {
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .showImageOnFail(defaultBgID)/* 若下载失败显示的图片 */
                 .build();
-        getImagerLoader(context).displayImage(url, imageView, imageSize, displayAvatarOptions_laodImg, imageLoadingListener, null);
+        getImagerLoader(context).displayImage(url, new ImageViewAware(imageView), displayAvatarOptions_laodImg, imageSize, imageLoadingListener, null);
     }
 
 
@@ -613,7 +614,7 @@ public class ImageLoaderUtils {
         //自定义大小.
         ImageSize is = new ImageSize(200,200);
         // This decodes at about 200x200 pixels to keep memory low. Passing null means no listener.
-        getImagerLoader(context).displayImage(uri, imageView, is, displayTaillorOptions, null);
+        getImagerLoader(context).displayImage(uri, new ImageViewAware(imageView), displayTaillorOptions, is, null, null);
     }
 
     /**

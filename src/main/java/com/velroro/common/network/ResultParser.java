@@ -1,0 +1,3 @@
+package com.velroro.common.network;
+
+public interface ResultParser<T> { }

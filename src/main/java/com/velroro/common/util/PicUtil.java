@@ -1,0 +1,3 @@
+package com.velroro.common.util;
+
+public class PicUtil {}

@@ -1,0 +1,3 @@
+package com.velroro.core.http.listener;
+
+public interface ObjectCallback extends ResponseListener {}
