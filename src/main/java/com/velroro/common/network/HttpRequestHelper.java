@@ -31,7 +31,7 @@ public final class HttpRequestHelper {
 		return defaultClient.getStatus(url, userAgent);
 	}
 
-	public static String fetchString(JsonRequest2 request) {
+	public static String execute(JsonRequest2 request) {
 		String respStr = request.isCustomClient() ? customClient.postString(request.getUrl(), 
 				request.getHeaders(), buildEntity(request, null))
 				: defaultClient.postString(request.getUrl(), request.getHeaders(), buildEntity(request, null));

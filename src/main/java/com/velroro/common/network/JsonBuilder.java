@@ -1,3 +1,5 @@
 package com.velroro.common.network;
 
-public interface JsonBuilder<T> { }
+/** A ResultParser that builds a bean (or a list of beans) from JSON. */
+public interface JsonBuilder<T> extends ResultParser<T> {
+}

@@ -1,3 +1,5 @@
 package com.velroro.common.network;
 
-public interface ResponseParser<T> extends ResultParser<T> { }
+/** A ResultParser for a whole reply. */
+public interface ResponseParser<T> extends ResultParser<T> {
+}
