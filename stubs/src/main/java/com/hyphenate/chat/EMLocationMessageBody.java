@@ -1,0 +1,30 @@
+// Stand-in for the Hyphenate chat SDK (not served): location body.
+package com.hyphenate.chat;
+
+public class EMLocationMessageBody extends EMMessageBody {
+    private final String address;
+    private final double latitude, longitude;
+
+    public EMLocationMessageBody(String address, double latitude, double longitude) {
+        this.address = address;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override
+    public String summary() {
+        return "[位置]" + address;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Hyphenate chat SDK (not served): logging through android.util.Log.
+package com.hyphenate.util;
+
+import android.util.Log;
+
+public class EMLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
