@@ -75,6 +75,12 @@ public class EMChatManager {
         if (message.getCallback() != null) message.getCallback().onSuccess();
     }
 
+    /** Stores a message in its conversation without sending it (a local record). */
+    public void saveMessage(EMMessage message) {
+        EMConversation c = getConversation(message.conversationId(), EMConversation.typeOf(message.getChatType()), true);
+        if (c != null) c.appendMessage(message);
+    }
+
     public void addMessageListener(EMMessageListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
