@@ -102,12 +102,12 @@ public class CCCircleConnector {
 			// The request bean is converted to JSON before sending; a JSONException here returns
 			// null without any network traffic.
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<LoadFCResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p, new ResultBuilder<LoadFCResp>(
 							LoadFCResp.class));
 			// A null ResponseResult from the HTTP layer is passed on as null instead of being
 			// dereferenced.
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (LoadFCResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -155,12 +155,12 @@ public class CCCircleConnector {
 			}
 			// The upload goes through the logging variant of the encrypted post, unlike the other
 			// calls here; the trailing true is passed straight to it.
-			ResponseResult<PostMediaResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPostLogTime(ctx, p,
 							new ResultBuilder<PostMediaResp>(
 									PostMediaResp.class), true);
 			// Same null contract as the other calls: a missing response yields null.
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (PostMediaResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -180,10 +180,10 @@ public class CCCircleConnector {
 					+ ACTION_PUBLISH;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<PublishResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p, new ResultBuilder<PublishResp>(
 							PublishResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (PublishResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -204,10 +204,10 @@ public class CCCircleConnector {
 					+ ACTION_COMMENT;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<CommentResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p,
 							new ResultBuilder<CommentResp>(CommentResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (CommentResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -228,13 +228,13 @@ public class CCCircleConnector {
 					+ ACTION_REPLYCOMMENT;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<ReplyCommentResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
 							p,
 							new ResultBuilder<ReplyCommentResp>(
 									ReplyCommentResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (ReplyCommentResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -256,11 +256,11 @@ public class CCCircleConnector {
 					+ ACTION_DELCOMMENT;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<DelCommentResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p,
 							new ResultBuilder<DelCommentResp>(
 									DelCommentResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (DelCommentResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -280,10 +280,10 @@ public class CCCircleConnector {
 			String URL = ctx.getString(R.string.app_host_http) + ACTION_LAUD;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<LaudResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p, new ResultBuilder<LaudResp>(
 							LaudResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (LaudResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -304,10 +304,10 @@ public class CCCircleConnector {
 					+ ACTION_DELLAUD;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<DelLaudResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p,
 							new ResultBuilder<DelLaudResp>(DelLaudResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (DelLaudResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -328,11 +328,11 @@ public class CCCircleConnector {
 					+ ACTION_MSGDETAIL;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<MsgDetailResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p,
 							new ResultBuilder<MsgDetailResp>(
 									MsgDetailResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (MsgDetailResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -353,11 +353,11 @@ public class CCCircleConnector {
 					+ ACTION_DELETEMSG;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<DeleteMsgResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p,
 							new ResultBuilder<DeleteMsgResp>(
 									DeleteMsgResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (DeleteMsgResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -378,10 +378,10 @@ public class CCCircleConnector {
 					+ ACTION_GETCOVER;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<GetCoverResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p,
 							new ResultBuilder<GetCoverResp>(GetCoverResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (GetCoverResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -403,13 +403,13 @@ public class CCCircleConnector {
 					+ ACTION_INQUIRYNEWPUBLISH;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<InquiryNewPublishResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
 							p,
 							new ResultBuilder<InquiryNewPublishResp>(
 									InquiryNewPublishResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (InquiryNewPublishResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -431,11 +431,11 @@ public class CCCircleConnector {
 					+ ACTION_PERSONALPULISH;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<PersonalPulishResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(ctx, p,
 							new ResultBuilder<PersonalPulishResp>(
 									PersonalPulishResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (PersonalPulishResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -457,13 +457,13 @@ public class CCCircleConnector {
 					+ ACTION_INQUIRYNEWCOMMENTS;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<InquiryNewCommentsResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
 							p,
 							new ResultBuilder<InquiryNewCommentsResp>(
 									InquiryNewCommentsResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (InquiryNewCommentsResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -485,13 +485,13 @@ public class CCCircleConnector {
 					+ ACTION_COMMUNICATIONLIST;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<CommunicationListResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
 							p,
 							new ResultBuilder<CommunicationListResp>(
 									CommunicationListResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (CommunicationListResp) responseData.getResultData();
 		} catch (JSONException e) {
 			return null;
 		} catch (IOException e) {
@@ -514,13 +514,13 @@ public class CCCircleConnector {
 					+ ACTION_GETUSERICONANDNAME;
 			RequestParams p = new RequestParams(URL);
 			p.setRequestJsonData(JSONUtil.toJsonObject(request));
-			ResponseResult<GetUserIconAndNameResp> responseData = HttpCoreUtil
+			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
 							p,
 							new ResultBuilder<GetUserIconAndNameResp>(
 									GetUserIconAndNameResp.class));
-			return responseData == null ? null : responseData.getResultData();
+			return responseData == null ? null : (GetUserIconAndNameResp) responseData.getResultData();
 		} catch (Exception e) {
 			return null;
 		} 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Turns a JSON root into an instance of responseClass through JSONUtil.parseString. Any exception
  * is printed and null is returned, so callers must handle a null result.
  */
-class ResultBuilder implements JSONResultBuilder {
+class ResultBuilder<T> implements JSONResultBuilder {
     private Class<?> responseClass;
 
     public ResultBuilder(Class<?> responseClass) {
