@@ -244,6 +244,11 @@ public class FragmentGetLocation extends BaseFragment implements AdapterView.OnI
     }
 
 
+    /** The places found so far, in list order (the search dialog looks in them). */
+    public List<Position> getNearPositions() {
+        return nearPositions;
+    }
+
     /**
      * 刷新页面位置
      * @param list
