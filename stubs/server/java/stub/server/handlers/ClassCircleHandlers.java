@@ -124,6 +124,10 @@ public final class ClassCircleHandlers {
 		return v.isEmpty() ? 0 : Long.parseLong(v);
 	}
 
+	static JsonArray arr(JsonObject o, String key) {
+		return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+	}
+
 	static String md5(String s) throws Exception {
 		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 		return String.format("%032x", new BigInteger(1, d));
@@ -161,7 +165,7 @@ public final class ClassCircleHandlers {
 		case "1":
 			return false;
 		case "2":
-			for (JsonElement c : m.getAsJsonArray("circleid")) {
+			for (JsonElement c : arr(m, "circleid")) {
 				if (mine.contains(c.getAsString())) {
 					return true;
 				}
@@ -201,10 +205,10 @@ public final class ClassCircleHandlers {
 		}
 		o.addProperty("visible_type", Integer.parseInt(str(m, "visible_type").isEmpty() ? "0" : str(m, "visible_type")));
 		List<String> circles = new ArrayList<>();
-		m.getAsJsonArray("circleid").forEach(c -> circles.add(c.getAsString()));
+		arr(m, "circleid").forEach(c -> circles.add(c.getAsString()));
 		o.addProperty("visible_circleidlist", String.join(",", circles));
 		JsonArray pics = new JsonArray();
-		for (JsonElement e : m.getAsJsonArray("media")) {
+		for (JsonElement e : arr(m, "media")) {
 			JsonObject pic = new JsonObject();
 			pic.add("index", e.getAsJsonObject().get("index"));
 			pic.add("picurl", e.getAsJsonObject().get("mediaUrl"));
@@ -380,7 +384,7 @@ public final class ClassCircleHandlers {
 					h.addProperty("replyid", str(e, table.equals(LAUDS) ? "laudid" : "commentid"));
 					h.addProperty("msgid", str(m, "msgid"));
 					h.addProperty("msgtext", str(m, "text"));
-					JsonArray media = m.getAsJsonArray("media");
+					JsonArray media = arr(m, "media");
 					if (media.size() > 0) {
 						h.add("msgmedia", media.get(0).getAsJsonObject().get("mediaSmallUrl"));
 					}
