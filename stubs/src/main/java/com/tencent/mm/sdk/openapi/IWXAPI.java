@@ -1,0 +1,16 @@
+// Stand-in for the old WeChat open SDK (not served): a plain share service; it reports WeChat as
+// installed only when its app is, and as too old to share to the timeline.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    int getWXAppSupportAPI();
+
+    boolean sendReq(SendMessageToWX.Req req);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the old Umeng social share SDK (not served): a plain share service that hands the
+// share to Android's share sheet and reports it done to the caller's listener.
+package com.umeng.socialize.bean;
+
+/** What a finished share reports; the stand-in carries nothing in it. */
+public class SocializeEntity {
+}
