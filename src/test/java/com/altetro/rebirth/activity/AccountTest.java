@@ -1,0 +1,190 @@
+package com.altetro.rebirth.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altetro.rebirth.R;
+import com.altetro.rebirth.activity.contact.ContactDetailActivity;
+import com.altetro.rebirth.activity.individual.AboutActivity;
+import com.altetro.rebirth.activity.individual.HeadPortraitPreviewActivity;
+import com.altetro.rebirth.activity.individual.IndividualNoticeActivity;
+import com.altetro.rebirth.activity.individual.ModifyPassActivity;
+import com.altetro.rebirth.activity.individual.ModifyTelnumActivity;
+import com.altetro.rebirth.activity.individual.QRCodeActivity;
+import com.altetro.rebirth.activity.individual.SettingActivity;
+import com.altetro.rebirth.activity.push.PushMessageActivity;
+import com.altetro.rebirth.activity.register.JoinChannelActivity;
+import com.altetro.rebirth.activity.register.RegisterActivity;
+import com.altetro.rebirth.activity.register.RegisterApplySuccessActivity;
+import com.altetro.rebirth.activity.register.RegisterRoleActivity;
+import com.altetro.rebirth.activity.setting.ChoosePicActivity;
+import com.altetro.rebirth.activity.user.ResetPasswordActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.Store;
+import stub.server.Wait;
+
+/** Account, settings and notices (issue 8). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private Store store;
+
+	@Before
+	public void setUp() {
+		store = Start.store();
+	}
+
+	@Test
+	public void registerWithTheSmsCodeOnly() {
+		LoginActivity login = Start.loginScreen();
+		RegisterActivity register = Start.open(login, login.findViewById(R.id.tv_register), RegisterActivity.class);
+		Start.type(register, R.id.et_mobile, "13900000009");
+		register.findViewById(R.id.btn_send_verify_code).performClick();
+		String code = Start.smsCode(store, "13900000009");
+		Start.type(register, R.id.et_password, "abc12345");
+		Start.type(register, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals("验证码错误", Start.waitToast());
+		Start.type(register, R.id.et_verify_code, code);
+		register.findViewById(R.id.btn_register).performClick();
+		Start.next(register, JoinChannelActivity.class);
+		assertEquals("abc12345", store.find("users", "mobile", "13900000009").get("pwd").getAsString());
+	}
+
+	@Test
+	public void joinAClassByItsCodeAsAParent() {
+		MainIMActivity main = Start.main(Start.TEACHER, "teacher123");
+		Intent join = new Intent(main, MainIMActivity.class).putExtra("classCode", "C3101");
+		MainIMActivity byCode = Robolectric.buildActivity(MainIMActivity.class, join).setup().get();
+		RegisterRoleActivity role = Start.next(byCode, RegisterRoleActivity.class);
+		Start.type(role, R.id.et_child_name, "李小明");
+		Start.open(role, role.findViewById(R.id.btn_submit), RegisterApplySuccessActivity.class);
+		assertEquals("2", store.find("applies", "userId", "2001").get("userType").getAsString());
+	}
+
+	@Test
+	public void resetAForgottenPasswordThenLogIn() {
+		LoginActivity login = Start.loginScreen();
+		ResetPasswordActivity reset = Start.open(login, login.findViewById(R.id.tv_forget_password), ResetPasswordActivity.class);
+		Start.type(reset, R.id.et_mobile, Start.PARENT);
+		reset.getCode(null);
+		Start.type(reset, R.id.et_code, Start.smsCode(store, Start.PARENT));
+		Start.type(reset, R.id.et_password, "newpass1");
+		reset.resetPassword(null);
+		assertTrue(Wait.until(reset::isFinishing));
+		Start.main(Start.PARENT, "newpass1");
+	}
+
+	@Test
+	public void changeOwnPasswordAndPhoneNumber() {
+		SettingActivity setting = setting(Start.TEACHER, "teacher123");
+		ModifyPassActivity pass = Start.open(setting, setting.findViewById(R.id.rl_modify_pass), ModifyPassActivity.class);
+		Start.type(pass, R.id.et_old_password, "teacher123");
+		Start.type(pass, R.id.et_new_password, "newpass1");
+		Start.type(pass, R.id.et_confirm_password, "newpass1");
+		pass.findViewById(R.id.btn_modify).performClick();
+		assertTrue(Wait.until(pass::isFinishing));
+		assertEquals("newpass1", store.find("users", "userId", "2001").get("pwd").getAsString());
+
+		ModifyTelnumActivity tel = Start.open(setting, setting.findViewById(R.id.rl_modify_telnum), ModifyTelnumActivity.class);
+		Start.type(tel, R.id.et_newnum, "13900000008");
+		tel.findViewById(R.id.btn_send_verify_code).performClick();
+		Start.type(tel, R.id.et_verify_code, Start.smsCode(store, "13900000008"));
+		Start.type(tel, R.id.et_loginpsws, "newpass1");
+		tel.findViewById(R.id.btn_modify).performClick();
+		assertTrue(Wait.until(tel::isFinishing));
+		assertEquals("13900000008", store.find("users", "userId", "2001").get("mobile").getAsString());
+	}
+
+	@Test
+	public void settingsClearCacheCheckUpdateAndAbout() {
+		SettingActivity setting = setting(Start.TEACHER, "teacher123");
+		setting.findViewById(R.id.rl_clear_cache).performClick();
+		assertEquals("清除成功", Start.waitToast());
+		setting.findViewById(R.id.rl_check_update).performClick();
+		assertTrue(Wait.until(() -> "当前是最新版本！".equals(ShadowToast.getTextOfLatestToast())));
+		AboutActivity about = Start.open(setting, setting.findViewById(R.id.rl_about), AboutActivity.class);
+		assertEquals("当前版本1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+	}
+
+	@Test
+	public void classQrCodeShowsAndShares() {
+		MainIMActivity main = me(Start.TEACHER, "teacher123");
+		QRCodeActivity qr = Start.open(main, main.findViewById(R.id.rl_qrcode), QRCodeActivity.class);
+		TextView code = (TextView) qr.findViewById(R.id.tv_qrcode);
+		assertTrue(Wait.until(() -> "班级码：C3101".contentEquals(code.getText())));
+		qr.findViewById(R.id.btn_share_more).performClick();
+		Intent chooser = shadowOf(qr).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("classCode=C3101"));
+	}
+
+	@Test
+	public void replaceOnesAvatarReturnsThePickedPicture() {
+		MainIMActivity main = me(Start.TEACHER, "teacher123");
+		ContactDetailActivity detail = Start.open(main, main.findViewById(R.id.rl_info), ContactDetailActivity.class);
+		View photo = detail.findViewById(R.id.iv_head_photo);
+		// the photo opens once one's profile has come from the server
+		Wait.until(() -> {
+			photo.performClick();
+			return shadowOf(detail).peekNextStartedActivity() != null;
+		});
+		HeadPortraitPreviewActivity head = Start.next(detail, HeadPortraitPreviewActivity.class);
+		ChoosePicActivity choose = Start.open(head, head.findViewById(R.id.btn_modify_photo), ChoosePicActivity.class);
+		Intent select = shadowOf(choose).getNextStartedActivityForResult().intent;
+		shadowOf(choose).receiveResult(select, SelectPicActivity.RESULT_OKS, new Intent().putExtra("file_path", "/sdcard/a.jpg"));
+		shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivityForResult().intent,
+				shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertEquals("/sdcard/a.jpg", shadowOf(head).getResultIntent().getStringExtra("pic_path"));
+	}
+
+	@Test
+	public void latestNoticesListOpenAndClear() {
+		MainIMActivity main = Start.main(Start.TEACHER, "teacher123");
+		PushMessageActivity push = Start.open(main, main.findViewById(R.id.rl_push_message), PushMessageActivity.class);
+		ListView list = (ListView) push.findViewById(R.id.lv_push_message);
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() == 2));
+		list.performItemClick(null, 0, 0);
+		Start.next(push, IndividualNoticeActivity.class);
+		push.findViewById(R.id.tv_right).performClick();
+		assertTrue(Wait.until(() -> store.find("pushMessages", "userId", "2001") == null));
+		assertEquals(View.VISIBLE, push.findViewById(R.id.tv_no_data).getVisibility());
+	}
+
+	@Test
+	public void systemNoticesListAndClear() {
+		MainIMActivity main = me(Start.PARENT, "parent123");
+		IndividualNoticeActivity notices = Start.open(main, main.findViewById(R.id.rl_notice), IndividualNoticeActivity.class);
+		ListView list = (ListView) notices.findViewById(R.id.lv_individual_notice);
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() == 1));
+		notices.findViewById(R.id.tv_right).performClick();
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() == 0));
+		assertNull(store.find("individualNotices", "userId", "3001"));
+	}
+
+	/** The main screen on the Me tab. */
+	private static MainIMActivity me(String account, String pwd) {
+		MainIMActivity main = Start.main(account, pwd);
+		main.findViewById(R.id.tab_item_me).performClick();
+		Wait.until(() -> main.findViewById(R.id.rl_setting) != null);
+		return main;
+	}
+
+	private static SettingActivity setting(String account, String pwd) {
+		MainIMActivity main = me(account, pwd);
+		return Start.open(main, main.findViewById(R.id.rl_setting), SettingActivity.class);
+	}
+}
