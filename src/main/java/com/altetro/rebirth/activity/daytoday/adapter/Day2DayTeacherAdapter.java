@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /*
 	日常标签 的 适配器
 */
-public class Day2DayAdapter extends BaseAdapter {
+public class Day2DayTeacherAdapter extends BaseAdapter {
 	/**
 	 * Both adapters share this instance with the caller, so changes to the list show up after
 	 * notifyDataSetChanged.
@@ -26,7 +26,7 @@ public class Day2DayAdapter extends BaseAdapter {
 	private ArrayList<Day2Day> list;
 	private Context context;
 	
-	public Day2DayAdapter(Context context,ArrayList<Day2Day>list){
+	public Day2DayTeacherAdapter(Context context,ArrayList<Day2Day>list){
 		this.context=context;
 		this.list=list;
 	}
