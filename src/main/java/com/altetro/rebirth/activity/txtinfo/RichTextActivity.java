@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.velroro.utils.MD5Util;
 import com.altetro.rebirth.R;
-import com.altetro.rebirth.activity.PickPhotoActivity;
 import com.altetro.rebirth.activity.material.progress.ProgressHelper;
 import com.altetro.rebirth.activity.material.progress.ProgressUIListener;
 import com.altetro.rebirth.base.BaseActivity;
@@ -253,7 +252,7 @@ public class RichTextActivity extends BaseActivity implements CommonPopupWindow.
             
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(RichTextActivity.this, PickPhotoActivity.class);
+                Intent intent = new Intent(RichTextActivity.this, LocalPhotoSelectorActivity.class);
                 intent.putExtra("chooseNum", 1);
                 startActivityForResult(intent, REQUEST_CODE_SELECT_PIC);
             }
