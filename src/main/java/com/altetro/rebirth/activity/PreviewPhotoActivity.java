@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.base.BaseActivity;
@@ -94,10 +95,10 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
         mFilePath = resultIntent.getStringExtra("original_file_path");
         //网络图片直接加载，本地图片加上 file:// 前缀
         if (mFilePath.startsWith("http")){
-           mImageLoader.displayImage(mFilePath, iv_photo, imageSize, displayImageOptions, loadingListener);
+           mImageLoader.displayImage(mFilePath, new ImageViewAware(iv_photo), displayImageOptions, imageSize, loadingListener, null);
         } else {
             String uri = "file://"+mFilePath;
-            mImageLoader.displayImage(uri, iv_photo, imageSize, displayImageOptions, loadingListener);
+            mImageLoader.displayImage(uri, new ImageViewAware(iv_photo), displayImageOptions, imageSize, loadingListener, null);
         }
 
         tv_complete = (TextView) findViewById(R.id.tv_complete);
