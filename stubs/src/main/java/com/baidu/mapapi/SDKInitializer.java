@@ -1,13 +1,10 @@
-// Stand-in for the Baidu map SDK's initializer (not served): records the application context
-// the map classes would use; no key check, no broadcasts.
+// Stand-in for the Baidu map SDK (not served): nothing to set up.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-    private static Context context;
 
-    public static void initialize(Context appContext) {
-        context = appContext.getApplicationContext();
+    public static void initialize(Context context) {
     }
 }
