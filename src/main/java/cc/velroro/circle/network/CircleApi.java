@@ -9,6 +9,7 @@ import cc.velroro.circle.bo.CircleType;
 import cc.velroro.circle.bo.User;
 
 import com.velroro.common.network.DataParser;
+import com.velroro.common.network.ResultData;
 import com.velroro.common.network.JsonRequest2;
 import com.velroro.common.network.ResponseResult;
 import com.velroro.common.network.ResultParser;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public final class CircleApi {
 	private static final DataParser circleInfoParser = new DataParser() {
 		@Override
-		public final Object parse(JSONObject json) throws JSONException {
+		public final ResultData parse(JSONObject json) throws JSONException {
 			if (json.has("circle_data")) {
 				JSONObject circleDataJson = json.getJSONObject("circle_data");
 				return CircleInfo.BUILDER.parse(circleDataJson);
@@ -68,7 +69,7 @@ public final class CircleApi {
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
 
-			ResultParser<CircleInfo> resultParser = CircleInfo.SEARCH_BUILDER;
+			ResultParser<?> resultParser = CircleInfo.SEARCH_BUILDER;
 			responseResult = CommonParams.execute(context, jsonRequest, resultParser);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,7 +125,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
+			ResultParser<?> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithTags(context, jsonRequest, resultParser, "circlelist",
 					"KEY_RECOMMEND_CIRCLE_LIST", true);
 
@@ -153,7 +154,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
+			ResultParser<?> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithTags(context, jsonRequest, resultParser, "circlelist", "KEY_CIRCLE_LIST", true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -186,7 +187,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
+			ResultParser<?> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithParam(context, jsonRequest, resultParser, "KEY_CIRCLE_DETAIL", true);
 
 		} catch (Exception e) {
@@ -210,7 +211,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<CircleType> resultParser = CircleType.BUILDER;
+			ResultParser<?> resultParser = CircleType.BUILDER;
 			responseResult = CommonParams.executeWithTag(context, jsonRequest, resultParser, "typelist");
 
 		} catch (Exception e) {
@@ -240,7 +241,7 @@ public final class CircleApi {
 			String url = UrlBuilder.appUrl(context, "/Application/circle/getrecommendedlabel.do");
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<CircleLabel> resultParser = CircleLabel.BUILDER;
+			ResultParser<?> resultParser = CircleLabel.BUILDER;
 			responseResult = CommonParams.executeWithTag(context, jsonRequest, resultParser, "labellist");
 
 		} catch (Exception e) {
@@ -273,7 +274,7 @@ public final class CircleApi {
 			String url = UrlBuilder.appUrl(context, "/Application/circle/getcirclelistbyuser.do");
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
+			ResultParser<?> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithTag(context, jsonRequest, resultParser, "circle_list");
 
 		} catch (Exception e) {

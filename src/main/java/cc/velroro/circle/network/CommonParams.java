@@ -12,7 +12,7 @@ import cc.velroro.circle.util.LocaleUtil;
 import com.velroro.common.network.JsonRequest2;
 import com.velroro.common.network.NetworkManager;
 import com.velroro.common.network.ResponseCallback;
-import com.velroro.common.network.ResponseParser;
+import com.velroro.common.network.ResultParser;
 import com.velroro.common.network.ResponseResult;
 import com.velroro.common.util.DeviceInfo;
 import com.velroro.utils.ContextUtils;
@@ -146,28 +146,28 @@ public class CommonParams {
 	}
 
 	public static ResponseResult execute(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser)
+			final JsonRequest2 request, final ResultParser<?> parser)
 			throws IOException, JSONException {
 		applyCommonParams(cx, request);
 		return NetworkManager.request(cx, request, parser);
 	}
 
 	public static ResponseResult executeWithParam(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser, String key,
+			final JsonRequest2 request, final ResultParser<?> parser, String key,
 			boolean flag) throws IOException, JSONException {
 		applyCommonParams(cx, request);
 		return NetworkManager.requestAndCache(cx, request, parser, key, true);
 	}
 
 	public static ResponseResult executeWithTag(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser, String tag)
+			final JsonRequest2 request, final ResultParser<?> parser, String tag)
 			throws IOException, JSONException {
 		applyCommonParams(cx, request);
 		return NetworkManager.requestWithKey(cx, request, parser, tag);
 	}
 
 	public static ResponseResult executeWithTags(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser,
+			final JsonRequest2 request, final ResultParser<?> parser,
 			final String cacheTag, final String monKey, final boolean useSHA)
 			throws IOException, JSONException {
 		applyCommonParams(cx, request);
@@ -176,7 +176,7 @@ public class CommonParams {
 	}
 
 	public static void executeAsync(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser,
+			final JsonRequest2 request, final ResultParser<?> parser,
 			Handler handler, ResponseCallback responseCallback)
 			throws JSONException {
 		applyCommonParams(cx, request);
@@ -184,7 +184,7 @@ public class CommonParams {
 	}
 
 	public static ResponseResult executeWithHeaders(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser)
+			final JsonRequest2 request, final ResultParser<?> parser)
 			throws IOException, JSONException {
 		request.setHeaders(CommonParams.buildHeaders(cx));
 		request.setParams(CommonParams.getLanguageParams(cx));
@@ -192,7 +192,7 @@ public class CommonParams {
 	}
 
 	public static ResponseResult executeNoCache(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser,
+			final JsonRequest2 request, final ResultParser<?> parser,
 			final String monKey) throws IOException, JSONException {
 		applyCommonParams(cx, request);
 		return NetworkManager.requestFull(cx, request, parser, monKey, null,
@@ -200,7 +200,7 @@ public class CommonParams {
 	}
 
 	public static ResponseResult executeWithHeadersTag(final Context cx,
-			final JsonRequest2 request, final ResponseParser<?> parser,
+			final JsonRequest2 request, final ResultParser<?> parser,
 			final String tag) throws IOException, JSONException {
 		request.setHeaders(CommonParams.buildHeaders(cx));
 		request.setParams(CommonParams.getLanguageParams(cx));
