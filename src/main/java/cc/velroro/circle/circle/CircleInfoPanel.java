@@ -64,11 +64,11 @@ public final class CircleInfoPanel extends BaseInfoView{
 			loadMembers();
 			
 			//群描述
-			addItemView(createItemView(activity.getString(R.string.circle_des), 
+			addItemView(createDetailItem(activity.getString(R.string.circle_des), 
 					this.circleInfo.getDescription() == null ? "" : this.circleInfo.getDescription()));
 			
 			//群id
-			addItemView(createItemView(activity.getString(R.string.circle_id), this.circleInfo.getGroupId()));
+			addItemView(createDetailItem(activity.getString(R.string.circle_id), this.circleInfo.getGroupId()));
 			
 			//群成员数量
 			int unknownCount = (this.circleInfo.getMembers() == null ? 0 :(this.circleInfo.getMembers().size() 
@@ -128,7 +128,7 @@ public final class CircleInfoPanel extends BaseInfoView{
 			} 
 			
 			//创建者
-			View founderView = createIconItemView(activity.getString(R.string.circle_founder),
+			View founderView = createDetailItemWithIcon(activity.getString(R.string.circle_founder),
 					this.circleInfo.getFounderName(), true, R.drawable.arrow);
 			// Clearing the icon's own listener lets clicks go to the row's founder listener.
 			founderView.findViewById(R.id.iv_icon).setOnClickListener(null);
