@@ -62,7 +62,8 @@ if not os.path.exists('target/test-cp.txt'):
                     '-Dmdep.outputFile=target/test-cp.txt'], check=True)
 tincluded = fixpoint(tfiles, open('target/test-cp.txt').read().strip() + ':' + out + ':target/aar-classes:target/test-classes',
                      os.path.join(root, 'target/compile-set-test-out')) if tfiles else set()
-texcluded = sorted(os.path.relpath(f, 'src/test/java') for f in tfiles if f not in tincluded)
+texcluded = sorted(os.path.relpath(f, 'src/test/java' if f.startswith('src/test') else 'stubs/server/java')
+                   for f in tfiles if f not in tincluded)
 excluded = sorted(os.path.relpath(f, 'src/main/java') for f in files
                   if f not in included and f.startswith('src/main/java'))
 stub_bad = [f for f in files if f not in included and f.startswith('stubs/')]

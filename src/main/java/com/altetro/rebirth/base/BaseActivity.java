@@ -17,7 +17,7 @@ import com.altetro.rebirth.view.NoNetView;
 /**
  * 所有Activity的基类
  */
-public class BaseActivity extends FragmentActivity {
+public class BaseActivity extends FragmentActivity implements NoNetView.ReloadListener {
 	protected final String TAG = getClass().getSimpleName();
 	protected SharedPreferencesUtil spu;
 	protected TextView tv_title;
@@ -47,6 +47,11 @@ public class BaseActivity extends FragmentActivity {
 
 	/** 重新加载 */
 	protected void refresh() {
+	}
+
+	/** The no-network view's reload button */
+	public void reload() {
+		refresh();
 	}
 
 	/** 拨打电话 */
