@@ -18,7 +18,7 @@ public final class CloudContact extends BaseBean implements ResultData, Comparab
     public static final DataParser BUILDER = new DataParser() {
 
         @Override
-        public final ResultData parse(JSONObject json) throws JSONException {
+        public final Object parse(JSONObject json) throws JSONException {
             // A payload carrying friend_list is treated as a friend-list response: only the list
             // is filled and every profile key in the same object is ignored.
             if (json.has("friend_list")) {

@@ -22,7 +22,7 @@ public final class CirclePrivacy implements ResultData {
 
 	public static final DataParser BUILDER = new DataParser() {
 		@Override
-		public final ResultData parse(JSONObject json) throws JSONException {
+		public final Object parse(JSONObject json) throws JSONException {
 			CirclePrivacy result = new CirclePrivacy();
 			if(json.has("invite_permit")){
 				result.invitePermit = json.getInt("invite_permit");

@@ -73,7 +73,7 @@ public final class CircleType implements ResultData,Serializable {
 
 	public static final DataParser BUILDER = new DataParser() {
 		@Override
-		public final ResultData parse(JSONObject json) throws JSONException {
+		public final Object parse(JSONObject json) throws JSONException {
 			CircleType result = new CircleType();
 			if (json.has("id")) {
 				result.setTypeId(json.getString("id"));

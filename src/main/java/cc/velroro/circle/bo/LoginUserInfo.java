@@ -45,7 +45,7 @@ public class LoginUserInfo implements ResultData {
 	// json解析器
 	public static final DataParser BUILDER = new DataParser() {
 		@Override
-		public ResultData parse(JSONObject json) throws JSONException {
+		public Object parse(JSONObject json) throws JSONException {
 			LoginUserInfo result = new LoginUserInfo();
 			result.setUserId(json.optString("userid"));
 			UserInfo userInfo = result.getUserInfo();

@@ -30,7 +30,7 @@ public final class NearbyUserInfo implements ResultData, Serializable {
 		private final String albumUpdateTimeKey = "album_update_time";
 		private final String ageKey = "age";
 		@Override
-		public ResultData parse(JSONObject data) throws JSONException {
+		public Object parse(JSONObject data) throws JSONException {
 			
 			NearbyUserInfo result = new NearbyUserInfo();
 			// With no user id the parser returns an empty object with every field null, rather

@@ -437,7 +437,7 @@ public class UserInfo implements ResultData, Serializable {
 	public static final DataParser BUILDER = new DataParser() {
 
 		@Override
-		public ResultData parse(JSONObject json) throws JSONException {
+		public Object parse(JSONObject json) throws JSONException {
 			UserInfo userInfo = new UserInfo();
 			userInfo.parseJson(json);
 			return userInfo;

@@ -19,7 +19,7 @@ public final class UserInfo2 implements ResultData, Serializable {
 	public static final DataParser JSON_PARSER = new DataParser() {
 		
 		@Override
-		public ResultData parse(JSONObject data) throws JSONException {
+		public Object parse(JSONObject data) throws JSONException {
 			UserInfo2 info = new UserInfo2();
 			info.setUserId(data.has("userid") ? data.getString("userid") : "");
 			info.setName(data.has("name") ? data.getString("name") : "");

@@ -9,7 +9,6 @@ import cc.velroro.circle.bo.CircleType;
 import cc.velroro.circle.bo.User;
 
 import com.velroro.common.network.DataParser;
-import com.velroro.common.network.ResultData;
 import com.velroro.common.network.JsonRequest2;
 import com.velroro.common.network.ResponseResult;
 import com.velroro.common.network.ResultParser;
@@ -24,7 +23,7 @@ import org.json.JSONObject;
 public final class CircleApi {
 	private static final DataParser circleInfoParser = new DataParser() {
 		@Override
-		public final ResultData parse(JSONObject json) throws JSONException {
+		public final Object parse(JSONObject json) throws JSONException {
 			if (json.has("circle_data")) {
 				JSONObject circleDataJson = json.getJSONObject("circle_data");
 				return CircleInfo.BUILDER.parse(circleDataJson);
@@ -125,7 +124,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<?> resultParser = CircleInfo.BUILDER;
+			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithTags(context, jsonRequest, resultParser, "circlelist",
 					"KEY_RECOMMEND_CIRCLE_LIST", true);
 
@@ -154,7 +153,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<?> resultParser = CircleInfo.BUILDER;
+			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithTags(context, jsonRequest, resultParser, "circlelist", "KEY_CIRCLE_LIST", true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -187,7 +186,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<?> resultParser = CircleInfo.BUILDER;
+			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithParam(context, jsonRequest, resultParser, "KEY_CIRCLE_DETAIL", true);
 
 		} catch (Exception e) {
@@ -211,7 +210,7 @@ public final class CircleApi {
 
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<?> resultParser = CircleType.BUILDER;
+			ResultParser<CircleType> resultParser = CircleType.BUILDER;
 			responseResult = CommonParams.executeWithTag(context, jsonRequest, resultParser, "typelist");
 
 		} catch (Exception e) {
@@ -241,7 +240,7 @@ public final class CircleApi {
 			String url = UrlBuilder.appUrl(context, "/Application/circle/getrecommendedlabel.do");
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<?> resultParser = CircleLabel.BUILDER;
+			ResultParser<CircleLabel> resultParser = CircleLabel.BUILDER;
 			responseResult = CommonParams.executeWithTag(context, jsonRequest, resultParser, "labellist");
 
 		} catch (Exception e) {
@@ -274,7 +273,7 @@ public final class CircleApi {
 			String url = UrlBuilder.appUrl(context, "/Application/circle/getcirclelistbyuser.do");
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
-			ResultParser<?> resultParser = CircleInfo.BUILDER;
+			ResultParser<CircleInfo> resultParser = CircleInfo.BUILDER;
 			responseResult = CommonParams.executeWithTag(context, jsonRequest, resultParser, "circle_list");
 
 		} catch (Exception e) {
