@@ -55,7 +55,7 @@ public final class Req {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		JsonObject parsed = null;
 		if (type.startsWith("multipart/")) {
-			parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
 		} else if (body.length > 0) {
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (text.startsWith("{")) {
