@@ -10,7 +10,7 @@ import org.json.JSONObject;
  *
  * @ClassName: ResponseResult
  */
-public class ResponseResult {
+public class ResponseResult<T> {
 
   /** The Constant SUCCESS. */
   public static final String SUCCESS = "success";
@@ -116,8 +116,9 @@ public class ResponseResult {
    *
    * @return the result data
    */
-  public Object getResultData() {
-    return resultData;
+  @SuppressWarnings("unchecked")
+  public T getResultData() {
+    return (T) resultData;
   }
 
   /**

@@ -1,3 +1,15 @@
 package com.velroro.core.http.custom;
 
-public class CacheDirUtil {}
+import android.content.Context;
+
+import com.velroro.common.network.CacheDirHelper;
+
+import java.io.File;
+
+public final class CacheDirUtil {
+
+    /** The folder of the HTTP reply cache (shared with NetworkManager's). */
+    public static File getCacheDir(Context context) {
+        return CacheDirHelper.getCacheDir(context);
+    }
+}

@@ -1,3 +1,5 @@
 package com.velroro.core.http.listener;
 
-public interface ResponseListener {}
+/** Any listener of an asynchronous request; OkHttpHelper answers the two kinds below. */
+public interface ResponseListener {
+}

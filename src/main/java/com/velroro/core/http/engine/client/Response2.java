@@ -1,0 +1,29 @@
+package com.velroro.core.http.engine.client;
+
+import com.a.http.z;
+
+import java.io.IOException;
+
+/** The server's answer to a Request2. */
+public class Response2 {
+    private final z response;
+
+    Response2(z response) {
+        this.response = response;
+    }
+
+    public Request2 request() {
+        return (Request2) response.a();
+    }
+
+    public Body body() {
+        return new Body();
+    }
+
+    public final class Body {
+        /** The whole body as text. */
+        public String string() throws IOException {
+            return response.f().d();
+        }
+    }
+}

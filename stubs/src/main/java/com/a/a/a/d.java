@@ -1,0 +1,9 @@
+// Stand-in for the repackaged HTTP client (not served): where replies are stored.
+package com.a.a.a;
+
+import com.a.http.x;
+
+public interface d {
+    /** Stores a reply under key, or under the request's own key when key is null. */
+    void a(x request, String content, String key);
+}
