@@ -1,10 +1,12 @@
 package com.velroro.common.network;
 
+import org.apache.http.Header;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.message.BasicHeader;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +18,13 @@ public class MultipartEntity extends org.apache.http.entity.mime.MultipartEntity
     /** The options only choose this multipart body; they carry no settings. */
     public MultipartEntity(RequestOptions options) {
         super(HttpMultipartMode.BROWSER_COMPATIBLE, null, StandardCharsets.UTF_8);
+    }
+
+    /** multipart/form-data with its boundary only (a charset parameter isn't part of the type). */
+    @Override
+    public Header getContentType() {
+        Header type = super.getContentType();
+        return new BasicHeader(type.getName(), type.getValue().replaceFirst(";\\s*charset=[^;]*", ""));
     }
 
     public void addPart(String name, String value) {
