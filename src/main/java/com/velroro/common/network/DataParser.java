@@ -1,7 +1,9 @@
 package com.velroro.common.network;
 
 /**
- * ResultParser fixed to ResultData, so implementations return ResultData values.
+ * An untyped ResultParser: each implementation returns its own bean as Object, and callers hold it
+ * as the parser of that bean's type.
  */
-public interface DataParser extends ResultParser<ResultData> {
+@SuppressWarnings("rawtypes")
+public interface DataParser extends ResultParser {
 }
