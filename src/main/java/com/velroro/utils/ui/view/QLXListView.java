@@ -2,15 +2,25 @@ package com.velroro.utils.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
-/** The pull list driven by an IXListViewListener, each gesture switchable on and off. */
+import com.velroro.utils.R;
+
+/**
+ * The pull list driven by an IXListViewListener, each gesture switchable on and off, with a header
+ * line (row 0) telling the pull's state.
+ */
 public class QLXListView extends com.velroro.utils.ui.view.qlxlistview.QLXListView {
+    private final TextView header;
     private boolean pullRefresh = true;
     private boolean pullLoad = true;
     private IXListViewListener listener;
 
     public QLXListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        header = makeLabel(context, R.string.qlx_pull_to_refresh);
+        header.setVisibility(GONE);
+        addHeaderView(header, null, false);
         setOnRefreshStartListener(() -> {
             if (pullRefresh && listener != null) {
                 listener.onListViewRefresh();
@@ -42,5 +52,26 @@ public class QLXListView extends com.velroro.utils.ui.view.qlxlistview.QLXListVi
 
     public void stopRefresh() {
         setRefreshSuccess();
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        header.setText(R.string.qlx_refreshing);
+        header.setVisibility(isRefreshing() ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void setRefreshSuccess() {
+        super.setRefreshSuccess();
+        header.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onPull(float distance) {
+        if (!isRefreshing()) {
+            header.setVisibility(distance > 0 ? VISIBLE : GONE);
+            header.setText(distance >= PULL_DISTANCE ? R.string.qlx_release_to_refresh : R.string.qlx_pull_to_refresh);
+        }
     }
 }

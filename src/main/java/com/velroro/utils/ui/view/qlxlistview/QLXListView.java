@@ -12,7 +12,7 @@ import com.velroro.utils.R;
 /**
  * A list that refreshes when pulled down at its top and loads more when scrolled to its end. Each
  * run stays in progress until the owner reports it done, and no second run of the same kind
- * starts meanwhile.
+ * starts meanwhile. It adds a footer (the load-more line) but no header of its own.
  */
 public class QLXListView extends QLXAbsListView {
 
@@ -33,9 +33,8 @@ public class QLXListView extends QLXAbsListView {
     }
 
     /** How far (px) the top must be pulled to refresh. */
-    private static final int PULL_DISTANCE = 120;
+    protected static final int PULL_DISTANCE = 120;
 
-    private final TextView header;
     private final TextView footer;
     private OnStartListener refreshStart;
     private OnStartListener loadMoreStart;
@@ -49,14 +48,11 @@ public class QLXListView extends QLXAbsListView {
 
     public QLXListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        header = makeLabel(context, R.string.qlx_pull_to_refresh);
         footer = makeLabel(context, R.string.qlx_load_more);
-        header.setVisibility(GONE);
-        addHeaderView(header, null, false);
         addFooterView(footer, null, false);
     }
 
-    private static TextView makeLabel(Context context, int text) {
+    protected static TextView makeLabel(Context context, int text) {
         TextView label = new TextView(context);
         label.setGravity(Gravity.CENTER);
         label.setPadding(0, 24, 0, 24);
@@ -78,8 +74,6 @@ public class QLXListView extends QLXAbsListView {
             return;
         }
         refreshing = true;
-        header.setText(R.string.qlx_refreshing);
-        header.setVisibility(VISIBLE);
         if (refreshStart != null) {
             refreshStart.onStart();
         }
@@ -87,7 +81,10 @@ public class QLXListView extends QLXAbsListView {
 
     public void setRefreshSuccess() {
         refreshing = false;
-        header.setVisibility(GONE);
+    }
+
+    protected boolean isRefreshing() {
+        return refreshing;
     }
 
     /** Marks a load in progress (without asking for one), so none starts until it ends. */
@@ -146,9 +143,5 @@ public class QLXListView extends QLXAbsListView {
 
     /** The distance the top is pulled down, 0 on release. */
     protected void onPull(float distance) {
-        if (!refreshing) {
-            header.setVisibility(distance > 0 ? VISIBLE : GONE);
-            header.setText(distance >= PULL_DISTANCE ? R.string.qlx_release_to_refresh : R.string.qlx_pull_to_refresh);
-        }
     }
 }
