@@ -70,6 +70,12 @@ public class ConversationListFragment extends Fragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) load();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (self == this) self = null;
