@@ -26,28 +26,25 @@ import java.util.List;
 public class IMHelper {
     private static IMHelper instance;
     private final List<Activity> activityList = new ArrayList<>();
-    private EaseNotifier notifier;
-    private EmUserDao emUserDao;
+    private final EMMessageListener atMessageParser = new AtMessageParser();
 
     public static synchronized IMHelper getInstance() {
         if (instance == null) {
             instance = new IMHelper();
-            instance.init(BaseApplication.getInstance());
+            EMClient.getInstance().init(context());
+            EaseUserUtils.setUserProfileProvider(new EaseUserUtils.EaseUserProfileProvider() {
+                @Override
+                public EaseUser getUser(String username) {
+                    return instance.getUserInfo(username);
+                }
+            });
         }
+        EMClient.getInstance().chatManager().addMessageListener(instance.atMessageParser);
         return instance;
     }
 
-    private void init(Context context) {
-        EMClient.getInstance().init(context);
-        notifier = new EaseNotifier(context, activityList);
-        emUserDao = new EmUserDao(context);
-        EaseUserUtils.setUserProfileProvider(new EaseUserUtils.EaseUserProfileProvider() {
-            @Override
-            public EaseUser getUser(String username) {
-                return getUserInfo(username);
-            }
-        });
-        EMClient.getInstance().chatManager().addMessageListener(new AtMessageParser());
+    private static Context context() {
+        return BaseApplication.getInstance();
     }
 
     /** Notes the groups whose received messages mention the user, for the conversation list. */
@@ -78,7 +75,7 @@ public class IMHelper {
     }
 
     public EaseNotifier getNotifier() {
-        return notifier;
+        return new EaseNotifier(context(), activityList);
     }
 
     /** Screens in front: while one is, new messages raise no notification. */
@@ -93,7 +90,7 @@ public class IMHelper {
     /** A user's or group's name and avatar from the EmUser cache, else the group's name. */
     public EaseUser getUserInfo(String username) {
         EaseUser user = new EaseUser(username);
-        for (EmUser emUser : emUserDao.queryList(username)) {
+        for (EmUser emUser : new EmUserDao(context()).queryList(username)) {
             if (emUser.nickName != null && !emUser.nickName.isEmpty()) {
                 user.setNick(emUser.nickName);
                 user.setAvatar(emUser.avatar);

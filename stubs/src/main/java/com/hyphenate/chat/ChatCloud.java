@@ -147,8 +147,11 @@ public final class ChatCloud {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** Forgets everything (a fresh service). */
+    /** Forgets everything (a fresh service); the client is signed out and loses its listeners. */
     public static synchronized void reset() {
+        EMClient.getInstance().logout(true, null);
+        EMClient.getInstance().chatManager().clearListeners();
+        EMClient.getInstance().groupManager().listeners().clear();
         passwords.clear();
         groups.clear();
         conversations.clear();

@@ -89,6 +89,10 @@ public class EMChatManager {
         listeners.remove(listener);
     }
 
+    void clearListeners() {
+        listeners.clear();
+    }
+
     /** Hands a received message to the listeners on the main thread. */
     void dispatch(final EMMessage message) {
         final List<EMMessage> list = Collections.singletonList(message);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.widget.EaseChatMessageList.MessageListItemClickListener;
+import com.altetro.rebirth.R;
 
 public abstract class EaseChatRow extends LinearLayout {
     protected final Context context;
@@ -43,6 +44,7 @@ public abstract class EaseChatRow extends LinearLayout {
         usernickView = new TextView(context);
         usernickView.setVisibility(send ? GONE : VISIBLE);
         bubbleLayout = new FrameLayout(context);
+        bubbleLayout.setId(R.id.bubble);
         column.addView(usernickView);
         column.addView(bubbleLayout);
         setGravity(send ? Gravity.END : Gravity.START);
