@@ -10,7 +10,6 @@ import com.hyphenate.EMGroupChangeListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -121,20 +120,19 @@ public final class ChatCloud {
      * who blocked the group gets nothing. Command messages are not stored.
      */
     static void deliver(EMMessage message, String sender) {
-        List<String> recipients;
+        List<String> recipients = new ArrayList<>();
         synchronized (ChatCloud.class) {
             if (message.getChatType() == EMMessage.ChatType.Chat) {
-                recipients = Collections.singletonList(message.getTo());
-            } else {
+                recipients.add(message.getTo());
+            } else if (groups.containsKey(message.getTo())) {
                 EMGroup g = groups.get(message.getTo());
-                recipients = g == null ? Collections.<String>emptyList() : new ArrayList<>(g.members);
+                recipients.addAll(g.members);
+                recipients.removeAll(g.blockedBy);
             }
         }
+        recipients.remove(sender);
         String self = EMClient.getInstance().getCurrentUser();
         for (String user : recipients) {
-            if (user.equals(sender)) continue;
-            EMGroup g = message.getChatType() == EMMessage.ChatType.Chat ? null : getGroup(message.getTo());
-            if (g != null && g.blockedBy.contains(user)) continue;
             EMMessage copy = message.receivedCopy();
             if (message.getType() != EMMessage.Type.CMD) {
                 conversation(user, copy.conversationId(), EMConversation.typeOf(copy.getChatType()), true).appendMessage(copy);
