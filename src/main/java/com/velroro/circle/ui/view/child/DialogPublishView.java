@@ -105,7 +105,7 @@ public class DialogPublishView extends DialogView {
 
 	@Override
 	public void hide() {
-		dialogUtil.hide();
+		dialogUtil.dismiss();
 	}
 
 	/** The photo just taken opens the publish page. */
