@@ -174,12 +174,12 @@ public class ClassCircleJobsTest {
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_DETAIL);
 		waitFor(() -> "明天春游，请带好水杯和帽子。".equals(
 				((TextView) s.find(FragmentClassCircleDetail.class, R.id.tv_item_msg)).getText().toString()));
-		s.activity.onBackPressed();
+		s.back();
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN);
 
 		tap(row(feed(), 0).findViewById(R.id.iv_item_img_only)); // the photo, full screen
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PREVIEWIMAGE);
-		s.activity.onBackPressed();
+		s.back();
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN);
 
 		tap(row(feed(), 1).findViewById(R.id.iv_item_icon)); // the parent's album
