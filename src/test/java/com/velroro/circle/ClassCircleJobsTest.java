@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -190,9 +191,10 @@ public class ClassCircleJobsTest {
 	@Test
 	public void newMessagesTipHistoryAndClear() {
 		s.open(TEACHER); // the parent has liked and commented on m1
-		waitFor(() -> s.find(FragmentClassCircleMain.class, R.id.rl_new_msg).getVisibility() == View.VISIBLE);
-		assertEquals("2条新消息", ((TextView) s.find(FragmentClassCircleMain.class, R.id.tv_new_msg)).getText().toString());
-		tap(s.find(FragmentClassCircleMain.class, R.id.rl_new_msg));
+		View tips = ((HeaderViewListAdapter) feed().getAdapter()).getView(1, null, feed());
+		waitFor(() -> tips.findViewById(R.id.rl_new_msg).getVisibility() == View.VISIBLE);
+		assertEquals("2条新消息", ((TextView) tips.findViewById(R.id.tv_new_msg)).getText().toString());
+		tap(tips.findViewById(R.id.rl_new_msg));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_HISTORY_MSG
 				&& rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 2);
 		View clear = s.find(FragmentTopTitle.class, R.id.btn_clear);
