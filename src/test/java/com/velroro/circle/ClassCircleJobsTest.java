@@ -36,6 +36,7 @@ import com.velroro.circle.ui.fragment.content.FragmentPublish;
 import com.velroro.circle.ui.fragment.content.FragmentVisbleRange;
 import com.velroro.circle.ui.fragment.top.FragmentTopSuspend;
 import com.velroro.circle.ui.fragment.top.FragmentTopTitle;
+import com.velroro.circle.ui.view.CircleMainTipsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,10 +192,15 @@ public class ClassCircleJobsTest {
 	@Test
 	public void newMessagesTipHistoryAndClear() {
 		s.open(TEACHER); // the parent has liked and commented on m1
-		View tips = ((HeaderViewListAdapter) feed().getAdapter()).getView(1, null, feed());
-		waitFor(() -> tips.findViewById(R.id.rl_new_msg).getVisibility() == View.VISIBLE);
-		assertEquals("2条新消息", ((TextView) tips.findViewById(R.id.tv_new_msg)).getText().toString());
-		tap(tips.findViewById(R.id.rl_new_msg));
+		View tips = null; // the feed's header with the tip
+		HeaderViewListAdapter list = (HeaderViewListAdapter) feed().getAdapter();
+		for (int i = 0; i < list.getHeadersCount(); i++) {
+			tips = list.getView(i, null, feed()) instanceof CircleMainTipsView ? list.getView(i, null, feed()) : tips;
+		}
+		View tip = tips;
+		waitFor(() -> tip.findViewById(R.id.rl_new_msg).getVisibility() == View.VISIBLE);
+		assertEquals("2条新消息", ((TextView) tip.findViewById(R.id.tv_new_msg)).getText().toString());
+		tap(tip.findViewById(R.id.rl_new_msg));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_HISTORY_MSG
 				&& rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 2);
 		View clear = s.find(FragmentTopTitle.class, R.id.btn_clear);
