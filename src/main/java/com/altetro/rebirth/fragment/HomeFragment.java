@@ -93,7 +93,6 @@ public class HomeFragment extends BaseFragment {
             {"album", R.drawable.home_ic_album, AlbumClassActivity.class, AlbumClassActivity.class},
             {"payment", R.drawable.home_ic_payment, PaymentActivity.class, PaymentActivity.class},
             {"classCircle", R.drawable.home_ic_class_circle, ClassCircleActivity.class, ClassCircleActivity.class},
-            {"pushMessage", R.drawable.home_ic_notice, PushMessageActivity.class, PushMessageActivity.class},
     };
 
     private TextView tv_title;
