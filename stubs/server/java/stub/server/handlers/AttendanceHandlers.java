@@ -675,7 +675,7 @@ public final class AttendanceHandlers {
 		return all.length == 0 ? "" : num(Math.round(sum * 10 / all.length) / 10.0);
 	}
 
-	private static String num(double v) {
+	static String num(double v) {
 		return v == Math.floor(v) ? String.valueOf((long) v) : String.valueOf(v);
 	}
 
