@@ -476,7 +476,14 @@ public final class PublishingHandlers {
 				return Reply.fail("10001", "匿名投票，不可查看详情");
 			}
 			String choiceId = req.param("choiceId", "");
-			o.add("userList", voters(store, v, c -> choiceId.equals(str(c, "choiceId"))));
+			JsonArray voters = voters(store, v, c -> choiceId.equals(str(c, "choiceId")));
+			for (JsonElement c : v.getAsJsonArray("choices")) {
+				if (choiceId.equals(str(c.getAsJsonObject(), "id"))) {
+					o.addProperty("choiceVoteString", str(c.getAsJsonObject(), "choiceContent"));
+				}
+			}
+			o.addProperty("userVoteNumber", voters.size());
+			o.add("userList", voters);
 			return Reply.ok(o);
 		});
 		route(s, HttpUrl.URL_VOTE_CAST, req -> {

@@ -1,0 +1,44 @@
+package com.altetro.rebirth.activity.score;
+
+import static com.altetro.rebirth.activity.attendance.Screens.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AdapterView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altetro.rebirth.R;
+import com.altetro.rebirth.activity.score.bean.ExamInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Scores (issue 9, job 7). */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreTest {
+
+	@Test
+	public void parentSeesTheScoreCardTeacherTheClassResults() {
+		reset();
+		login(PARENT);
+		ExamActivity exams = home("成绩", ExamActivity.class);
+		AdapterView<?> list = list(exams, R.id.lv_exam);
+		until(() -> rows(list).contains("期中考试"));
+		tap(list, find(list, o -> o instanceof ExamInfo));
+		View card = popup();
+		assertEquals("275", ((TextView) card.findViewById(R.id.tv_total)).getText().toString());
+		assertEquals("1", ((TextView) card.findViewById(R.id.tv_class_total_rank)).getText().toString());
+
+		// The home menu offers 成绩 to parents and students only; a teacher's list is the screen without extras.
+		login(TEACHER);
+		ExamActivity teacher = Robolectric.buildActivity(ExamActivity.class).setup().get();
+		AdapterView<?> teacherList = list(teacher, R.id.lv_exam);
+		until(() -> find(teacherList, o -> o instanceof ExamInfo) >= 0);
+		tap(teacherList, find(teacherList, o -> o instanceof ExamInfo));
+		ExamDetailTeacherActivity results = next(teacher, ExamDetailTeacherActivity.class);
+		AdapterView<?> table = list(results, R.id.lv_score);
+		until(() -> rows(table).contains("张小红") && rows(table).contains("班级平均"));
+	}
+}
