@@ -459,7 +459,7 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 				
 				String listJson = VolleyUtil.getList(response);
 				Type type = new TypeToken<ArrayList<AlbumInfo>>(){}.getType();
-				List<AlbumInfo> tempList = (List<AlbumInfo>) GsonUtil.toArrayListfromJson(listJson, type);
+				List<AlbumInfo> tempList = (List<AlbumInfo>) GsonUtil.<AlbumInfo>toArrayListfromJson(listJson, type);
 				
 				if (pageNum == 1) {
 					albumList.clear();
