@@ -196,7 +196,7 @@ public final class AlbumPagerAdapter extends BaseAdapter {
         // 先显示详情面板，没有详情时再隐藏
         holder.detailLayout.setVisibility(View.VISIBLE);
 
-        String detailString = photo.getDetail();
+        String detailString = photo.getDescription();
 
         if (detailString != null && !TextUtils.isEmpty(detailString)) {
             holder.detailText.setText(detailString);

@@ -89,6 +89,11 @@ public final class MemberAdapter extends CursorAdapter implements OnClickListene
 
     }
 
+    /** Keeps only the given ids in the shared selection. */
+    public void setSelectedIds(List<String> ids) {
+        selectedMembers.keySet().retainAll(ids);
+    }
+
     public void setSelectListener(SelectionListener selectListener) {
 
         this.selectListener = selectListener;
@@ -253,7 +258,7 @@ public final class MemberAdapter extends CursorAdapter implements OnClickListene
         else {
 
             GroupMember gm = new GroupMember();
-            gm.setSelected(true);
+            gm.setChecked(true);
 
             // An empty username becomes the noname string. It is used for both the stored display
             // name and the name passed to the listener.
@@ -262,14 +267,14 @@ public final class MemberAdapter extends CursorAdapter implements OnClickListene
                 displayName = name;
             }
 
-            gm.setDisplayName(displayName);
+            gm.setMemberName(displayName);
 
-            gm.setPhone(cloudNumber);
-            gm.setMemberType(1);
+            gm.setMemberNumber(cloudNumber);
+            gm.setCloudcallUser(1);
 
             gm.setPortraitUrl(potraitUrl);
-            gm.setUserId(number);
-            gm.setLookupKey(lookupKey);
+            gm.setMemberId(number);
+            gm.setLookUpKey(lookupKey);
 
             selectedMembers.put(number, gm);
 

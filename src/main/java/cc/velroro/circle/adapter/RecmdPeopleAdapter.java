@@ -72,14 +72,14 @@ public final class RecmdPeopleAdapter extends BaseAdapter implements OnClickList
         UserInfo2 person = people.get(position);
         holder.nameText.setText(person.getName());
         // The time value is formatted with the pattern yyyy-MM-dd HH:mm:ss.
-        holder.timeText.setText(DateTimeUtils.long2String(person.getTime(), "yyyy-MM-dd HH:mm:ss"));
+        holder.timeText.setText(DateTimeUtils.long2String(person.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
         
         // Without a portrait URL, the avatar is drawn from the name text.
-        if (TextUtils.isEmpty(person.getPortraitUrl())) {
+        if (TextUtils.isEmpty(person.getSmallIconUrl())) {
             CommonUtils2.setAvatarText(activity, holder.iconText, holder.portrait, person.getName());
         }
         else {
-            ImageLoaderUtils.displayCloudContactAvatar(activity, holder.portrait, holder.iconText, person.getName(), person.getPortraitUrl(), R.drawable.btn_default_colour);
+            ImageLoaderUtils.displayCloudContactAvatar(activity, holder.portrait, holder.iconText, person.getName(), person.getSmallIconUrl(), R.drawable.btn_default_colour);
         }
         
         // The view id carries the position so the shared onClick can find the person. It is set

@@ -348,7 +348,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     // Back and cancel still work when the group is no longer available; every other action is
     // ignored.
     if (id != R.id.btn_back && id != R.id.back
-        && GroupOperator.isGroupUnavailable((Context) this, LoginUserManager.getLoginedUserId(configuration), groupId)) {
+        && GroupOperator.handleGroupRemoved((Context) this, LoginUserManager.getLoginedUserId(configuration), groupId)) {
       return;
     }
 

@@ -97,7 +97,7 @@ public class GroupOperator {
 		}
 
 		/**
-		 * Runs on the background thread, so the listener's onMembersAdded is called off the main
+		 * Runs on the background thread, so the listener's onPrivacySet is called off the main
 		 * thread. Returns the server's result map, or null if building or sending the request
 		 * threw.
 		 */
@@ -113,7 +113,7 @@ public class GroupOperator {
 				else
 					request.put("apply_flag", "N");
 				JSONArray users = new JSONArray();
-				// A null members list throws here; the catch reports onMembersAdded(false) and the
+				// A null members list throws here; the catch reports onPrivacySet(false) and the
 				// task returns null.
 				for (GroupMember member : members) {
 					JSONObject o = new JSONObject();
@@ -144,18 +144,18 @@ public class GroupOperator {
 					boolean changed = ContactGroupDao.addGroupMembers(GroupOperator.this.context,
 							groupId, members, type);
 					if (listener instanceof GroupOperationListener) {
-						((GroupOperationListener) listener).onMembersAdded(changed);
+						((GroupOperationListener) listener).onPrivacySet(changed);
 					}
 				} else {
 					if (listener instanceof GroupOperationListener) {
-						((GroupOperationListener) listener).onMembersAdded(false);
+						((GroupOperationListener) listener).onPrivacySet(false);
 					}
 				}
 				return results;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (listener instanceof GroupOperationListener) {
-					((GroupOperationListener) listener).onMembersAdded(false);
+					((GroupOperationListener) listener).onPrivacySet(false);
 				}
 			}
 			return null;
@@ -191,7 +191,7 @@ public class GroupOperator {
 				// field would throw on the background thread.
 				if (result != null && result.getResult().equals("success")) {
 					// The local insert runs on a separate plain thread, so doInBackground returns,
-					// and the progress UI closes, before the group is stored or onGroupCreated
+					// and the progress UI closes, before the group is stored or onGroupUpdated
 					// fires.
 					new Thread(new Runnable() {
 						
@@ -209,14 +209,14 @@ public class GroupOperator {
 								inserted = ContactGroupDao.insertGroup(GroupOperator.this.context, userId,
 										CreateGroupTask.this.group, members);
 							}
-							// onGroupCreated is called from this plain thread, not the main
+							// onGroupUpdated is called from this plain thread, not the main
 							// thread, and only when the local insert reports success.
 							if (inserted) {
 								if (listener instanceof GroupUpdateListener) {
 									String groupId = CreateGroupTask.this.group.getGroupId();
 									String name = CreateGroupTask.this.group.getName();
 									CreateGroupTask.this.group.getGroupType();
-									((GroupUpdateListener) listener).onGroupCreated(
+									((GroupUpdateListener) listener).onGroupUpdated(
 											groupId, name);
 								}
 							}
@@ -294,7 +294,7 @@ public class GroupOperator {
 
 			if (success != null && success && listener != null) {
 				if (listener instanceof GroupOperationListener) {
-					((GroupOperationListener) listener).onGroupRemoved(groupId);
+					((GroupOperationListener) listener).onGroupDismissed(groupId);
 				}
 			}
 		}
@@ -303,7 +303,7 @@ public class GroupOperator {
 		protected void onProgressUpdate(Object... values) {
 			// Any published value means failure; the delete path publishes only the group id.
 			if (listener != null && listener instanceof GroupOperationListener) {
-				((GroupOperationListener) listener).onGroupDeleteFailed();
+				((GroupOperationListener) listener).onOperationFailed();
 			}
 		}
 	}
@@ -344,7 +344,7 @@ public class GroupOperator {
 
 			if (success != null && success && listener != null) {
 				if (listener instanceof GroupOperationListener) {
-					((GroupOperationListener) listener).onGroupRemoved(groupId);
+					((GroupOperationListener) listener).onGroupDismissed(groupId);
 				}
 			}
 		}
@@ -552,7 +552,7 @@ public class GroupOperator {
 					memberIds.append(member.getUserId()).append(",");
 				}
 				// Drops the trailing comma, so "5,9," becomes "5,9". An empty list leaves an empty
-				// buffer and this throws, which the catch reports as onMembersRemoved(false).
+				// buffer and this throws, which the catch reports as onAllowAddSet(false).
 				memberIds.deleteCharAt(memberIds.length() - 1);
 				request.put("group_id", groupId);
 				request.put("delete_userlist", memberIds.toString());
@@ -573,18 +573,18 @@ public class GroupOperator {
 					changed = ContactGroupDao.removeGroupMembers(GroupOperator.this.context,
 							groupId, members, type);
 					if (listener instanceof GroupOperationListener) {
-						((GroupOperationListener) listener).onMembersRemoved(changed);
+						((GroupOperationListener) listener).onAllowAddSet(changed);
 					}
 				} else {
 					if (listener instanceof GroupOperationListener) {
-						((GroupOperationListener) listener).onMembersRemoved(false);
+						((GroupOperationListener) listener).onAllowAddSet(false);
 					}
 				}
 				return text;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (listener instanceof GroupOperationListener) {
-					((GroupOperationListener) listener).onMembersRemoved(false);
+					((GroupOperationListener) listener).onAllowAddSet(false);
 				}
 			}
 			return null;
@@ -744,11 +744,11 @@ public class GroupOperator {
 							}
 						}
 
-						// onGroupsSynced is called on the background thread and only on full
+						// onNotifySet is called on the background thread and only on full
 						// success; failures return null or false without notifying the listener.
 						if (listener instanceof GroupOperationListener) {
 							((GroupOperationListener) listener)
-									.onGroupsSynced(true);
+									.onNotifySet(true);
 						}
 						return true;
 					} else {

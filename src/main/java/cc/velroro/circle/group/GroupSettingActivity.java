@@ -183,7 +183,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 		if (id == R.id.btn_back) {
 			finish();
 		} else if (id == R.id.rl_clear_chat_history) { // 清空聊天记录
-			new PopupHelper(this).showDialog(view, new PopupHelper.OnSelectListener() {
+			new PopupHelper(this).showDefaultConfirmDialog(view, new PopupHelper.OnSelectListener() {
 				@Override
 				public void onSelect(int index) {
 					// Index 0 is the confirm option of the popup. Only then is local history

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import cc.velroro.circle.R;
+import cc.velroro.circle.adapter.CirclePositionAdapter;
 import cc.velroro.circle.ui.base.BaseFragmentActivity;
 import cc.velroro.circle.util.location.CloudCallPositionServiceUtils;
 import cc.velroro.circle.xmpp.ChatActivity;
@@ -38,7 +39,7 @@ public class GetLocationActivity extends BaseFragmentActivity implements View.On
 	private Button sendButton;
 	private MapSetting mapSetting;
 	private PositionHandler handler;
-	private PositionAdapter adapter;
+	private CirclePositionAdapter adapter;
 	private Position position = null;
 	private List<Position> positions = null;
 	private Button backButton;
@@ -90,7 +91,7 @@ public class GetLocationActivity extends BaseFragmentActivity implements View.On
 	}
 
 	public final void showPositions(List<Position> positions) {
-		adapter = new PositionAdapter(this, positions);
+		adapter = new CirclePositionAdapter(this, positions);
 		listView.setAdapter(adapter);
 	}
 

@@ -6,7 +6,7 @@ import cc.velroro.circle.config.Configuration;
 import cc.velroro.circle.network.CommonParams;
 import cc.velroro.circle.network.UrlBuilder;
 
-import com.velroro.common.network.DataParser;
+import com.velroro.common.network.ResponseParser;
 import com.velroro.common.network.JsonRequest2;
 import com.velroro.common.network.ResponseResult;
 import com.velroro.common.network.ResultData;
@@ -51,7 +51,7 @@ public final class ImServerLoader {
    * Parses one server entry; a missing "enable", "address", "xmpp_port" or "http_port" key throws
    * JSONException.
    */
-  private static final DataParser serverParser = new DataParser() {
+  private static final ResponseParser<Object> serverParser = new ResponseParser<Object>() {
 
     @Override
     public Object parse(JSONObject json) throws JSONException {

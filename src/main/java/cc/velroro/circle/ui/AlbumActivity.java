@@ -103,7 +103,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 				if (albumId != AlbumPhotoManager.SENTINEL_ID) {
 					List<AlbumPhotoInfo> photos = photoAdapter.getPhotos();
 					if (photos.size() <= 0
-							|| albumId != photos.get(0).getUpdateDate()) {
+							|| albumId != photos.get(0).getAlbumUpdateTime()) {
 						// The spinner shows only when the grid would otherwise be blank. A refresh
 						// over existing photos stays silent.
 						if (photos.size() <= 0) {
@@ -127,7 +127,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 	 * still cancel.
 	 */
 	public final void updateEditButton() {
-		if (photoAdapter.hasItems()) {
+		if (photoAdapter.hasPendingUploads()) {
 			if (!isCircleAlbum()) {
 				if (permission == 1) {
 					editButton.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 				if (selectState == 1) {
 					return;
 				}
-				new PopupHelper(this).showConfirm(v, getString(R.string.delete_photo),
+				new PopupHelper(this).showConfirmDialog(v, getString(R.string.delete_photo),
 						getString(R.string.sure_to_delete_photo),
 						new PopupHelper.OnSelectListener() {
 
@@ -546,8 +546,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 					int total = photos.size();
 					for (int i = 0; i < total; i++) {
 						ImagePreviewInfo imagePreviewInfo = new ImagePreviewInfo();
-						imagePreviewInfo.thumbnailUrl = photos.get(i).getThumbnailUrl();
-						imagePreviewInfo.imageUrl = photos.get(i).getImageUrl();
+						imagePreviewInfo.caption = photos.get(i).getDescription();
+						imagePreviewInfo.url = photos.get(i).getPhotoUrl();
 						imagePreviewInfos.add(imagePreviewInfo);
 					}
 					intent.putExtra("extra_photo_list", imagePreviewInfos);
@@ -562,7 +562,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 					String title[] = new String[] { getString(R.string.upload_all),
 							getString(R.string.upload_again),
 							getString(R.string.delete) };
-					new PopupHelper(this).showMenu(view, title,
+					new PopupHelper(this).showFourSelection(view, title,
 							new PopupHelper.OnSelectListener() {
 
 								@Override

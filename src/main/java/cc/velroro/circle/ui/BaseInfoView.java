@@ -57,6 +57,7 @@ public class BaseInfoView {
 	public Activity activity;
 	public LinearLayout contentLayout;
 	public UserInfoUtil userInfoUtil;
+	public View headerView, headerDivider, footerDivider;
 
 	public static interface MoreClickListener {
 		public void OnClickMoreCallBack();
@@ -81,6 +82,9 @@ public class BaseInfoView {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = factory.inflate(R.layout.header_detail, null);
 		contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
+		headerView = rootView.findViewById(R.id.rl_header);
+		headerDivider = rootView.findViewById(R.id.v_header_divider);
+		footerDivider = rootView.findViewById(R.id.v_footer_divider);
 
 		bottomDesLayout = (RelativeLayout) rootView.findViewById(R.id.rl_bottom_des);
 		bottomContentLayout = (LinearLayout) rootView.findViewById(R.id.ll_bottom_content);
@@ -154,7 +158,7 @@ public class BaseInfoView {
 		userInfoPresenter.showUserInfo(userInfo);
 	}
 
-	public View getRootView() {
+	public View getView() {
 		return rootView;
 	}
 

@@ -58,7 +58,7 @@ import java.util.Map;
  * logged-in user is always put into selectedMembers first, so every count shown on the confirm
  * button subtracts one for the user's own entry.
  */
-public class CloudcallNumberChooseActivity extends BaseFragmentActivity  implements View.OnClickListener, AdapterView.OnItemClickListener, GroupCallbacks.GroupCallbackMarker, GroupCallbacks.GroupOperationListener, ContactSearchView.SearchTextListener, LetterListView.LetterSelectionListener {
+public class CloudcallNumberChooseActivity extends BaseFragmentActivity  implements View.OnClickListener, AdapterView.OnItemClickListener, GroupCallbacks.GroupCallbackMarker, GroupCallbacks.GroupOperationListener, ContactSearchView.OnSearchActionListener, LetterListView.OnLetterChangedListener {
     
     
     /**
@@ -427,7 +427,7 @@ public class CloudcallNumberChooseActivity extends BaseFragmentActivity  impleme
         } else {
             adapter = new MemberAdapter(this, null, false, userId, selectedMembers);
         }
-        adapter.setSelectionListener(selectionListener);
+        adapter.setSelectListener(selectionListener);
         
         //初始化加载器
         getSupportLoaderManager().initLoader(LOADER_CIRCLE_MEMBER_ID, null, loaderCallbacks);
@@ -441,7 +441,7 @@ public class CloudcallNumberChooseActivity extends BaseFragmentActivity  impleme
     /**
      * 搜索变化的时候调用，按关键字重新加载列表。
      */
-    private ContactSearchView.SearchTextWatcher searchListener = new ContactSearchView.SearchTextWatcher() {
+    private ContactSearchView.OnSearchTextListener searchListener = new ContactSearchView.OnSearchTextListener() {
 
         @Override
         public final void onQueryChanged(String query) {
@@ -496,7 +496,7 @@ public class CloudcallNumberChooseActivity extends BaseFragmentActivity  impleme
     private SelectionListener selectionListener = new SelectionListener() {
 
         @Override
-        public void onSelectionChanged(boolean isAdd, String userId, String friendID) {
+        public void onSelectChanged(boolean isAdd, String userId, String friendID) {
             if (isAdd) {
                 final TextView member = new TextView(CloudcallNumberChooseActivity.this);
                 member.setId(R.id.tv_name);

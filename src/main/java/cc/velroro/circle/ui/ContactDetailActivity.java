@@ -30,7 +30,7 @@ import cc.velroro.circle.manager.DetailBottomBar;
 import cc.velroro.circle.manager.LoginUserManager;
 import cc.velroro.circle.manager.UserInfoCache;
 import cc.velroro.circle.ui.ContactDetailView.ContactDetailViewListener;
-import cc.velroro.circle.ui.ContactSelector.ContactSelectListener;
+import cc.velroro.circle.ui.BaseInfoView.MoreClickListener;
 import cc.velroro.circle.ui.base.BaseActivity;
 import cc.velroro.circle.util.CommonUtils2;
 import cc.velroro.circle.util.ContactUtils;
@@ -50,7 +50,7 @@ import java.util.List;
  * layout.
  */
 public class ContactDetailActivity extends BaseActivity implements OnClickListener, InviteCallback,
-		ShieldCallback, ContactDetailViewListener, ContactSelectListener,
+		ShieldCallback, ContactDetailViewListener, MoreClickListener,
 		UserInfoListener {
 
 	public static final String SELECT_CIRCLE_TYPE = "1";
@@ -163,11 +163,11 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 
 			/** 设置内容 */
 			contactDetailView = new ContactDetailView(this);
-			contactDetailView.setViewListener(this);
-			contactDetailView.setContactSelectListener(this);
+			contactDetailView.setCallback(this);
+			contactDetailView.setMoreListener(this);
 			if (contactType == 1
 					|| contactType == 3) {
-				contactDetailView.setCanEdit(true);
+				contactDetailView.setFriendTagEnabled(true);
 			}
 
 			String key = contactInfo.getContactLookupKey();
@@ -180,7 +180,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 			if (this.getIntent().hasExtra("grender")) {
 				contactInfo.setGender(this.getIntent().getStringExtra("grender"));
 			}
-			contactDetailView.setContactData(contactType, contactInfo,
+			contactDetailView.bindContact(contactType, contactInfo,
 					invitedContacts);
 
 			if (mainLayout != null) {
@@ -438,7 +438,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 		protected void onPostExecute(UserInfo result) {
 			if (result != null) {
 				userInfo = result;
-				contactDetailView.updateUserInfo(userInfo);
+				contactDetailView.fillUserInfo(userInfo);
 			}
 			if (progressBar != null)
 				progressBar.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 		if (!userInfoLoaded) {
 			userInfo = mResultInfo;
 			updateTitle();
-			this.contactDetailView.updateUserInfo(mResultInfo);
+			this.contactDetailView.fillUserInfo(mResultInfo);
 			userInfoLoaded = true;
 		}
 	}
@@ -470,7 +470,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 	@Override
 	public void OnClickMoreCallBack() {
 		// 得到了点击了更迭多信息的联系人,打开更多信息菜单
-		contactDetailView.openMoreMenu(userInfo);
+		contactDetailView.bindUserInfo(userInfo);
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 		// 得到移除屏蔽相关联动作
 		// 刷新底部栏状态
 		refreshContactState();
-		contactDetailView.refreshState();
+		contactDetailView.refreshFromDatabase();
 	}
 
 	@Override

@@ -238,9 +238,9 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                             if (confirm) {
                                 resending = false;
                                 if (renewMode) {
-                                    verificationCodeManager.requestVerificationCode(phoneNumber, "renew", "voice", countryCode);
+                                    verificationCodeManager.requestCode(phoneNumber, "renew", "voice", countryCode);
                                 } else {
-                                    verificationCodeManager.requestVerificationCode(phoneNumber, "register", "voice", countryCode);
+                                    verificationCodeManager.requestCode(phoneNumber, "register", "voice", countryCode);
                                 }
                             }
                         }
@@ -258,9 +258,9 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                     } else {
                         resending = false;
                         if (renewMode) {
-                            verificationCodeManager.requestVerificationCode(phoneNumber, "renew", "sms", countryCode);
+                            verificationCodeManager.requestCode(phoneNumber, "renew", "sms", countryCode);
                         } else {
-                            verificationCodeManager.requestVerificationCode(phoneNumber, "register", "sms", countryCode);
+                            verificationCodeManager.requestCode(phoneNumber, "register", "sms", countryCode);
                         }
                     }
                 }
@@ -283,9 +283,9 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                 timerHandler.sendEmptyMessage(1);
                 resending = true;
                 if (renewMode) {
-                    verificationCodeManager.requestVerificationCode(phoneNumber, "renew", "sms", countryCode);
+                    verificationCodeManager.requestCode(phoneNumber, "renew", "sms", countryCode);
                 } else {
-                    verificationCodeManager.requestVerificationCode(phoneNumber, "register", "sms", countryCode);
+                    verificationCodeManager.requestCode(phoneNumber, "register", "sms", countryCode);
                 }
             } else if (id == R.id.btn_reget_verificationcode_voice) {
                 // This is the voice twin of the SMS resend above, with the same countdown and
@@ -294,9 +294,9 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                 timerHandler.sendEmptyMessage(1);
                 resending = true;
                 if (renewMode) {
-                    verificationCodeManager.requestVerificationCode(phoneNumber, "renew", "voice", countryCode);
+                    verificationCodeManager.requestCode(phoneNumber, "renew", "voice", countryCode);
                 } else {
-                    verificationCodeManager.requestVerificationCode(phoneNumber, "register", "voice", countryCode);
+                    verificationCodeManager.requestCode(phoneNumber, "register", "voice", countryCode);
                 }
             } else if (id == R.id.btn_submit_password) {
                 // nameEdit is set only by the register password layout. In renew mode it stays
@@ -323,7 +323,7 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                                     if (password1.equals(password2)) {
                                         password = password1;
                                         if (renewMode) {
-                                            verificationCodeManager.resetPassword(phoneNumber, countryCode, "renew", password1);
+                                            verificationCodeManager.setPassword(phoneNumber, countryCode, "renew", password1);
                                         } else {
                                             // The name is trimmed before it is sent, matching the
                                             // emptiness check above, so "  Ann " is sent as "Ann".

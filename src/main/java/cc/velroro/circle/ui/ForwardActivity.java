@@ -88,8 +88,8 @@ public class ForwardActivity extends BaseFragmentActivity
 		recentlyRadio.setChecked(true);
 
 		contactSearchView = new ContactSearchView(this);
-		contactSearchView.setSearchListeners(this, this);
-		contactSearchView.init();
+		contactSearchView.setListeners(this, this);
+		contactSearchView.setupGroupAndCircleItems();
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class FriendRequestActivity extends BaseActivity
 	 * Runs the send off the main thread and reports the outcome. The message's send state decides
 	 * success, so doInBackground must always leave it set.
 	 */
-	private final class FriendRequestTask extends ProgressTask {
+	private final class FriendRequestTask extends ProgressTask<Void, Void, Void> {
 		XMPPMessageWapper message;
 		Configuration configuration;
 

@@ -66,10 +66,10 @@ public class RecmdPeopleActivity extends BaseActivity implements View.OnClickLis
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
-		listView.setPullRefreshAndLoadEnabled(true, true);
+		listView.setRefreshModes(true, true);
 		// The first load runs through the refresh path, so page starts at 1 and the list is
 		// replaced, not appended.
-		listView.startRefresh();
+		listView.refresh();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class RecmdPeopleActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Both indicators are stopped on every path, including failure, so the list never stays
 		// stuck in a loading state.
-		listView.stopRefresh();
+		listView.setRefreshSuccess();
 		listView.stopLoadMore();
 	}
 

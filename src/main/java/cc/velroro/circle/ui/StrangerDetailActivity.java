@@ -46,7 +46,7 @@ import java.util.List;
 public class StrangerDetailActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		ContactActions.BlacklistListener,
-		InfoPanel.ContactSelectListener, UserInfoUtil.UserInfoListener {
+		BaseInfoView.MoreClickListener, UserInfoUtil.UserInfoListener {
 
 	private Button moreButton;
 
@@ -100,7 +100,7 @@ public class StrangerDetailActivity extends BaseActivity implements
 		contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 
 		headerView = new StrangerInfoPanel(this);
-		headerView.setListener(this);
+		headerView.setMoreListener(this);
 		contentLayout.addView(headerView.getView());
 		// Runs before userId is assigned further down, so the contact-existence checks here see
 		// the value userId held before this point.
@@ -472,7 +472,7 @@ public class StrangerDetailActivity extends BaseActivity implements
 
 	@Override
 	public void OnClickMoreCallBack() {
-		headerView.showMoreInfo(this.remoteUserInfo);
+		headerView.bindUserInfo(this.remoteUserInfo);
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class StrangerDetailActivity extends BaseActivity implements
 		titleView.setText(usrInfo.getName());
 		headerView.showUserInfo(usrInfo);
 		refreshHeader();
-		headerView.showBaseInfo(usrInfo);
+		headerView.fillUserInfo(usrInfo);
 		photoCarousel.bindUser(userId, usrInfo);
 		if (usrInfo != null)
 		headerView.setGenderIcon(usrInfo.getGender());
@@ -522,7 +522,7 @@ public class StrangerDetailActivity extends BaseActivity implements
 			if (uf != null) {
 				remoteUserInfo = uf;
 				photoCarousel.bindUser(userId, uf);
-				headerView.showBaseInfo(uf);
+				headerView.fillUserInfo(uf);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public final class StrangerInfoPanel extends BaseInfoView {
 		gender = info.getGender();
 		// Old rows are cleared first, so calling either show method again replaces the panel
 		// rather than appending to it.
-		container.removeAllViews();
+		contentLayout.removeAllViews();
 		buildRows(info.getIMSDKNumber(),info.getUserNumber());
 	}
 
@@ -39,19 +39,19 @@ public final class StrangerInfoPanel extends BaseInfoView {
 			return;
 		}
 		gender = userInfo.getGender();
-		container.removeAllViews();
+		contentLayout.removeAllViews();
 		buildRows(userInfo.getIMSDKnumber(),userInfo.getPhonenum());
 	}
 	
 	private void buildRows(String imsdkNumber,String phoneNum) {
-		idRow = createRow(context.getString(R.string.imsdk_no), imsdkNumber,gender);
-		addTopRow(idRow);
+		idRow = createGenderItemByGender(activity.getString(R.string.imsdk_no), imsdkNumber,gender);
+		addContentView(idRow);
 		
 		// The company row is still added but kept hidden, so the row order stays fixed for this
 		// panel.
-		companyRow = createRow(context.getString(R.string.userInfo_company), "");
-		addRow(companyRow);
-		companyRow.setVisibility(View.GONE);
+		companyView = createDetailItem(activity.getString(R.string.userInfo_company), "");
+		addContentView(companyView);
+		companyView.setVisibility(View.GONE);
 		
 		// The region is looked up from the first two digits of the phone number
 		String countryName = "";
@@ -59,12 +59,12 @@ public final class StrangerInfoPanel extends BaseInfoView {
 		// back to an empty region row.
 		if (!TextUtils.isEmpty(phoneNum) && phoneNum.length() > 2) {
 			String code = phoneNum.substring(0, 2);
-			countryName = CountryCodeDb.lookupCountryName(context, code);
+			countryName = CountryCodeDb.lookupCountryName(activity, code);
 			if (TextUtils.isEmpty(countryName)) {
 				countryName = "";
 			}
 		}
-		addRow(createRow(context.getString(R.string.region), countryName));
+		addContentView(createDetailItem(activity.getString(R.string.region), countryName));
 		
 	}
 	

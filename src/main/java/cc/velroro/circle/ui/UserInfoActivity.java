@@ -151,7 +151,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		tvIcon = (TextView) findViewById(R.id.tv_icon);
 
 		// 判断网络是否可用
-		boolean state = ContextUtils.getNetWorkSate(this);
+		boolean state = ContextUtils.getNetWorkState(this);
 		if (!state) {
 			ToastUtil.showShortToast(this, getResources().getString(R.string.network_unavailable), 0);
 		}
@@ -307,7 +307,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		boolean state = ContextUtils.getNetWorkSate(this);
+		boolean state = ContextUtils.getNetWorkState(this);
 		// Every action except back needs the network; without it only a toast is shown.
 		if (state) {
 			if (id == R.id.back) {
@@ -352,7 +352,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}  else if (id == R.id.rl_userInfo_emotion) {//情感状态;
 					this.editType = 7;
 					PopupHelper popupHelper = new PopupHelper(this);
-					popupHelper.showOptionSelector(v, this.emotionStatuses, new PopupHelper.OnSelectListener() {
+					popupHelper.showEmotionSelector(v, this.emotionStatuses, new PopupHelper.OnSelectListener() {
 						@Override
 						public final void onSelect(int index) {
 							// The selected index is saved as text, which is the same form
@@ -374,7 +374,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					PopupHelper popupHelper = new PopupHelper(this);
 					// These options come from the same resource array as bloodTypes, so the index
 					// chosen here maps onto that array.
-					popupHelper.showOptionSelector(v, getResources().getStringArray(R.array.userInfo_bloodStatus), new PopupHelper.OnSelectListener() {
+					popupHelper.showEmotionSelector(v, getResources().getStringArray(R.array.userInfo_bloodStatus), new PopupHelper.OnSelectListener() {
 						@Override
 						public final void onSelect(int index) {
 							UserInfoActivity.this.selectedValue = String.valueOf(index);

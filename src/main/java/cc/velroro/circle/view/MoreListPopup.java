@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cc.velroro.circle.R;
-import cc.velroro.circle.adapter.MoreListAdapter;
+import cc.velroro.circle.adapter.NearbyMoreSelectAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ public final class MoreListPopup {
      * Each call builds a new adapter from the list of row maps.
      */
     public final void setData(List<HashMap<String, Object>> data) {
-        this.adapter = new MoreListAdapter(context,data);
+        this.adapter = new NearbyMoreSelectAdapter(context,data);
         listView.setAdapter(adapter);
     }
 

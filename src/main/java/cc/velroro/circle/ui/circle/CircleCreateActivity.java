@@ -553,7 +553,7 @@ public class CircleCreateActivity extends BaseFragmentActivity implements
         } else if (parent.getId() == R.id.lv) {
             // Selecting a row both highlights it in the adapter and enables "finish". Until this
             // runs, selectedPosition is null and the finish button stays disabled by refreshStep.
-            positionAdapter.setSelectedItem(position);
+            positionAdapter.setSelectedIndex(position);
             positionAdapter.notifyDataSetChanged();
             selectedPosition = positions.get(position);
             rightView.setEnabled(true);

@@ -246,14 +246,14 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		carousel.resume();
+		carousel.resumeAutoScroll();
 		
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		carousel.stop();
+		carousel.pauseAutoScroll();
 	}
 	
 	@Override

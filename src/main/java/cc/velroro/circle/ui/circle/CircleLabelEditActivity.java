@@ -58,7 +58,7 @@ public class CircleLabelEditActivity extends BaseActivity implements
 		circleInfo = CircleDataManager.getCirclesByCircleId(this,
 				LoginUserManager.getLoginedUserId(configuration), circleId);
 		
-		circleType = circleInfo.getCircleType().getCode();
+		circleType = circleInfo.getCircleType().getTypeId();
 		systemLabels = CircleDataManager.getSystemCircleLabels(this,
 				 circleType);
 		originalLabels = circleInfo.getLabels();

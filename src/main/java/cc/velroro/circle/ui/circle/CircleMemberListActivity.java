@@ -171,19 +171,19 @@ public class CircleMemberListActivity extends BaseActivity implements
 
 		// Every branch opens the same detail screen, differing only in the id passed.
 		if(userNumber.equals(loginedUserId)){// 若为登录用户，则显示联系人详情
-            Class<? extends Activity> contactDetailActivityClass = ((CCMainApplication)getApplication()).getContactDetailActivity(loginedUserId);
+            Class<?> contactDetailActivityClass = ((CCMainApplication)getApplication()).getContactDetailActivity(loginedUserId);
             intent.setClass(this, contactDetailActivityClass);
             intent.putExtra("cloudconstant_userid", loginedUserId );
             startActivity(intent);
 		}else{
 			if(ContactDao.exists(this, userNumber, loginedUserId)){//手机联系人
-                Class<? extends Activity> contactDetailActivityClass = ((CCMainApplication)getApplication()).getContactDetailActivity(userNumber);
+                Class<?> contactDetailActivityClass = ((CCMainApplication)getApplication()).getContactDetailActivity(userNumber);
                 intent.setClass(this, contactDetailActivityClass);
                 intent.putExtra("cloudconstant_userid", userNumber );
                 startActivity(intent);
 			}
 			else {//陌生人
-                Class<? extends Activity> contactDetailActivityClass = ((CCMainApplication)getApplication()).getContactDetailActivity(userNumber);
+                Class<?> contactDetailActivityClass = ((CCMainApplication)getApplication()).getContactDetailActivity(userNumber);
                 intent.setClass(this, contactDetailActivityClass);
                 intent.putExtra("cloudconstant_userid", userNumber );
                 startActivity(intent);

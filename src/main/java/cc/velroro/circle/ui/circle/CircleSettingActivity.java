@@ -330,7 +330,7 @@ public class CircleSettingActivity extends BaseActivity implements
 			final Context context = CircleSettingActivity.this;
 			PopupHelper popupHelper = new PopupHelper(
 					CircleSettingActivity.this);
-			popupHelper.showDialog(v, new PopupHelper.OnSelectListener() {
+			popupHelper.showDefaultConfirmDialog(v, new PopupHelper.OnSelectListener() {
 				@Override
 				public void onSelect(int which) {
 					// Option 0 deletes the stored group messages, then saves a single empty

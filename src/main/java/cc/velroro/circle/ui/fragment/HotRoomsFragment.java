@@ -281,7 +281,7 @@ public class HotRoomsFragment extends BaseFragment implements View.OnClickListen
 				setHeaderVisible(false);
 			}
 		}
-		listView.stopRefresh();
+		listView.setRefreshSuccess();
 	}
 
 	/**

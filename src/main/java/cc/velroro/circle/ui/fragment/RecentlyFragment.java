@@ -59,7 +59,7 @@ public class RecentlyFragment extends BaseFragment implements AdapterView.OnItem
         } else {
             rootView = inflater.inflate(R.layout.fragment_recently, null);
             listView = (QLXListView) rootView.findViewById(R.id.lv);
-            listView.setPullEnable(false, false);
+            listView.setPullLoadEnable(false, false);
             listView.setPullRefreshEnable(false);
             // Image loading pauses during a fling but continues during a normal scroll.
             listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
