@@ -507,7 +507,7 @@ public final class AlbumHeaderController implements android.view.View.OnClickLis
 			for (int i = 0; i < photoCount; i++) {
 				ImagePreviewActivity.ImagePreviewInfo info = new ImagePreviewActivity.ImagePreviewInfo();
 				info.url = photoList.get(i).getPhotoUrl();
-				info.description = photoList.get(i).getDescription();
+				info.caption = photoList.get(i).getDescription();
 				photos.add(info);
 			}
 			bundle.putParcelableArrayList("extra_photo_list", photos);
