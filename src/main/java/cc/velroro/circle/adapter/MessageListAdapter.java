@@ -19,9 +19,9 @@ import cc.velroro.circle.data.CircleDataCache;
 import cc.velroro.circle.manager.LoginUserManager;
 import cc.velroro.circle.util.CommonUtils2;
 import cc.velroro.circle.xmpp.CircleMessageCodec;
-import cc.velroro.im.xmpp.IXMPPMessage.ContentType;
+import cc.velroro.im.xmpp.IXMPPMessage.MessageCategory;
+import cc.velroro.im.xmpp.IXMPPMessage.MessageDirection;
 import cc.velroro.im.xmpp.IXMPPMessage.MessageType;
-import cc.velroro.im.xmpp.IXMPPMessage.Orientation;
 
 import com.velroro.utils.DateUtils;
 import com.velroro.utils.ExpressionUtil;
@@ -115,7 +115,7 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
 		}
 
 		// Circle verification rows show a fixed notice title instead of the sender name.
-		if (lastMessage.startsWith("#Circle") && lastMessageType == MessageType.VERIFY.getCode()) {
+		if (lastMessage.startsWith("#Circle") && lastMessageType == MessageCategory.VERIFY.getCode()) {
 			TextView tvName = (TextView) view.findViewById(R.id.tv_name);
 			tvName.setText(context.getString(R.string.circle_message_notify));
 		}else {
@@ -129,25 +129,25 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
             tvName.setText(this.context.getString(R.string.imsdk_team));
 		}
 		
-		if (MessageType.fromCode(lastMessageType) == MessageType.VERIFY) {
+		if (MessageCategory.fromCode(lastMessageType) == MessageCategory.VERIFY) {
 			if (lastMessage.startsWith("#Request#")) {
 				// orientation is dereferenced directly here, so VERIFY rows with these prefixes
 				// must have a non-null ORIENTATION.
-				if(orientation.equals(Orientation.IN.toString())){
+				if(orientation.equals(MessageDirection.IN.toString())){
 					lastMessage = context.getString(R.string.frend_request_ing, displayName);
 				}else{
 					lastMessage = context.getString(R.string.friend_request_send);
 				}
 					
 			} else if (lastMessage.startsWith("#Accept#")) {
-				if(orientation.equals(Orientation.OUT.toString())){
+				if(orientation.equals(MessageDirection.OUT.toString())){
 					lastMessage = context.getString(R.string.friend_reponse_success, displayName);
 				}else{
 					lastMessage = context.getString(R.string.friend_request_success);
 				}
 					
 			} else if (lastMessage.startsWith("#Deny#")) {
-				if(orientation.equals(Orientation.OUT.toString())){
+				if(orientation.equals(MessageDirection.OUT.toString())){
 					lastMessage = context.getString(R.string.friend_response_reject, displayName);
 				}else{
 					lastMessage = context.getString(R.string.friend_request_reject);
@@ -158,7 +158,7 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
 			} 
 		}
 
-		if (lastMessage.startsWith("#Circle") && lastMessageType == MessageType.VERIFY.getCode()) {
+		if (lastMessage.startsWith("#Circle") && lastMessageType == MessageCategory.VERIFY.getCode()) {
 			if (lastMessage.startsWith("#CircleRequest#")) {
 				lastMessage = displayName + " " + context.getString( R.string.circle_notify_request_tip);
 			}else if (lastMessage.startsWith("#CircleAccepted#")) {
@@ -171,7 +171,7 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
 			}
 		}
 		
-		if (MessageType.fromCode(lastMessageType) == MessageType.GROUPRECV) {
+		if (MessageCategory.fromCode(lastMessageType) == MessageCategory.GROUPRECV) {
 			if(lastMessage.startsWith("#NotifyCircle")){
 				if (lastMessage.startsWith("#NotifyCircle#Add")) {
 					// Splitting on "#" gives an empty first element, so "#NotifyCircle#Add#A#B#"
@@ -234,9 +234,9 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
             lastMessage = draft;
             lastSpeakerUserName = "";
             tvDraft.setVisibility(View.VISIBLE);
-        } else if (lastMessageFileType == ContentType.PHOTO.getCode()) {
+        } else if (lastMessageFileType == MessageType.PHOTO.getCode()) {
 			lastMessage = context.getString(R.string.im_image);
-		} else if (lastMessageFileType == ContentType.VOICE.getCode()) {
+		} else if (lastMessageFileType == MessageType.VOICE.getCode()) {
 			lastMessage = context.getString(R.string.im_voice);
 		} else if ("location".equals(lastMessageTextType)) {
 			lastMessage = context.getString(R.string.im_location);
@@ -247,7 +247,7 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
 		if (ExpressionUtil.checkHasExpress(sumContent)) {
 			// Incoming text with unsupported expressions is replaced by a notice rather than
 			// rendered.
-			if (ExpressionUtil.isNotSupporExpression(sumContent) && Orientation.IN.toString().equals(orientation)) {
+			if (ExpressionUtil.isNotSupporExpression(sumContent) && MessageDirection.IN.toString().equals(orientation)) {
 				tvContent.setText(this.context.getString(R.string.expression_no_support));
 			}else {
 				// A trailing space is appended before the text is turned into expression spans.

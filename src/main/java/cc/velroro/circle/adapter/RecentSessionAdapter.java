@@ -103,7 +103,7 @@ public final class RecentSessionAdapter extends CursorAdapter implements
 		// Verify messages whose text starts with "#Circle" show a fixed notice instead of the
 		// contact name.
 		if (lastMag.startsWith("#Circle")
-				&& messageType == IXMPPMessage.MessageType.VERIFY.getCode()) {
+				&& messageType == IXMPPMessage.MessageCategory.VERIFY.getCode()) {
 			((TextView) view.findViewById(cc.velroro.circle.R.id.linkman_text))
 					.setText(context
 							.getString(cc.velroro.circle.R.string.circle_message_notify));

@@ -86,36 +86,37 @@ public final class SearchResultAdapter extends BaseAdapter {
         holder.icon.setImageBitmap(null);
         holder.contentText.setVisibility(View.GONE);
 
+        // A search result in UserProfile's fields (see SearchActivity); birthday = portrait url.
         UserProfile searchResult = results.get(position);
         // 0: 联系人结果, 1: 聊天消息结果
-        int type = searchResult.getType();
+        int type = searchResult.getState();
 
         String portraitUrl = "";
         String fromId = null;
         if (type == 0) {
             holder.contentText.setVisibility(View.GONE);
-            String name = CircleDataCache.getContactName(searchResult.getUserId(), userNumber);
+            String name = CircleDataCache.getContactName(searchResult.getProvince(), userNumber);
             if (!TextUtils.isEmpty(name)) {
                 searchResult.setSchool(name);
             }
 
-            holder.nameText.setText(searchResult.getName());
+            holder.nameText.setText(searchResult.getSchool());
 
-            portraitUrl = searchResult.getPortraitUrl();
+            portraitUrl = searchResult.getBirthday();
         }
         else if (type == 1) {
-            int contentType = searchResult.getContentType();
-            String content = searchResult.getContent();
+            int contentType = searchResult.getLevel();
+            String content = searchResult.getSignature();
 
             // Photo, voice and location messages are shown as fixed placeholder strings instead of
             // their raw content.
-            if (contentType == IXMPPMessage.ContentType.PHOTO.getCode()) {
+            if (contentType == IXMPPMessage.MessageType.PHOTO.getCode()) {
                 content = context.getString(R.string.im_image);
             }
-            else if (contentType == IXMPPMessage.ContentType.VOICE.getCode()) {
+            else if (contentType == IXMPPMessage.MessageType.VOICE.getCode()) {
                 content = context.getString(R.string.im_voice);
             }
-            else if ("location".equals(searchResult.getSubType())) {
+            else if ("location".equals(searchResult.getRemark())) {
                 content = context.getString(R.string.im_location);
             }
 
@@ -137,19 +138,19 @@ public final class SearchResultAdapter extends BaseAdapter {
                 holder.contentText.setText(content);
             }
 
-            holder.nameText.setText(searchResult.getName());
+            holder.nameText.setText(searchResult.getSchool());
 
             holder.contentText.setVisibility(View.VISIBLE);
 
             // Group messages take the group id and group portrait. Direct messages take the
             // sender's user id.
-            if (searchResult.getGroupId() != null) {
-                fromId = searchResult.getGroupId();
-                portraitUrl = CircleDataCache.getGroupPortrait(searchResult.getGroupId());
+            if (searchResult.getCity() != null) {
+                fromId = searchResult.getCity();
+                portraitUrl = CircleDataCache.getGroupPortrait(searchResult.getCity());
             }
             else {
-                fromId = searchResult.getUserId();
-                portraitUrl = CircleDataCache.getNickname(searchResult.getUserId(), userNumber);
+                fromId = searchResult.getProvince();
+                portraitUrl = CircleDataCache.getNickname(searchResult.getProvince(), userNumber);
             }
         }
 
@@ -160,12 +161,12 @@ public final class SearchResultAdapter extends BaseAdapter {
                 // Without a URL, the avatar is drawn from the name text.
                 if (TextUtils.isEmpty(portraitUrl)) {
                     CommonUtils2.setAvatarText(context, holder.iconText, holder.icon, searchResult
-                            .getName());
+                            .getSchool());
                 }
                 else {
 
                     ImageLoaderUtils.displayCloudContactAvatar(context, holder.icon,
-                            holder.iconText, searchResult.getName(), portraitUrl, R.drawable.btn_default_colour);
+                            holder.iconText, searchResult.getSchool(), portraitUrl, R.drawable.btn_default_colour);
                 }
             }
             else {

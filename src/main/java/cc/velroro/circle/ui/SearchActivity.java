@@ -358,10 +358,10 @@ public class SearchActivity extends BaseFragmentActivity implements
 								.getColumnIndex("MESSAGETYPE"));
 						// Only normal and group message sessions are listed; other message types
 						// are skipped.
-						if (messageType == IXMPPMessage.MessageType.NORMAL.getCode()
-								|| messageType == IXMPPMessage.MessageType.GROUPRECV
+						if (messageType == IXMPPMessage.MessageCategory.NORMAL.getCode()
+								|| messageType == IXMPPMessage.MessageCategory.GROUPRECV
 										.getCode()
-								|| messageType == IXMPPMessage.MessageType.GROUPSEND
+								|| messageType == IXMPPMessage.MessageCategory.GROUPSEND
 										.getCode()) {
 							String lastMessage = cursor.getString(cursor
 									.getColumnIndex("LASTMESSAGE"));
@@ -373,10 +373,13 @@ public class SearchActivity extends BaseFragmentActivity implements
 									.getColumnIndex("ROSTERNUMBER"));
 							int fileType = cursor.getInt(cursor
 									.getColumnIndex("FILETYPE"));
+							// UserProfile holds a search result: province = user id, school = name,
+							// city = group id, gender = contact id, level = content type, signature =
+							// content, remark = sub type, visible = first result.
 							pi = new UserProfile();
 							pi.setState(1);
-							pi.setContactId(contactId);
-							pi.setGroupId(groupId);
+							pi.setGender(contactId);
+							pi.setCity(groupId);
 
 							String name = null;
 							// A group session shows the group name, a single chat shows the roster
@@ -389,13 +392,13 @@ public class SearchActivity extends BaseFragmentActivity implements
 										.getColumnIndex("ROSTERNAME"));
 							}
 
-							pi.setTextType(cursor.getString(cursor
+							pi.setRemark(cursor.getString(cursor
 									.getColumnIndex("TEXT_TYPE")));
-							pi.setFileType(fileType);
-							pi.setName(name);
-							pi.setRemoteUserId(remoteUserId);
-							pi.setLastMessage(lastMessage);
-							pi.setFirstResult(firstResult);
+							pi.setLevel(fileType);
+							pi.setSchool(name);
+							pi.setProvince(remoteUserId);
+							pi.setSignature(lastMessage);
+							pi.setVisible(firstResult);
 							// Only the first accepted row is marked firstResult, so the adapter
 							// can treat the first item differently.
 							firstResult = false;

@@ -54,7 +54,7 @@ public class CircleNotificationActivity extends BaseFragmentActivity implements
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// The "%" wildcards make LIKE match "#Circle" anywhere in the content.
-			String[] selectionArgs = {LoginUserManager.getLoginedUserId(configuration), IXMPPMessage.MessageType.VERIFY.getCode()+"", "%#Circle%"};
+			String[] selectionArgs = {LoginUserManager.getLoginedUserId(configuration), IXMPPMessage.MessageCategory.VERIFY.getCode()+"", "%#Circle%"};
 			
 			// changeCursor in onLoadFinished and onLoaderReset closes the old cursor; the null on
 			// reset releases the current one before the loader closes it.
