@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.velroro.circle.ui.fragment.content.FragmentPublish;
 import com.velroro.circle.ui.fragment.content.FragmentVisbleRange;
 import com.velroro.circle.ui.fragment.top.FragmentTopSuspend;
 import com.velroro.circle.ui.fragment.top.FragmentTopTitle;
+import com.velroro.circle.ui.view.CircleMainTipsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,12 +176,12 @@ public class ClassCircleJobsTest {
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_DETAIL);
 		waitFor(() -> "明天春游，请带好水杯和帽子。".equals(
 				((TextView) s.find(FragmentClassCircleDetail.class, R.id.tv_item_msg)).getText().toString()));
-		s.activity.onBackPressed();
+		s.back();
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN);
 
 		tap(row(feed(), 0).findViewById(R.id.iv_item_img_only)); // the photo, full screen
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PREVIEWIMAGE);
-		s.activity.onBackPressed();
+		s.back();
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN);
 
 		tap(row(feed(), 1).findViewById(R.id.iv_item_icon)); // the parent's album
@@ -190,9 +192,15 @@ public class ClassCircleJobsTest {
 	@Test
 	public void newMessagesTipHistoryAndClear() {
 		s.open(TEACHER); // the parent has liked and commented on m1
-		waitFor(() -> s.find(FragmentClassCircleMain.class, R.id.rl_new_msg).getVisibility() == View.VISIBLE);
-		assertEquals("2条新消息", ((TextView) s.find(FragmentClassCircleMain.class, R.id.tv_new_msg)).getText().toString());
-		tap(s.find(FragmentClassCircleMain.class, R.id.rl_new_msg));
+		View tips = null; // the feed's header with the tip
+		HeaderViewListAdapter list = (HeaderViewListAdapter) feed().getAdapter();
+		for (int i = 0; i < list.getHeadersCount(); i++) {
+			tips = list.getView(i, null, feed()) instanceof CircleMainTipsView ? list.getView(i, null, feed()) : tips;
+		}
+		View tip = tips;
+		waitFor(() -> tip.findViewById(R.id.rl_new_msg).getVisibility() == View.VISIBLE);
+		assertEquals("2条新消息", ((TextView) tip.findViewById(R.id.tv_new_msg)).getText().toString());
+		tap(tip.findViewById(R.id.rl_new_msg));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_HISTORY_MSG
 				&& rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 2);
 		View clear = s.find(FragmentTopTitle.class, R.id.btn_clear);

@@ -68,7 +68,7 @@ public final class CircleApi {
 			JsonRequest2 jsonRequest = new JsonRequest2(url);
 			jsonRequest.setParams(params);
 
-			ResultParser<CircleInfo> resultParser = CircleInfo.SEARCH_BUILDER;
+			ResultParser<?> resultParser = CircleInfo.SEARCH_BUILDER;
 			responseResult = CommonParams.execute(context, jsonRequest, resultParser);
 		} catch (Exception e) {
 			e.printStackTrace();
