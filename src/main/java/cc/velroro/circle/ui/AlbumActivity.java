@@ -546,7 +546,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 					int total = photos.size();
 					for (int i = 0; i < total; i++) {
 						ImagePreviewInfo imagePreviewInfo = new ImagePreviewInfo();
-						imagePreviewInfo.caption = photos.get(i).getDescription();
+						imagePreviewInfo.description = photos.get(i).getDescription();
 						imagePreviewInfo.url = photos.get(i).getPhotoUrl();
 						imagePreviewInfos.add(imagePreviewInfo);
 					}

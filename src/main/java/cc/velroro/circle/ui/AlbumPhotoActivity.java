@@ -251,7 +251,7 @@ public class AlbumPhotoActivity extends BaseActivity implements View.OnClickList
         int size = photoList.size();
         for (int i = 0; i < size; i++) {
             ImagePreviewActivity.ImagePreviewInfo info = new ImagePreviewActivity.ImagePreviewInfo();
-            info.caption = photoList.get(i).getDescription();
+            info.description = photoList.get(i).getDescription();
             info.url = photoList.get(i).getPhotoUrl();
             photos.add(info);
         }

@@ -150,7 +150,7 @@ public class FriendRequestActivity extends BaseActivity
 			}
 			// The local date is stamped last, after any outcome, so it shows when the attempt
 			// finished.
-			message.setDate(new Date());
+			message.getMessage().setDate(new Date());
 			return null;
 		}
 	}

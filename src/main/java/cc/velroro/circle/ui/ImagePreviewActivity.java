@@ -50,11 +50,11 @@ public class ImagePreviewActivity extends BaseActivity
 			.showImageForEmptyUri(R.drawable.chat_thumbnail_default).build();
 
 	/**
-	 * Url and caption are written and read in the same order; both may be null.
+	 * Url and description are written and read in the same order; both may be null.
 	 */
 	public static class ImagePreviewInfo implements Parcelable {
 		public String url;
-		public String caption;
+		public String description;
 
 		public static final Parcelable.Creator<ImagePreviewInfo> CREATOR = new Parcelable.Creator<ImagePreviewInfo>() {
 			@Override
@@ -79,12 +79,12 @@ public class ImagePreviewActivity extends BaseActivity
 		@Override
 		public void writeToParcel(final Parcel p, final int flags) {
 			p.writeString(url);
-			p.writeString(caption);
+			p.writeString(description);
 		}
 
 		private ImagePreviewInfo(final Parcel p) {
 			url = p.readString();
-			caption = p.readString();
+			description = p.readString();
 		}
 
 	}
@@ -231,8 +231,8 @@ public class ImagePreviewActivity extends BaseActivity
 
 			// Alpha 100 of 255 makes the caption background about 39% opaque.
 			textDescription.getBackground().setAlpha(100);
-			textDescription.setText(info.caption);
-			if (TextUtils.isEmpty(info.caption)) {
+			textDescription.setText(info.description);
+			if (TextUtils.isEmpty(info.description)) {
 				textDescription.setVisibility(View.INVISIBLE);
 			} else {
 				textDescription.setVisibility(View.VISIBLE);
