@@ -137,6 +137,13 @@ public class GroupMember implements Parcelable, Serializable {
 	public final String getName() { return memberName; }
 	public final void setName(String name) { this.memberName = name; }
 	public final String getNickName() { return memberName; }
+	public final void setNickName(String nickName) { this.memberName = nickName; }
+
+	/** The member's role in the group as the server names it. */
+	private String role;
+
+	public final String getRole() { return role; }
+	public final void setRole(String role) { this.role = role; }
 
 	public final String getMemberId() {
 		return memberId;

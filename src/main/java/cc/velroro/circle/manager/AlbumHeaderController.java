@@ -272,6 +272,11 @@ public final class AlbumHeaderController implements android.view.View.OnClickLis
 		refreshPhotos(photoList);
 	}
 	
+	/** Draws the header before anything is bound: the default cover until photos load. */
+	public final void init() {
+		refreshPhotos(photoList);
+	}
+
 	/**
 	 * 隐藏轮播
 	 */

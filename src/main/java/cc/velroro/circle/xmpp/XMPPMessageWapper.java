@@ -200,6 +200,11 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 		return xmppMessage;
 	}
 
+	/** Sets the message's (local) date. */
+	public final void setDate(Date date) {
+		xmppMessage.setDate(date);
+	}
+
 	/** The chat screens' name for getOrientation. */
 	public final MessageDirection getDirection() {
 		return orientation;
