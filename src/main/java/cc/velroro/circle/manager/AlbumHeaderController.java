@@ -512,7 +512,7 @@ public final class AlbumHeaderController implements android.view.View.OnClickLis
 			for (int i = 0; i < photoCount; i++) {
 				ImagePreviewActivity.ImagePreviewInfo info = new ImagePreviewActivity.ImagePreviewInfo();
 				info.url = photoList.get(i).getPhotoUrl();
-				info.caption = photoList.get(i).getDescription();
+				info.description = photoList.get(i).getDescription();
 				photos.add(info);
 			}
 			bundle.putParcelableArrayList("extra_photo_list", photos);
