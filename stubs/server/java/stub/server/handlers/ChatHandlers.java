@@ -330,11 +330,12 @@ public final class ChatHandlers {
 		return ids;
 	}
 
-	/** A contact of a class from its role record: "3" teacher, "2" parent. */
+	/** A contact of a class from its role record ("3" teacher, "2" parent), keyed by the record's id. */
 	private static JsonObject member(Store store, JsonObject role) {
 		String userId = str(role, "userId");
 		JsonObject user = store.find("users", "userId", userId);
 		JsonObject m = new JsonObject();
+		m.addProperty("id", role.get("id").getAsInt());
 		for (String k : new String[] {"userId", "userName", "avatarUrl", "gender", "mobile", "userType"}) {
 			m.addProperty(k, str(user, k));
 		}

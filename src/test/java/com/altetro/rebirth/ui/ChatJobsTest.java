@@ -144,6 +144,9 @@ public class ChatJobsTest {
 		send(chat, "明天开家长会");
 		assertEquals(1, messages(chat).getAdapter().getCount());
 		assertEquals("明天开家长会", lastText(EMClient.getInstance().chatManager().getConversation("3001")));
+		// every message goes to the offline push; only messages to one's own children are recorded
+		assertTrue(Wait.until(() -> store.find("offlineMessages", "content", "明天开家长会") != null));
+		assertNull(store.find("chatMessages", "receiveUserId", "3001"));
 		close(chat);
 
 		EMClassActivity classes = open(main, header(contacts, R.id.rl_circle), EMClassActivity.class);
