@@ -125,6 +125,7 @@ public class ChatJobsTest {
 		me.findViewById(R.id.iv_head_photo).performClick();
 		Intent preview = shadowOf(me).getNextStartedActivityForResult().intent;
 		File picture = File.createTempFile("avatar", ".png");
+		picture.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
