@@ -125,6 +125,7 @@ public class ChatJobsTest {
 		me.findViewById(R.id.iv_head_photo).performClick();
 		Intent preview = shadowOf(me).getNextStartedActivityForResult().intent;
 		File picture = File.createTempFile("avatar", ".png");
+		picture.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
@@ -144,6 +145,9 @@ public class ChatJobsTest {
 		send(chat, "明天开家长会");
 		assertEquals(1, messages(chat).getAdapter().getCount());
 		assertEquals("明天开家长会", lastText(EMClient.getInstance().chatManager().getConversation("3001")));
+		// every message goes to the offline push; only messages to one's own children are recorded
+		assertTrue(Wait.until(() -> store.find("offlineMessages", "content", "明天开家长会") != null));
+		assertNull(store.find("chatMessages", "receiveUserId", "3001"));
 		close(chat);
 
 		EMClassActivity classes = open(main, header(contacts, R.id.rl_circle), EMClassActivity.class);
