@@ -76,7 +76,6 @@ public final class AccountHandlers {
 			info.addProperty("learnPeriod", grade == null ? null : str(grade, "learnPeriod"));
 			return Reply.ok(info);
 		});
-		s.route(HttpUrl.URL_QUERY_SUBJECT, req -> req.user() == null ? Reply.expired() : Reply.ok(list(store.table("subjects"))));
 		s.route(HttpUrl.URL_STUDENT_LIST, req -> {
 			if (req.user() == null) {
 				return Reply.expired();

@@ -1,5 +1,5 @@
 // Stand-in for the school server's sign-in side: login, roles and classes, push binding, the home
-// menus, the latest notice, the app version, and the IM account.
+// menus, the latest notice and the app version.
 package stub.server.handlers;
 
 import com.altetro.rebirth.loaddata.HttpUrl;
@@ -111,17 +111,6 @@ public final class LoginHandlers {
 			}
 			return Reply.ok(store.select("appVersions", v -> req.param("appType", "").equals(str(v, "appType"))).stream()
 					.max(Comparator.comparingInt(v -> v.get("version").getAsInt())).orElse(null));
-		});
-		s.route(HttpUrl.URL_EMCHAT_REGISTER, req -> {
-			if (req.user() == null) {
-				return Reply.expired();
-			}
-			if (store.find("emUsers", "userId", req.param("userId", "")) == null) {
-				JsonObject emUser = new JsonObject();
-				emUser.addProperty("userId", req.param("userId"));
-				store.insert("emUsers", emUser);
-			}
-			return Reply.ok(null);
 		});
 	}
 
