@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.altetro.rebirth.R;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.ChatCloud;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,6 +31,7 @@ final class Start {
 	static Store store() {
 		Store store = StubServer.start().store();
 		store.reset();
+		ChatCloud.reset();
 		return store;
 	}
 
