@@ -1,0 +1,124 @@
+package com.altetro.rebirth.activity.material;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.altetro.rebirth.R;
+import com.altetro.rebirth.activity.material.bean.Material;
+import com.altetro.rebirth.view.pulltorefresh.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stub.server.Store;
+import stub.server.Wait;
+
+/** The class media library (issue 11, job 1). */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialJobsTest {
+	private Store store;
+
+	@Before
+	public void setUp() {
+		store = Flow.store();
+	}
+
+	private MaterialActivity library(String... rights) {
+		Flow.grant(rights);
+		return Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), true, "素材库", MaterialActivity.class);
+	}
+
+	/** The grid of a folders or files screen once it holds n cells. */
+	private static AdapterView<?> grid(Activity a, int id, int n) {
+		AdapterView<?> grid = ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
+		assertTrue(Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == n));
+		return grid;
+	}
+
+	@Test
+	public void createRenameAndDeleteAFolder() {
+		MaterialActivity library = library("addFolder", "modifyFolder", "delFolder");
+		AdapterView<?> folders = grid(library, R.id.gv_album, 3);
+		folders.performItemClick(null, 0, 0);
+		FolderAddActivity add = Flow.next(library, FolderAddActivity.class);
+		Flow.type(add, R.id.et_folder_name, "作文");
+		add.findViewById(R.id.tv_right).performClick();
+		Wait.until(add::isFinishing);
+		Flow.answer(library, add);
+		grid(library, R.id.gv_album, 4).performItemClick(null, 3, 0);
+		FileActivity files = Flow.next(library, FileActivity.class);
+
+		FolderEidtActivity edit = editFolder(files);
+		Flow.type(edit, R.id.et_folder_name, "作文选");
+		edit.findViewById(R.id.tv_right).performClick();
+		Flow.record(store, "materialFolders", f -> "作文选".equals(f.get("name").getAsString()));
+		Flow.answer(files, edit);
+
+		FolderEidtActivity delete = editFolder(files);
+		delete.findViewById(R.id.btn_folder_delete).performClick();
+		Flow.confirm();
+		Wait.until(delete::isFinishing);
+		Flow.answer(files, delete);
+		assertTrue(files.isFinishing());
+		assertNull(store.find("materialFolders", "name", "作文选"));
+	}
+
+	private static FolderEidtActivity editFolder(FileActivity files) {
+		files.findViewById(R.id.iv_right).performClick();
+		Flow.popup(R.id.tv_1).performClick();
+		return Flow.next(files, FolderEidtActivity.class);
+	}
+
+	@Test
+	public void uploadAFileWithItsDetailsThenPublishAndViewIt() throws Exception {
+		MaterialActivity library = library("uploadResource", "putOnResource", "putOffResource");
+		FileTypeActivity type = Flow.open(library, library.findViewById(R.id.tv_right), FileTypeActivity.class);
+		type.findViewById(R.id.tv_photo).performClick();
+		File photo = new File(library.getCacheDir(), "class.jpg");
+		Files.write(photo.toPath(), new byte[3000]);
+		Flow.answer(type, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()).putExtra("type", 1));
+		Flow.answer(library, type);
+		MaterialAddActivity add = Flow.next(library, MaterialAddActivity.class);
+		TextView folder = (TextView) add.findViewById(R.id.tv_folder);
+		assertTrue(Wait.until(() -> "课堂素材".contentEquals(folder.getText())));
+		Flow.type(add, R.id.et_name, "黑板报");
+		Flow.type(add, R.id.et_description, "第一期");
+		add.findViewById(R.id.tv_right).performClick();
+		Flow.toast("请同意上传协议!");
+		((CheckBox) add.findViewById(R.id.cb_agree)).setChecked(true);
+		add.findViewById(R.id.tv_right).performClick();
+		Flow.toast("正在后台进行上传");
+		String url = Flow.record(store, "materials", m -> "黑板报".equals(m.get("title").getAsString())).get("url").getAsString();
+		assertEquals(3000, store.file(url.substring(url.indexOf("/files/") + 7)).length);
+
+		grid(library, R.id.gv_album, 2).performItemClick(null, 1, 0);
+		FileActivity files = Flow.next(library, FileActivity.class);
+		AdapterView<?> toPublish = grid(files, R.id.gv_file, 1);
+		files.findViewById(R.id.iv_right).performClick();
+		Flow.popup(R.id.tv_2).performClick();
+		toPublish.performItemClick(null, 0, 0);
+		files.findViewById(R.id.tv_audit).performClick();
+		Flow.confirm();
+		Flow.toast("发布成功");
+		assertEquals("1", store.find("materials", "title", "黑板报").get("auditStatus").getAsString());
+
+		files.findViewById(R.id.tv_right).performClick();
+		files.findViewById(R.id.ll_published).performClick();
+		AdapterView<?> published = grid(files, R.id.gv_file, 2);
+		published.performItemClick(null, 0, 0);
+		FileDetailActivity detail = Flow.next(files, FileDetailActivity.class);
+		assertEquals("黑板报", ((Material) detail.getIntent().getSerializableExtra("material")).title);
+	}
+}
