@@ -304,7 +304,7 @@ public final class ResourcesHandlers {
 			return Reply.ok(page(list, req, "pageNum", "pageSize"));
 		});
 		auth(s, HttpUrl.URL_RESOURCE_MY_UPLOAD, req -> resourcePage(req, r -> req.param("ownerId", "").equals(str(r, "ownerId"))
-				&& str(r, "title").contains(req.param("keyword", ""))));
+				&& str(r, "title").contains(text(req, "keyword"))));
 		auth(s, HttpUrl.URL_RESOURCE_MY_STORE, req -> resourcePage(req, r -> !mine(req.store, "resourceStores", r,
 				req.param("ownerId", "")).isEmpty()));
 		auth(s, HttpUrl.URL_RESOURCE_DELETE, req -> withResource(req, (r, me) -> {
@@ -361,7 +361,7 @@ public final class ResourcesHandlers {
 	}
 
 	private static Reply resourcePage(Req req, Predicate<JsonObject> where) {
-		String title = req.param("title", "");
+		String title = text(req, "title");
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject r : req.store.select("resources", where.and(r -> str(r, "title").contains(title)))) {
 			boolean match = true;
@@ -904,6 +904,11 @@ public final class ResourcesHandlers {
 		}
 		String v = req.param(name);
 		return v != null && v.startsWith("[") ? JsonParser.parseString(v).getAsJsonArray() : new JsonArray();
+	}
+
+	/** A text parameter; "" when absent or null. */
+	private static String text(Req req, String name) {
+		return req.json != null && req.json.has(name) ? str(req.json, name) : req.param(name, "");
 	}
 
 	private static JsonObject page(List<JsonObject> items, Req req, String numName, String sizeName) {
