@@ -2,6 +2,7 @@ package com.altetro.rebirth.activity.material;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +14,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.LoginActivity;
 import com.altetro.rebirth.activity.MainIMActivity;
 import com.altetro.rebirth.bean.AppItem;
 import com.altetro.rebirth.utils.SharedPreferencesUtil;
+import com.altetro.rebirth.view.popmenu.MenuItem;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -116,6 +119,18 @@ public final class Flow {
 	/** A view of the popup shown last. */
 	public static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** Picks the entry so titled of the drop-down menu shown last. */
+	public static void menu(String title) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+				list.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail(title);
 	}
 
 	/** Presses OK (or the sure button) on the dialog shown last. */
