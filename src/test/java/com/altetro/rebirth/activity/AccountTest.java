@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 import stub.server.Wait;
@@ -57,7 +56,7 @@ public class AccountTest {
 		Start.type(register, R.id.et_password, "abc12345");
 		Start.type(register, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
 		register.findViewById(R.id.btn_register).performClick();
-		assertEquals("验证码错误", Start.waitToast());
+		assertTrue(Start.toasts("验证码错误"));
 		Start.type(register, R.id.et_verify_code, code);
 		register.findViewById(R.id.btn_register).performClick();
 		Start.next(register, JoinChannelActivity.class);
@@ -113,9 +112,9 @@ public class AccountTest {
 	public void settingsClearCacheCheckUpdateAndAbout() {
 		SettingActivity setting = setting(Start.TEACHER, "teacher123");
 		setting.findViewById(R.id.rl_clear_cache).performClick();
-		assertEquals("清除成功", Start.waitToast());
+		assertTrue(Start.toasts("清除成功"));
 		setting.findViewById(R.id.rl_check_update).performClick();
-		assertTrue(Wait.until(() -> "当前是最新版本！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Start.toasts("当前是最新版本！"));
 		AboutActivity about = Start.open(setting, setting.findViewById(R.id.rl_about), AboutActivity.class);
 		assertEquals("当前版本1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 	}
@@ -160,8 +159,8 @@ public class AccountTest {
 		list.performItemClick(null, 0, 0);
 		Start.next(push, IndividualNoticeActivity.class);
 		push.findViewById(R.id.tv_right).performClick();
-		assertTrue(Wait.until(() -> store.find("pushMessages", "userId", "2001") == null));
-		assertEquals(View.VISIBLE, push.findViewById(R.id.tv_no_data).getVisibility());
+		assertTrue(Wait.until(() -> push.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE));
+		assertNull(store.find("pushMessages", "userId", "2001"));
 	}
 
 	@Test

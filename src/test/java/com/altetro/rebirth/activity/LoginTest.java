@@ -44,7 +44,7 @@ public class LoginTest {
 		Start.type(login, R.id.et_account, Start.PARENT);
 		Start.type(login, R.id.et_password, "wrong1");
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals("用户名或密码错误", Start.waitToast());
+		assertTrue(Start.toasts("用户名或密码错误"));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(spu.getBoolean("IS_LOGIN", false));
 	}

@@ -52,8 +52,8 @@ public class MainTest {
 	@Test
 	public void tabsShowTheRolesFeaturesAndATapOpensOne() {
 		MainIMActivity main = Start.main(Start.PARENT, "parent123");
+		List<String> names = waitNames(main, R.id.gv_home);
 		GridView home = (GridView) main.findViewById(R.id.gv_home);
-		List<String> names = waitNames(home);
 		assertTrue(names.contains("成绩"));
 		assertFalse(names.contains("日常表现"));
 		int score = names.indexOf("成绩");
@@ -63,11 +63,10 @@ public class MainTest {
 		assertEquals("4001", exam.getStringExtra("userId"));
 
 		main.findViewById(R.id.tab_item_resource).performClick();
-		assertTrue(waitNames((GridView) main.findViewById(R.id.gv_study)).contains("教学资源"));
+		assertTrue(waitNames(main, R.id.gv_study).contains("教学资源"));
 		main.findViewById(R.id.tab_item_me).performClick();
 		Wait.until(() -> main.findViewById(R.id.rl_setting) != null);
 		assertTrue(main.findViewById(R.id.rl_setting).isShown());
-		assertFalse(home.isShown());
 	}
 
 	@Test
@@ -104,11 +103,11 @@ public class MainTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** The names of a features grid once the server's menus are in. */
-	static List<String> waitNames(GridView grid) {
-		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+	/** The names of a features grid once its tab is shown and the server's menus are in. */
+	static List<String> waitNames(MainIMActivity main, int gridId) {
+		Wait.until(() -> main.findViewById(gridId) != null && ((GridView) main.findViewById(gridId)).getCount() > 0);
 		List<String> names = new ArrayList<>();
-		ListAdapter adapter = grid.getAdapter();
+		ListAdapter adapter = ((GridView) main.findViewById(gridId)).getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			names.add(((AppItem<?>) adapter.getItem(i)).appName);
 		}

@@ -67,9 +67,9 @@ final class Start {
 		return next(a, cls);
 	}
 
-	static String waitToast() {
-		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+	/** Whether the screen toasts the text (within the wait). */
+	static boolean toasts(String text) {
+		return Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The code the stand-in "sent" by SMS to a mobile. */
