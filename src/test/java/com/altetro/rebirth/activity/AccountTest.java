@@ -109,6 +109,26 @@ public class AccountTest {
 	}
 
 	@Test
+	public void parentChangesTheChildsPassword() {
+		SettingActivity setting = setting(Start.PARENT, "parent123");
+		ModifyPassActivity pass = Start.open(setting, setting.findViewById(R.id.rl_modify_pass), ModifyPassActivity.class);
+		pass.findViewById(R.id.ll_student).performClick();
+		TextView child = (TextView) pass.findViewById(R.id.tv_student);
+		// the children come from the server; the picker's confirm takes the first
+		assertTrue(Wait.until(() -> {
+			child.performClick();
+			View submit = pass.findViewById(R.id.btnSubmit);
+			return submit != null && submit.performClick();
+		}));
+		assertEquals("李小明", child.getText().toString());
+		Start.type(pass, R.id.et_new_password, "child123");
+		Start.type(pass, R.id.et_confirm_password, "child123");
+		pass.findViewById(R.id.btn_modify).performClick();
+		assertTrue(Wait.until(pass::isFinishing));
+		assertEquals("child123", store.find("users", "userId", "4001").get("pwd").getAsString());
+	}
+
+	@Test
 	public void settingsClearCacheCheckUpdateAndAbout() {
 		SettingActivity setting = setting(Start.TEACHER, "teacher123");
 		setting.findViewById(R.id.rl_clear_cache).performClick();
