@@ -62,6 +62,9 @@ public final class Req {
 				parsed = JsonParser.parseString(text).getAsJsonObject();
 				for (Map.Entry<String, JsonElement> e : parsed.entrySet()) {
 					JsonElement v = e.getValue();
+					if (v.isJsonNull()) {
+						continue;
+					}
 					params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
 				}
 			} else {

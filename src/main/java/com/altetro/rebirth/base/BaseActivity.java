@@ -32,6 +32,9 @@ public class BaseActivity extends FragmentActivity implements NoNetView.ReloadLi
 		spu = SharedPreferencesUtil.getInstance(this);
 		loadingDialogUtil = new LoadingDialogUtil(this);
 		progressDialogUtil = loadingDialogUtil;
+		noDataView = new NoDataView(this);
+		noNetView = new NoNetView(this);
+		noNetView.setReloadListener(this);
 	}
 
 	@Override
