@@ -148,16 +148,13 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 			}
 
 			findViewById(R.id.back).setOnClickListener(this);
-			// moreSelectButton is still null at this point, so this branch never runs and the
-			// button is never bound.
-			if (moreSelectButton != null) {
+			if (moreSelectButton == null) {
 				moreSelectButton = (Button) this
 						.findViewById(R.id.btn_more_select);
 				moreSelectButton.setOnClickListener(this);
 			}
 
-			// titleView is null here, so it is never assigned and updateTitle never sets any text.
-			if (titleView != null)
+			if (titleView == null)
 				titleView = (TextView) this.findViewById(R.id.tv_title);
 			updateTitle();
 
@@ -203,9 +200,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 				moreSelectButton.setVisibility(View.INVISIBLE);
 			}
 
-			// bottomView is null here, so bottomBar is never created and every bottomBar call
-			// below is skipped.
-			if (bottomView != null) {
+			if (bottomView == null) {
 				bottomView = findViewById(R.id.ic_bottom);
 				bottomView.setVisibility(View.VISIBLE);
 				bottomBar = new DetailBottomBar(this, bottomView, this);

@@ -1,0 +1,76 @@
+package cc.velroro.circle.ui;
+
+import static cc.velroro.circle.ui.CcScreens.PARENT;
+import static cc.velroro.circle.ui.CcScreens.TEACHER;
+import static cc.velroro.circle.ui.CcScreens.confirm;
+import static cc.velroro.circle.ui.CcScreens.next;
+import static cc.velroro.circle.ui.CcScreens.store;
+import static cc.velroro.circle.ui.CcScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.altetro.rebirth.R;
+import com.altetro.rebirth.activity.MainIMActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** One test a job of the circle module's screens, each from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class CcScreensJobsTest {
+
+	/** Picks a row of the "more" menu a detail screen shows. */
+	private static void menu(Activity a, int id, int position) {
+		a.findViewById(id).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = popup.getContentView().findViewById(R.id.lv_more_select);
+		rows.performItemClick(null, position, position);
+	}
+
+	private static JsonObject find(String table, String field, String value) {
+		return store().find(table, field, value);
+	}
+
+	@Test
+	public void contactDetailSetsARemarkBlocksUnblocksAndDeletesTheFriend() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		Intent open = new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", PARENT);
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+		TextView title = detail.findViewById(R.id.tv_title);
+		waitFor(() -> "李家长".contentEquals(title.getText()));
+
+		menu(detail, R.id.btn_more_select, 0);
+		Intent remarkIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		RemarkActivity remark = next(detail, RemarkActivity.class);
+		((EditText) remark.findViewById(R.id.et_groupName)).setText("小明爸爸");
+		remark.findViewById(R.id.tv_send).performClick();
+		waitFor(remark::isFinishing);
+		assertEquals("小明爸爸", find("cc_remarks", "buddyid", PARENT).get("remark").getAsString());
+		shadowOf(detail).receiveResult(remarkIntent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+		assertEquals("小明爸爸", title.getText().toString());
+
+		menu(detail, R.id.btn_more_select, 1);
+		confirm();
+		waitFor(() -> find("cc_blacklist", "blackuserid", PARENT) != null);
+		menu(detail, R.id.btn_more_select, 1);
+		confirm();
+		waitFor(() -> find("cc_blacklist", "blackuserid", PARENT) == null);
+
+		menu(detail, R.id.btn_more_select, 2);
+		confirm();
+		waitFor(() -> store().select("cc_friends", f -> TEACHER.equals(f.get("userid").getAsString())).isEmpty());
+		assertNull(find("cc_friends", "friendid", PARENT));
+	}
+}
