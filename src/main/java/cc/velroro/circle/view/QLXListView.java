@@ -4,12 +4,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
+
+import cc.velroro.circle.R;
 
 import com.velroro.utils.ui.view.qlxlistview.QLXAbsListView;
 
 /**
- * The layers' pull-to-refresh list with the switches and the one refresh/load listener this
- * module's screens use. Pull-to-refresh is on and load-more off until a screen sets them.
+ * The layers' load-more list with a pull-to-refresh header row, the switches and the one
+ * refresh/load listener this module's screens use. Pull-to-refresh is on and load-more off until a
+ * screen sets them.
  */
 public class QLXListView extends com.velroro.utils.ui.view.qlxlistview.QLXListView {
 
@@ -19,7 +23,7 @@ public class QLXListView extends com.velroro.utils.ui.view.qlxlistview.QLXListVi
         void onLoadMore();
     }
 
-    private View header;
+    private TextView header;
     private View footer;
     private OnRefreshListener refreshListener;
     private boolean pullRefresh = true;
@@ -32,14 +36,9 @@ public class QLXListView extends com.velroro.utils.ui.view.qlxlistview.QLXListVi
     public QLXListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setShowFoot(false);
-    }
-
-    @Override
-    public void addHeaderView(View v, Object data, boolean isSelectable) {
-        if (header == null) {
-            header = v; // the base list's own refresh header comes first
-        }
-        super.addHeaderView(v, data, isSelectable);
+        header = makeLabel(context, R.string.qlx_pull_to_refresh);
+        header.setVisibility(GONE);
+        addHeaderView(header, null, false);
     }
 
     @Override
@@ -120,15 +119,24 @@ public class QLXListView extends com.velroro.utils.ui.view.qlxlistview.QLXListVi
 
     @Override
     public void refresh() {
-        if (pullRefresh) {
+        if (pullRefresh && !isRefreshing()) {
+            header.setText(R.string.qlx_refreshing);
+            header.setVisibility(VISIBLE);
             super.refresh();
         }
     }
 
     @Override
+    public void setRefreshSuccess() {
+        super.setRefreshSuccess();
+        header.setVisibility(GONE);
+    }
+
+    @Override
     protected void onPull(float distance) {
-        if (pullRefresh) {
-            super.onPull(distance);
+        if (pullRefresh && !isRefreshing()) {
+            header.setVisibility(distance > 0 ? VISIBLE : GONE);
+            header.setText(distance >= PULL_DISTANCE ? R.string.qlx_release_to_refresh : R.string.qlx_pull_to_refresh);
         }
     }
 }

@@ -20,12 +20,22 @@ import android.widget.TextView;
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.MainIMActivity;
 import com.google.gson.JsonObject;
+import com.velroro.utils.map.Position;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import cc.velroro.circle.contacts.MessageStore;
+import cc.velroro.circle.map.GetLocationActivity;
+import cc.velroro.circle.xmpp.ChatActivity;
+import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
+import cc.velroro.circle.xmpp.XMPPMessageWapper;
 
 /** One test a job of the circle module's screens, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +82,44 @@ public class CcScreensJobsTest {
 		confirm();
 		waitFor(() -> store().select("cc_friends", f -> TEACHER.equals(f.get("userid").getAsString())).isEmpty());
 		assertNull(find("cc_friends", "friendid", PARENT));
+	}
+
+	@Test
+	public void chatKeepsASentMessageAsFailedSendsALocationAndForwards() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		Intent open = new Intent(main, ChatActivity.class).putExtra("cloudconstant_userid", PARENT)
+				.putExtra("cloudconstant_name", "李家长");
+		ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ChatActivity chat = chatScreen.get();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).size() == 1);
+		XMPPMessageWapper sent = MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).get(0);
+		assertEquals("明天见", sent.getMessage().getContent());
+		waitFor(() -> MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).get(0).getSendState() == SendState.FAILED);
+
+		GetLocationActivity location = Robolectric.buildActivity(GetLocationActivity.class).setup().get();
+		ListView places = location.findViewById(R.id.lv);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		Intent picked = shadowOf(location).getNextStartedActivity();
+		Position place = (Position) picked.getSerializableExtra("position");
+		assertEquals(ChatActivity.class.getName(), picked.getComponent().getClassName());
+		chatScreen.newIntent(picked);
+		waitFor(() -> MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).size() == 2);
+		List<XMPPMessageWapper> both = MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20);
+		assertEquals(true, both.toString().contains(place.getName()));
+
+		Intent forward = new Intent(chat, ForwardActivity.class).putExtra("extra_forward_type", "MESSAGE")
+				.putExtra("extra_forward_text", "明天见").putExtra("extra_forward_list_text", new String[] { "明天见" });
+		ForwardActivity picker = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+		ListView recent = picker.findViewById(R.id.lv);
+		int first = recent.getHeaderViewsCount();
+		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() > first + recent.getFooterViewsCount());
+		recent.performItemClick(null, first, first);
+		confirm();
+		Intent chosen = shadowOf(picker).getResultIntent();
+		assertEquals(PARENT, chosen.getStringExtra("cloudconstant_userid"));
+		assertEquals(true, chosen.getBooleanExtra("forward", false));
 	}
 }
