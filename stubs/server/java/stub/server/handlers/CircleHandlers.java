@@ -528,7 +528,8 @@ public final class CircleHandlers {
 		if (req.json != null) {
 			return req.json;
 		}
-		String param = req.param("param");
+		Req.Part part = req.parts.get("param");
+		String param = part == null ? req.param("param") : part.text();
 		if (param != null && param.trim().startsWith("{")) {
 			return JsonParser.parseString(param).getAsJsonObject();
 		}

@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import cc.velroro.circle.contacts.MessageStore;
@@ -121,5 +124,37 @@ public class CcScreensJobsTest {
 		Intent chosen = shadowOf(picker).getResultIntent();
 		assertEquals(PARENT, chosen.getStringExtra("cloudconstant_userid"));
 		assertEquals(true, chosen.getBooleanExtra("forward", false));
+	}
+
+	/** A small file standing in for a photo the user picked. */
+	private static String photo(Activity a, String name) throws IOException {
+		File f = new File(a.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
+		}
+		return f.getAbsolutePath();
+	}
+
+	@Test
+	public void profileShowsTheUserEditsAFieldAndChangesThePortrait() throws IOException {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		TextView name = profile.findViewById(R.id.tv_name_value);
+		TextView sex = profile.findViewById(R.id.tv_sex_value);
+		waitFor(() -> "王老师".contentEquals(name.getText()));
+		assertEquals("女", sex.getText().toString());
+		profile.findViewById(R.id.rl_sex).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2)
+				.performClick();
+		waitFor(() -> "1".equals(find("users", "userId", TEACHER).get("gender").getAsString()));
+		assertEquals("男", sex.getText().toString());
+
+		profile.findViewById(R.id.rl_icon).performClick();
+		ViewLargerImageActivity larger = next(profile, ViewLargerImageActivity.class);
+		larger.findViewById(R.id.tv_replace).performClick();
+		Intent pick = shadowOf(larger).peekNextStartedActivityForResult().intent;
+		shadowOf(larger).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("PORTRAIT_FILE_PATH", photo(main, "portrait.jpg")));
+		waitFor(() -> find("users", "userId", TEACHER).get("avatarUrl").getAsString().contains("portrait.jpg"));
 	}
 }
