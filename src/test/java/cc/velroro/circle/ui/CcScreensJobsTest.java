@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,9 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
+import cc.velroro.circle.bean.AlbumPhotoInfo;
 import cc.velroro.circle.contacts.MessageStore;
+import cc.velroro.circle.manager.AlbumPhotoManager;
 import cc.velroro.circle.map.GetLocationActivity;
 import cc.velroro.circle.xmpp.ChatActivity;
 import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
@@ -126,11 +131,11 @@ public class CcScreensJobsTest {
 		assertEquals(true, chosen.getBooleanExtra("forward", false));
 	}
 
-	/** A small file standing in for a photo the user picked. */
+	/** A small picture standing in for a photo the user picked. */
 	private static String photo(Activity a, String name) throws IOException {
 		File f = new File(a.getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return f.getAbsolutePath();
 	}
@@ -156,5 +161,44 @@ public class CcScreensJobsTest {
 		shadowOf(larger).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("PORTRAIT_FILE_PATH", photo(main, "portrait.jpg")));
 		waitFor(() -> find("users", "userId", TEACHER).get("avatarUrl").getAsString().contains("portrait.jpg"));
+	}
+
+	@Test
+	public void albumShowsUploadsAndDeletesPhotos() throws IOException {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject old = new JsonObject();
+		old.addProperty("photo_id", "p1");
+		old.addProperty("owner", TEACHER);
+		old.addProperty("photo_url", "http://www.school-portal.example/files/p1.jpg");
+		old.addProperty("small_photo_url", "http://www.school-portal.example/files/p1.jpg");
+		old.addProperty("create_time", 1L);
+		old.addProperty("description", "开学典礼");
+		old.addProperty("uploaduserid", TEACHER);
+		store().insert("cc_photos", old);
+		Intent open = new Intent(main, AlbumActivity.class).putExtra(AlbumPhotoManager.EXTRA_SELECT_TYPE, "0")
+				.putExtra(AlbumPhotoManager.EXTRA_SELECT_USERID, TEACHER).putExtra(AlbumPhotoManager.EXTRA_UPDATE_DATE, 1L);
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2); // the add tile and the photo
+
+		grid.performItemClick(null, 0, 0);
+		Intent pick = shadowOf(album).peekNextStartedActivityForResult().intent;
+		ArrayList<String> picked = new ArrayList<>(List.of(photo(main, "sports.jpg")));
+		shadowOf(album).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_photo_list", picked).putExtra("extra_description", "运动会"));
+		waitFor(() -> find("cc_photos", "description", "运动会") != null && grid.getAdapter().getCount() == 3);
+
+		album.findViewById(R.id.tv_edit).performClick();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof AlbumPhotoInfo && "p1".equals(((AlbumPhotoInfo) item).getPhotoId())) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		album.findViewById(R.id.tv_bottom_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok)
+				.performClick();
+		waitFor(() -> find("cc_photos", "photo_id", "p1") == null);
+		assertEquals(1, store().table("cc_photos").size());
 	}
 }
