@@ -177,12 +177,14 @@ public final class ClassCircleHandlers {
 		}
 	}
 
-	/** A page of posts newest first: optype "1" up to msgts, else older than msgts. */
+	/**
+	 * A page of posts newest first, from msgts down (optype "1" sends the time of the request, "0"
+	 * the last post shown, which comes again: the app drops the local posts of the page's span
+	 * that the answer lacks).
+	 */
 	private static JsonObject page(Store store, JsonObject p, String uid, java.util.function.Predicate<JsonObject> which) {
 		long ts = num(p, "msgts");
-		boolean newest = "1".equals(str(p, "optype"));
-		List<JsonObject> found = store.select(MOMENTS, m -> (newest ? num(m, "msgts") <= ts : num(m, "msgts") < ts)
-				&& which.test(m));
+		List<JsonObject> found = store.select(MOMENTS, m -> num(m, "msgts") <= ts && which.test(m));
 		found.sort(Comparator.comparingLong((JsonObject m) -> num(m, "msgts")).reversed());
 		JsonArray list = new JsonArray();
 		for (JsonObject m : found.subList(0, Math.min(PAGE, found.size()))) {
@@ -415,13 +417,13 @@ public final class ClassCircleHandlers {
 		return a;
 	}
 
-	/** optype "1": the newest events after msgts, and they count as read; else those before msgts. */
+	/** optype "1": the newest events after msgts, and they count as read; else from msgts down. */
 	private static JsonObject communicationList(Req r, JsonObject p, String uid) {
 		long ts = num(p, "msgts");
 		boolean newest = "1".equals(str(p, "optype"));
 		JsonArray list = new JsonArray();
 		for (JsonObject h : events(r.store, uid)) {
-			if (list.size() < PAGE && (newest ? num(h, "cmtts") > ts : num(h, "cmtts") < ts)) {
+			if (list.size() < PAGE && (newest ? num(h, "cmtts") > ts : num(h, "cmtts") <= ts)) {
 				list.add(h);
 			}
 		}
