@@ -367,8 +367,9 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Header rows inserted by buildList do not open a detail page.
-        HomeWork homework = (HomeWork) adapter.getItem(position);
+        // Header rows inserted by buildList do not open a detail page. The position counts the
+        // list's own header row, so the item is read through the list.
+        HomeWork homework = (HomeWork) parent.getItemAtPosition(position);
         if (!homework.isHeader) {
             Intent intent = new Intent(this, HomeWorkDetailActivity.class);
             intent.putExtra("homework", homework);

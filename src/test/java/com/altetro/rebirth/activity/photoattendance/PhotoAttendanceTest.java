@@ -36,8 +36,8 @@ public class PhotoAttendanceTest {
 		login(PARENT);
 		PhotoAttendanceStudentActivity month = home("拍照考勤", PhotoAttendanceStudentActivity.class);
 		AdapterView<?> records = list(month, R.id.lv_photo_attendance_student);
-		until(() -> find(records, o -> o instanceof PhotoAttendanceRecord) >= 0);
-		int row = find(records, o -> o instanceof PhotoAttendanceRecord);
+		until(() -> find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).imageUrl != null) >= 0);
+		int row = find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).imageUrl != null);
 		records.getAdapter().getView(row, null, records).findViewById(R.id.iv_preview).performClick();
 		assertTrue(started(month, ImagePreviewActivity.class).getStringExtra("remotepath").endsWith(".jpg"));
 		PhotoAttendancePushDetailActivity photo = push(13, "801", null, PhotoAttendancePushDetailActivity.class);

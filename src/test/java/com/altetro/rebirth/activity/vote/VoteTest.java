@@ -40,14 +40,14 @@ public class VoteTest {
 		add.findViewById(R.id.rl_range).performClick();
 		forResult(add, VoteRangeActivity.class, range -> {
 			AdapterView<?> list = (AdapterView<?>) range.findViewById(R.id.lv_vote_target);
-			tap(list, find(list, o -> ((VoteRangePo) o).getUserType() == 2));
+			tap(list, find(list, o -> ((VoteRangePo) o).getUserType() == 1));
 			range.findViewById(R.id.tv_right).performClick();
 		});
 		VotePreviewActivity preview = click(add, R.id.tv_right, VotePreviewActivity.class);
 		assertEquals("发布成功", toast(() -> preview.findViewById(R.id.tv_right).performClick()));
 		JsonObject vote = store.find("votes", "voteTitle", "运动会项目");
 		assertEquals(2, vote.getAsJsonArray("choices").size());
-		assertEquals(2, vote.get("userType").getAsInt() & 2);
+		assertEquals(2, vote.get("userType").getAsInt() & 3);
 
 		login(PARENT);
 		VoteDetailActivity detail = open(home("投票", VoteActicity.class), vote.get("id").getAsString());
