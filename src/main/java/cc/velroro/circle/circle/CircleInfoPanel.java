@@ -64,11 +64,11 @@ public final class CircleInfoPanel extends BaseInfoView{
 			loadMembers();
 			
 			//群描述
-			addItemView(createItemView(activity.getString(R.string.circle_des), 
+			addItemView(createDetailItem(activity.getString(R.string.circle_des), 
 					this.circleInfo.getDescription() == null ? "" : this.circleInfo.getDescription()));
 			
 			//群id
-			addItemView(createItemView(activity.getString(R.string.circle_id), this.circleInfo.getGroupId()));
+			addItemView(createDetailItem(activity.getString(R.string.circle_id), this.circleInfo.getGroupId()));
 			
 			//群成员数量
 			int unknownCount = (this.circleInfo.getMembers() == null ? 0 :(this.circleInfo.getMembers().size() 
@@ -117,9 +117,9 @@ public final class CircleInfoPanel extends BaseInfoView{
 							ImageLoaderUtils.displayCloudContactAvatar(activity, avatarViews[i], nameViews[i],
 									member.getName(), member.getMemberId(), R.drawable.btn_default_colour);
 						} else if (member != null && !TextUtils.isEmpty(member.getName())) {
-							CommonUtils2.showNameAvatar(activity, nameViews[i], avatarViews[i], member.getName());
+							CommonUtils2.setAvatarText(activity, nameViews[i], avatarViews[i], member.getName());
 						} else {
-							CommonUtils2.showDefaultAvatar(nameViews[i], avatarViews[i]);
+							CommonUtils2.showUnknownAvatar(nameViews[i], avatarViews[i]);
 						}
 					}
 				}
@@ -128,7 +128,7 @@ public final class CircleInfoPanel extends BaseInfoView{
 			} 
 			
 			//创建者
-			View founderView = createIconItemView(activity.getString(R.string.circle_founder),
+			View founderView = createDetailItemWithIcon(activity.getString(R.string.circle_founder),
 					this.circleInfo.getFounderName(), true, R.drawable.arrow);
 			// Clearing the icon's own listener lets clicks go to the row's founder listener.
 			founderView.findViewById(R.id.iv_icon).setOnClickListener(null);
