@@ -1,0 +1,147 @@
+package com.altetro.rebirth.activity.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.altetro.rebirth.R;
+import com.altetro.rebirth.activity.material.Flow;
+import com.altetro.rebirth.activity.material.MaterialActivity;
+import com.altetro.rebirth.bean.AlbumInfo;
+import com.altetro.rebirth.view.pulltorefresh.PullToRefreshBase;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import stub.server.Store;
+import stub.server.Wait;
+
+/** Class albums (issue 11, job 4), as the class teacher (role 32). */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumJobsTest {
+	private Store store;
+
+	@Before
+	public void setUp() {
+		store = Flow.store();
+		store.find("roles", "userId", "2001").addProperty("roleId", "32");
+	}
+
+	private static AdapterView<?> grid(Activity a, int id, int n) {
+		AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
+		assertTrue(Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == n));
+		return grid;
+	}
+
+	/** The class album from the media library's album folder. */
+	private AlbumCatalogActivity albums() {
+		MaterialActivity library = Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), true, "素材库", MaterialActivity.class);
+		grid(library, R.id.gv_album, 2).performItemClick(null, 0, 0);
+		return Flow.next(library, AlbumCatalogActivity.class);
+	}
+
+	/** Opens the album at a cell and waits for its photos. */
+	private static PhotoActivity open(AlbumCatalogActivity catalog, int cell, int cells, String name) {
+		grid(catalog, R.id.gv_album, cells).performItemClick(null, cell, 0);
+		PhotoActivity photos = Flow.next(catalog, PhotoActivity.class);
+		TextView title = (TextView) photos.findViewById(R.id.tv_title);
+		assertTrue(Wait.until(() -> name.contentEquals(title.getText())));
+		return photos;
+	}
+
+	private List<JsonObject> pictures(String albumId) {
+		List<JsonObject> list = store.select("pictures", p -> albumId.equals(p.get("albumId").getAsString()));
+		list.sort(Comparator.comparingLong((JsonObject p) -> p.get("orderTime").getAsLong()).reversed());
+		return list;
+	}
+
+	@Test
+	public void createAnAlbumAndUploadPhotosWithADescription() throws Exception {
+		AlbumCatalogActivity catalog = albums();
+		grid(catalog, R.id.gv_album, 2).performItemClick(null, 0, 0);
+		AlbumAddActivity add = Flow.next(catalog, AlbumAddActivity.class);
+		Flow.type(add, R.id.et_album_name, "运动会");
+		Flow.type(add, R.id.et_album_description, "秋季校运会");
+		add.findViewById(R.id.tv_right).performClick();
+		Wait.until(add::isFinishing);
+		Flow.answer(catalog, add);
+		String albumId = Flow.record(store, "albums", a -> "运动会".equals(a.get("name").getAsString())).get("id").getAsString();
+
+		PhotoActivity photos = open(catalog, 1, 3, "运动会");
+		photos.findViewById(R.id.btn_upload).performClick();
+		ArrayList<String> picked = new ArrayList<>();
+		for (String name : new String[]{"start.jpg", "finish.jpg"}) {
+			File photo = new File(photos.getCacheDir(), name);
+			Files.write(photo.toPath(), new byte[100]);
+			picked.add(photo.getPath());
+		}
+		Flow.answer(photos, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_photo_list", picked)
+				.putExtra("extra_description", "开幕式"));
+		assertTrue(Wait.until(() -> pictures(albumId).size() == 2));
+		assertEquals("开幕式", pictures(albumId).get(0).get("descp").getAsString());
+		TextView title = (TextView) photos.findViewById(R.id.tv_title);
+		assertTrue(Wait.until(() -> "运动会".contentEquals(title.getText())));
+	}
+
+	@Test
+	public void pinSortAndDeletePhotosThenEditTheAlbumAndItsCover() {
+		PhotoActivity photos = open(albums(), 1, 2, "春游");
+		photos.findViewById(R.id.iv_right).performClick();
+		Flow.menu("管理相册");
+		AdapterView<?> edit = grid(photos, R.id.gv_photo_eidt, 2);
+		select(edit, 1301);
+		photos.findViewById(R.id.tv_top).performClick();
+		Flow.confirm();
+		Flow.toast("置顶成功");
+		assertEquals(1301, pictures("1101").get(0).get("id").getAsInt());
+
+		photos.sortAlbum(pictures("1101").get(1).get("orderTime").getAsLong(), pictures("1101").get(0).get("orderTime").getAsLong());
+		Flow.toast("排序成功");
+		assertEquals(1302, pictures("1101").get(0).get("id").getAsInt());
+
+		select(grid(photos, R.id.gv_photo_eidt, 2), 1301);
+		photos.findViewById(R.id.tv_delete).performClick();
+		Flow.confirm();
+		Flow.toast("删除成功");
+		assertEquals(1, pictures("1101").size());
+
+		photos.findViewById(R.id.tv_right).performClick();
+		photos.findViewById(R.id.iv_right).performClick();
+		Flow.menu("编辑相册");
+		AlbumEditActivity album = Flow.next(photos, AlbumEditActivity.class);
+		CoverSettingActivity cover = Flow.open(album, album.findViewById(R.id.rl_cover), CoverSettingActivity.class);
+		grid(cover, R.id.gv_photo, 1).performItemClick(null, 0, 0);
+		Flow.toast("设置成功");
+		Flow.answer(album, cover);
+		Flow.type(album, R.id.et_album_name, "春游记");
+		album.findViewById(R.id.tv_right).performClick();
+		Flow.toast("编辑相册成功！");
+		JsonObject saved = store.find("albums", "id", "1101");
+		assertEquals("春游记", saved.get("name").getAsString());
+		assertEquals(pictures("1101").get(0).get("url").getAsString(), saved.get("coverPictureUrl").getAsString());
+	}
+
+	/** Taps the photo with this id in an edit grid. */
+	private static void select(AdapterView<?> grid, int id) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItem(i) instanceof AlbumInfo && ((AlbumInfo) grid.getAdapter().getItem(i)).getId() == id) {
+				grid.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no photo " + id);
+	}
+}
