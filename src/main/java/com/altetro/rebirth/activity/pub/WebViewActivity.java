@@ -166,6 +166,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         // js超时退出
+        @JavascriptInterface
         public void sessionExpired() {
             ToastUtil.showToast(WebViewActivity.this, "由于您长时间未操作，将自动返回家校主页面!");
             WebViewActivity.this.finish();

@@ -1,5 +1,6 @@
 package com.altetro.rebirth.activity.material;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +88,11 @@ public class MaterialJobsTest {
 		FileTypeActivity type = Flow.open(library, library.findViewById(R.id.tv_right), FileTypeActivity.class);
 		type.findViewById(R.id.tv_photo).performClick();
 		File photo = new File(library.getCacheDir(), "class.jpg");
-		Files.write(photo.toPath(), new byte[3000]);
+		byte[] data = new byte[2_500_000]; // three blocks of the upload
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i % 251);
+		}
+		Files.write(photo.toPath(), data);
 		Flow.answer(type, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()).putExtra("type", 1));
 		Flow.answer(library, type);
 		MaterialAddActivity add = Flow.next(library, MaterialAddActivity.class);
@@ -101,7 +106,7 @@ public class MaterialJobsTest {
 		add.findViewById(R.id.tv_right).performClick();
 		Flow.toast("正在后台进行上传");
 		String url = Flow.record(store, "materials", m -> "黑板报".equals(m.get("title").getAsString())).get("url").getAsString();
-		assertEquals(3000, store.file(url.substring(url.indexOf("/files/") + 7)).length);
+		assertArrayEquals(data, store.file(url.substring(url.indexOf("/files/") + 7)));
 
 		grid(library, R.id.gv_album, 2).performItemClick(null, 1, 0);
 		FileActivity files = Flow.next(library, FileActivity.class);
