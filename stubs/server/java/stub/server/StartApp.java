@@ -35,7 +35,7 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		Wait.until(() -> false); // ten seconds for the first answers to arrive
+		Wait.until(() -> false, 5000); // five seconds for the first answers to arrive
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
 				Bitmap.Config.ARGB_8888);

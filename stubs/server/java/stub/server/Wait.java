@@ -6,13 +6,17 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Lets the app's network answers arrive: runs the main looper until the condition holds (10 s at most). */
+/** Lets the app's network answers arrive: runs the main looper until the condition holds (30 s at most, for slow machines). */
 public final class Wait {
 	private Wait() {
 	}
 
 	public static boolean until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		return until(condition, 30000);
+	}
+
+	public static boolean until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
