@@ -681,17 +681,9 @@ public final class AttendanceHandlers {
 
 	// ---- shared helpers (PublishingHandlers uses them too) ----
 
-	/**
-	 * Routes a call that needs a signed-in user: an unknown token gets the expiry answer. A field
-	 * the app sends as JSON null counts as not sent.
-	 */
+	/** Routes a call that needs a signed-in user: an unknown token gets the expiry answer. */
 	static void route(StubServer s, String url, StubServer.Handler h) {
-		s.route(url, req -> {
-			if (req.json != null) {
-				req.json.entrySet().stream().filter(e -> e.getValue().isJsonNull()).forEach(e -> req.params.remove(e.getKey()));
-			}
-			return req.user() == null ? Reply.expired() : h.handle(req);
-		});
+		s.route(url, req -> req.user() == null ? Reply.expired() : h.handle(req));
 	}
 
 	static String str(JsonObject o, String field) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.regex.Pattern;
 
 public class RichEditor extends EditText {
 	private final Deque<String> undo = new ArrayDeque<String>();
@@ -28,8 +29,9 @@ public class RichEditor extends EditText {
 		super(context, attrs);
 	}
 
+	/** Html.toHtml writes non-ASCII characters as &#N;; an editor's HTML keeps them as they are. */
 	public String getHtml() {
-		return Html.toHtml(getText());
+		return Pattern.compile("&#(\\d+);").matcher(Html.toHtml(getText())).replaceAll(m -> new String(Character.toChars(Integer.parseInt(m.group(1)))));
 	}
 
 	public void setHtml(String html) {

@@ -36,13 +36,13 @@ public class HomeworkTest {
 		pick(add, R.id.rl_subject_choose);
 		add.findViewById(R.id.rl_range).performClick();
 		forResult(add, DeptChooseActivity.class, classes -> classes.findViewById(R.id.tv_confirm).performClick());
-		write(add, R.id.tv_homework_content, "Workbook page 5");
+		write(add, R.id.tv_homework_content, "完成练习册第5页");
 		assertEquals("发布成功", toast(() -> add.findViewById(R.id.tv_right).performClick()));
 		shadowOf(list).receiveResult(new Intent(list, HomeworkAddActivity.class), Activity.RESULT_OK, null);
 		AdapterView<?> days = list(list, R.id.list_homework);
-		until(() -> rows(days).contains("Workbook page 5"));
+		until(() -> rows(days).contains("完成练习册第5页"));
 		assertTrue(find(days, o -> o instanceof HomeWork && ((HomeWork) o).isHeader) >= 0);
-		String id = store.select("homeworks", h -> h.get("taskContent").getAsString().contains("Workbook page 5")).get(0).get("id").getAsString();
+		String id = store.select("homeworks", h -> h.get("taskContent").getAsString().contains("完成练习册第5页")).get(0).get("id").getAsString();
 
 		login(PARENT);
 		HomeworkActivity parent = home("作业", HomeworkActivity.class);
@@ -55,7 +55,7 @@ public class HomeworkTest {
 		login(TEACHER);
 		HomeworkActivity teacher = home("作业", HomeworkActivity.class);
 		AdapterView<?> mine = list(teacher, R.id.list_homework);
-		until(() -> rows(mine).contains("Workbook page 5"));
+		until(() -> rows(mine).contains("完成练习册第5页"));
 		tap(mine, find(mine, o -> o instanceof HomeWork && id.equals(((HomeWork) o).id) && !((HomeWork) o).isHeader));
 		HomeWorkDetailActivity detail = next(teacher, HomeWorkDetailActivity.class);
 		until(() -> detail.findViewById(R.id.iv_right).isShown());
@@ -64,7 +64,7 @@ public class HomeworkTest {
 		confirm();
 		until(() -> store.find("homeworks", "id", id) == null);
 		teacher.findViewById(R.id.tv_teach).performClick();
-		until(() -> rows(mine).contains("背诵课文第三段") && !rows(mine).contains("Workbook page 5"));
+		until(() -> rows(mine).contains("背诵课文第三段") && !rows(mine).contains("完成练习册第5页"));
 		int day = find(mine, o -> o instanceof HomeWork && ((HomeWork) o).isHeader);
 		mine.getAdapter().getView(day, null, mine).findViewById(R.id.iv_delete).performClick();
 		confirm();

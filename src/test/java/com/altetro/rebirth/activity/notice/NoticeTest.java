@@ -30,7 +30,7 @@ public class NoticeTest {
 		login(TEACHER);
 		NoticeAddActivity add = click(home("通知公告", NoticeActivity.class), R.id.iv_right, NoticeAddActivity.class);
 		((EditText) add.findViewById(R.id.et_notice_title)).setText("家");
-		write(add, R.id.tv_notice_content, "Parents meeting at 3pm");
+		write(add, R.id.tv_notice_content, "明天下午开家长会");
 		assertEquals("标题不能少于2个字", toast(() -> add.findViewById(R.id.tv_right).performClick()));
 		((EditText) add.findViewById(R.id.et_notice_title)).setText("家长会通知");
 		add.findViewById(R.id.rl_notice_tag).performClick();
@@ -74,8 +74,8 @@ public class NoticeTest {
 		assertTrue(rows(list(sum, R.id.lv_user)).contains("李家长"));
 		detail.findViewById(R.id.iv_right).performClick();
 		popup().findViewById(R.id.tv_1).performClick();
-		forResult(detail, RichTextActivity.class, rich -> edit(rich, "Moved to Friday"));
-		until(() -> store.find("notices", "id", id).get("noticeContent").getAsString().contains("Friday"));
+		forResult(detail, RichTextActivity.class, rich -> edit(rich, "家长会改到后天"));
+		until(() -> store.find("notices", "id", id).get("noticeContent").getAsString().contains("后天"));
 		detail.findViewById(R.id.iv_right).performClick();
 		popup().findViewById(R.id.tv_2).performClick();
 		confirm();

@@ -36,8 +36,9 @@ public class PhotoAttendanceTest {
 		login(PARENT);
 		PhotoAttendanceStudentActivity month = home("拍照考勤", PhotoAttendanceStudentActivity.class);
 		AdapterView<?> records = list(month, R.id.lv_photo_attendance_student);
-		until(() -> find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).imageUrl != null) >= 0);
-		int row = find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).imageUrl != null);
+		// a record row (a date row shows no preview button)
+		until(() -> find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).attendanceDateStr == null) >= 0);
+		int row = find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).attendanceDateStr == null);
 		records.getAdapter().getView(row, null, records).findViewById(R.id.iv_preview).performClick();
 		assertTrue(started(month, ImagePreviewActivity.class).getStringExtra("remotepath").endsWith(".jpg"));
 		PhotoAttendancePushDetailActivity photo = push(13, "801", null, PhotoAttendancePushDetailActivity.class);

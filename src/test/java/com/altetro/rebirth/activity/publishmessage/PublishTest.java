@@ -31,7 +31,7 @@ public class PublishTest {
 
 		PublishMessageActicity notice = open(main);
 		((EditText) notice.findViewById(R.id.et_notice_title)).setText("校园开放日");
-		write(notice, R.id.tv_notice_content, "Open day on Saturday");
+		write(notice, R.id.tv_notice_content, "周六上午校园开放");
 		assertEquals("发布成功", toast(() -> notice.findViewById(R.id.tv_right).performClick()));
 		started(notice, NoticeActivity.class);
 		assertNotNull(store.find("notices", "noticeTitle", "校园开放日"));
@@ -39,10 +39,10 @@ public class PublishTest {
 		PublishMessageActicity homework = open(main);
 		homework.findViewById(R.id.tv_homework).performClick();
 		settle();
-		write(homework, R.id.tv_homework_content, "Preview lesson 6");
+		write(homework, R.id.tv_homework_content, "预习第六课");
 		assertEquals("发布成功", toast(() -> homework.findViewById(R.id.tv_right).performClick()));
 		started(homework, HomeworkActivity.class);
-		assertEquals(1, store.select("homeworks", h -> h.get("taskContent").getAsString().contains("Preview lesson 6")).size());
+		assertEquals(1, store.select("homeworks", h -> h.get("taskContent").getAsString().contains("预习第六课")).size());
 
 		PublishMessageActicity album = open(main);
 		album.findViewById(R.id.tv_album).performClick();
