@@ -73,6 +73,11 @@ public class HomeFragment extends BaseFragment {
     static final String HOME_MENU = "1";
     static final String STUDY_MENU = "2";
 
+    /** The rights the media library and article screens read, given as menu codes. */
+    private static final String[] PERMISSIONS = {"uploadResource", "addFolder", "modifyFolder", "delFolder",
+            "delMoveResource", "putOnResource", "putOffResource", "addTxtInfo", "modifyTxtInfo", "removeTxtInfo",
+            "putOnTxtInfo", "putOffTxtInfo"};
+
     /** menuCode, icon, screen of a teacher, screen of a parent or student. */
     private static final Object[][] MENUS = {
             {"notice", R.drawable.home_ic_notice, NoticeActivity.class, NoticeActivity.class},
@@ -205,6 +210,14 @@ public class HomeFragment extends BaseFragment {
                 List<MenuInfo> menus = GsonUtil.toArrayListfromJson(VolleyUtil.getList(response),
                         new TypeToken<ArrayList<MenuInfo>>() {}.getType());
                 boolean teacher = "3".equals(spu.getString("userType"));
+                // the role's rights in the media library and articles come as menus of those pages
+                for (String flag : PERMISSIONS) {
+                    boolean granted = false;
+                    for (int i = 0; menus != null && i < menus.size(); i++) {
+                        granted |= flag.equals(menus.get(i).menuCode);
+                    }
+                    spu.setBoolean(flag, granted);
+                }
                 List<AppItem<?>> items = new ArrayList<AppItem<?>>();
                 if (menus != null) {
                     for (MenuInfo menu : menus) {

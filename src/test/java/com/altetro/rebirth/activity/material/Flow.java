@@ -143,17 +143,6 @@ public final class Flow {
 		}
 	}
 
-	/**
-	 * The school's rights to manage materials and articles, read from these settings by the
-	 * screens (no screen stores them yet).
-	 */
-	public static void grant(String... rights) {
-		SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-		for (String right : rights) {
-			spu.setBoolean(right, true);
-		}
-	}
-
 	/** Waits for a record of the stand-in; returns it. */
 	public static JsonObject record(Store store, String table, Predicate<JsonObject> where) {
 		assertTrue(table, Wait.until(() -> !store.select(table, where).isEmpty()));

@@ -36,8 +36,8 @@ public class MaterialJobsTest {
 		store = Flow.store();
 	}
 
-	private MaterialActivity library(String... rights) {
-		Flow.grant(rights);
+	/** The teacher's media library; the rights come with the teacher's menus. */
+	private MaterialActivity library() {
 		return Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), true, "素材库", MaterialActivity.class);
 	}
 
@@ -50,7 +50,7 @@ public class MaterialJobsTest {
 
 	@Test
 	public void createRenameAndDeleteAFolder() {
-		MaterialActivity library = library("addFolder", "modifyFolder", "delFolder");
+		MaterialActivity library = library();
 		AdapterView<?> folders = grid(library, R.id.gv_album, 3);
 		folders.performItemClick(null, 0, 0);
 		FolderAddActivity add = Flow.next(library, FolderAddActivity.class);
@@ -84,7 +84,7 @@ public class MaterialJobsTest {
 
 	@Test
 	public void uploadAFileWithItsDetailsThenPublishAndViewIt() throws Exception {
-		MaterialActivity library = library("uploadResource", "putOnResource", "putOffResource");
+		MaterialActivity library = library();
 		FileTypeActivity type = Flow.open(library, library.findViewById(R.id.tv_right), FileTypeActivity.class);
 		type.findViewById(R.id.tv_photo).performClick();
 		File photo = new File(library.getCacheDir(), "class.jpg");
@@ -108,7 +108,7 @@ public class MaterialJobsTest {
 		String url = Flow.record(store, "materials", m -> "黑板报".equals(m.get("title").getAsString())).get("url").getAsString();
 		assertArrayEquals(data, store.file(url.substring(url.indexOf("/files/") + 7)));
 
-		grid(library, R.id.gv_album, 2).performItemClick(null, 1, 0);
+		grid(library, R.id.gv_album, 3).performItemClick(null, 2, 0);
 		FileActivity files = Flow.next(library, FileActivity.class);
 		AdapterView<?> toPublish = grid(files, R.id.gv_file, 1);
 		files.findViewById(R.id.iv_right).performClick();

@@ -74,7 +74,6 @@ public class TxtInfoJobsTest {
 	@Test
 	public void composeWithAPhotoBrowseByTypePublishAndEdit() throws Exception {
 		Store store = Flow.store();
-		Flow.grant("addTxtInfo", "putOnTxtInfo", "modifyTxtInfo");
 		TxtInfoActivity articles = Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), true, "图文信息", TxtInfoActivity.class);
 		ViewPager pager = (ViewPager) articles.findViewById(R.id.pager);
 		ListView all = page(pager, 0, "秋季运动会");
