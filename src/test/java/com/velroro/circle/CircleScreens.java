@@ -42,6 +42,8 @@ class CircleScreens {
 	CircleScreens() {
 		store = StubServer.start().store();
 		store.reset();
+		// the app clock starts again with each test, the double-tap guard's last tap does not
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 	}
 
 	/** Signs in to the circle as LoginActivity.syncCircleData does, then opens the class circle. */
