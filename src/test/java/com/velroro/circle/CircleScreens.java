@@ -36,14 +36,16 @@ import stub.server.StubServer;
 class CircleScreens {
 	static final String TEACHER = "2001";
 	static final String PARENT = "3001";
+	private static int tests;
 	final Store store;
 	FragmentActivity activity;
 
 	CircleScreens() {
 		store = StubServer.start().store();
 		store.reset();
-		// the app clock starts again with each test, the double-tap guard's last tap does not
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		// the app clock starts again with each test, the double-tap guard's last tap does not:
+		// each test starts an hour later than the one before
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++tests));
 	}
 
 	/** Signs in to the circle as LoginActivity.syncCircleData does, then opens the class circle. */
