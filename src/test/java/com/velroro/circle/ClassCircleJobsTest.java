@@ -32,6 +32,7 @@ import com.velroro.circle.ui.fragment.content.FragmentClassCircleDetail;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleMain;
 import com.velroro.circle.ui.fragment.content.FragmentHistoryMsg;
 import com.velroro.circle.ui.fragment.content.FragmentIndividualAlbum;
+import com.velroro.circle.ui.fragment.content.FragmentMsgDetailPhoto;
 import com.velroro.circle.ui.fragment.content.FragmentPublish;
 import com.velroro.circle.ui.fragment.content.FragmentVisbleRange;
 import com.velroro.circle.ui.fragment.top.FragmentTopSuspend;
@@ -185,8 +186,20 @@ public class ClassCircleJobsTest {
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN);
 
 		tap(row(feed(), 1).findViewById(R.id.iv_item_icon)); // the parent's album
-		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_INDIVIDUALALBUM
-				&& rows((ListView) s.find(FragmentIndividualAlbum.class, R.id.listView)) == 1);
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_INDIVIDUALALBUM && album() == 1);
+		s.back();
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN);
+
+		tap(row(feed(), 0).findViewById(R.id.iv_item_icon)); // my album, then its photo post
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_INDIVIDUALALBUM && album() == 2);
+		ListView album = (ListView) s.find(FragmentIndividualAlbum.class, R.id.listView);
+		tap(row(album, 0).findViewById(R.id.layout_root));
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_MSGDETAILPHOTO
+				&& "运动会照片".equals(((TextView) s.find(FragmentMsgDetailPhoto.class, R.id.tv_msg)).getText().toString()));
+	}
+
+	private int album() {
+		return rows((ListView) s.find(FragmentIndividualAlbum.class, R.id.listView));
 	}
 
 	@Test
