@@ -25,6 +25,8 @@ public final class CircleHandlers {
 	static final String REPORTS = "cc_circle_reports";
 	static final String GROUPS = "cc_groups";
 	static final String SHARES = "cc_share_points";
+	/** How many members a circle takes. */
+	static final int MAX_MEMBERS = 500;
 
 	private CircleHandlers() {
 	}
@@ -263,26 +265,38 @@ public final class CircleHandlers {
 			members.add(uid);
 			c.add("member", members);
 			req.store.insert(CcHandlers.CIRCLES, c);
-			return CcHandlers.ok("circle_data", CcHandlers.circle(req.store, c));
+			return CcHandlers.ok("circle_data", circleOut(req.store, c));
 		});
 		s.route("/Application/circle/getcircleinfo.do", req -> {
 			JsonObject c = circle(req);
 			if (c == null) {
 				return CcHandlers.failed("no such circle");
 			}
-			JsonObject a = CcHandlers.circle(req.store, c);
+			JsonObject a = circleOut(req.store, c);
+			a.addProperty("maxcount_flag", c.getAsJsonArray("member").size() < MAX_MEMBERS ? 1 : 0);
 			a.addProperty("result", "success");
 			a.addProperty("text", "");
 			return a;
 		});
 		s.route("/Application/circle/searchcircle.do", req -> {
 			JsonObject b = body(req);
-			String text = str(b, "text"), type = str(b, "type"), label = str(b, "lable");
+			String uid = str(b, "userid"), text = str(b, "text"), type = str(b, "type"), label = str(b, "lable");
 			JsonArray list = new JsonArray();
 			for (JsonObject c : req.store.select(CcHandlers.CIRCLES, c -> !text.isEmpty() && str(c, "circle_name").contains(text)
 					|| !type.isEmpty() && !type.startsWith("-") && type.equals(str(c, "type_id"))
 					|| !label.isEmpty() && c.has("sys_lable") && c.get("sys_lable").toString().contains("\"" + label + "\""))) {
-				list.add(CcHandlers.circle(req.store, c));
+				JsonObject full = circleOut(req.store, c), item = pick(full, "circle_id", "circle_name", "iconurl",
+						"smalliconurl", "location_visible", "member_visible");
+				item.addProperty("is_member", c.getAsJsonArray("member").toString().contains("\"" + uid + "\""));
+				item.addProperty("male_sum", full.get("male_sum").getAsString());
+				item.addProperty("female_sum", full.get("female_sum").getAsString());
+				StringBuilder labels = new StringBuilder();
+				for (JsonElement l : c.has("sys_lable") ? c.getAsJsonArray("sys_lable") : new JsonArray()) {
+					labels.append(labels.length() > 0 ? "##" : "").append(str(l.getAsJsonObject(), "name"));
+				}
+				item.addProperty("circle_lable", labels.toString());
+				item.addProperty("distance", "");
+				list.add(item);
 			}
 			return CcHandlers.ok("circlelist", list);
 		});
@@ -349,6 +363,17 @@ public final class CircleHandlers {
 			req.store.insert(REPORTS, pick(body(req), "userid", "circle_id", "reason"));
 			return CcHandlers.ok();
 		});
+	}
+
+	/** A circle as the screens read it; one without a portrait has empty portrait urls. */
+	private static JsonObject circleOut(Store store, JsonObject c) {
+		JsonObject out = CcHandlers.circle(store, c);
+		for (String k : new String[] { "iconurl", "smalliconurl" }) {
+			if (!out.has(k)) {
+				out.addProperty(k, "");
+			}
+		}
+		return out;
 	}
 
 	private static JsonObject circle(Req req) {

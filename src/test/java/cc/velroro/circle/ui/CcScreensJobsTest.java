@@ -41,6 +41,13 @@ import cc.velroro.circle.bean.AlbumPhotoInfo;
 import cc.velroro.circle.contacts.MessageStore;
 import cc.velroro.circle.manager.AlbumPhotoManager;
 import cc.velroro.circle.map.GetLocationActivity;
+import cc.velroro.circle.ui.circle.CircleCreateActivity;
+import cc.velroro.circle.ui.circle.CircleDetailActivity;
+import cc.velroro.circle.ui.circle.CircleEditInfoActivity;
+import cc.velroro.circle.ui.circle.CircleEditNameActivity;
+import cc.velroro.circle.ui.circle.CircleSearchActivity;
+import cc.velroro.circle.ui.circle.CirclesListActivity;
+import cc.velroro.circle.view.ColorTagView;
 import cc.velroro.circle.xmpp.ChatActivity;
 import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
 import cc.velroro.circle.xmpp.XMPPMessageWapper;
@@ -200,5 +207,61 @@ public class CcScreensJobsTest {
 				.performClick();
 		waitFor(() -> find("cc_photos", "photo_id", "p1") == null);
 		assertEquals(1, store().table("cc_photos").size());
+	}
+
+	@Test
+	public void circleIsCreatedListedJoinedRenamedAndFound() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class).setup().get();
+		GridView types = create.findViewById(R.id.gv);
+		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		types.performItemClick(null, 1, 1);
+		((EditText) create.findViewById(R.id.et_name)).setText("读书会");
+		((EditText) create.findViewById(R.id.et_des)).setText("每周读一本书");
+		ColorTagView pool = create.findViewById(R.id.select_color_tagview);
+		pool.getTagViews().get(0).performClick();
+		create.findViewById(R.id.tv_right).performClick();
+		ListView places = create.findViewById(R.id.lv);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		create.findViewById(R.id.tv_right).performClick();
+		waitFor(() -> find("cc_circles", "circle_name", "读书会") != null);
+		JsonObject made = find("cc_circles", "circle_name", "读书会");
+		assertEquals("2", made.get("type_id").getAsString());
+		assertEquals("阅读", made.getAsJsonArray("sys_lable").get(0).getAsJsonObject().get("name").getAsString());
+		UserCircleActivity mine = next(create, UserCircleActivity.class);
+		ListView circles = mine.findViewById(R.id.lv);
+		waitFor(() -> circles.getAdapter() != null && circles.getAdapter().getCount() == 2);
+	
+		JsonObject parents = new JsonObject();
+		parents.addProperty("circle_id", "9002");
+		parents.addProperty("circle_name", "家长交流圈");
+		parents.addProperty("userid", PARENT);
+		parents.add("member", new com.google.gson.JsonArray());
+		parents.getAsJsonArray("member").add(PARENT);
+		store().insert("cc_circles", parents);
+		CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.et_search)).setText("家长");
+		search.findViewById(R.id.tv_operation).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		CirclesListActivity found = next(search, CirclesListActivity.class);
+		ListView foundList = found.findViewById(R.id.lv);
+		assertEquals(1, foundList.getAdapter().getCount() - foundList.getHeaderViewsCount() - foundList.getFooterViewsCount());
+		foundList.performItemClick(null, foundList.getHeaderViewsCount(), 0);
+		CircleDetailActivity detail = next(found, CircleDetailActivity.class);
+		waitFor(() -> "家长交流圈".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
+		detail.findViewById(R.id.rl_bottom_left).performClick();
+		waitFor(() -> find("cc_circle_applies", "circle_id", "9002") != null);
+		assertEquals(PARENT, find("cc_circle_applies", "circle_id", "9002").get("receiver").getAsString());
+	
+
+		String readers = made.get("circle_id").getAsString();
+		CircleEditInfoActivity info = Robolectric.buildActivity(CircleEditInfoActivity.class,
+				new Intent(main, CircleEditInfoActivity.class).putExtra("cloudconstant_id", readers)).setup().get();
+		info.findViewById(R.id.rl_edit_name).performClick();
+		CircleEditNameActivity rename = next(info, CircleEditNameActivity.class);
+		((EditText) rename.findViewById(R.id.et_value)).setText("周末读书会");
+		rename.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "周末读书会".equals(find("cc_circles", "circle_id", readers).get("circle_name").getAsString()));
 	}
 }
