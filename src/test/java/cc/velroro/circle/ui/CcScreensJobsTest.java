@@ -38,7 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cc.velroro.circle.bean.AlbumPhotoInfo;
+import cc.velroro.circle.bo.GroupMember;
 import cc.velroro.circle.contacts.MessageStore;
+import cc.velroro.circle.group.GroupCreateDetailActivity;
+import cc.velroro.circle.group.GroupDetailActivity;
+import cc.velroro.circle.group.GroupListActivity;
 import cc.velroro.circle.manager.AlbumPhotoManager;
 import cc.velroro.circle.map.GetLocationActivity;
 import cc.velroro.circle.ui.circle.CircleCreateActivity;
@@ -263,5 +267,42 @@ public class CcScreensJobsTest {
 		((EditText) rename.findViewById(R.id.et_value)).setText("周末读书会");
 		rename.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "周末读书会".equals(find("cc_circles", "circle_id", readers).get("circle_name").getAsString()));
+	}
+
+	private static GroupMember member(String id, String name) {
+		GroupMember m = new GroupMember();
+		m.setMemberId(id);
+		m.setMemberName(name);
+		return m;
+	}
+
+	@Test
+	public void groupIsCreatedListedAndLosesAMember() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member(PARENT, "李家长"),
+				member("4001", "李小明")));
+		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
+				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
+				.setup().get();
+		((EditText) create.findViewById(R.id.et_group_name)).setText("家委会");
+		create.findViewById(R.id.btn_create).performClick();
+		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(create).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		String groupId = chat.getStringExtra("cloudconstant_id");
+		assertEquals(3, find("cc_groups", "group_id", groupId).getAsJsonArray("member").size());
+
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView list = groups.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", groupId)
+						.putExtra("cloudconstant_name", "家委会")).setup().get();
+		ListView members = detail.findViewById(R.id.lv_content);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 4);
+		members.getOnItemLongClickListener().onItemLongClick(members, null, 3, 3);
+		confirm();
+		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
 	}
 }
