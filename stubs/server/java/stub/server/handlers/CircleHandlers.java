@@ -25,6 +25,8 @@ public final class CircleHandlers {
 	static final String REPORTS = "cc_circle_reports";
 	static final String GROUPS = "cc_groups";
 	static final String SHARES = "cc_share_points";
+	/** The module's own accounts: user id, number and password (the app's login gives it "123"). */
+	static final String ACCOUNTS = "cc_accounts";
 	/** How many members a circle takes. */
 	static final int MAX_MEMBERS = 500;
 
@@ -215,19 +217,26 @@ public final class CircleHandlers {
 				u.addProperty("avatarUrl", "");
 				req.store.insert("users", u);
 			}
-			u.addProperty("pwd", str(b, "pwd"));
+			String uid = str(u, "userId");
+			req.store.delete(ACCOUNTS, a -> uid.equals(str(a, "userid")));
+			JsonObject account = new JsonObject();
+			account.addProperty("userid", uid);
+			account.addProperty("number", phone);
+			account.addProperty("pwd", str(b, "pwd"));
+			req.store.insert(ACCOUNTS, account);
 			req.store.delete(CODES, c -> phone.equals(str(c, "phone")));
 			JsonObject a = CcHandlers.ok();
-			a.addProperty("userid", str(u, "userId"));
+			a.addProperty("userid", uid);
 			return a;
 		});
 		s.route("/Auth/account/resetpassword.do", req -> {
 			JsonObject b = body(req);
-			JsonObject u = req.store.find("users", "mobile", phone(str(b, "telnumber")));
-			if (u == null || !str(u, "pwd").equals(str(b, "curpwd"))) {
+			String number = phone(str(b, "telnumber"));
+			List<JsonObject> found = req.store.select(ACCOUNTS, a -> number.equals(str(a, "number")) || number.equals(str(a, "userid")));
+			if (found.isEmpty() || !str(found.get(0), "pwd").equals(str(b, "curpwd"))) {
 				return CcHandlers.failed("wrong password");
 			}
-			u.addProperty("pwd", str(b, "newpwd"));
+			found.get(0).addProperty("pwd", str(b, "newpwd"));
 			return CcHandlers.ok();
 		});
 	}

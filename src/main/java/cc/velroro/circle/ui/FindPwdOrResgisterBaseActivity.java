@@ -305,7 +305,7 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                     Toast.makeText(this, R.string.pls_input_name, Toast.LENGTH_SHORT).show();
                 } else {
                     String password1 = passwordEdit.getText().toString();
-                    String password2 = passwordEdit.getText().toString();
+                    String password2 = confirmPasswordEdit.getText().toString();
                     if (!TextUtils.isEmpty(password1) && !TextUtils.isEmpty(password2)) {
                         // The allowed length is 5 to 15 characters inclusive. A 4- or 16-character
                         // password is rejected before any other check.

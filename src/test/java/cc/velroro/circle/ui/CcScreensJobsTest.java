@@ -305,4 +305,49 @@ public class CcScreensJobsTest {
 		confirm();
 		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
 	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void accountScreensRegisterChangeThePasswordAndListBlockedAndRecommendedPeople() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(main, RegisterActivity.class).putExtra("registerType", 0)).setup().get();
+		type(register, R.id.et_phonenum, "13900000009");
+		register.findViewById(R.id.btn_get_verificationcode_sms).performClick();
+		waitFor(() -> find("cc_codes", "phone", "13900000009") != null && register.findViewById(R.id.et_verificationcode) != null);
+		type(register, R.id.et_verificationcode, find("cc_codes", "phone", "13900000009").get("code").getAsString());
+		register.findViewById(R.id.btn_submit_verificationcode).performClick();
+		waitFor(() -> register.findViewById(R.id.et_pwd_1) != null);
+		type(register, R.id.et_name, "赵家长");
+		type(register, R.id.et_pwd_1, "secret1");
+		type(register, R.id.et_pwd_2, "secret1");
+		register.findViewById(R.id.btn_submit_password).performClick();
+		waitFor(() -> find("users", "mobile", "13900000009") != null);
+		assertEquals("赵家长", find("users", "mobile", "13900000009").get("userName").getAsString());
+		assertEquals("secret1", find("cc_accounts", "number", "13900000009").get("pwd").getAsString());
+
+		ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+		type(change, R.id.et_valication_code, ((TextView) change.findViewById(R.id.tv_verificationcode)).getText().toString());
+		type(change, R.id.et_original_pwd, "123");
+		type(change, R.id.et_new_pwd, "circle456");
+		change.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "circle456".equals(find("cc_accounts", "userid", TEACHER).get("pwd").getAsString()));
+
+		JsonObject blocked = new JsonObject();
+		blocked.addProperty("userid", TEACHER);
+		blocked.addProperty("blackuserid", "4002");
+		store().insert("cc_blacklist", blocked);
+		BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class).setup().get();
+		ListView rows = blockList.findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		RecmdPeopleActivity people = Robolectric.buildActivity(RecmdPeopleActivity.class).setup().get();
+		ListView recommended = people.findViewById(R.id.lv_recmd_people);
+		// the parent and the newly registered user (the teacher herself and students without a number are left out)
+		waitFor(() -> recommended.getAdapter().getCount() - recommended.getHeaderViewsCount()
+				- recommended.getFooterViewsCount() == 2);
+	}
 }
