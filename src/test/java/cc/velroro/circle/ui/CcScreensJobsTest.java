@@ -38,9 +38,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cc.velroro.circle.bean.AlbumPhotoInfo;
+import cc.velroro.circle.bo.GroupMember;
 import cc.velroro.circle.contacts.MessageStore;
+import cc.velroro.circle.group.GroupCreateDetailActivity;
+import cc.velroro.circle.group.GroupDetailActivity;
+import cc.velroro.circle.group.GroupListActivity;
 import cc.velroro.circle.manager.AlbumPhotoManager;
 import cc.velroro.circle.map.GetLocationActivity;
+import cc.velroro.circle.ui.circle.CircleCreateActivity;
+import cc.velroro.circle.ui.circle.CircleDetailActivity;
+import cc.velroro.circle.ui.circle.CircleEditInfoActivity;
+import cc.velroro.circle.ui.circle.CircleEditNameActivity;
+import cc.velroro.circle.ui.circle.CircleSearchActivity;
+import cc.velroro.circle.ui.circle.CirclesListActivity;
+import cc.velroro.circle.view.ColorTagView;
 import cc.velroro.circle.xmpp.ChatActivity;
 import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
 import cc.velroro.circle.xmpp.XMPPMessageWapper;
@@ -200,5 +211,143 @@ public class CcScreensJobsTest {
 				.performClick();
 		waitFor(() -> find("cc_photos", "photo_id", "p1") == null);
 		assertEquals(1, store().table("cc_photos").size());
+	}
+
+	@Test
+	public void circleIsCreatedListedJoinedRenamedAndFound() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class).setup().get();
+		GridView types = create.findViewById(R.id.gv);
+		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		types.performItemClick(null, 1, 1);
+		((EditText) create.findViewById(R.id.et_name)).setText("读书会");
+		((EditText) create.findViewById(R.id.et_des)).setText("每周读一本书");
+		ColorTagView pool = create.findViewById(R.id.select_color_tagview);
+		pool.getTagViews().get(0).performClick();
+		create.findViewById(R.id.tv_right).performClick();
+		ListView places = create.findViewById(R.id.lv);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		create.findViewById(R.id.tv_right).performClick();
+		waitFor(() -> find("cc_circles", "circle_name", "读书会") != null);
+		JsonObject made = find("cc_circles", "circle_name", "读书会");
+		assertEquals("2", made.get("type_id").getAsString());
+		assertEquals("阅读", made.getAsJsonArray("sys_lable").get(0).getAsJsonObject().get("name").getAsString());
+		UserCircleActivity mine = next(create, UserCircleActivity.class);
+		ListView circles = mine.findViewById(R.id.lv);
+		waitFor(() -> circles.getAdapter() != null && circles.getAdapter().getCount() == 2);
+	
+		JsonObject parents = new JsonObject();
+		parents.addProperty("circle_id", "9002");
+		parents.addProperty("circle_name", "家长交流圈");
+		parents.addProperty("userid", PARENT);
+		parents.add("member", new com.google.gson.JsonArray());
+		parents.getAsJsonArray("member").add(PARENT);
+		store().insert("cc_circles", parents);
+		CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.et_search)).setText("家长");
+		search.findViewById(R.id.tv_operation).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		CirclesListActivity found = next(search, CirclesListActivity.class);
+		ListView foundList = found.findViewById(R.id.lv);
+		assertEquals(1, foundList.getAdapter().getCount() - foundList.getHeaderViewsCount() - foundList.getFooterViewsCount());
+		foundList.performItemClick(null, foundList.getHeaderViewsCount(), 0);
+		CircleDetailActivity detail = next(found, CircleDetailActivity.class);
+		waitFor(() -> "家长交流圈".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
+		detail.findViewById(R.id.rl_bottom_left).performClick();
+		waitFor(() -> find("cc_circle_applies", "circle_id", "9002") != null);
+		assertEquals(PARENT, find("cc_circle_applies", "circle_id", "9002").get("receiver").getAsString());
+	
+
+		String readers = made.get("circle_id").getAsString();
+		CircleEditInfoActivity info = Robolectric.buildActivity(CircleEditInfoActivity.class,
+				new Intent(main, CircleEditInfoActivity.class).putExtra("cloudconstant_id", readers)).setup().get();
+		info.findViewById(R.id.rl_edit_name).performClick();
+		CircleEditNameActivity rename = next(info, CircleEditNameActivity.class);
+		((EditText) rename.findViewById(R.id.et_value)).setText("周末读书会");
+		rename.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "周末读书会".equals(find("cc_circles", "circle_id", readers).get("circle_name").getAsString()));
+	}
+
+	private static GroupMember member(String id, String name) {
+		GroupMember m = new GroupMember();
+		m.setMemberId(id);
+		m.setMemberName(name);
+		return m;
+	}
+
+	@Test
+	public void groupIsCreatedListedAndLosesAMember() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member(PARENT, "李家长"),
+				member("4001", "李小明")));
+		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
+				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
+				.setup().get();
+		((EditText) create.findViewById(R.id.et_group_name)).setText("家委会");
+		create.findViewById(R.id.btn_create).performClick();
+		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(create).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		String groupId = chat.getStringExtra("cloudconstant_id");
+		assertEquals(3, find("cc_groups", "group_id", groupId).getAsJsonArray("member").size());
+
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView list = groups.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", groupId)
+						.putExtra("cloudconstant_name", "家委会")).setup().get();
+		ListView members = detail.findViewById(R.id.lv_content);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 4);
+		members.getOnItemLongClickListener().onItemLongClick(members, null, 3, 3);
+		confirm();
+		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void accountScreensRegisterChangeThePasswordAndListBlockedAndRecommendedPeople() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(main, RegisterActivity.class).putExtra("registerType", 0)).setup().get();
+		type(register, R.id.et_phonenum, "13900000009");
+		register.findViewById(R.id.btn_get_verificationcode_sms).performClick();
+		waitFor(() -> find("cc_codes", "phone", "13900000009") != null && register.findViewById(R.id.et_verificationcode) != null);
+		type(register, R.id.et_verificationcode, find("cc_codes", "phone", "13900000009").get("code").getAsString());
+		register.findViewById(R.id.btn_submit_verificationcode).performClick();
+		waitFor(() -> register.findViewById(R.id.et_pwd_1) != null);
+		type(register, R.id.et_name, "赵家长");
+		type(register, R.id.et_pwd_1, "secret1");
+		type(register, R.id.et_pwd_2, "secret1");
+		register.findViewById(R.id.btn_submit_password).performClick();
+		waitFor(() -> find("users", "mobile", "13900000009") != null);
+		assertEquals("赵家长", find("users", "mobile", "13900000009").get("userName").getAsString());
+		assertEquals("secret1", find("cc_accounts", "number", "13900000009").get("pwd").getAsString());
+
+		ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+		type(change, R.id.et_valication_code, ((TextView) change.findViewById(R.id.tv_verificationcode)).getText().toString());
+		type(change, R.id.et_original_pwd, "123");
+		type(change, R.id.et_new_pwd, "circle456");
+		change.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "circle456".equals(find("cc_accounts", "userid", TEACHER).get("pwd").getAsString()));
+
+		JsonObject blocked = new JsonObject();
+		blocked.addProperty("userid", TEACHER);
+		blocked.addProperty("blackuserid", "4002");
+		store().insert("cc_blacklist", blocked);
+		BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class).setup().get();
+		ListView rows = blockList.findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		RecmdPeopleActivity people = Robolectric.buildActivity(RecmdPeopleActivity.class).setup().get();
+		ListView recommended = people.findViewById(R.id.lv_recmd_people);
+		// the parent and the newly registered user (the teacher herself and students without a number are left out)
+		waitFor(() -> recommended.getAdapter().getCount() - recommended.getHeaderViewsCount()
+				- recommended.getFooterViewsCount() == 2);
 	}
 }
