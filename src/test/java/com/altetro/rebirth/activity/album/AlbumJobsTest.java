@@ -49,7 +49,7 @@ public class AlbumJobsTest {
 	/** The class album from the media library's album folder. */
 	private AlbumCatalogActivity albums() {
 		MaterialActivity library = Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), true, "素材库", MaterialActivity.class);
-		grid(library, R.id.gv_album, 2).performItemClick(null, 0, 0);
+		grid(library, R.id.gv_album, 3).performItemClick(null, 1, 0); // after the new-folder cell
 		return Flow.next(library, AlbumCatalogActivity.class);
 	}
 
