@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): the program under Robolectric, through the manifest's Application and
  * launcher activity, against the server stand-in; saves target/start/screen.png and prints the
- * screen's texts. Not a test: surefire runs it only when asked for by name (-Dtest=StartApp).
+ * screen's texts. With -Dstart.account and -Dstart.password it logs in first and shows the screen
+ * that follows. Not a test: surefire runs it only when asked for by name (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,24 @@ public class StartApp {
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		Wait.until(() -> false, 5000); // five seconds for the first answers to arrive
+		String account = System.getProperty("start.account");
+		if (account != null) { // -Dstart.account=... -Dstart.password=...: log in, show the next screen
+			Resources res = activity.getResources();
+			String pkg = app.getPackageName();
+			((EditText) activity.findViewById(res.getIdentifier("et_account", "id", pkg))).setText(account);
+			((EditText) activity.findViewById(res.getIdentifier("et_password", "id", pkg)))
+					.setText(System.getProperty("start.password", ""));
+			activity.findViewById(res.getIdentifier("btn_login", "id", pkg)).performClick();
+			ShadowApplication shadow = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+			Intent[] next = new Intent[1];
+			Wait.until(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+			if (next[0] != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+				activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+				Wait.until(() -> false, 5000);
+			}
+		}
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
 				Bitmap.Config.ARGB_8888);
