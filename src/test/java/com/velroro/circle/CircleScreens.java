@@ -1,34 +1,38 @@
 package com.velroro.circle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.altetro.rebirth.activity.LoginActivity;
+import com.altetro.rebirth.activity.MainIMActivity;
 import com.altetro.rebirth.activity.circle.ClassCircleActivity;
+import com.altetro.rebirth.bean.AppItem;
 import com.google.gson.JsonObject;
 import com.velroro.circle.ui.base.SystemBaseFragment;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import cc.velroro.circle.bo.User;
-import cc.velroro.circle.config.AndroidConfiguration;
-import cc.velroro.circle.manager.LoginUserManager;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -48,17 +52,34 @@ class CircleScreens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++tests));
 	}
 
-	/** Signs in to the circle as LoginActivity.syncCircleData does, then opens the class circle. */
-	CircleScreens open(String userId) {
-		User user = new User();
-		user.setUserId(userId);
-		user.setCode("86");
-		user.setPassword("123");
-		user.setUserName(userId);
-		user.setUserNumber(userId);
-		LoginUserManager.setLoginUser(new AndroidConfiguration(RuntimeEnvironment.getApplication()), user);
-		activity = Robolectric.buildActivity(ClassCircleActivity.class).setup().get();
+	/** From the program's start: the teacher logs in and opens 班级圈 on the home tab. */
+	CircleScreens open() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(com.altetro.rebirth.R.id.et_account)).setText("13800000001");
+		((EditText) login.findViewById(com.altetro.rebirth.R.id.et_password)).setText("teacher123");
+		tap(login.findViewById(com.altetro.rebirth.R.id.btn_login));
+		GridView home = (GridView) next(login, MainIMActivity.class).findViewById(com.altetro.rebirth.R.id.gv_home);
+		waitFor(() -> item(home, "班级圈") >= 0);
+		home.performItemClick(null, item(home, "班级圈"), 0);
+		activity = (FragmentActivity) next((Activity) home.getContext(), ClassCircleActivity.class);
 		return this;
+	}
+
+	private static int item(GridView grid, String name) {
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			if (name.equals(((AppItem<?>) grid.getAdapter().getItem(i)).appName)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Builds the screen that an activity started. */
+	private static Activity next(Activity from, Class<? extends Activity> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the app (its delayed posts too) until the condition holds; 20 s of app time at most. */

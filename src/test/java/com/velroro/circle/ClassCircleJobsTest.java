@@ -66,7 +66,7 @@ public class ClassCircleJobsTest {
 		cover.addProperty("userid", TEACHER);
 		cover.addProperty("imgurl", s.store.putFile("cover.jpg", new byte[] {1}));
 		s.store.insert("circle_covers", cover);
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 20);
 		s.page(FragmentClassCircleMain.class).onListViewLoadMore();
 		waitFor(() -> rows(feed()) == 23);
@@ -76,7 +76,7 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void publishTextPostPhotoPostAndResendAFailedOne() throws Exception {
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 2);
 		publishText("明天交作业");
 		waitFor(() -> s.rowsOf("circle_moments", "text", "明天交作业").size() == 1 && rows(feed()) == 3);
@@ -130,7 +130,7 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void commentReplyDeleteLikeUnlikeAndDeleteMyPost() {
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 2); // m2 by the parent, then m1 mine
 		tap(row(feed(), 0).findViewById(R.id.btn_laud));
 		waitFor(() -> s.rowsOf("circle_lauds", "msgid", "m2").size() == 1
@@ -170,7 +170,7 @@ public class ClassCircleJobsTest {
 		photo.add("media", new com.google.gson.JsonArray());
 		photo.getAsJsonArray("media").add(media);
 		photo.addProperty("msgtype", "1");
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 3);
 
 		tap(row(feed(), 2).findViewById(R.id.tv_laud_count)); // m1: its likes and comments
@@ -204,7 +204,7 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void newMessagesTipHistoryAndClear() {
-		s.open(TEACHER); // the parent has liked and commented on m1
+		s.open(); // the parent has liked and commented on m1
 		View tips = null; // the feed's header with the tip
 		HeaderViewListAdapter list = (HeaderViewListAdapter) feed().getAdapter();
 		for (int i = 0; i < list.getHeadersCount(); i++) {

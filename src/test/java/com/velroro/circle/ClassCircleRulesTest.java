@@ -20,7 +20,7 @@ public class ClassCircleRulesTest {
 	/** A refresh drops the posts that the server no longer returns for the window it covers. */
 	@Test
 	public void aPostDeletedOnTheServerLeavesTheFeedOnRefresh() {
-		s.open(TEACHER);
+		s.open();
 		ListView feed = (ListView) s.find(FragmentClassCircleMain.class, R.id.listView);
 		waitFor(() -> rows(feed) == 2);
 		s.store.delete("circle_moments", m -> "m2".equals(m.get("msgid").getAsString()));
