@@ -42,7 +42,7 @@ public class HomeworkTest {
 		AdapterView<?> days = list(list, R.id.list_homework);
 		until(() -> rows(days).contains("完成练习册第5页"));
 		assertTrue(find(days, o -> o instanceof HomeWork && ((HomeWork) o).isHeader) >= 0);
-		String id = store.find("homeworks", "taskContent", "完成练习册第5页").get("id").getAsString();
+		String id = store.select("homeworks", h -> h.get("taskContent").getAsString().contains("完成练习册第5页")).get(0).get("id").getAsString();
 
 		login(PARENT);
 		HomeworkActivity parent = home("作业", HomeworkActivity.class);

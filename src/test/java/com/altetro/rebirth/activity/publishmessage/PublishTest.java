@@ -42,7 +42,7 @@ public class PublishTest {
 		write(homework, R.id.tv_homework_content, "预习第六课");
 		assertEquals("发布成功", toast(() -> homework.findViewById(R.id.tv_right).performClick()));
 		started(homework, HomeworkActivity.class);
-		assertNotNull(store.find("homeworks", "taskContent", "预习第六课"));
+		assertEquals(1, store.select("homeworks", h -> h.get("taskContent").getAsString().contains("预习第六课")).size());
 
 		PublishMessageActicity album = open(main);
 		album.findViewById(R.id.tv_album).performClick();

@@ -1,0 +1,353 @@
+package cc.velroro.circle.ui;
+
+import static cc.velroro.circle.ui.CcScreens.PARENT;
+import static cc.velroro.circle.ui.CcScreens.TEACHER;
+import static cc.velroro.circle.ui.CcScreens.confirm;
+import static cc.velroro.circle.ui.CcScreens.next;
+import static cc.velroro.circle.ui.CcScreens.store;
+import static cc.velroro.circle.ui.CcScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.altetro.rebirth.R;
+import com.altetro.rebirth.activity.MainIMActivity;
+import com.google.gson.JsonObject;
+import com.velroro.utils.map.Position;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import cc.velroro.circle.bean.AlbumPhotoInfo;
+import cc.velroro.circle.bo.GroupMember;
+import cc.velroro.circle.contacts.MessageStore;
+import cc.velroro.circle.group.GroupCreateDetailActivity;
+import cc.velroro.circle.group.GroupDetailActivity;
+import cc.velroro.circle.group.GroupListActivity;
+import cc.velroro.circle.manager.AlbumPhotoManager;
+import cc.velroro.circle.map.GetLocationActivity;
+import cc.velroro.circle.ui.circle.CircleCreateActivity;
+import cc.velroro.circle.ui.circle.CircleDetailActivity;
+import cc.velroro.circle.ui.circle.CircleEditInfoActivity;
+import cc.velroro.circle.ui.circle.CircleEditNameActivity;
+import cc.velroro.circle.ui.circle.CircleSearchActivity;
+import cc.velroro.circle.ui.circle.CirclesListActivity;
+import cc.velroro.circle.view.ColorTagView;
+import cc.velroro.circle.xmpp.ChatActivity;
+import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
+import cc.velroro.circle.xmpp.XMPPMessageWapper;
+
+/** One test a job of the circle module's screens, each from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class CcScreensJobsTest {
+
+	/** Picks a row of the "more" menu a detail screen shows. */
+	private static void menu(Activity a, int id, int position) {
+		a.findViewById(id).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = popup.getContentView().findViewById(R.id.lv_more_select);
+		rows.performItemClick(null, position, position);
+	}
+
+	private static JsonObject find(String table, String field, String value) {
+		return store().find(table, field, value);
+	}
+
+	@Test
+	public void contactDetailSetsARemarkBlocksUnblocksAndDeletesTheFriend() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		Intent open = new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", PARENT);
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+		TextView title = detail.findViewById(R.id.tv_title);
+		waitFor(() -> "李家长".contentEquals(title.getText()));
+
+		menu(detail, R.id.btn_more_select, 0);
+		Intent remarkIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		RemarkActivity remark = next(detail, RemarkActivity.class);
+		((EditText) remark.findViewById(R.id.et_groupName)).setText("小明爸爸");
+		remark.findViewById(R.id.tv_send).performClick();
+		waitFor(remark::isFinishing);
+		assertEquals("小明爸爸", find("cc_remarks", "buddyid", PARENT).get("remark").getAsString());
+		shadowOf(detail).receiveResult(remarkIntent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+		assertEquals("小明爸爸", title.getText().toString());
+
+		menu(detail, R.id.btn_more_select, 1);
+		confirm();
+		waitFor(() -> find("cc_blacklist", "blackuserid", PARENT) != null);
+		menu(detail, R.id.btn_more_select, 1);
+		confirm();
+		waitFor(() -> find("cc_blacklist", "blackuserid", PARENT) == null);
+
+		menu(detail, R.id.btn_more_select, 2);
+		confirm();
+		waitFor(() -> store().select("cc_friends", f -> TEACHER.equals(f.get("userid").getAsString())).isEmpty());
+		assertNull(find("cc_friends", "friendid", PARENT));
+	}
+
+	@Test
+	public void chatKeepsASentMessageAsFailedSendsALocationAndForwards() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		Intent open = new Intent(main, ChatActivity.class).putExtra("cloudconstant_userid", PARENT)
+				.putExtra("cloudconstant_name", "李家长");
+		ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+		ChatActivity chat = chatScreen.get();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).size() == 1);
+		XMPPMessageWapper sent = MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).get(0);
+		assertEquals("明天见", sent.getMessage().getContent());
+		waitFor(() -> MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).get(0).getSendState() == SendState.FAILED);
+
+		GetLocationActivity location = Robolectric.buildActivity(GetLocationActivity.class).setup().get();
+		ListView places = location.findViewById(R.id.lv);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		Intent picked = shadowOf(location).getNextStartedActivity();
+		Position place = (Position) picked.getSerializableExtra("position");
+		assertEquals(ChatActivity.class.getName(), picked.getComponent().getClassName());
+		chatScreen.newIntent(picked);
+		waitFor(() -> MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).size() == 2);
+		List<XMPPMessageWapper> both = MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20);
+		assertEquals(true, both.toString().contains(place.getName()));
+
+		Intent forward = new Intent(chat, ForwardActivity.class).putExtra("extra_forward_type", "MESSAGE")
+				.putExtra("extra_forward_text", "明天见").putExtra("extra_forward_list_text", new String[] { "明天见" });
+		ForwardActivity picker = Robolectric.buildActivity(ForwardActivity.class, forward).setup().get();
+		ListView recent = picker.findViewById(R.id.lv);
+		int first = recent.getHeaderViewsCount();
+		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() > first + recent.getFooterViewsCount());
+		recent.performItemClick(null, first, first);
+		confirm();
+		Intent chosen = shadowOf(picker).getResultIntent();
+		assertEquals(PARENT, chosen.getStringExtra("cloudconstant_userid"));
+		assertEquals(true, chosen.getBooleanExtra("forward", false));
+	}
+
+	/** A small picture standing in for a photo the user picked. */
+	private static String photo(Activity a, String name) throws IOException {
+		File f = new File(a.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getAbsolutePath();
+	}
+
+	@Test
+	public void profileShowsTheUserEditsAFieldAndChangesThePortrait() throws IOException {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		TextView name = profile.findViewById(R.id.tv_name_value);
+		TextView sex = profile.findViewById(R.id.tv_sex_value);
+		waitFor(() -> "王老师".contentEquals(name.getText()));
+		assertEquals("女", sex.getText().toString());
+		profile.findViewById(R.id.rl_sex).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2)
+				.performClick();
+		waitFor(() -> "1".equals(find("users", "userId", TEACHER).get("gender").getAsString()));
+		assertEquals("男", sex.getText().toString());
+
+		profile.findViewById(R.id.rl_icon).performClick();
+		ViewLargerImageActivity larger = next(profile, ViewLargerImageActivity.class);
+		larger.findViewById(R.id.tv_replace).performClick();
+		Intent pick = shadowOf(larger).peekNextStartedActivityForResult().intent;
+		shadowOf(larger).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("PORTRAIT_FILE_PATH", photo(main, "portrait.jpg")));
+		waitFor(() -> find("users", "userId", TEACHER).get("avatarUrl").getAsString().contains("portrait.jpg"));
+	}
+
+	@Test
+	public void albumShowsUploadsAndDeletesPhotos() throws IOException {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject old = new JsonObject();
+		old.addProperty("photo_id", "p1");
+		old.addProperty("owner", TEACHER);
+		old.addProperty("photo_url", "http://www.school-portal.example/files/p1.jpg");
+		old.addProperty("small_photo_url", "http://www.school-portal.example/files/p1.jpg");
+		old.addProperty("create_time", 1L);
+		old.addProperty("description", "开学典礼");
+		old.addProperty("uploaduserid", TEACHER);
+		store().insert("cc_photos", old);
+		Intent open = new Intent(main, AlbumActivity.class).putExtra(AlbumPhotoManager.EXTRA_SELECT_TYPE, "0")
+				.putExtra(AlbumPhotoManager.EXTRA_SELECT_USERID, TEACHER).putExtra(AlbumPhotoManager.EXTRA_UPDATE_DATE, 1L);
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2); // the add tile and the photo
+
+		grid.performItemClick(null, 0, 0);
+		Intent pick = shadowOf(album).peekNextStartedActivityForResult().intent;
+		ArrayList<String> picked = new ArrayList<>(List.of(photo(main, "sports.jpg")));
+		shadowOf(album).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_photo_list", picked).putExtra("extra_description", "运动会"));
+		waitFor(() -> find("cc_photos", "description", "运动会") != null && grid.getAdapter().getCount() == 3);
+
+		album.findViewById(R.id.tv_edit).performClick();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof AlbumPhotoInfo && "p1".equals(((AlbumPhotoInfo) item).getPhotoId())) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		album.findViewById(R.id.tv_bottom_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok)
+				.performClick();
+		waitFor(() -> find("cc_photos", "photo_id", "p1") == null);
+		assertEquals(1, store().table("cc_photos").size());
+	}
+
+	@Test
+	public void circleIsCreatedListedJoinedRenamedAndFound() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class).setup().get();
+		GridView types = create.findViewById(R.id.gv);
+		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		types.performItemClick(null, 1, 1);
+		((EditText) create.findViewById(R.id.et_name)).setText("读书会");
+		((EditText) create.findViewById(R.id.et_des)).setText("每周读一本书");
+		ColorTagView pool = create.findViewById(R.id.select_color_tagview);
+		pool.getTagViews().get(0).performClick();
+		create.findViewById(R.id.tv_right).performClick();
+		ListView places = create.findViewById(R.id.lv);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		create.findViewById(R.id.tv_right).performClick();
+		waitFor(() -> find("cc_circles", "circle_name", "读书会") != null);
+		JsonObject made = find("cc_circles", "circle_name", "读书会");
+		assertEquals("2", made.get("type_id").getAsString());
+		assertEquals("阅读", made.getAsJsonArray("sys_lable").get(0).getAsJsonObject().get("name").getAsString());
+		UserCircleActivity mine = next(create, UserCircleActivity.class);
+		ListView circles = mine.findViewById(R.id.lv);
+		waitFor(() -> circles.getAdapter() != null && circles.getAdapter().getCount() == 2);
+	
+		JsonObject parents = new JsonObject();
+		parents.addProperty("circle_id", "9002");
+		parents.addProperty("circle_name", "家长交流圈");
+		parents.addProperty("userid", PARENT);
+		parents.add("member", new com.google.gson.JsonArray());
+		parents.getAsJsonArray("member").add(PARENT);
+		store().insert("cc_circles", parents);
+		CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.et_search)).setText("家长");
+		search.findViewById(R.id.tv_operation).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		CirclesListActivity found = next(search, CirclesListActivity.class);
+		ListView foundList = found.findViewById(R.id.lv);
+		assertEquals(1, foundList.getAdapter().getCount() - foundList.getHeaderViewsCount() - foundList.getFooterViewsCount());
+		foundList.performItemClick(null, foundList.getHeaderViewsCount(), 0);
+		CircleDetailActivity detail = next(found, CircleDetailActivity.class);
+		waitFor(() -> "家长交流圈".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
+		detail.findViewById(R.id.rl_bottom_left).performClick();
+		waitFor(() -> find("cc_circle_applies", "circle_id", "9002") != null);
+		assertEquals(PARENT, find("cc_circle_applies", "circle_id", "9002").get("receiver").getAsString());
+	
+
+		String readers = made.get("circle_id").getAsString();
+		CircleEditInfoActivity info = Robolectric.buildActivity(CircleEditInfoActivity.class,
+				new Intent(main, CircleEditInfoActivity.class).putExtra("cloudconstant_id", readers)).setup().get();
+		info.findViewById(R.id.rl_edit_name).performClick();
+		CircleEditNameActivity rename = next(info, CircleEditNameActivity.class);
+		((EditText) rename.findViewById(R.id.et_value)).setText("周末读书会");
+		rename.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "周末读书会".equals(find("cc_circles", "circle_id", readers).get("circle_name").getAsString()));
+	}
+
+	private static GroupMember member(String id, String name) {
+		GroupMember m = new GroupMember();
+		m.setMemberId(id);
+		m.setMemberName(name);
+		return m;
+	}
+
+	@Test
+	public void groupIsCreatedListedAndLosesAMember() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member(PARENT, "李家长"),
+				member("4001", "李小明")));
+		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
+				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
+				.setup().get();
+		((EditText) create.findViewById(R.id.et_group_name)).setText("家委会");
+		create.findViewById(R.id.btn_create).performClick();
+		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(create).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		String groupId = chat.getStringExtra("cloudconstant_id");
+		assertEquals(3, find("cc_groups", "group_id", groupId).getAsJsonArray("member").size());
+
+		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+		ListView list = groups.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", groupId)
+						.putExtra("cloudconstant_name", "家委会")).setup().get();
+		ListView members = detail.findViewById(R.id.lv_content);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 4);
+		members.getOnItemLongClickListener().onItemLongClick(members, null, 3, 3);
+		confirm();
+		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void accountScreensRegisterChangeThePasswordAndListBlockedAndRecommendedPeople() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(main, RegisterActivity.class).putExtra("registerType", 0)).setup().get();
+		type(register, R.id.et_phonenum, "13900000009");
+		register.findViewById(R.id.btn_get_verificationcode_sms).performClick();
+		waitFor(() -> find("cc_codes", "phone", "13900000009") != null && register.findViewById(R.id.et_verificationcode) != null);
+		type(register, R.id.et_verificationcode, find("cc_codes", "phone", "13900000009").get("code").getAsString());
+		register.findViewById(R.id.btn_submit_verificationcode).performClick();
+		waitFor(() -> register.findViewById(R.id.et_pwd_1) != null);
+		type(register, R.id.et_name, "赵家长");
+		type(register, R.id.et_pwd_1, "secret1");
+		type(register, R.id.et_pwd_2, "secret1");
+		register.findViewById(R.id.btn_submit_password).performClick();
+		waitFor(() -> find("users", "mobile", "13900000009") != null);
+		assertEquals("赵家长", find("users", "mobile", "13900000009").get("userName").getAsString());
+		assertEquals("secret1", find("cc_accounts", "number", "13900000009").get("pwd").getAsString());
+
+		ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+		type(change, R.id.et_valication_code, ((TextView) change.findViewById(R.id.tv_verificationcode)).getText().toString());
+		type(change, R.id.et_original_pwd, "123");
+		type(change, R.id.et_new_pwd, "circle456");
+		change.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "circle456".equals(find("cc_accounts", "userid", TEACHER).get("pwd").getAsString()));
+
+		JsonObject blocked = new JsonObject();
+		blocked.addProperty("userid", TEACHER);
+		blocked.addProperty("blackuserid", "4002");
+		store().insert("cc_blacklist", blocked);
+		BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class).setup().get();
+		ListView rows = blockList.findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+		RecmdPeopleActivity people = Robolectric.buildActivity(RecmdPeopleActivity.class).setup().get();
+		ListView recommended = people.findViewById(R.id.lv_recmd_people);
+		// the parent and the newly registered user (the teacher herself and students without a number are left out)
+		waitFor(() -> recommended.getAdapter().getCount() - recommended.getHeaderViewsCount()
+				- recommended.getFooterViewsCount() == 2);
+	}
+}
