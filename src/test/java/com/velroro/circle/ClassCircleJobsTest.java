@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velroro.circle.managers.db.HistoryMsgDBManager;
 import com.velroro.circle.managers.db.MediaInfoDBManager;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleDetail;
@@ -205,12 +206,12 @@ public class ClassCircleJobsTest {
 	@Test
 	public void newMessagesTipHistoryAndClear() {
 		s.open(); // the parent has liked and commented on m1
-		View tips = null; // the feed's header with the tip
 		HeaderViewListAdapter list = (HeaderViewListAdapter) feed().getAdapter();
-		for (int i = 0; i < list.getHeadersCount(); i++) {
-			tips = list.getView(i, null, feed()) instanceof CircleMainTipsView ? list.getView(i, null, feed()) : tips;
+		int at = 0; // the feed's header with the tip
+		while (!(list.getView(at, null, feed()) instanceof CircleMainTipsView)) {
+			at++;
 		}
-		View tip = tips;
+		View tip = list.getView(at, null, feed());
 		waitFor(() -> tip.findViewById(R.id.rl_new_msg).getVisibility() == View.VISIBLE);
 		assertEquals("2条新消息", ((TextView) tip.findViewById(R.id.tv_new_msg)).getText().toString());
 		tap(tip.findViewById(R.id.rl_new_msg));
@@ -220,8 +221,9 @@ public class ClassCircleJobsTest {
 		assertTrue(clear.getVisibility() == View.VISIBLE);
 		tap(clear);
 		waitFor(() -> rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 0);
-		s.page(FragmentHistoryMsg.class).onListViewRefresh(); // cleared ones stay hidden
-		waitFor(() -> s.rowsOf("circle_reads", "userid", TEACHER).size() == 1);
+		s.page(FragmentHistoryMsg.class).onListViewRefresh(); // fetched again, cleared ones stay hidden
+		waitFor(() -> HistoryMsgDBManager.findAll(RuntimeEnvironment.getApplication(), "USERID = ? ",
+				new String[] {TEACHER}, null).size() == 2);
 		assertEquals(0, rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)));
 	}
 }
