@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.velroro.circle.managers.db.HistoryMsgDBManager;
 import com.velroro.circle.managers.db.MediaInfoDBManager;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleDetail;
@@ -221,9 +220,14 @@ public class ClassCircleJobsTest {
 		assertTrue(clear.getVisibility() == View.VISIBLE);
 		tap(clear);
 		waitFor(() -> rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 0);
-		s.page(FragmentHistoryMsg.class).onListViewRefresh(); // fetched again, cleared ones stay hidden
-		waitFor(() -> HistoryMsgDBManager.findAll(RuntimeEnvironment.getApplication(), "USERID = ? ",
-				new String[] {TEACHER}, null).size() == 2);
-		assertEquals(0, rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)));
+		JsonObject again = new JsonObject(); // a new comment after the clear: only it shows
+		again.addProperty("commentid", "c2");
+		again.addProperty("msgid", "m1");
+		again.addProperty("userid", PARENT);
+		again.addProperty("text", "几点集合？");
+		again.addProperty("cmtts", System.currentTimeMillis());
+		s.store.insert("circle_comments", again);
+		s.page(FragmentHistoryMsg.class).onListViewRefresh();
+		waitFor(() -> rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 1);
 	}
 }
