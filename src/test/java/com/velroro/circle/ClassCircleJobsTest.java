@@ -66,7 +66,7 @@ public class ClassCircleJobsTest {
 		cover.addProperty("userid", TEACHER);
 		cover.addProperty("imgurl", s.store.putFile("cover.jpg", new byte[] {1}));
 		s.store.insert("circle_covers", cover);
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 20);
 		s.page(FragmentClassCircleMain.class).onListViewLoadMore();
 		waitFor(() -> rows(feed()) == 23);
@@ -76,7 +76,7 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void publishTextPostPhotoPostAndResendAFailedOne() throws Exception {
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 2);
 		publishText("明天交作业");
 		waitFor(() -> s.rowsOf("circle_moments", "text", "明天交作业").size() == 1 && rows(feed()) == 3);
@@ -130,7 +130,7 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void commentReplyDeleteLikeUnlikeAndDeleteMyPost() {
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 2); // m2 by the parent, then m1 mine
 		tap(row(feed(), 0).findViewById(R.id.btn_laud));
 		waitFor(() -> s.rowsOf("circle_lauds", "msgid", "m2").size() == 1
@@ -170,7 +170,7 @@ public class ClassCircleJobsTest {
 		photo.add("media", new com.google.gson.JsonArray());
 		photo.getAsJsonArray("media").add(media);
 		photo.addProperty("msgtype", "1");
-		s.open(TEACHER);
+		s.open();
 		waitFor(() -> rows(feed()) == 3);
 
 		tap(row(feed(), 2).findViewById(R.id.tv_laud_count)); // m1: its likes and comments
@@ -204,13 +204,13 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void newMessagesTipHistoryAndClear() {
-		s.open(TEACHER); // the parent has liked and commented on m1
-		View tips = null; // the feed's header with the tip
+		s.open(); // the parent has liked and commented on m1
 		HeaderViewListAdapter list = (HeaderViewListAdapter) feed().getAdapter();
-		for (int i = 0; i < list.getHeadersCount(); i++) {
-			tips = list.getView(i, null, feed()) instanceof CircleMainTipsView ? list.getView(i, null, feed()) : tips;
+		int at = 0; // the feed's header with the tip
+		while (!(list.getView(at, null, feed()) instanceof CircleMainTipsView)) {
+			at++;
 		}
-		View tip = tips;
+		View tip = list.getView(at, null, feed());
 		waitFor(() -> tip.findViewById(R.id.rl_new_msg).getVisibility() == View.VISIBLE);
 		assertEquals("2条新消息", ((TextView) tip.findViewById(R.id.tv_new_msg)).getText().toString());
 		tap(tip.findViewById(R.id.rl_new_msg));
@@ -220,8 +220,14 @@ public class ClassCircleJobsTest {
 		assertTrue(clear.getVisibility() == View.VISIBLE);
 		tap(clear);
 		waitFor(() -> rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 0);
-		s.page(FragmentHistoryMsg.class).onListViewRefresh(); // cleared ones stay hidden
-		waitFor(() -> s.rowsOf("circle_reads", "userid", TEACHER).size() == 1);
-		assertEquals(0, rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)));
+		JsonObject again = new JsonObject(); // a new comment after the clear: only it shows
+		again.addProperty("commentid", "c2");
+		again.addProperty("msgid", "m1");
+		again.addProperty("userid", PARENT);
+		again.addProperty("text", "几点集合？");
+		again.addProperty("cmtts", System.currentTimeMillis());
+		s.store.insert("circle_comments", again);
+		s.page(FragmentHistoryMsg.class).onListViewRefresh();
+		waitFor(() -> rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 1);
 	}
 }
