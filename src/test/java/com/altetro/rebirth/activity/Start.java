@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.altetro.rebirth.R;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.ChatCloud;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,6 +31,7 @@ final class Start {
 	static Store store() {
 		Store store = StubServer.start().store();
 		store.reset();
+		ChatCloud.reset();
 		return store;
 	}
 
@@ -65,9 +67,9 @@ final class Start {
 		return next(a, cls);
 	}
 
-	static String waitToast() {
-		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+	/** Whether the screen toasts the text (within the wait). */
+	static boolean toasts(String text) {
+		return Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The code the stand-in "sent" by SMS to a mobile. */
