@@ -57,8 +57,9 @@ final class CcScreens {
 		assertTrue("condition not met in time", Wait.until(condition));
 	}
 
-	/** Starts the activity the given one started last (its intent as sent). */
+	/** Starts the activity the given one starts next (its intent as sent), once it has asked for it. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " but got " + intent,
 				intent != null && type.getName().equals(intent.getComponent().getClassName()));

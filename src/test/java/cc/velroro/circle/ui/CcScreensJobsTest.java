@@ -247,7 +247,6 @@ public class CcScreensJobsTest {
 		CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.et_search)).setText("家长");
 		search.findViewById(R.id.tv_operation).performClick();
-		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
 		CirclesListActivity found = next(search, CirclesListActivity.class);
 		ListView foundList = found.findViewById(R.id.lv);
 		assertEquals(1, foundList.getAdapter().getCount() - foundList.getHeaderViewsCount() - foundList.getFooterViewsCount());
