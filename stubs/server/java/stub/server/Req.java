@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** One request: its path, parameters (query, form, JSON body fields and multipart text parts) and files. */
@@ -19,6 +21,8 @@ public final class Req {
 	public final String method;
 	public final Map<String, String> params = new LinkedHashMap<>();
 	public final Map<String, Part> parts = new LinkedHashMap<>();
+	/** Every multipart part in order (several may share a name). */
+	public final List<Part> partList = new ArrayList<>();
 	/** The JSON body, or null. */
 	public final JsonObject json;
 	public final byte[] body;
@@ -124,6 +128,7 @@ public final class Req {
 			}
 			Part part = new Part(name, filename, type, data);
 			parts.put(name, part);
+			partList.add(part);
 			if (filename == null) {
 				params.put(name, part.text());
 			}

@@ -277,7 +277,7 @@ public final class ClassCircleHandlers {
 	/** Keeps the uploaded photos; buztype "0" makes the first one the user's cover. */
 	private static JsonObject postMedia(Req r, JsonObject p, String uid) {
 		JsonArray list = new JsonArray();
-		for (Req.Part part : r.parts.values()) {
+		for (Req.Part part : r.partList) {
 			if ("media".equals(part.name)) {
 				String url = r.store.putFile(part.filename == null ? "photo.jpg" : part.filename, part.data);
 				JsonObject media = new JsonObject();
