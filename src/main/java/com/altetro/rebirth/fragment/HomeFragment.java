@@ -264,8 +264,11 @@ public class HomeFragment extends BaseFragment {
         Intent intent = new Intent(activity, item.clsName);
         intent.putExtra("studentId", studentId);
         intent.putExtra("studentName", spu.getString(parent ? "child_name" : "userName"));
-        intent.putExtra("userId", studentId);
-        intent.putExtra("classId", spu.getString("class_id"));
+        if (!"3".equals(spu.getString("userType")) || item.clsName != ExamActivity.class) {
+            // a teacher's score screen lists the class's exams, with no student
+            intent.putExtra("userId", studentId);
+            intent.putExtra("classId", spu.getString("class_id"));
+        }
         if ("webview".equals(item.menuType)) {
             intent.putExtra("url", item.appUrl);
             intent.putExtra("title", item.appName);

@@ -12,7 +12,6 @@ import com.altetro.rebirth.activity.score.bean.ExamInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Scores (issue 9, job 7). */
@@ -31,9 +30,8 @@ public class ScoreTest {
 		assertEquals("275", ((TextView) card.findViewById(R.id.tv_total)).getText().toString());
 		assertEquals("1", ((TextView) card.findViewById(R.id.tv_class_total_rank)).getText().toString());
 
-		// The home menu offers 成绩 to parents and students only; a teacher's list is the screen without extras.
 		login(TEACHER);
-		ExamActivity teacher = Robolectric.buildActivity(ExamActivity.class).setup().get();
+		ExamActivity teacher = home("成绩", ExamActivity.class);
 		AdapterView<?> teacherList = list(teacher, R.id.lv_exam);
 		until(() -> find(teacherList, o -> o instanceof ExamInfo) >= 0);
 		tap(teacherList, find(teacherList, o -> o instanceof ExamInfo));
