@@ -297,8 +297,9 @@ public class ChatJobsTest {
 		applies.getAdapter().getView(0, null, applies).findViewById(R.id.btn_accept).performClick();
 		assertTrue(Wait.until(() -> store.find("roles", "userId", "3003") != null));
 		applies.getAdapter().getView(1, null, applies).findViewById(R.id.btn_reject).performClick();
-		assertTrue(Wait.until(() -> "1".equals(store.find("applies", "id", "9002").get("status").getAsString())));
-		assertEquals("已拒绝", ((TextView) applies.getAdapter().getView(1, null, applies).findViewById(R.id.tv_status)).getText().toString());
+		// the screen shows the answer once it arrives; the server has stored it before that
+		assertTrue(Wait.until(() -> "已拒绝".contentEquals(((TextView) applies.getAdapter().getView(1, null, applies).findViewById(R.id.tv_status)).getText())));
+		assertEquals("1", store.find("applies", "id", "9002").get("status").getAsString());
 		assertNull(store.find("roles", "userId", "2002"));
 
 		IMHelper.getInstance().logout(true, null);
