@@ -1,6 +1,7 @@
-// Stand-in for the circle module's server (cc.velroro.circle): user profiles, the circles a user
-// belongs to, friends and the block list, kept in the Store (seed-cc.json) and read back. Replies
-// are the module's own {"result": "success"|"failed", "text", ...} objects.
+// Stand-in for the circle module's server (cc.velroro.circle): user profiles (with the fields the
+// profile screen edits), the circles a user belongs to, friends and the block list, kept in the
+// Store (seed-cc.json) and read back. Replies are the module's own
+// {"result": "success"|"failed", "text", ...} objects.
 package stub.server.handlers;
 
 import com.google.gson.JsonArray;
@@ -78,8 +79,15 @@ public final class CcHandlers {
 		p.addProperty("name", str(user, "userName"));
 		p.addProperty("nickname", str(user, "userName"));
 		p.addProperty("gender", "1".equals(str(user, "gender")) ? "male" : "female");
-		for (String empty : new String[] { "birthday", "email", "qq", "sb", "note" }) {
-			p.addProperty(empty, "");
+		for (String kept : new String[] { "birthday", "email", "qq", "sb", "note" }) {
+			p.addProperty(kept, str(user, kept));
+		}
+		// the other fields the profile screens edit (edituserinfo.do keeps them under their own names)
+		for (String kept : new String[] { "affective_state", "height", "constellation", "blood_type", "profession",
+				"professiontype", "company", "school", "hometown", "hobby", "topic" }) {
+			if (user.has(kept)) {
+				p.addProperty(kept, str(user, kept));
+			}
 		}
 		p.addProperty("iconurl", str(user, "avatarUrl"));
 		p.addProperty("smalliconurl", str(user, "avatarUrl"));

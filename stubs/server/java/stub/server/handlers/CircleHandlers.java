@@ -1,8 +1,8 @@
 // Stand-in for the circle module's server, the screens' side (cc.velroro.circle ui, group, share):
-// remarks, the block list, user search, profile edits and portraits, albums, verification codes and
-// passwords, circles (types, labels, create, detail, join, settings, members, search) and chat
-// groups, kept in the Store (seed-circle.json, CcHandlers' tables) and read back. Replies are the
-// module's {"result", "text", ...} objects.
+// remarks, the block list, user search, profile edits and portraits, albums, verification codes,
+// passwords and the module's own login, circles (types, labels, create, detail, join, settings,
+// members, search) and chat groups, kept in the Store (seed-circle.json, CcHandlers' tables) and
+// read back. Replies are the module's {"result", "text", ...} objects.
 package stub.server.handlers;
 
 import com.google.gson.JsonArray;
@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
+import java.util.Map;
 
 import stub.server.Req;
 import stub.server.Store;
@@ -37,6 +38,7 @@ public final class CircleHandlers {
 		contacts(s);
 		albums(s);
 		account(s);
+		login(s);
 		circles(s);
 		groups(s);
 	}
@@ -101,6 +103,9 @@ public final class CircleHandlers {
 				u.addProperty("gender", "male".equals(value) ? "1" : "2");
 			} else if ("name".equals(field)) {
 				u.addProperty("userName", value);
+			} else if ("profession".equals(field) && value.contains("##")) { // "<type id>##<name>"
+				u.addProperty("professiontype", value.substring(0, value.indexOf("##")));
+				u.addProperty("profession", value.substring(value.indexOf("##") + 2));
 			} else {
 				u.addProperty(field, value);
 			}
@@ -238,6 +243,25 @@ public final class CircleHandlers {
 			}
 			found.get(0).addProperty("pwd", str(b, "newpwd"));
 			return CcHandlers.ok();
+		});
+	}
+
+	/** The module's own login (after registering or finding the password): number and md5(md5(password)). */
+	private static void login(StubServer s) {
+		s.route("/Auth/account/confirmInfo.do", req -> {
+			JsonObject b = body(req);
+			String number = phone(str(b, "telnumber"));
+			JsonObject account = req.store.find(ACCOUNTS, "number", number);
+			JsonObject u = account == null ? null : user(req.store, str(account, "userid"));
+			if (u == null || !ClassCircleHandlers.md5(ClassCircleHandlers.md5(str(account, "pwd"))).equals(str(b, "pwd"))) {
+				return CcHandlers.failed("wrong number or password");
+			}
+			JsonObject a = CcHandlers.ok();
+			for (Map.Entry<String, JsonElement> e : CcHandlers.profile(u).entrySet()) {
+				a.add(e.getKey(), e.getValue());
+			}
+			a.addProperty("telnumber", str(a, "region") + number); // the module's user numbers start with the code
+			return a;
 		});
 	}
 

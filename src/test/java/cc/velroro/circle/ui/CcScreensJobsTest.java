@@ -8,10 +8,15 @@ import static cc.velroro.circle.ui.CcScreens.store;
 import static cc.velroro.circle.ui.CcScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +45,9 @@ import java.util.List;
 
 import cc.velroro.circle.bean.AlbumPhotoInfo;
 import cc.velroro.circle.bo.GroupMember;
+import cc.velroro.circle.config.PreferenceHelper;
 import cc.velroro.circle.contacts.MessageStore;
+import cc.velroro.circle.data.UserStore;
 import cc.velroro.circle.group.GroupCreateDetailActivity;
 import cc.velroro.circle.group.GroupDetailActivity;
 import cc.velroro.circle.group.GroupListActivity;
@@ -54,6 +62,7 @@ import cc.velroro.circle.ui.circle.CirclesListActivity;
 import cc.velroro.circle.view.ColorTagView;
 import cc.velroro.circle.xmpp.ChatActivity;
 import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
+import cc.velroro.circle.xmpp.SelectPicActivity;
 import cc.velroro.circle.xmpp.XMPPMessageWapper;
 
 /** One test a job of the circle module's screens, each from the program's start. */
@@ -104,7 +113,7 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
-	public void chatKeepsASentMessageAsFailedSendsALocationAndForwards() {
+	public void chatKeepsASentMessageAsFailedSendsALocationForwardsPicksPhotosAndKeepsTheDraftAndHistory() throws IOException {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		Intent open = new Intent(main, ChatActivity.class).putExtra("cloudconstant_userid", PARENT)
 				.putExtra("cloudconstant_name", "李家长");
@@ -140,6 +149,25 @@ public class CcScreensJobsTest {
 		Intent chosen = shadowOf(picker).getResultIntent();
 		assertEquals(PARENT, chosen.getStringExtra("cloudconstant_userid"));
 		assertEquals(true, chosen.getBooleanExtra("forward", false));
+
+		chat.findViewById(R.id.chatting_plus_btn).performClick();
+		chat.findViewById(R.id.tv_image).performClick();
+		SelectPicActivity select = next(chat, SelectPicActivity.class);
+		select.findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(select).peekNextStartedActivityForResult().intent;
+		shadowOf(select).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_photo_list", new ArrayList<>(List.of(photo(chat, "class.jpg")))));
+		chatScreen.newIntent(shadowOf(select).getNextStartedActivity());
+		waitFor(() -> MessageStore.loadMessages(chat, TEACHER, PARENT, 1, 20).size() == 3);
+
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("周末见");
+		chatScreen.pause().stop();
+		waitFor(() -> "周末见".equals(new PreferenceHelper(chat).getString(TEACHER + "_EXTRA_DRAFT_" + PARENT, "")));
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		assertEquals("周末见", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+		ListView history = again.findViewById(R.id.listview);
+		waitFor(() -> history.getAdapter() != null
+				&& history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 3);
 	}
 
 	/** A small picture standing in for a photo the user picked. */
@@ -152,13 +180,28 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
-	public void profileShowsTheUserEditsAFieldAndChangesThePortrait() throws IOException {
+	public void profileShowsTheUserEditsFieldsAndChangesThePortrait() throws IOException {
 		MainIMActivity main = CcScreens.loginAsTeacher();
+		find("users", "userId", TEACHER).addProperty("birthday", "1985-6-1");
+		find("users", "userId", TEACHER).addProperty("note", "爱读书");
 		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		TextView name = profile.findViewById(R.id.tv_name_value);
 		TextView sex = profile.findViewById(R.id.tv_sex_value);
 		waitFor(() -> "王老师".contentEquals(name.getText()));
 		assertEquals("女", sex.getText().toString());
+		assertEquals("1985-6-1", ((TextView) profile.findViewById(R.id.tv_birth_value)).getText().toString());
+		assertEquals("爱读书", ((TextView) profile.findViewById(R.id.tv_what_s_up_value)).getText().toString());
+		profile.findViewById(R.id.rl_birth).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1986, 2, 3);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1986-3-3".equals(find("users", "userId", TEACHER).get("birthday").getAsString()));
+		profile.findViewById(R.id.rl_email).performClick();
+		UserInfoEditActivity email = next(profile, UserInfoEditActivity.class);
+		((EditText) email.findViewById(R.id.et_editName)).setText("wang@school-portal.example");
+		email.findViewById(R.id.btn_right).performClick();
+		waitFor(() -> find("users", "userId", TEACHER).has("email"));
+		assertEquals("wang@school-portal.example", find("users", "userId", TEACHER).get("email").getAsString());
 		profile.findViewById(R.id.rl_sex).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2)
 				.performClick();
@@ -309,25 +352,19 @@ public class CcScreensJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void accountScreensRegisterChangeThePasswordAndListBlockedAndRecommendedPeople() {
-		MainIMActivity main = CcScreens.loginAsTeacher();
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-				new Intent(main, RegisterActivity.class).putExtra("registerType", 0)).setup().get();
-		type(register, R.id.et_phonenum, "13900000009");
-		register.findViewById(R.id.btn_get_verificationcode_sms).performClick();
-		waitFor(() -> find("cc_codes", "phone", "13900000009") != null && register.findViewById(R.id.et_verificationcode) != null);
-		type(register, R.id.et_verificationcode, find("cc_codes", "phone", "13900000009").get("code").getAsString());
-		register.findViewById(R.id.btn_submit_verificationcode).performClick();
-		waitFor(() -> register.findViewById(R.id.et_pwd_1) != null);
-		type(register, R.id.et_name, "赵家长");
-		type(register, R.id.et_pwd_1, "secret1");
-		type(register, R.id.et_pwd_2, "secret1");
-		register.findViewById(R.id.btn_submit_password).performClick();
-		waitFor(() -> find("users", "mobile", "13900000009") != null);
-		assertEquals("赵家长", find("users", "mobile", "13900000009").get("userName").getAsString());
-		assertEquals("secret1", find("cc_accounts", "number", "13900000009").get("pwd").getAsString());
+	/** The number and verification-code steps the register and find-password screens share. */
+	private static void verify(Activity a, String number) {
+		type(a, R.id.et_phonenum, number);
+		a.findViewById(R.id.btn_get_verificationcode_sms).performClick();
+		waitFor(() -> find("cc_codes", "phone", number) != null && a.findViewById(R.id.et_verificationcode) != null);
+		type(a, R.id.et_verificationcode, find("cc_codes", "phone", number).get("code").getAsString());
+		a.findViewById(R.id.btn_submit_verificationcode).performClick();
+		waitFor(() -> a.findViewById(R.id.et_pwd_1) != null);
+	}
 
+	@Test
+	public void accountScreensChangeThePasswordListPeopleShareRegisterFindThePasswordAndLogIn() throws Exception {
+		MainIMActivity main = CcScreens.loginAsTeacher();
 		ModifyPasswordActivity change = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
 		type(change, R.id.et_valication_code, ((TextView) change.findViewById(R.id.tv_verificationcode)).getText().toString());
 		type(change, R.id.et_original_pwd, "123");
@@ -342,11 +379,50 @@ public class CcScreensJobsTest {
 		BlockListActivity blockList = Robolectric.buildActivity(BlockListActivity.class).setup().get();
 		ListView rows = blockList.findViewById(R.id.listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_unblock).performClick();
+		waitFor(() -> find("cc_blacklist", "blackuserid", "4002") == null);
 
 		RecmdPeopleActivity people = Robolectric.buildActivity(RecmdPeopleActivity.class).setup().get();
 		ListView recommended = people.findViewById(R.id.lv_recmd_people);
-		// the parent and the newly registered user (the teacher herself and students without a number are left out)
+		// the parent (the teacher herself and students without a number are left out)
 		waitFor(() -> recommended.getAdapter().getCount() - recommended.getHeaderViewsCount()
-				- recommended.getFooterViewsCount() == 2);
+				- recommended.getFooterViewsCount() == 1);
+		ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.Compose");
+		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+		sends.addCategory(Intent.CATEGORY_DEFAULT);
+		sends.addDataType("text/*");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(sms);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(sms, sends);
+		people.findViewById(R.id.tv_invite).performClick();
+		SharePlatformActivity share = next(people, SharePlatformActivity.class);
+		GridView apps = share.findViewById(R.id.gv_share_app);
+		apps.getAdapter().getView(0, null, apps).performClick();
+		assertEquals(sms, shadowOf(share).getNextStartedActivity().getComponent());
+		waitFor(() -> store().table("cc_share_points").size() == 1);
+
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(main, RegisterActivity.class).putExtra("registerType", 0)).setup().get();
+		verify(register, "13900000009");
+		type(register, R.id.et_name, "赵家长");
+		type(register, R.id.et_pwd_1, "secret1");
+		type(register, R.id.et_pwd_2, "secret1");
+		register.findViewById(R.id.btn_submit_password).performClick();
+		waitFor(() -> find("users", "mobile", "13900000009") != null);
+		assertEquals("赵家长", find("users", "mobile", "13900000009").get("userName").getAsString());
+		assertEquals("secret1", find("cc_accounts", "number", "13900000009").get("pwd").getAsString());
+		// registering logs the new number in (the module keeps it with its country code)
+		waitFor(() -> UserStore.getLastLoggedInUser(main, "8613900000009") != null);
+
+		FindPasswordActivity lost = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		verify(lost, "13900000009");
+		type(lost, R.id.et_pwd_1, "secret2");
+		type(lost, R.id.et_pwd_2, "secret2");
+		lost.findViewById(R.id.btn_submit_password).performClick();
+		waitFor(() -> "secret2".equals(find("cc_accounts", "number", "13900000009").get("pwd").getAsString()));
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(main, LoginActivity.class).putExtra("login_other_place", true)).setup().get();
+		assertEquals("13900000009", ((EditText) login.findViewById(R.id.et_phoneNumber)).getText().toString());
+		assertTrue(login.findViewById(R.id.textlogininfo).isShown());
 	}
 }
