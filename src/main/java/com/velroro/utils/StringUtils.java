@@ -16,8 +16,11 @@ public class StringUtils {
         return text != null && (text.startsWith("http://") || text.startsWith("https://"));
     }
 
-    /** The text for display: empty instead of null or the literal "null". */
+    /**
+     * A "##"-terminated list (hobbies, topics: "a##b##") for display as "a、b"; empty instead of
+     * null or the literal "null".
+     */
     public static String parserString(String text) {
-        return TextUtils.isEmpty(text) || "null".equals(text) ? "" : text;
+        return TextUtils.isEmpty(text) || "null".equals(text) ? "" : TextUtils.join("、", text.split("##"));
     }
 }

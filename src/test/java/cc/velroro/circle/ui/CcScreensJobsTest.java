@@ -184,6 +184,7 @@ public class CcScreensJobsTest {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		find("users", "userId", TEACHER).addProperty("birthday", "1985-6-1");
 		find("users", "userId", TEACHER).addProperty("note", "爱读书");
+		find("users", "userId", TEACHER).addProperty("hobby", "读书##运动##");
 		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		TextView name = profile.findViewById(R.id.tv_name_value);
 		TextView sex = profile.findViewById(R.id.tv_sex_value);
@@ -191,6 +192,7 @@ public class CcScreensJobsTest {
 		assertEquals("女", sex.getText().toString());
 		assertEquals("1985-6-1", ((TextView) profile.findViewById(R.id.tv_birth_value)).getText().toString());
 		assertEquals("爱读书", ((TextView) profile.findViewById(R.id.tv_what_s_up_value)).getText().toString());
+		assertEquals("读书、运动", ((TextView) profile.findViewById(R.id.tv_userInfo_hobby_value)).getText().toString());
 		profile.findViewById(R.id.rl_birth).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1986, 2, 3);
