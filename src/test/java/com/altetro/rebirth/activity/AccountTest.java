@@ -1,11 +1,13 @@
 package com.altetro.rebirth.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +28,22 @@ import com.altetro.rebirth.activity.register.RegisterApplySuccessActivity;
 import com.altetro.rebirth.activity.register.RegisterRoleActivity;
 import com.altetro.rebirth.activity.setting.ChoosePicActivity;
 import com.altetro.rebirth.activity.user.ResetPasswordActivity;
+import com.altetro.rebirth.utils.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.Store;
 import stub.server.Wait;
@@ -65,13 +77,33 @@ public class AccountTest {
 
 	@Test
 	public void joinAClassByItsCodeAsAParent() {
-		MainIMActivity main = Start.main(Start.TEACHER, "teacher123");
-		Intent join = new Intent(main, MainIMActivity.class).putExtra("classCode", "C3101");
-		MainIMActivity byCode = Robolectric.buildActivity(MainIMActivity.class, join).setup().get();
-		RegisterRoleActivity role = Start.next(byCode, RegisterRoleActivity.class);
+		RegisterRoleActivity role = joinScreen(Start.TEACHER, "teacher123");
 		Start.type(role, R.id.et_child_name, "李小明");
 		Start.open(role, role.findViewById(R.id.btn_submit), RegisterApplySuccessActivity.class);
 		assertEquals("2", store.find("applies", "userId", "2001").get("userType").getAsString());
+	}
+
+	@Test
+	public void joinAClassAsATeacherNeedsASubject() {
+		RegisterRoleActivity role = joinScreen(Start.PARENT, "parent123");
+		role.findViewById(R.id.ll_tab_teacher).performClick();
+		Start.type(role, R.id.et_your_name, "李");
+		role.findViewById(R.id.btn_submit).performClick();
+		assertTrue(Start.toasts("请添加任教科目"));
+		View subject = role.findViewById(R.id.ll_subject);
+		// the picker opens once the subjects have come from the server
+		assertTrue(Wait.until(() -> {
+			try {
+				return subject.performClick();
+			} catch (NullPointerException notYet) {
+				return false;
+			}
+		}));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_comfirm).performClick();
+		Start.open(role, role.findViewById(R.id.btn_submit), RegisterApplySuccessActivity.class);
+		JsonObject apply = store.find("applies", "userId", "3001");
+		assertEquals("3", apply.get("userType").getAsString());
+		assertEquals("1", apply.get("subjectId").getAsString());
 	}
 
 	@Test
@@ -140,34 +172,65 @@ public class AccountTest {
 	}
 
 	@Test
-	public void classQrCodeShowsAndShares() {
+	public void classQrCodeShowsSwitchesSharesAndSaves() {
+		// a second class for the teacher, for this test only
+		JsonObject cls = store.find("classes", "classId", "3101").deepCopy();
+		cls.addProperty("classId", "3102");
+		cls.addProperty("className", "三年级(2)班");
+		cls.addProperty("classCode", "C3102");
+		store.insert("classes", cls);
+		JsonObject role = store.find("roles", "userId", "2001").deepCopy();
+		role.addProperty("id", store.nextId());
+		role.addProperty("classId", "3102");
+		role.addProperty("className", "三年级(2)班");
+		store.insert("roles", role);
+
 		MainIMActivity main = me(Start.TEACHER, "teacher123");
 		QRCodeActivity qr = Start.open(main, main.findViewById(R.id.rl_qrcode), QRCodeActivity.class);
 		TextView code = (TextView) qr.findViewById(R.id.tv_qrcode);
 		assertTrue(Wait.until(() -> "班级码：C3101".contentEquals(code.getText())));
+		qr.findViewById(R.id.tv_title).performClick();
+		ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv_class);
+		classes.performItemClick(null, 1, 1);
+		assertEquals("班级码：C3102", code.getText().toString());
+
 		qr.findViewById(R.id.btn_share_more).performClick();
 		Intent chooser = shadowOf(qr).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("classCode=C3101"));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("classCode=C3102"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		qr.findViewById(R.id.tv_right).performClick();
+		assertTrue(Start.toasts("图片已保存（手机相册 > photo）"));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "photo/C3102.png").length() > 0);
 	}
 
 	@Test
-	public void replaceOnesAvatarReturnsThePickedPicture() {
+	public void replaceThenViewAndSaveOnesAvatar() throws Exception {
 		MainIMActivity main = me(Start.TEACHER, "teacher123");
 		ContactDetailActivity detail = Start.open(main, main.findViewById(R.id.rl_info), ContactDetailActivity.class);
-		View photo = detail.findViewById(R.id.iv_head_photo);
-		// the photo opens once one's profile has come from the server
-		Wait.until(() -> {
-			photo.performClick();
-			return shadowOf(detail).peekNextStartedActivity() != null;
-		});
-		HeadPortraitPreviewActivity head = Start.next(detail, HeadPortraitPreviewActivity.class);
+		HeadPortraitPreviewActivity head = preview(detail);
 		ChoosePicActivity choose = Start.open(head, head.findViewById(R.id.btn_modify_photo), ChoosePicActivity.class);
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", pic);
 		Intent select = shadowOf(choose).getNextStartedActivityForResult().intent;
-		shadowOf(choose).receiveResult(select, SelectPicActivity.RESULT_OKS, new Intent().putExtra("file_path", "/sdcard/a.jpg"));
+		shadowOf(choose).receiveResult(select, SelectPicActivity.RESULT_OKS, new Intent().putExtra("file_path", pic.getPath()));
 		shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivityForResult().intent,
 				shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		assertEquals("/sdcard/a.jpg", shadowOf(head).getResultIntent().getStringExtra("pic_path"));
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
+				shadowOf(head).getResultCode(), shadowOf(head).getResultIntent());
+		assertTrue(Start.toasts("修改成功"));
+		String url = store.find("users", "userId", "2001").get("avatarUrl").getAsString();
+		assertArrayEquals(Files.readAllBytes(pic.toPath()), store.file(url.substring(url.indexOf("/files/") + 7)));
+		assertEquals(url, SharedPreferencesUtil.getInstance(detail).getString("avatarUrl"));
+
+		head = preview(detail);
+		assertEquals(url, head.getIntent().getStringExtra("avatar_url"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		head.findViewById(R.id.btn_save_photo).performClick();
+		assertTrue(Start.toasts("图片已保存（手机相册 > photo）"));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "photo/a.png").length() > 0);
 	}
 
 	@Test
@@ -194,12 +257,30 @@ public class AccountTest {
 		assertNull(store.find("individualNotices", "userId", "3001"));
 	}
 
+	/** The role application that the main screen opens for a class code. */
+	private static RegisterRoleActivity joinScreen(String account, String pwd) {
+		MainIMActivity main = Start.main(account, pwd);
+		Intent join = new Intent(main, MainIMActivity.class).putExtra("classCode", "C3101");
+		MainIMActivity byCode = Robolectric.buildActivity(MainIMActivity.class, join).setup().get();
+		return Start.next(byCode, RegisterRoleActivity.class);
+	}
+
 	/** The main screen on the Me tab. */
 	private static MainIMActivity me(String account, String pwd) {
 		MainIMActivity main = Start.main(account, pwd);
 		main.findViewById(R.id.tab_item_me).performClick();
 		Wait.until(() -> main.findViewById(R.id.rl_setting) != null);
 		return main;
+	}
+
+	/** One's avatar, opened from one's profile once it has come from the server. */
+	private static HeadPortraitPreviewActivity preview(ContactDetailActivity detail) {
+		View photo = detail.findViewById(R.id.iv_head_photo);
+		Wait.until(() -> {
+			photo.performClick();
+			return shadowOf(detail).peekNextStartedActivity() != null;
+		});
+		return Start.next(detail, HeadPortraitPreviewActivity.class);
 	}
 
 	private static SettingActivity setting(String account, String pwd) {
