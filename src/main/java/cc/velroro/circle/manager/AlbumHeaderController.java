@@ -243,10 +243,10 @@ public final class AlbumHeaderController implements android.view.View.OnClickLis
 	public final void bindCircle(CircleInfo circle) {
 		if (circle != null) {
 			albumUpdateDate = circle.getAlbumUpdateDate();
-			// An empty portrait URL falls back to a bundled drawable, so the cover slot is never
-			// empty. A null URL would throw here.
-			headerPhoto.setPhotoUrl(circle.getPortraitUrl().isEmpty() ? "drawable://" + R.drawable.bj_circle_photos_s : circle.getPortraitUrl());
-			headerPhoto.setSmallPhotoUrl(circle.getPortraitThumbnailUrl().isEmpty() ?  "drawable://" + R.drawable.bj_circle_small : circle.getPortraitThumbnailUrl());
+			// An empty or missing portrait URL falls back to a bundled drawable, so the cover slot
+			// is never empty.
+			headerPhoto.setPhotoUrl(TextUtils.isEmpty(circle.getPortraitUrl()) ? "drawable://" + R.drawable.bj_circle_photos_s : circle.getPortraitUrl());
+			headerPhoto.setSmallPhotoUrl(TextUtils.isEmpty(circle.getPortraitThumbnailUrl()) ?  "drawable://" + R.drawable.bj_circle_small : circle.getPortraitThumbnailUrl());
 			setAlbumParams("1", circle.getGroupId(), null,circle.getAlbumId(), activity.getString(R.string.circlephotos));
 			if (circle.getDistance() != null) {
 				showDistance(circle.getDistance());

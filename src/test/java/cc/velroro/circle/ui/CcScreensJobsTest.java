@@ -268,6 +268,17 @@ public class CcScreensJobsTest {
 		waitFor(() -> "周末读书会".equals(find("cc_circles", "circle_id", readers).get("circle_name").getAsString()));
 	}
 
+	@Test
+	public void circleDetailOpenedFromAGroupChatWithOnlyTheCircleIdFillsIn() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		Intent open = new Intent(main, ChatActivity.class).putExtra("group_chat", true)
+				.putExtra("cloudconstant_id", "9001").putExtra("grou_extend_type", 1);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		chat.findViewById(R.id.btn_group_detail).performClick();
+		CircleDetailActivity detail = next(chat, CircleDetailActivity.class);
+		waitFor(() -> "三年二班家校圈".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
+	}
+
 	private static GroupMember member(String id, String name) {
 		GroupMember m = new GroupMember();
 		m.setMemberId(id);
