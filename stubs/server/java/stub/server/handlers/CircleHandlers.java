@@ -374,12 +374,20 @@ public final class CircleHandlers {
 		});
 	}
 
-	/** A circle as the screens read it; one without a portrait has empty portrait urls. */
+	/**
+	 * A circle as the screens read it; one without a portrait has empty portrait urls, and its
+	 * place and members are visible until the founder hides them (the app's own defaults).
+	 */
 	private static JsonObject circleOut(Store store, JsonObject c) {
 		JsonObject out = CcHandlers.circle(store, c);
 		for (String k : new String[] { "iconurl", "smalliconurl" }) {
 			if (!out.has(k)) {
 				out.addProperty(k, "");
+			}
+		}
+		for (String k : new String[] { "location_visible", "member_visible" }) {
+			if (!out.has(k)) {
+				out.addProperty(k, 1);
 			}
 		}
 		return out;

@@ -48,10 +48,15 @@ import cc.velroro.circle.map.GetLocationActivity;
 import cc.velroro.circle.ui.circle.CircleCreateActivity;
 import cc.velroro.circle.ui.circle.CircleDetailActivity;
 import cc.velroro.circle.ui.circle.CircleEditInfoActivity;
+import cc.velroro.circle.ui.circle.CircleEditIntroductActivity;
 import cc.velroro.circle.ui.circle.CircleEditNameActivity;
+import cc.velroro.circle.ui.circle.CircleLabelEditActivity;
+import cc.velroro.circle.ui.circle.CircleMemberListActivity;
 import cc.velroro.circle.ui.circle.CircleSearchActivity;
+import cc.velroro.circle.ui.circle.CircleSettingActivity;
 import cc.velroro.circle.ui.circle.CirclesListActivity;
 import cc.velroro.circle.view.ColorTagView;
+import cc.velroro.circle.view.SwitchButton;
 import cc.velroro.circle.xmpp.ChatActivity;
 import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
 import cc.velroro.circle.xmpp.XMPPMessageWapper;
@@ -259,13 +264,43 @@ public class CcScreensJobsTest {
 	
 
 		String readers = made.get("circle_id").getAsString();
-		CircleEditInfoActivity info = Robolectric.buildActivity(CircleEditInfoActivity.class,
-				new Intent(main, CircleEditInfoActivity.class).putExtra("cloudconstant_id", readers)).setup().get();
+		find("cc_circles", "circle_id", readers).getAsJsonArray("member").add(PARENT);
+		CircleDetailActivity own = Robolectric.buildActivity(CircleDetailActivity.class,
+				new Intent(main, CircleDetailActivity.class).putExtra("circleId", readers)).setup().get();
+		waitFor(() -> "读书会".contentEquals(((TextView) own.findViewById(R.id.tv_title)).getText()));
+		own.findViewById(R.id.ll_detail_content).performClick();
+		CircleMemberListActivity members = next(own, CircleMemberListActivity.class);
+		ListView memberRows = members.findViewById(R.id.lv);
+		assertEquals(2, memberRows.getAdapter().getCount());
+		memberRows.getOnItemLongClickListener().onItemLongClick(memberRows, memberRows, 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok)
+				.performClick();
+		confirm();
+		waitFor(() -> find("cc_circles", "circle_id", readers).getAsJsonArray("member").size() == 1);
+
+		own.findViewById(R.id.bt_right).performClick();
+		CircleSettingActivity settings = next(own, CircleSettingActivity.class);
+		SwitchButton photos = settings.findViewById(R.id.cb_allow_add_photo);
+		photos.setChecked(!photos.isChecked());
+		String permit = photos.isChecked() ? "1" : "0";
+		waitFor(() -> permit.equals(find("cc_circles", "circle_id", readers).get("photo_permit").getAsString()));
+		settings.findViewById(R.id.rl_edit_info).performClick();
+		CircleEditInfoActivity info = next(settings, CircleEditInfoActivity.class);
 		info.findViewById(R.id.rl_edit_name).performClick();
 		CircleEditNameActivity rename = next(info, CircleEditNameActivity.class);
 		((EditText) rename.findViewById(R.id.et_value)).setText("周末读书会");
 		rename.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "周末读书会".equals(find("cc_circles", "circle_id", readers).get("circle_name").getAsString()));
+		info.findViewById(R.id.rl_edit_introduct).performClick();
+		CircleEditIntroductActivity intro = next(info, CircleEditIntroductActivity.class);
+		((EditText) intro.findViewById(R.id.et_introduct)).setText("每月读两本书");
+		intro.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "每月读两本书".equals(find("cc_circles", "circle_id", readers).get("description").getAsString()));
+		info.findViewById(R.id.rl_edit_lable).performClick();
+		CircleLabelEditActivity labels = next(info, CircleLabelEditActivity.class);
+		((ColorTagView) labels.findViewById(R.id.select_color_tagview)).getTagViews().get(1).performClick();
+		labels.findViewById(R.id.tv_send).performClick();
+		waitFor(() -> find("cc_circles", "circle_id", readers).getAsJsonArray("sys_lable").size() == 2);
 	}
 
 	@Test
