@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import cc.velroro.circle.contacts.MessageStore;
 import cc.velroro.circle.group.GroupCreateDetailActivity;
 import cc.velroro.circle.group.GroupDetailActivity;
 import cc.velroro.circle.group.GroupListActivity;
+import cc.velroro.circle.group.GroupSettingActivity;
 import cc.velroro.circle.manager.AlbumPhotoManager;
 import cc.velroro.circle.map.GetLocationActivity;
 import cc.velroro.circle.ui.circle.CircleCreateActivity;
@@ -219,7 +222,7 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
-	public void circleIsCreatedListedJoinedRenamedAndFound() {
+	public void circleIsCreatedFoundJoinedSetEditedAndLosesAMember() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class).setup().get();
 		GridView types = create.findViewById(R.id.gv);
@@ -322,10 +325,9 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
-	public void groupIsCreatedListedAndLosesAMember() {
+	public void groupIsCreatedListedSetGainsAndLosesAMember() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
-		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member(PARENT, "李家长"),
-				member("4001", "李小明")));
+		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member("4001", "李小明")));
 		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
 				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
 				.setup().get();
@@ -335,7 +337,7 @@ public class CcScreensJobsTest {
 		Intent chat = shadowOf(create).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		String groupId = chat.getStringExtra("cloudconstant_id");
-		assertEquals(3, find("cc_groups", "group_id", groupId).getAsJsonArray("member").size());
+		assertEquals(2, find("cc_groups", "group_id", groupId).getAsJsonArray("member").size());
 
 		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
 		ListView list = groups.findViewById(R.id.listview);
@@ -345,7 +347,33 @@ public class CcScreensJobsTest {
 				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", groupId)
 						.putExtra("cloudconstant_name", "家委会")).setup().get();
 		ListView members = detail.findViewById(R.id.lv_content);
-		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 4);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
+
+		detail.findViewById(R.id.rl_detail_setting).performClick();
+		GroupSettingActivity settings = next(detail, GroupSettingActivity.class);
+		waitFor(() -> settings.findViewById(R.id.tv_delete).getVisibility() == View.VISIBLE);
+		CheckBox secret = settings.findViewById(R.id.cb_set_private);
+		secret.performClick();
+		String kind = secret.isChecked() ? "private" : "public";
+		waitFor(() -> kind.equals(find("cc_groups", "group_id", groupId).get("group_type").getAsString()));
+
+		detail.findViewById(R.id.btn_add).performClick();
+		Intent add = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		CloudcallNumberChooseActivity chooser = next(detail, CloudcallNumberChooseActivity.class);
+		ListView friends = chooser.findViewById(R.id.listview);
+		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > friends.getHeaderViewsCount());
+		for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+			View row = friends.getAdapter().getView(i, null, friends).findViewById(R.id.con_linkman_item);
+			if (row != null && PARENT.equals(row.getTag(R.id.linkman_text))) {
+				row.performClick();
+			}
+		}
+		chooser.findViewById(R.id.tv_ok).performClick();
+		waitFor(chooser::isFinishing);
+		shadowOf(detail).receiveResult(add, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 3);
+
+		waitFor(() -> members.getAdapter().getCount() >= 4);
 		members.getOnItemLongClickListener().onItemLongClick(members, null, 3, 3);
 		confirm();
 		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
