@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -22,13 +27,18 @@ import com.altetro.rebirth.activity.LoginActivity;
 import com.altetro.rebirth.activity.MainIMActivity;
 import com.altetro.rebirth.activity.circle.ClassCircleActivity;
 import com.altetro.rebirth.bean.AppItem;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velroro.circle.ui.base.SystemBaseFragment;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -117,6 +127,26 @@ class CircleScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A camera app on the device. */
+	void camera() {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+	}
+
+	/** The camera or crop app the screen started: writes a photo where asked and answers OK. */
+	void shoot() throws IOException {
+		ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+		Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The back key. */
 	void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -173,5 +203,17 @@ class CircleScreens {
 		m.addProperty("msgts", msgts);
 		m.addProperty("visible_type", "0");
 		return store.insert("circle_moments", m);
+	}
+
+	/** A post of the teacher's with one photo. */
+	void photoPost(String msgid, String text) {
+		JsonObject photo = post(msgid, TEACHER, text, 1760001000000L);
+		JsonObject media = new JsonObject();
+		media.addProperty("index", 0);
+		media.addProperty("mediaUrl", store.putFile(msgid + ".jpg", new byte[] {1}));
+		media.addProperty("mediaSmallUrl", media.get("mediaUrl").getAsString());
+		photo.add("media", new JsonArray());
+		photo.getAsJsonArray("media").add(media);
+		photo.addProperty("msgtype", "1");
 	}
 }

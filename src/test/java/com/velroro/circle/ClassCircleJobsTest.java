@@ -10,15 +10,7 @@ import static com.velroro.circle.CircleScreens.tap;
 import static com.velroro.circle.CircleScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -30,23 +22,23 @@ import com.velroro.circle.managers.db.MediaInfoDBManager;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleDetail;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleMain;
+import com.velroro.circle.ui.fragment.content.FragmentGetLocation;
 import com.velroro.circle.ui.fragment.content.FragmentHistoryMsg;
 import com.velroro.circle.ui.fragment.content.FragmentIndividualAlbum;
 import com.velroro.circle.ui.fragment.content.FragmentMsgDetailPhoto;
+import com.velroro.circle.ui.fragment.content.FragmentMsgDetailPhotoComment;
 import com.velroro.circle.ui.fragment.content.FragmentPublish;
 import com.velroro.circle.ui.fragment.content.FragmentVisbleRange;
 import com.velroro.circle.ui.fragment.top.FragmentTopSuspend;
 import com.velroro.circle.ui.fragment.top.FragmentTopTitle;
+import com.velroro.circle.ui.view.CircleListOrIndividualAlbumHeaderView;
 import com.velroro.circle.ui.view.CircleMainTipsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The class circle's jobs, one test each, from the class circle screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +50,7 @@ public class ClassCircleJobsTest {
 	}
 
 	@Test
-	public void browseTheFeedRefreshLoadMoreAndCover() {
+	public void browseTheFeedRefreshLoadMoreAndCover() throws Exception {
 		for (int i = 0; i < 21; i++) {
 			s.post("old" + i, PARENT, "第" + i + "条", 1750000000000L + i);
 		}
@@ -70,8 +62,32 @@ public class ClassCircleJobsTest {
 		waitFor(() -> rows(feed()) == 20);
 		s.page(FragmentClassCircleMain.class).onListViewLoadMore();
 		waitFor(() -> rows(feed()) == 23);
-		waitFor(() -> cover.get("imgurl").getAsString().equals(MediaInfoDBManager.find(RuntimeEnvironment.getApplication(),
-				"USERID = ? and BUZTYPE = ? ", new String[] {TEACHER, "0"}).getMediaURL()));
+		waitFor(() -> cover.get("imgurl").getAsString().equals(coverShown()));
+
+		// a new cover: a photo taken, then cropped, then uploaded
+		s.camera();
+		tap(header(CircleListOrIndividualAlbumHeaderView.class));
+		choose("拍一张");
+		s.shoot();
+		s.shoot();
+		waitFor(() -> s.rowsOf("circle_covers", "userid", TEACHER).get(0).get("imgurl").getAsString().equals(coverShown())
+				&& !cover.get("imgurl").getAsString().equals(coverShown()));
+	}
+
+	private String coverShown() {
+		return MediaInfoDBManager.find(RuntimeEnvironment.getApplication(), "USERID = ? and BUZTYPE = ? ",
+				new String[] {TEACHER, "0"}).getMediaURL();
+	}
+
+	/** The feed's header of a kind. */
+	private View header(Class<? extends View> type) {
+		HeaderViewListAdapter list = (HeaderViewListAdapter) feed().getAdapter();
+		for (int at = 0;; at++) {
+			View v = list.getView(at, null, feed());
+			if (type.isInstance(v)) {
+				return v;
+			}
+		}
 	}
 
 	@Test
@@ -81,32 +97,36 @@ public class ClassCircleJobsTest {
 		publishText("明天交作业");
 		waitFor(() -> s.rowsOf("circle_moments", "text", "明天交作业").size() == 1 && rows(feed()) == 3);
 
-		// a photo taken with the camera, only for me
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(s.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		// a photo taken with the camera, for the class's circle, at the place found around the user
+		s.camera();
 		tap(s.find(FragmentTopSuspend.class, R.id.btn_camera));
 		choose("拍照");
-		ShadowActivity.IntentForResult shot = shadowOf(s.activity).getNextStartedActivityForResult();
-		Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		shadowOf(s.activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		s.shoot();
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PUBLISH);
 		tap(s.find(FragmentPublish.class, R.id.ll_publish_range));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_VISBLERANGE);
-		tap(s.find(FragmentVisbleRange.class, R.id.ll_visible_own));
+		ListView circles = (ListView) s.find(FragmentVisbleRange.class, R.id.lv_class);
+		waitFor(() -> rows(circles) == 1);
+		tap(row(circles, 0).findViewById(R.id.content_tv));
 		tap(s.find(FragmentTopTitle.class, R.id.btn_done));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PUBLISH);
+		tap(s.find(FragmentPublish.class, R.id.ll_location));
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_GETLOCATION);
+		ListView places = (ListView) s.find(FragmentGetLocation.class, R.id.lv);
+		waitFor(() -> rows(places) == 1);
+		places.performItemClick(null, 1, 0); // below the list's pull header
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PUBLISH && "东长安街".equals(
+				((TextView) s.find(FragmentPublish.class, R.id.locationname_tv)).getText().toString()));
 		((EditText) s.find(FragmentPublish.class, R.id.edt_msg)).setText("今天的黑板报");
 		tap(s.find(FragmentTopTitle.class, R.id.btn_send));
 		waitFor(() -> s.rowsOf("circle_moments", "text", "今天的黑板报").size() == 1);
 		JsonObject photoPost = s.rowsOf("circle_moments", "text", "今天的黑板报").get(0);
-		assertEquals("1", photoPost.get("visible_type").getAsString());
+		assertEquals("2", photoPost.get("visible_type").getAsString());
+		assertEquals("[\"9001\"]", photoPost.get("circleid").toString());
+		assertEquals("东长安街", photoPost.get("location_name").getAsString());
+		assertEquals(39.91, photoPost.get("latitude").getAsDouble(), 0.01);
 		assertEquals(1, photoPost.getAsJsonArray("media").size());
+		waitFor(() -> "东长安街".equals(((TextView) row(feed(), 0).findViewById(R.id.tv_location)).getText().toString()));
 
 		// refused while the server does not know the user: kept as failed, then sent again
 		JsonObject teacher = s.store.find("users", "userId", TEACHER);
@@ -162,14 +182,7 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void openDetailAlbumAndPhotoViewer() {
-		JsonObject photo = s.post("m3", TEACHER, "运动会照片", 1760001000000L);
-		JsonObject media = new JsonObject();
-		media.addProperty("index", 0);
-		media.addProperty("mediaUrl", s.store.putFile("run.jpg", new byte[] {1}));
-		media.addProperty("mediaSmallUrl", media.get("mediaUrl").getAsString());
-		photo.add("media", new com.google.gson.JsonArray());
-		photo.getAsJsonArray("media").add(media);
-		photo.addProperty("msgtype", "1");
+		s.photoPost("m3", "运动会照片");
 		s.open();
 		waitFor(() -> rows(feed()) == 3);
 
@@ -204,13 +217,9 @@ public class ClassCircleJobsTest {
 
 	@Test
 	public void newMessagesTipHistoryAndClear() {
+		s.photoPost("m3", "运动会照片");
 		s.open(); // the parent has liked and commented on m1
-		HeaderViewListAdapter list = (HeaderViewListAdapter) feed().getAdapter();
-		int at = 0; // the feed's header with the tip
-		while (!(list.getView(at, null, feed()) instanceof CircleMainTipsView)) {
-			at++;
-		}
-		View tip = list.getView(at, null, feed());
+		View tip = header(CircleMainTipsView.class);
 		waitFor(() -> tip.findViewById(R.id.rl_new_msg).getVisibility() == View.VISIBLE);
 		assertEquals("2条新消息", ((TextView) tip.findViewById(R.id.tv_new_msg)).getText().toString());
 		tap(tip.findViewById(R.id.rl_new_msg));
@@ -222,12 +231,21 @@ public class ClassCircleJobsTest {
 		waitFor(() -> rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 0);
 		JsonObject again = new JsonObject(); // a new comment after the clear: only it shows
 		again.addProperty("commentid", "c2");
-		again.addProperty("msgid", "m1");
+		again.addProperty("msgid", "m3");
 		again.addProperty("userid", PARENT);
 		again.addProperty("text", "几点集合？");
 		again.addProperty("cmtts", System.currentTimeMillis());
 		s.store.insert("circle_comments", again);
 		s.page(FragmentHistoryMsg.class).onListViewRefresh();
-		waitFor(() -> rows((ListView) s.find(FragmentHistoryMsg.class, R.id.listView)) == 1);
+		ListView history = (ListView) s.find(FragmentHistoryMsg.class, R.id.listView);
+		waitFor(() -> rows(history) == 1);
+
+		history.performItemClick(null, history.getHeaderViewsCount(), 0); // on the photo post: comment there
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_MSGDETAILPHOTOCOMMENT);
+		((EditText) s.find(FragmentMsgDetailPhotoComment.class, R.id.et_comment)).setText("八点");
+		tap(s.find(FragmentTopTitle.class, R.id.btn_send));
+		waitFor(() -> s.rowsOf("circle_comments", "text", "八点").size() == 1
+				&& s.shown() == FragmentType.FRAGMENT_CONTENT_HISTORY_MSG);
+		assertEquals("m3", s.rowsOf("circle_comments", "text", "八点").get(0).get("msgid").getAsString());
 	}
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -143,9 +144,12 @@ public final class ClassCircleHandlers {
 		return o;
 	}
 
-	/** The classes (circles) a user belongs to: as teacher or parent (roles) or as student. */
+	/** The classes a user belongs to (roles: teacher or parent; or as student) and his circles. */
 	static Set<String> circlesOf(Store store, String uid) {
 		Set<String> ids = new HashSet<>();
+		for (JsonObject c : store.select("cc_circles", c -> arr(c, "member").contains(new JsonPrimitive(uid)))) {
+			ids.add(str(c, "circle_id"));
+		}
 		for (String table : new String[] {"roles", "students"}) {
 			for (JsonObject o : store.select(table, r -> str(r, "userId").equals(uid))) {
 				ids.add(str(o, "classId"));

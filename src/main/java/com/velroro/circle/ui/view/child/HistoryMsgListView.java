@@ -1,16 +1,21 @@
 package com.velroro.circle.ui.view.child;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.velroro.circle.beans.dbmodle.HistoryMsg;
 import com.velroro.circle.ui.R;
 import com.velroro.circle.ui.adapter.HistoryMsgAdapter;
 import com.velroro.circle.ui.base.BaseFragment;
+import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 import com.velroro.circle.ui.fragment.content.FragmentHistoryMsg;
+import com.velroro.circle.ui.fragment.top.FragmentTopTitle;
 import com.velroro.circle.ui.view.child.base.BaseChildView;
 import com.velroro.utils.ui.view.QLXListView;
 
@@ -18,7 +23,8 @@ import java.util.List;
 
 /**
  * History messages (likes and comments on my posts): a pull list whose refresh and load-more go to
- * the page's listener; the page sends the rows back as SUCCESS_GET_DATA.
+ * the page's listener; the page sends the rows back as SUCCESS_GET_DATA. A photo post's row opens
+ * the photo comment page.
  */
 @SuppressLint("HandlerLeak")
 public class HistoryMsgListView extends BaseChildView {
@@ -43,6 +49,17 @@ public class HistoryMsgListView extends BaseChildView {
 				.get(FragmentHistoryMsg.MAPKEY_LISTLISTENER));
 		adapter = new HistoryMsgAdapter(getContext());
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+				HistoryMsg h = (HistoryMsg) parent.getItemAtPosition(pos);
+				if (h != null && !TextUtils.isEmpty(h.getMsgMediaURL())) {
+					Bundle bundle = new Bundle();
+					bundle.putString(FragmentTopTitle.KEY_MSGDETAILPHOTOCOMMENT_MSGID, h.getMsgID());
+					activity.setAndShowContentFragment(FragmentType.FRAGMENT_CONTENT_MSGDETAILPHOTOCOMMENT, bundle);
+				}
+			}
+		});
 	}
 
 	@Override
