@@ -11,6 +11,7 @@ import static com.velroro.circle.CircleScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** The class circle's jobs, one test each, from the class circle screen against the stand-in. */
@@ -112,9 +114,14 @@ public class ClassCircleJobsTest {
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PUBLISH);
 		tap(s.find(FragmentPublish.class, R.id.ll_location));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_GETLOCATION);
-		ListView places = (ListView) s.find(FragmentGetLocation.class, R.id.lv);
-		waitFor(() -> rows(places) == 1);
-		places.performItemClick(null, 1, 0); // below the list's pull header
+		waitFor(() -> rows((ListView) s.find(FragmentGetLocation.class, R.id.lv)) == 1);
+		tap(s.find(FragmentGetLocation.class, R.id.rl_search)); // looked up among the places found
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_search) != null);
+		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.et_search)).setText("长安");
+		ListView found = (ListView) search.findViewById(R.id.lv_search_result);
+		waitFor(() -> rows(found) == 1);
+		found.performItemClick(null, 0, 0);
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PUBLISH && "东长安街".equals(
 				((TextView) s.find(FragmentPublish.class, R.id.locationname_tv)).getText().toString()));
 		((EditText) s.find(FragmentPublish.class, R.id.edt_msg)).setText("今天的黑板报");
