@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** The class circle's jobs, one test each, from the class circle screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCircleJobsTest {
