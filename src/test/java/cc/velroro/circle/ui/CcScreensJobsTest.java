@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -51,15 +53,21 @@ import cc.velroro.circle.data.UserStore;
 import cc.velroro.circle.group.GroupCreateDetailActivity;
 import cc.velroro.circle.group.GroupDetailActivity;
 import cc.velroro.circle.group.GroupListActivity;
+import cc.velroro.circle.group.GroupSettingActivity;
 import cc.velroro.circle.manager.AlbumPhotoManager;
 import cc.velroro.circle.map.GetLocationActivity;
 import cc.velroro.circle.ui.circle.CircleCreateActivity;
 import cc.velroro.circle.ui.circle.CircleDetailActivity;
 import cc.velroro.circle.ui.circle.CircleEditInfoActivity;
+import cc.velroro.circle.ui.circle.CircleEditIntroductActivity;
 import cc.velroro.circle.ui.circle.CircleEditNameActivity;
+import cc.velroro.circle.ui.circle.CircleLabelEditActivity;
+import cc.velroro.circle.ui.circle.CircleMemberListActivity;
 import cc.velroro.circle.ui.circle.CircleSearchActivity;
+import cc.velroro.circle.ui.circle.CircleSettingActivity;
 import cc.velroro.circle.ui.circle.CirclesListActivity;
 import cc.velroro.circle.view.ColorTagView;
+import cc.velroro.circle.view.SwitchButton;
 import cc.velroro.circle.xmpp.ChatActivity;
 import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
 import cc.velroro.circle.xmpp.SelectPicActivity;
@@ -259,7 +267,7 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
-	public void circleIsCreatedListedJoinedRenamedAndFound() {
+	public void circleIsCreatedFoundJoinedSetEditedAndLosesAMember() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class).setup().get();
 		GridView types = create.findViewById(R.id.gv);
@@ -304,13 +312,54 @@ public class CcScreensJobsTest {
 	
 
 		String readers = made.get("circle_id").getAsString();
-		CircleEditInfoActivity info = Robolectric.buildActivity(CircleEditInfoActivity.class,
-				new Intent(main, CircleEditInfoActivity.class).putExtra("cloudconstant_id", readers)).setup().get();
+		find("cc_circles", "circle_id", readers).getAsJsonArray("member").add(PARENT);
+		CircleDetailActivity own = Robolectric.buildActivity(CircleDetailActivity.class,
+				new Intent(main, CircleDetailActivity.class).putExtra("circleId", readers)).setup().get();
+		waitFor(() -> "读书会".contentEquals(((TextView) own.findViewById(R.id.tv_title)).getText()));
+		own.findViewById(R.id.ll_detail_content).performClick();
+		CircleMemberListActivity members = next(own, CircleMemberListActivity.class);
+		ListView memberRows = members.findViewById(R.id.lv);
+		assertEquals(2, memberRows.getAdapter().getCount());
+		memberRows.getOnItemLongClickListener().onItemLongClick(memberRows, memberRows, 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok)
+				.performClick();
+		confirm();
+		waitFor(() -> find("cc_circles", "circle_id", readers).getAsJsonArray("member").size() == 1);
+
+		own.findViewById(R.id.bt_right).performClick();
+		CircleSettingActivity settings = next(own, CircleSettingActivity.class);
+		SwitchButton photos = settings.findViewById(R.id.cb_allow_add_photo);
+		photos.setChecked(!photos.isChecked());
+		String permit = photos.isChecked() ? "1" : "0";
+		waitFor(() -> permit.equals(find("cc_circles", "circle_id", readers).get("photo_permit").getAsString()));
+		settings.findViewById(R.id.rl_edit_info).performClick();
+		CircleEditInfoActivity info = next(settings, CircleEditInfoActivity.class);
 		info.findViewById(R.id.rl_edit_name).performClick();
 		CircleEditNameActivity rename = next(info, CircleEditNameActivity.class);
 		((EditText) rename.findViewById(R.id.et_value)).setText("周末读书会");
 		rename.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "周末读书会".equals(find("cc_circles", "circle_id", readers).get("circle_name").getAsString()));
+		info.findViewById(R.id.rl_edit_introduct).performClick();
+		CircleEditIntroductActivity intro = next(info, CircleEditIntroductActivity.class);
+		((EditText) intro.findViewById(R.id.et_introduct)).setText("每月读两本书");
+		intro.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "每月读两本书".equals(find("cc_circles", "circle_id", readers).get("description").getAsString()));
+		info.findViewById(R.id.rl_edit_lable).performClick();
+		CircleLabelEditActivity labels = next(info, CircleLabelEditActivity.class);
+		((ColorTagView) labels.findViewById(R.id.select_color_tagview)).getTagViews().get(1).performClick();
+		labels.findViewById(R.id.tv_send).performClick();
+		waitFor(() -> find("cc_circles", "circle_id", readers).getAsJsonArray("sys_lable").size() == 2);
+	}
+
+	@Test
+	public void circleDetailOpenedFromAGroupChatWithOnlyTheCircleIdFillsIn() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		Intent open = new Intent(main, ChatActivity.class).putExtra("group_chat", true)
+				.putExtra("cloudconstant_id", "9001").putExtra("grou_extend_type", 1);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		chat.findViewById(R.id.btn_group_detail).performClick();
+		CircleDetailActivity detail = next(chat, CircleDetailActivity.class);
+		waitFor(() -> "三年二班家校圈".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
 	}
 
 	private static GroupMember member(String id, String name) {
@@ -321,10 +370,9 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
-	public void groupIsCreatedListedAndLosesAMember() {
+	public void groupIsCreatedListedSetGainsAndLosesAMember() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
-		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member(PARENT, "李家长"),
-				member("4001", "李小明")));
+		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member("4001", "李小明")));
 		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
 				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
 				.setup().get();
@@ -334,7 +382,7 @@ public class CcScreensJobsTest {
 		Intent chat = shadowOf(create).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		String groupId = chat.getStringExtra("cloudconstant_id");
-		assertEquals(3, find("cc_groups", "group_id", groupId).getAsJsonArray("member").size());
+		assertEquals(2, find("cc_groups", "group_id", groupId).getAsJsonArray("member").size());
 
 		GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
 		ListView list = groups.findViewById(R.id.listview);
@@ -344,7 +392,33 @@ public class CcScreensJobsTest {
 				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", groupId)
 						.putExtra("cloudconstant_name", "家委会")).setup().get();
 		ListView members = detail.findViewById(R.id.lv_content);
-		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 4);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
+
+		detail.findViewById(R.id.rl_detail_setting).performClick();
+		GroupSettingActivity settings = next(detail, GroupSettingActivity.class);
+		waitFor(() -> settings.findViewById(R.id.tv_delete).getVisibility() == View.VISIBLE);
+		CheckBox secret = settings.findViewById(R.id.cb_set_private);
+		secret.performClick();
+		String kind = secret.isChecked() ? "private" : "public";
+		waitFor(() -> kind.equals(find("cc_groups", "group_id", groupId).get("group_type").getAsString()));
+
+		detail.findViewById(R.id.btn_add).performClick();
+		Intent add = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		CloudcallNumberChooseActivity chooser = next(detail, CloudcallNumberChooseActivity.class);
+		ListView friends = chooser.findViewById(R.id.listview);
+		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > friends.getHeaderViewsCount());
+		for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+			View row = friends.getAdapter().getView(i, null, friends).findViewById(R.id.con_linkman_item);
+			if (row != null && PARENT.equals(row.getTag(R.id.linkman_text))) {
+				row.performClick();
+			}
+		}
+		chooser.findViewById(R.id.tv_ok).performClick();
+		waitFor(chooser::isFinishing);
+		shadowOf(detail).receiveResult(add, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 3);
+
+		waitFor(() -> members.getAdapter().getCount() >= 4);
 		members.getOnItemLongClickListener().onItemLongClick(members, null, 3, 3);
 		confirm();
 		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
