@@ -7,6 +7,7 @@ import static cc.velroro.circle.ui.CcScreens.next;
 import static cc.velroro.circle.ui.CcScreens.store;
 import static cc.velroro.circle.ui.CcScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,12 +109,15 @@ public class CcScreensJobsTest {
 		shadowOf(detail).receiveResult(remarkIntent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
 		assertEquals("小明爸爸", title.getText().toString());
 
+		// each toggle waits for the screen's answer (the toast), not only the server's record
 		menu(detail, R.id.btn_more_select, 1);
 		confirm();
-		waitFor(() -> find("cc_blacklist", "blackuserid", PARENT) != null);
+		waitFor(() -> detail.getString(R.string.block_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(find("cc_blacklist", "blackuserid", PARENT));
 		menu(detail, R.id.btn_more_select, 1);
 		confirm();
-		waitFor(() -> find("cc_blacklist", "blackuserid", PARENT) == null);
+		waitFor(() -> detail.getString(R.string.unblock_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(find("cc_blacklist", "blackuserid", PARENT));
 
 		menu(detail, R.id.btn_more_select, 2);
 		confirm();
