@@ -488,7 +488,7 @@ public class CcScreensJobsTest {
 		type(register, R.id.et_pwd_1, "secret1");
 		type(register, R.id.et_pwd_2, "secret1");
 		register.findViewById(R.id.btn_submit_password).performClick();
-		waitFor(() -> find("users", "mobile", "13900000009") != null);
+		waitFor(() -> find("users", "mobile", "13900000009") != null && find("cc_accounts", "number", "13900000009") != null);
 		assertEquals("赵家长", find("users", "mobile", "13900000009").get("userName").getAsString());
 		assertEquals("secret1", find("cc_accounts", "number", "13900000009").get("pwd").getAsString());
 		// registering logs the new number in (the module keeps it with its country code)
