@@ -2,12 +2,11 @@ package com.altetro.rebirth.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
-/** A ListView that shows all its rows (for use inside a ScrollView). */
-public class MyListView extends ListView {
+import com.velroro.utils.ui.view.MotionlessListView;
 
-	static final int FULL_HEIGHT = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+/** The app's name for the layer's list that shows all its rows (for use inside a ScrollView). */
+public class MyListView extends MotionlessListView {
 
 	public MyListView(Context context) {
 		super(context);
@@ -15,10 +14,5 @@ public class MyListView extends ListView {
 
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, FULL_HEIGHT);
 	}
 }
