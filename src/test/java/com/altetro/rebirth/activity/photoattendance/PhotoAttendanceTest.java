@@ -39,6 +39,9 @@ public class PhotoAttendanceTest {
 		// a record row (a date row shows no preview button)
 		until(() -> find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).attendanceDateStr == null) >= 0);
 		int row = find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).attendanceDateStr == null);
+		// a date row shows its date
+		PhotoAttendanceRecord date = (PhotoAttendanceRecord) records.getAdapter().getItem(find(records, o -> o instanceof PhotoAttendanceRecord && ((PhotoAttendanceRecord) o).attendanceDateStr != null));
+		assertTrue(rows(records).contains(date.attendanceDateStr));
 		records.getAdapter().getView(row, null, records).findViewById(R.id.iv_preview).performClick();
 		assertTrue(started(month, ImagePreviewActivity.class).getStringExtra("remotepath").endsWith(".jpg"));
 		PhotoAttendancePushDetailActivity photo = push(13, "801", null, PhotoAttendancePushDetailActivity.class);
