@@ -118,7 +118,7 @@ public class ExamDetailTeacherActivity extends BaseActivity {
             rows.add(row("年级平均", detail.gradeAvgScore, columns));
         }
         List<Float> widths = new ArrayList<Float>();
-        float cell = Utils.dip2px(this, 72);
+        float cell = Utils.dip2px(this, 52);
         for (int i = 0; i < columns; i++) {
             widths.add(cell);
         }

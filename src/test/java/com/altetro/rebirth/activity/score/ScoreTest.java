@@ -2,6 +2,7 @@ package com.altetro.rebirth.activity.score;
 
 import static com.altetro.rebirth.activity.attendance.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
 import android.view.View;
@@ -38,5 +39,7 @@ public class ScoreTest {
 		ExamDetailTeacherActivity results = next(teacher, ExamDetailTeacherActivity.class);
 		AdapterView<?> table = list(results, R.id.lv_score);
 		until(() -> rows(table).contains("张小红") && rows(table).contains("班级平均"));
+		// the whole table, 班排 included, is on the screen
+		assertTrue(table.getChildAt(0).getWidth() <= table.getRootView().getWidth());
 	}
 }
