@@ -134,6 +134,15 @@ public class AlbumJobsTest {
 		assertEquals(pictures("1101").get(0).get("url").getAsString(), saved.get("coverPictureUrl").getAsString());
 	}
 
+	@Test
+	public void theFirstPhotoOpensInThePreview() {
+		PhotoActivity photos = open(albums(), 1, 2, "春游");
+		JsonObject first = pictures("1101").get(0);
+		select((AdapterView<?>) ((PullToRefreshBase<?>) photos.findViewById(R.id.gv_photo)).getRefreshableView(), first.get("id").getAsInt()); // its cell follows the header's
+		ImagePreviewActivity preview = Flow.next(photos, ImagePreviewActivity.class);
+		assertEquals(first.get("descp").getAsString(), ((TextView) preview.findViewById(R.id.tv_des)).getText().toString());
+	}
+
 	/** Taps the photo with this id in an edit grid. */
 	private static void select(AdapterView<?> grid, int id) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
