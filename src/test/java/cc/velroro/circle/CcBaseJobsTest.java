@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.LoginActivity;
@@ -28,6 +30,8 @@ import cc.velroro.circle.circle.CircleDataManager;
 import cc.velroro.circle.comment.InquiryNewCommentsResp2;
 import cc.velroro.circle.comment.InquiryNewCommentsTask2;
 import cc.velroro.circle.contacts.CloudNumberTable;
+import cc.velroro.circle.contacts.ContactDao;
+import cc.velroro.circle.ui.ContactDetailActivity;
 import stub.server.StubServer;
 import stub.server.Wait;
 
@@ -63,6 +67,16 @@ public class CcBaseJobsTest {
 		CircleInfo circle = CircleDataManager.getCirclesByCircleId(main, "2001", "9001");
 		assertNotNull(circle);
 		assertEquals("三年二班家校圈", circle.getName());
+	}
+
+	@Test
+	public void loginLoadsTheFriendsSoAFriendsDetailOffersMessageAndMore() {
+		MainIMActivity main = loginAsTeacher();
+		assertTrue(Wait.until(() -> ContactDao.getContactByUserId(main, "3001", "2001") != null));
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", "3001")).setup().get();
+		assertEquals(main.getString(R.string.message), ((TextView) detail.findViewById(R.id.tv_bottom_right)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_more_select).getVisibility());
 	}
 
 	@Test

@@ -356,6 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 			}
 		});
+		((BaseApplication) getApplication()).initContactDateToSQLite(LoginActivity.this);
 	}
 	/**
 	 * 回到系统界面
