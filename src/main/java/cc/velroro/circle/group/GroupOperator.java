@@ -470,9 +470,18 @@ public class GroupOperator {
 			super.onPostExecute(text);
 		}
 
+		/** Hands the result to the callback on the UI thread, as the callback touches views. */
+		private void deliver(final boolean result) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					callback.onResult(result);
+				}
+			});
+		}
+
 		/**
-		 * The callback runs on the background thread. On success it reports whether the local
-		 * member row was renamed, not just whether the server accepted.
+		 * The callback is called on the UI thread (deliver). On success it reports whether the
+		 * local member row was renamed, not just whether the server accepted.
 		 */
 		private String setNickNameRemote() {
 			try {
@@ -495,18 +504,18 @@ public class GroupOperator {
 					if (callback != null) {
 						boolean updated = ContactGroupDao.updateMemberName(
 								GroupOperator.this.context, groupId, userId, nickName);
-						callback.onResult(updated);
+						deliver(updated);
 					}
 				} else {
 					if (callback != null) {
-						callback.onResult(false);
+						deliver(false);
 					}
 				}
 				return text;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (callback != null) {
-					callback.onResult(false);
+					deliver(false);
 				}
 			}
 			return null;

@@ -429,6 +429,36 @@ public class CcScreensJobsTest {
 		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
 	}
 
+	@Test
+	public void groupNicknameIsSavedAndTheSettingsCloseShowingIt() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject group = new JsonObject();
+		group.addProperty("group_id", "g9");
+		group.addProperty("group_name", "家委会");
+		group.addProperty("founder", TEACHER);
+		group.add("member", new com.google.gson.JsonArray());
+		JsonObject me = new JsonObject();
+		me.addProperty("id", TEACHER);
+		me.addProperty("name", "王老师");
+		group.getAsJsonArray("member").add(me);
+		store().insert("cc_groups", group);
+		ListView groups = Robolectric.buildActivity(GroupListActivity.class).setup().get().findViewById(R.id.listview);
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > groups.getHeaderViewsCount());
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", "g9")).setup().get();
+		ListView members = detail.findViewById(R.id.lv_content);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
+
+		detail.findViewById(R.id.rl_detail_setting).performClick();
+		GroupSettingActivity settings = next(detail, GroupSettingActivity.class);
+		settings.findViewById(R.id.rl_alias).performClick();
+		type(settings, R.id.et_groupName, "王班主任");
+		settings.findViewById(R.id.btn_ok).performClick();
+		waitFor(settings::isFinishing);
+		assertEquals("王班主任", ((TextView) settings.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("王班主任", me.get("name").getAsString());
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
