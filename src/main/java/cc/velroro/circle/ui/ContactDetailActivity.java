@@ -348,6 +348,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 				// and the contact's id.
 				String userId = "0";
 				AlbumPhotoManager albumPhotoManager = new AlbumPhotoManager(this);
+				albumPhotoManager.setAlbumLoadListener(carouselController);
 				albumPhotoManager.loadAlbum(this, contactUserId, userId, null,
 						null, contactInfo.getUserId());
 			}

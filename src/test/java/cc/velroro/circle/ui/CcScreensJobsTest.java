@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -269,6 +270,38 @@ public class CcScreensJobsTest {
 				.performClick();
 		waitFor(() -> find("cc_photos", "photo_id", "p1") == null);
 		assertEquals(1, store().table("cc_photos").size());
+	}
+
+	@Test
+	public void ownCardShowsItsAlbumStripWhosePhotoIsViewedAndDeleted() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject mine = new JsonObject();
+		mine.addProperty("photo_id", "p2");
+		mine.addProperty("owner", TEACHER);
+		mine.addProperty("photo_url", "http://www.school-portal.example/files/p2.jpg");
+		mine.addProperty("uploaduserid", TEACHER);
+		store().insert("cc_photos", mine);
+		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", TEACHER)).setup().get();
+		waitFor(() -> card.findViewById(R.id.iv_photo) != null); // the strip's cover holds the photo
+		assertEquals(View.VISIBLE, card.findViewById(R.id.ll_album).getVisibility());
+		card.findViewById(R.id.iv_photo).performClick();
+		assertEquals(ImagePreviewActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+
+		card.findViewById(R.id.bt_more_photos).performClick();
+		Intent open = shadowOf(card).peekNextStartedActivityForResult().intent;
+		AlbumActivity album = next(card, AlbumActivity.class);
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		album.findViewById(R.id.tv_edit).performClick();
+		grid.performItemClick(null, 0, 0); // in edit mode the add tile is gone
+		album.findViewById(R.id.tv_bottom_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok)
+				.performClick();
+		waitFor(() -> find("cc_photos", "photo_id", "p2") == null);
+		album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(card).receiveResult(open, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		waitFor(() -> card.findViewById(R.id.ll_album).getVisibility() == View.GONE);
 	}
 
 	@Test
