@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -272,6 +273,38 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
+	public void ownCardShowsItsAlbumStripWhosePhotoIsViewedAndDeleted() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject mine = new JsonObject();
+		mine.addProperty("photo_id", "p2");
+		mine.addProperty("owner", TEACHER);
+		mine.addProperty("photo_url", "http://www.school-portal.example/files/p2.jpg");
+		mine.addProperty("uploaduserid", TEACHER);
+		store().insert("cc_photos", mine);
+		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", TEACHER)).setup().get();
+		waitFor(() -> card.findViewById(R.id.iv_photo) != null); // the strip's cover holds the photo
+		assertEquals(View.VISIBLE, card.findViewById(R.id.ll_album).getVisibility());
+		card.findViewById(R.id.iv_photo).performClick();
+		assertEquals(ImagePreviewActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+
+		card.findViewById(R.id.bt_more_photos).performClick();
+		Intent open = shadowOf(card).peekNextStartedActivityForResult().intent;
+		AlbumActivity album = next(card, AlbumActivity.class);
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		album.findViewById(R.id.tv_edit).performClick();
+		grid.performItemClick(null, 0, 0); // in edit mode the add tile is gone
+		album.findViewById(R.id.tv_bottom_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok)
+				.performClick();
+		waitFor(() -> find("cc_photos", "photo_id", "p2") == null);
+		album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(card).receiveResult(open, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		waitFor(() -> card.findViewById(R.id.ll_album).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void circleIsCreatedFoundJoinedSetEditedAndLosesAMember() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class).setup().get();
@@ -427,6 +460,36 @@ public class CcScreensJobsTest {
 		members.getOnItemLongClickListener().onItemLongClick(members, null, 3, 3);
 		confirm();
 		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
+	}
+
+	@Test
+	public void groupNicknameIsSavedAndTheSettingsCloseShowingIt() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject group = new JsonObject();
+		group.addProperty("group_id", "g9");
+		group.addProperty("group_name", "家委会");
+		group.addProperty("founder", TEACHER);
+		group.add("member", new com.google.gson.JsonArray());
+		JsonObject me = new JsonObject();
+		me.addProperty("id", TEACHER);
+		me.addProperty("name", "王老师");
+		group.getAsJsonArray("member").add(me);
+		store().insert("cc_groups", group);
+		ListView groups = Robolectric.buildActivity(GroupListActivity.class).setup().get().findViewById(R.id.listview);
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > groups.getHeaderViewsCount());
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", "g9")).setup().get();
+		ListView members = detail.findViewById(R.id.lv_content);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 2);
+
+		detail.findViewById(R.id.rl_detail_setting).performClick();
+		GroupSettingActivity settings = next(detail, GroupSettingActivity.class);
+		settings.findViewById(R.id.rl_alias).performClick();
+		type(settings, R.id.et_groupName, "王班主任");
+		settings.findViewById(R.id.btn_ok).performClick();
+		waitFor(settings::isFinishing);
+		assertEquals("王班主任", ((TextView) settings.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("王班主任", me.get("name").getAsString());
 	}
 
 	private static void type(Activity a, int id, String text) {
