@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 
-/** The stand-in's data: tables of JSON records, seeded from seed.json, plus sessions and uploaded files. */
+/** The stand-in's data: tables of JSON records, seeded from seed.json, plus sessions, uploaded files and the seed's files (files/). */
 public final class Store {
 	private JsonObject tables;
 	private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
@@ -119,7 +119,12 @@ public final class Store {
 		return "http://" + StubServer.HOST + "/files/" + key;
 	}
 
+	/** An upload, else a file kept with the seed data under files/; null when neither holds the key. */
 	public byte[] file(String key) {
-		return files.get(key);
+		try (java.io.InputStream kept = files.containsKey(key) ? null : Store.class.getResourceAsStream("/files/" + key)) {
+			return kept == null ? files.get(key) : kept.readAllBytes();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(key, e);
+		}
 	}
 }

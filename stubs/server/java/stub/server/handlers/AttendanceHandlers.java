@@ -26,6 +26,8 @@ import stub.server.StubServer;
 
 public final class AttendanceHandlers {
 	static final long DAY = 24L * 3600 * 1000;
+	/** The camera's picture of a punch: one kept with the seed data, served for every record. */
+	private static final String PHOTO = "seed/punch.jpg";
 
 	private AttendanceHandlers() {
 	}
@@ -268,6 +270,7 @@ public final class AttendanceHandlers {
 			store.insert("dormPushes", push);
 			return Reply.ok(null);
 		});
+		s.route("/files/dorm/", req -> store.find("dormRecords", "atndInfoId", photoId(req)) == null ? null : store.file(PHOTO));
 	}
 
 	/** The picker's index (0 all, 1 normal, 2 absent, 3 leave) as attendState, -1 for all. */
@@ -398,6 +401,7 @@ public final class AttendanceHandlers {
 			info.addProperty("timeStamp", at(r));
 			return Reply.ok(info);
 		});
+		s.route("/files/photo/", req -> store.find("photoRecords", "recoreId", photoId(req)) == null ? null : store.file(PHOTO));
 	}
 
 	private static List<JsonObject> photoRecords(Store store, Predicate<JsonObject> which, long from, long to) {
@@ -415,6 +419,11 @@ public final class AttendanceHandlers {
 		}
 		out.sort(Comparator.comparingLong(r -> r.get("attendTime").getAsLong()));
 		return out;
+	}
+
+	/** The record a photo URL (/files/photo/&lt;id&gt;.jpg, /files/dorm/&lt;id&gt;.jpg) names. */
+	private static String photoId(Req req) {
+		return req.path.substring(req.path.lastIndexOf('/') + 1).replace(".jpg", "");
 	}
 
 	private static String photoUrl(JsonObject r) {

@@ -68,10 +68,11 @@ public class PDFView extends View {
             return this;
         }
 
+        /** Counts the pages now and reports the shown page once the caller's turn is over, as the library's decoding task does. */
         public void load() {
-            int pageCount = countPages(source);
+            final int pageCount = countPages(source);
             if (listener != null && pageCount > 0) {
-                listener.onPageChanged(Math.max(1, Math.min(defaultPage, pageCount)), pageCount);
+                post(() -> listener.onPageChanged(Math.max(1, Math.min(defaultPage, pageCount)), pageCount));
             }
         }
     }

@@ -88,7 +88,8 @@ public class HomeworkTest {
 		until(() -> rows(chapters).contains("第一单元 春"));
 		chapters.expandGroup(0);
 		tap(chapters, 1);
-		assertTrue(started(work, DocDetailActivity.class).getStringExtra("url").endsWith("1312.pdf"));
+		DocDetailActivity doc = next(work, DocDetailActivity.class);
+		until(() -> "1312.pdf 1 / 2".contentEquals(doc.getTitle()));
 		until(() -> store.find("chapterReads", "chapterId", "1312") != null);
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.ImagePreviewActivity;
@@ -43,5 +44,6 @@ public class PhotoAttendanceTest {
 		assertTrue(started(month, ImagePreviewActivity.class).getStringExtra("remotepath").endsWith(".jpg"));
 		PhotoAttendancePushDetailActivity photo = push(13, "801", null, PhotoAttendancePushDetailActivity.class);
 		until(() -> textOf(photo, R.id.tv_child_name).contains("李小明"));
+		until(() -> ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable() != null);
 	}
 }
