@@ -211,7 +211,7 @@ public final class ResourcesHandlers {
 				return Reply.fail("10003", "文件大小不符");
 			}
 			UPLOADS.values().remove(u);
-			data.addProperty("fileUrl", req.store.putFile("upload." + u.suffix, all.toByteArray()));
+			data.addProperty("fileUrl", req.store.putFile(req.param("upToken") + "." + u.suffix, all.toByteArray()));
 		}
 		return Reply.ok(data);
 	}

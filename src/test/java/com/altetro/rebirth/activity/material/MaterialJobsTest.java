@@ -82,22 +82,28 @@ public class MaterialJobsTest {
 		return Flow.next(files, FolderEidtActivity.class);
 	}
 
+	/** Picks a file of a kind on the type screen; the upload screen once it has chosen the folder 课堂素材. */
+	private static MaterialAddActivity add(MaterialActivity library, int kind, File file, int type) {
+		FileTypeActivity types = Flow.open(library, library.findViewById(R.id.tv_right), FileTypeActivity.class);
+		types.findViewById(kind).performClick();
+		Flow.answer(types, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()).putExtra("type", type));
+		Flow.answer(library, types);
+		MaterialAddActivity add = Flow.next(library, MaterialAddActivity.class);
+		TextView folder = (TextView) add.findViewById(R.id.tv_folder);
+		assertTrue(Wait.until(() -> "课堂素材".contentEquals(folder.getText())));
+		return add;
+	}
+
 	@Test
 	public void uploadAFileWithItsDetailsThenPublishAndViewIt() throws Exception {
 		MaterialActivity library = library();
-		FileTypeActivity type = Flow.open(library, library.findViewById(R.id.tv_right), FileTypeActivity.class);
-		type.findViewById(R.id.tv_photo).performClick();
 		File photo = new File(library.getCacheDir(), "class.jpg");
 		byte[] data = new byte[2_500_000]; // three blocks of the upload
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) (i % 251);
 		}
 		Files.write(photo.toPath(), data);
-		Flow.answer(type, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()).putExtra("type", 1));
-		Flow.answer(library, type);
-		MaterialAddActivity add = Flow.next(library, MaterialAddActivity.class);
-		TextView folder = (TextView) add.findViewById(R.id.tv_folder);
-		assertTrue(Wait.until(() -> "课堂素材".contentEquals(folder.getText())));
+		MaterialAddActivity add = add(library, R.id.tv_photo, photo, 1);
 		Flow.type(add, R.id.et_name, "黑板报");
 		Flow.type(add, R.id.et_description, "第一期");
 		add.findViewById(R.id.tv_right).performClick();
@@ -125,5 +131,30 @@ public class MaterialJobsTest {
 		published.performItemClick(null, 0, 0);
 		FileDetailActivity detail = Flow.next(files, FileDetailActivity.class);
 		assertEquals("黑板报", ((Material) detail.getIntent().getSerializableExtra("material")).title);
+	}
+
+	@Test
+	public void twoUploadedPdfsOpenAsThemselves() throws Exception {
+		MaterialActivity library = library();
+		// two PDFs of the seed data: one page and two pages
+		for (String pdf : new String[] {"seed/table.pdf", "work/1312.pdf"}) {
+			File file = new File(library.getCacheDir(), "doc.pdf");
+			Files.write(file.toPath(), store.file(pdf));
+			MaterialAddActivity add = add(library, R.id.tv_document, file, 4);
+			Flow.type(add, R.id.et_name, pdf);
+			Flow.type(add, R.id.et_description, pdf);
+			((CheckBox) add.findViewById(R.id.cb_agree)).setChecked(true);
+			add.findViewById(R.id.tv_right).performClick();
+			Flow.record(store, "materials", m -> pdf.equals(m.get("title").getAsString()));
+		}
+		grid(library, R.id.gv_album, 3).performItemClick(null, 2, 0);
+		FileActivity files = Flow.next(library, FileActivity.class);
+		AdapterView<?> uploaded = grid(files, R.id.gv_file, 2);
+		for (int i = 0; i < 2; i++) {
+			uploaded.performItemClick(null, i, 0);
+			FileDetailActivity detail = Flow.next(files, FileDetailActivity.class);
+			String pages = ((Material) uploaded.getItemAtPosition(i)).title.equals("seed/table.pdf") ? " 1 / 1" : " 1 / 2";
+			assertTrue(pages, Wait.until(() -> detail.getTitle().toString().endsWith(pages)));
+		}
 	}
 }
