@@ -109,7 +109,8 @@ public final class ResourcesHandlers {
 			}
 			String folderId = str(args, "folderId");
 			String audit = str(args, "auditStatus");
-			String media = str(args, "mediaType");
+			// the article picker's mediaType: 2 pictures, 1 videos
+			String media = Map.of("2", "img", "1", "video").getOrDefault(str(args, "mediaType"), "");
 			List<JsonObject> files = req.store.select("materials", m -> folderIds.contains(str(m, "folderId"))
 					&& (folderId.isEmpty() || folderId.equals(str(m, "folderId")))
 					&& (audit.isEmpty() || audit.equals(str(m, "auditStatus")))

@@ -8,13 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.material.Flow;
+import com.altetro.rebirth.activity.material.bean.Material;
 import com.altetro.rebirth.activity.txtinfo.entity.TxtInfo;
+import com.altetro.rebirth.view.pulltorefresh.PullToRefreshGridView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -123,5 +126,16 @@ public class TxtInfoJobsTest {
 		Flow.toast("保存成功");
 		assertEquals("四乘百米接力", saved.get("title").getAsString());
 		assertEquals(url, saved.getAsJsonArray("paras").get(0).getAsJsonObject().get("paraMediaUrl").getAsString());
+	}
+
+	@Test
+	public void theMediaLibraryPickerListsTheClassPictures() {
+		Flow.store();
+		TxtInfoActivity articles = Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), true, "图文信息", TxtInfoActivity.class);
+		PickMediaActivity pick = Flow.open(articles, articles.findViewById(R.id.iv_right), PickMediaActivity.class);
+		InternetPhotoSelectorActivity library = Flow.open(pick, pick.findViewById(R.id.ll_3), InternetPhotoSelectorActivity.class);
+		AdapterView<?> grid = ((PullToRefreshGridView) library.findViewById(R.id.gv_photo)).getRefreshableView();
+		assertTrue(Wait.until(() -> grid.getAdapter().getCount() == 1));
+		assertEquals("春游合影", ((Material) grid.getAdapter().getItem(0)).title);
 	}
 }
