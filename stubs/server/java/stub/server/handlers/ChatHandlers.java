@@ -170,6 +170,7 @@ public final class ChatHandlers {
 				role.addProperty("isClassLeader", 0);
 				role.addProperty("childUserId", str(apply, "childId"));
 				store.insert("roles", role);
+				store.select("users", u -> str(apply, "userId").equals(str(u, "userId"))).forEach(u -> u.addProperty("userName", str(apply, "name")));
 				classGroup(store, str(cls, "classId"));
 			}
 			return Reply.ok(null);

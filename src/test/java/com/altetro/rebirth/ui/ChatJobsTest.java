@@ -37,6 +37,7 @@ import com.altetro.rebirth.activity.contact.ChildActivity;
 import com.altetro.rebirth.activity.contact.ContactDetailActivity;
 import com.altetro.rebirth.activity.contact.NewcomerActivity;
 import com.altetro.rebirth.base.BaseApplication;
+import com.altetro.rebirth.bean.Member;
 import com.altetro.rebirth.ui.activity.ChatActivity;
 import com.altetro.rebirth.ui.activity.ContextMenuActivity;
 import com.altetro.rebirth.ui.activity.EMClassActivity;
@@ -47,6 +48,7 @@ import com.altetro.rebirth.ui.activity.MemberChooseActivity;
 import com.altetro.rebirth.ui.activity.PickAtUserActivity;
 import com.altetro.rebirth.ui.fragment.ConversationListFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hyphenate.chat.ChatCloud;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.Store;
@@ -326,5 +329,27 @@ public class ChatJobsTest {
 		assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
 		assertNull(store.find("roles", "userId", "3001"));
 		assertFalse(ChatCloud.getGroup(ChatCloud.groupsOf("2001").get(0).getGroupId()).getMembers().contains("3001"));
+	}
+
+	@Test
+	public void anAcceptedNewcomerIsNamedInTheContacts() {
+		// a number registered (the register screen asks for no name) that applied to the class as 赵家长
+		store.insert("users", JsonParser.parseString("{userId: '3005', mobile: '13900000005', userName: ''}").getAsJsonObject());
+		store.insert("applies", JsonParser.parseString("{id: '9003', status: '0', classId: '3101', userId: '3005', name: '赵家长', userType: '2'}").getAsJsonObject());
+		MainIMActivity teacher = login(ChatStart.TEACHER, "teacher123");
+		NewcomerActivity newcomers = open(teacher, header(contacts(teacher), R.id.rl_newcomer), NewcomerActivity.class);
+		ListView applies = (ListView) newcomers.findViewById(R.id.lv_newcomer);
+		assertTrue(Wait.until(() -> applies.getAdapter().getCount() == 1));
+		applies.getAdapter().getView(0, null, applies).findViewById(R.id.btn_accept).performClick();
+		assertTrue(Wait.until(() -> store.find("roles", "userId", "3005") != null));
+
+		IMHelper.getInstance().logout(true, null);
+		BaseApplication.getInstance().logout();
+		ExpandableListView contacts = contacts(login(ChatStart.TEACHER, "teacher123"));
+		List<String> parents = new ArrayList<>();
+		for (int i = 0; i < contacts.getExpandableListAdapter().getChildrenCount(2); i++) {
+			parents.add(((Member) contacts.getExpandableListAdapter().getChild(2, i)).nickName);
+		}
+		assertTrue(parents.toString(), parents.contains("赵家长"));
 	}
 }
