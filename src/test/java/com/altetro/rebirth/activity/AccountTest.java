@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.contact.ContactDetailActivity;
+import com.altetro.rebirth.activity.homework.HomeWorkDetailActivity;
 import com.altetro.rebirth.activity.individual.AboutActivity;
 import com.altetro.rebirth.activity.individual.HeadPortraitPreviewActivity;
 import com.altetro.rebirth.activity.individual.IndividualNoticeActivity;
@@ -21,6 +23,7 @@ import com.altetro.rebirth.activity.individual.ModifyPassActivity;
 import com.altetro.rebirth.activity.individual.ModifyTelnumActivity;
 import com.altetro.rebirth.activity.individual.QRCodeActivity;
 import com.altetro.rebirth.activity.individual.SettingActivity;
+import com.altetro.rebirth.activity.notice.NoticeDetailActivity;
 import com.altetro.rebirth.activity.push.PushMessageActivity;
 import com.altetro.rebirth.activity.register.JoinChannelActivity;
 import com.altetro.rebirth.activity.register.RegisterActivity;
@@ -28,6 +31,7 @@ import com.altetro.rebirth.activity.register.RegisterApplySuccessActivity;
 import com.altetro.rebirth.activity.register.RegisterRoleActivity;
 import com.altetro.rebirth.activity.setting.ChoosePicActivity;
 import com.altetro.rebirth.activity.user.ResetPasswordActivity;
+import com.altetro.rebirth.base.BaseApplication;
 import com.altetro.rebirth.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
@@ -244,6 +248,25 @@ public class AccountTest {
 		push.findViewById(R.id.tv_right).performClick();
 		assertTrue(Wait.until(() -> push.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE));
 		assertNull(store.find("pushMessages", "userId", "2001"));
+	}
+
+	@Test
+	public void seededLatestNoticesOpenTheirItems() {
+		NoticeDetailActivity notice = latest(Start.TEACHER, "teacher123", 1, NoticeDetailActivity.class);
+		assertTrue(Wait.until(() -> "春季运动会报名".contentEquals(((TextView) notice.findViewById(R.id.tv_notice_title)).getText())));
+		HomeWorkDetailActivity homework = latest(Start.PARENT, "parent123", 0, HomeWorkDetailActivity.class);
+		assertTrue(Wait.until(() -> "语文作业".contentEquals(((TextView) homework.findViewById(R.id.tv_subject)).getText())));
+	}
+
+	/** Taps a row of the user's latest notices (two of them) and builds the screen it opens. */
+	private static <T extends Activity> T latest(String account, String pwd, int row, Class<T> cls) {
+		BaseApplication.getInstance().logout();
+		MainIMActivity main = Start.main(account, pwd);
+		PushMessageActivity push = Start.open(main, main.findViewById(R.id.rl_push_message), PushMessageActivity.class);
+		ListView list = (ListView) push.findViewById(R.id.lv_push_message);
+		assertTrue(Wait.until(() -> list.getAdapter().getCount() == 2));
+		list.performItemClick(null, row, 0);
+		return Start.next(push, cls);
 	}
 
 	@Test
