@@ -83,8 +83,9 @@ public class AccountTest {
 	public void joinAClassByItsCodeAsAParent() {
 		RegisterRoleActivity role = joinScreen(Start.TEACHER, "teacher123");
 		Start.type(role, R.id.et_child_name, "李小明");
-		Start.open(role, role.findViewById(R.id.btn_submit), RegisterApplySuccessActivity.class);
+		RegisterApplySuccessActivity done = Start.open(role, role.findViewById(R.id.btn_submit), RegisterApplySuccessActivity.class);
 		assertEquals("2", store.find("applies", "userId", "2001").get("userType").getAsString());
+		assertEquals("亲爱的李小明妈妈/家长身份", ((TextView) done.findViewById(R.id.tv_user_name)).getText().toString());
 	}
 
 	@Test

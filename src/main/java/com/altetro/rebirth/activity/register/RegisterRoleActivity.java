@@ -144,6 +144,7 @@ public class RegisterRoleActivity extends BaseActivity {
 				}
 				// The next screen receives the display name built above and the class name from
 				// the intent.
+				intent.putExtra("userType", userType);
 				intent.putExtra("userName", userName);
 				intent.putExtra("className", className);
 				startActivity(intent);
