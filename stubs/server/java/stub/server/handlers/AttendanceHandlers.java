@@ -541,7 +541,8 @@ public final class AttendanceHandlers {
 				info.addProperty("examDateStr", fmt(dayStart(e.get("day").getAsInt()), "yyyy-MM-dd"));
 				double[] totals = totals(store, e);
 				info.addProperty("avgScore", avg(totals));
-				info.addProperty("totalScore", student ? num(total(store, e, req.param("userId", ""))) : "");
+				boolean scored = !store.select("scores", x -> req.param("userId", "").equals(str(x, "userId")) && str(e, "id").equals(str(x, "examId"))).isEmpty();
+				info.addProperty("totalScore", student && scored ? num(total(store, e, req.param("userId", ""))) : "");
 				out.add(info);
 			}
 			out.sort(Comparator.comparingLong((JsonObject i) -> i.get("examDate").getAsLong()).reversed());

@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.score.bean.ExamInfo;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.server.Store;
 
 /** Scores (issue 9, job 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +41,20 @@ public class ScoreTest {
 		ExamDetailTeacherActivity results = next(teacher, ExamDetailTeacherActivity.class);
 		AdapterView<?> table = list(results, R.id.lv_score);
 		until(() -> rows(table).contains("张小红") && rows(table).contains("班级平均"));
+	}
+
+	@Test
+	public void anExamWithoutTheChildsScoresShowsNoTotal() {
+		Store store = reset();
+		JsonObject quiz = store.find("exams", "id", "E1").deepCopy();
+		quiz.addProperty("id", "E2");
+		quiz.addProperty("examName", "单元测验");
+		store.insert("exams", quiz);
+		login(PARENT);
+		ExamActivity exams = home("成绩", ExamActivity.class);
+		AdapterView<?> list = list(exams, R.id.lv_exam);
+		until(() -> rows(list).contains("单元测验"));
+		int row = find(list, o -> o instanceof ExamInfo && "单元测验".equals(((ExamInfo) o).examName));
+		assertEquals("--", ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_score)).getText().toString());
 	}
 }
