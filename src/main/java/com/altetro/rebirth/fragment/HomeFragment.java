@@ -20,6 +20,7 @@ import com.altetro.rebirth.activity.attendance.AttendanceParentActivity;
 import com.altetro.rebirth.activity.attendance.AttendanceTeacherActivity;
 import com.altetro.rebirth.activity.circle.ClassCircleActivity;
 import com.altetro.rebirth.activity.course.CourseActivity;
+import com.altetro.rebirth.activity.daytoday.Day2DayStudentActivity;
 import com.altetro.rebirth.activity.daytoday.Day2DayTeacherActivity;
 import com.altetro.rebirth.activity.dormattendance.DormActivity;
 import com.altetro.rebirth.activity.dormattendance.DormStudentActivity;
@@ -87,7 +88,7 @@ public class HomeFragment extends BaseFragment {
             {"attendance", R.drawable.home_ic_attendance, AttendanceTeacherActivity.class, AttendanceParentActivity.class},
             {"photoAttendance", R.drawable.home_ic_photo_attendance, PhotoAttendanceTeacherActivity.class, PhotoAttendanceStudentActivity.class},
             {"dorm", R.drawable.home_ic_dorm, DormActivity.class, DormStudentActivity.class},
-            {"daily", R.drawable.home_ic_daily, Day2DayTeacherActivity.class, Day2DayTeacherActivity.class},
+            {"daily", R.drawable.home_ic_daily, Day2DayTeacherActivity.class, Day2DayStudentActivity.class},
             {"course", R.drawable.home_ic_course, CourseActivity.class, CourseActivity.class},
             {"vote", R.drawable.home_ic_vote, VoteActicity.class, VoteActicity.class},
             {"evaluate", R.drawable.home_ic_evaluate, EvaluateActivity.class, EvaluateActivity.class},

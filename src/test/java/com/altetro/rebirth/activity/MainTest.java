@@ -55,7 +55,6 @@ public class MainTest {
 		List<String> names = waitNames(main, R.id.gv_home);
 		GridView home = (GridView) main.findViewById(R.id.gv_home);
 		assertTrue(names.contains("成绩"));
-		assertFalse(names.contains("日常表现"));
 		int score = names.indexOf("成绩");
 		home.performItemClick(null, score, 0);
 		Intent exam = shadowOf(main).getNextStartedActivity();
@@ -63,7 +62,8 @@ public class MainTest {
 		assertEquals("4001", exam.getStringExtra("userId"));
 
 		main.findViewById(R.id.tab_item_resource).performClick();
-		assertTrue(waitNames(main, R.id.gv_study).contains("教学资源"));
+		List<String> study = waitNames(main, R.id.gv_study);
+		assertTrue(study.contains("教学资源") && !study.contains("素材库"));
 		main.findViewById(R.id.tab_item_me).performClick();
 		Wait.until(() -> main.findViewById(R.id.rl_setting) != null);
 		assertTrue(main.findViewById(R.id.rl_setting).isShown());

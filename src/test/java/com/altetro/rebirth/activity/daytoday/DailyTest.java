@@ -35,4 +35,14 @@ public class DailyTest {
 		until(() -> textOf(detail, R.id.tv_name).startsWith("张小红"));
 		assertEquals("课堂发言积极", textOf(detail, R.id.tv_daily_content));
 	}
+
+	@Test
+	public void parentSeesOnlyTheChildsEntries() {
+		reset();
+		login(PARENT);
+		Day2DayStudentActivity child = home("日常表现", Day2DayStudentActivity.class);
+		AdapterView<?> own = list(child, R.id.day2day_list);
+		until(() -> rows(own).contains("主动帮助同学打扫教室"));
+		assertTrue(!rows(own).contains("课堂发言积极"));
+	}
 }
