@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -28,6 +29,7 @@ import cc.velroro.circle.circle.CircleDataManager;
 import cc.velroro.circle.comment.InquiryNewCommentsResp2;
 import cc.velroro.circle.comment.InquiryNewCommentsTask2;
 import cc.velroro.circle.contacts.CloudNumberTable;
+import cc.velroro.circle.ui.RegisterActivity;
 import stub.server.StubServer;
 import stub.server.Wait;
 
@@ -80,5 +82,15 @@ public class CcBaseJobsTest {
 		Wait.until(() -> answer.get() != null);
 		assertTrue(answer.get().isSuccess());
 		assertEquals("2", answer.get().getCount());
+	}
+
+	@Test
+	public void registeringAKnownNumberIsRefusedInTheAppsLanguage() {
+		MainIMActivity main = loginAsTeacher();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(main, RegisterActivity.class).putExtra("registerType", 0)).setup().get();
+		((EditText) register.findViewById(R.id.et_phonenum)).setText("13800000002");
+		register.findViewById(R.id.btn_get_verificationcode_sms).performClick();
+		assertTrue(Wait.until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

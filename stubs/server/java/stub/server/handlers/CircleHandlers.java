@@ -187,7 +187,7 @@ public final class CircleHandlers {
 			String phone = phone(str(b, "telnumber"));
 			boolean known = req.store.find("users", "mobile", phone) != null;
 			if ("register".equals(str(b, "reason")) == known) {
-				return CcHandlers.failed(known ? "number already registered" : "number not registered");
+				return CcHandlers.failed(known ? "该手机号已注册" : "该手机号未注册");
 			}
 			req.store.delete(CODES, c -> phone.equals(str(c, "phone")));
 			JsonObject code = new JsonObject();
