@@ -52,13 +52,13 @@ public final class CcHandlers {
 			String friend = req.param("friendid", "");
 			int n = req.store.delete(FRIENDS, f -> uid.equals(str(f, "userid")) && friend.equals(str(f, "friendid"))
 					|| friend.equals(str(f, "userid")) && uid.equals(str(f, "friendid")));
-			return n > 0 ? ok() : failed("not a friend");
+			return n > 0 ? ok() : failed("对方不是您的好友");
 		});
 		s.route("/Auth/contact/blacklist.do", req -> {
 			String uid = req.param("userid", "");
 			String other = req.param("blackuserid", "");
 			if (req.store.find("users", "userId", other) == null) {
-				return failed("no such user");
+				return failed("用户不存在");
 			}
 			req.store.delete(BLACKLIST, b -> uid.equals(str(b, "userid")) && other.equals(str(b, "blackuserid")));
 			if ("add".equals(req.param("type"))) {

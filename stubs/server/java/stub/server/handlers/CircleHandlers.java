@@ -48,7 +48,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			String uid = str(b, "userid"), buddy = str(b, "buddyid");
 			if (user(req.store, buddy) == null) {
-				return CcHandlers.failed("no such user");
+				return CcHandlers.failed("用户不存在");
 			}
 			req.store.delete(REMARKS, r -> uid.equals(str(r, "userid")) && buddy.equals(str(r, "buddyid")));
 			req.store.insert(REMARKS, pick(b, "userid", "buddyid", "remark"));
@@ -72,7 +72,7 @@ public final class CircleHandlers {
 					&& (key.equals(str(u, "userId")) || key.equals(str(u, "mobile")) || str(u, "userName").contains(key)))) {
 				list.add(CcHandlers.profile(u));
 			}
-			return list.size() == 0 ? CcHandlers.failed("no user found") : CcHandlers.ok("info_list", list);
+			return list.size() == 0 ? CcHandlers.failed("没有找到用户") : CcHandlers.ok("info_list", list);
 		});
 		s.route("/Auth/share/getrecommenduserlist.do", req -> {
 			JsonObject b = body(req);
@@ -96,7 +96,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			JsonObject u = user(req.store, str(b, "userid"));
 			if (u == null) {
-				return CcHandlers.failed("no such user");
+				return CcHandlers.failed("用户不存在");
 			}
 			String field = str(b, "filed_name"), value = str(b, "filed_value");
 			if ("gender".equals(field)) {
@@ -117,7 +117,7 @@ public final class CircleHandlers {
 			JsonObject u = user(req.store, str(b, "userid"));
 			Req.Part icon = req.parts.get("icon");
 			if (u == null || icon == null) {
-				return CcHandlers.failed("no portrait");
+				return CcHandlers.failed("没有头像");
 			}
 			String url = fileUrl(req, icon);
 			u.addProperty("avatarUrl", url);
@@ -143,7 +143,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			Req.Part icon = req.parts.get("icon");
 			if (icon == null || user(req.store, str(b, "userid")) == null) {
-				return CcHandlers.failed("no photo");
+				return CcHandlers.failed("没有照片");
 			}
 			String owner = str(b, "circle_id").isEmpty() ? str(b, "userid") : str(b, "circle_id");
 			JsonObject p = new JsonObject();
@@ -169,7 +169,7 @@ public final class CircleHandlers {
 			List<String> ids = List.of(str(b, "photo_id_list").split(","));
 			int n = req.store.delete(PHOTOS, p -> ids.contains(str(p, "photo_id"))
 					&& (uid.equals(str(p, "uploaduserid")) || uid.equals(str(p, "owner"))));
-			return n > 0 ? CcHandlers.ok() : CcHandlers.failed("no such photo");
+			return n > 0 ? CcHandlers.ok() : CcHandlers.failed("照片不存在");
 		});
 	}
 
@@ -203,13 +203,13 @@ public final class CircleHandlers {
 			String phone = phone(str(b, "telnumber"));
 			JsonObject code = req.store.find(CODES, "phone", phone);
 			return code != null && str(code, "code").equals(str(b, "authcode")) ? CcHandlers.ok()
-					: CcHandlers.failed("wrong verification code");
+					: CcHandlers.failed("验证码错误");
 		});
 		s.route("/Application/account/setpassword.do", req -> {
 			JsonObject b = body(req);
 			String phone = phone(str(b, "telnumber"));
 			if (req.store.find(CODES, "phone", phone) == null) {
-				return CcHandlers.failed("number not verified");
+				return CcHandlers.failed("手机号未验证");
 			}
 			JsonObject u = req.store.find("users", "mobile", phone);
 			if (u == null) {
@@ -239,7 +239,7 @@ public final class CircleHandlers {
 			String number = phone(str(b, "telnumber"));
 			List<JsonObject> found = req.store.select(ACCOUNTS, a -> number.equals(str(a, "number")) || number.equals(str(a, "userid")));
 			if (found.isEmpty() || !str(found.get(0), "pwd").equals(str(b, "curpwd"))) {
-				return CcHandlers.failed("wrong password");
+				return CcHandlers.failed("密码错误");
 			}
 			found.get(0).addProperty("pwd", str(b, "newpwd"));
 			return CcHandlers.ok();
@@ -254,7 +254,7 @@ public final class CircleHandlers {
 			JsonObject account = req.store.find(ACCOUNTS, "number", number);
 			JsonObject u = account == null ? null : user(req.store, str(account, "userid"));
 			if (u == null || !ClassCircleHandlers.md5(ClassCircleHandlers.md5(str(account, "pwd"))).equals(str(b, "pwd"))) {
-				return CcHandlers.failed("wrong number or password");
+				return CcHandlers.failed("手机号或密码错误");
 			}
 			JsonObject a = CcHandlers.ok();
 			for (Map.Entry<String, JsonElement> e : CcHandlers.profile(u).entrySet()) {
@@ -284,7 +284,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			String uid = str(b, "userid");
 			if (user(req.store, uid) == null || str(b, "circle_name").isEmpty()) {
-				return CcHandlers.failed("cannot create the circle");
+				return CcHandlers.failed("无法创建圈子");
 			}
 			JsonObject c = pick(b, "circle_name", "description", "website", "location_name", "latitude", "longitude");
 			c.addProperty("circle_id", req.store.nextId());
@@ -303,7 +303,7 @@ public final class CircleHandlers {
 		s.route("/Application/circle/getcircleinfo.do", req -> {
 			JsonObject c = circle(req);
 			if (c == null) {
-				return CcHandlers.failed("no such circle");
+				return CcHandlers.failed("圈子不存在");
 			}
 			JsonObject a = circleOut(req.store, c);
 			a.addProperty("maxcount_flag", c.getAsJsonArray("member").size() < MAX_MEMBERS ? 1 : 0);
@@ -336,7 +336,7 @@ public final class CircleHandlers {
 		s.route("/Application/circle/applyaddcircle.do", req -> {
 			JsonObject b = body(req);
 			if (circle(req) == null) {
-				return CcHandlers.failed("no such circle");
+				return CcHandlers.failed("圈子不存在");
 			}
 			req.store.insert(APPLIES, pick(b, "circle_id", "sender", "senderName", "receiver", "message"));
 			return CcHandlers.ok();
@@ -345,7 +345,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			JsonObject c = circle(req);
 			if (c == null || !str(c, "userid").equals(str(b, "userid"))) {
-				return CcHandlers.failed("not the circle's founder");
+				return CcHandlers.failed("您不是该圈子的创建者");
 			}
 			for (String k : new String[] { "circle_name", "website", "description", "user_lable" }) {
 				if (b.has(k) && !b.get(k).isJsonNull()) {
@@ -361,7 +361,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			JsonObject c = circle(req);
 			if (c == null) {
-				return CcHandlers.failed("no such circle");
+				return CcHandlers.failed("圈子不存在");
 			}
 			for (String k : new String[] { "invite_permit", "photo_permit" }) {
 				if (b.has(k)) {
@@ -377,7 +377,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			JsonObject c = circle(req);
 			if (c == null) {
-				return CcHandlers.failed("no such circle");
+				return CcHandlers.failed("圈子不存在");
 			}
 			c.add("M".equals(str(b, "module")) ? "member_visible" : "location_visible", b.get("visible"));
 			return CcHandlers.ok();
@@ -391,7 +391,7 @@ public final class CircleHandlers {
 		});
 		s.route("/Application/circle/reportcircle.do", req -> {
 			if (circle(req) == null) {
-				return CcHandlers.failed("no such circle");
+				return CcHandlers.failed("圈子不存在");
 			}
 			req.store.insert(REPORTS, pick(body(req), "userid", "circle_id", "reason"));
 			return CcHandlers.ok();
@@ -456,7 +456,7 @@ public final class CircleHandlers {
 			if ("delete".equals(op)) {
 				int n = req.store.delete(GROUPS, g -> gid.equals(str(g, "group_id")) && uid.equals(str(g, "founder")));
 				n += req.store.delete(CcHandlers.CIRCLES, c -> gid.equals(str(c, "circle_id")) && uid.equals(str(c, "userid")));
-				return n > 0 ? CcHandlers.ok() : CcHandlers.failed("only the founder can dissolve it");
+				return n > 0 ? CcHandlers.ok() : CcHandlers.failed("只有创建者可以解散");
 			}
 			JsonObject g = req.store.find(GROUPS, "group_id", gid);
 			if ("add".equals(op) && g == null) {
@@ -472,7 +472,7 @@ public final class CircleHandlers {
 					g.add(k, ctx.get(k));
 				}
 			} else {
-				return CcHandlers.failed("add".equals(op) ? "group exists" : "cannot change the group");
+				return CcHandlers.failed("add".equals(op) ? "该群已存在" : "无法修改该群");
 			}
 			g.addProperty("update_time", String.valueOf(System.currentTimeMillis()));
 			return groupAnswer(g);
@@ -481,7 +481,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			JsonArray members = members(req.store, str(b, "group_id"));
 			if (members == null) {
-				return CcHandlers.failed("no such group");
+				return CcHandlers.failed("群组不存在");
 			}
 			for (JsonElement m : b.getAsJsonArray("member")) {
 				String id = str(m.getAsJsonObject(), "id");
@@ -495,7 +495,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			JsonArray members = members(req.store, str(b, "group_id"));
 			if (members == null) {
-				return CcHandlers.failed("no such group");
+				return CcHandlers.failed("群组不存在");
 			}
 			List<String> gone = List.of(str(b, "delete_userlist").split(","));
 			for (int i = members.size() - 1; i >= 0; i--) {
@@ -511,7 +511,7 @@ public final class CircleHandlers {
 			JsonObject b = body(req);
 			JsonObject g = req.store.find(GROUPS, "group_id", str(b, "group_id"));
 			if (g == null) {
-				return CcHandlers.failed("no such group");
+				return CcHandlers.failed("群组不存在");
 			}
 			for (JsonElement m : g.getAsJsonArray("member")) {
 				if (str(m.getAsJsonObject(), "id").equals(str(b, "userid"))) {
@@ -519,13 +519,13 @@ public final class CircleHandlers {
 					return CcHandlers.ok();
 				}
 			}
-			return CcHandlers.failed("not a member");
+			return CcHandlers.failed("您不是群成员");
 		});
 		s.route("/Application/group/updatesetting.do", req -> {
 			JsonObject b = body(req);
 			JsonObject g = req.store.find(GROUPS, "group_id", str(b, "group_id"));
 			if (g == null || !str(g, "founder").equals(str(b, "userid"))) {
-				return CcHandlers.failed("cannot change the group");
+				return CcHandlers.failed("无法修改该群");
 			}
 			for (String k : new String[] { "group_name", "group_type", "grant" }) {
 				g.add(k, b.get(k));
@@ -542,7 +542,7 @@ public final class CircleHandlers {
 			}
 			Req.Part file = req.parts.get("icon");
 			if (g == null || file == null) {
-				return CcHandlers.failed("no such group");
+				return CcHandlers.failed("群组不存在");
 			}
 			String url = fileUrl(req, file);
 			g.addProperty("iconurl", url);
