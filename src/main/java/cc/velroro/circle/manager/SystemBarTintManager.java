@@ -1,6 +1,7 @@
 package cc.velroro.circle.manager;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -18,16 +19,22 @@ public class SystemBarTintManager {
 
     public SystemBarTintManager(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        statusBarView = addBar(activity, decor, "status_bar_height", Gravity.TOP);
-        navigationBarView = addBar(activity, decor, "navigation_bar_height", Gravity.BOTTOM);
+        statusBarView = addBar(activity, decor, Gravity.TOP);
+        navigationBarView = addBar(activity, decor, Gravity.BOTTOM);
     }
 
-    private static View addBar(Activity activity, ViewGroup decor, String heightName, int gravity) {
-        int id = activity.getResources().getIdentifier(heightName, "dimen", "android");
-        int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+    private static View addBar(Activity activity, ViewGroup decor, final int gravity) {
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         params.gravity = gravity;
-        View view = new View(activity);
+        View view = new View(activity) {
+            // as high as the window's inset on its side: a window that lays nothing under a bar gets none
+            @Override
+            protected boolean fitSystemWindows(Rect insets) {
+                params.height = gravity == Gravity.TOP ? insets.top : insets.bottom;
+                setLayoutParams(params);
+                return false;
+            }
+        };
         view.setLayoutParams(params);
         view.setVisibility(View.GONE);
         decor.addView(view);
