@@ -19,7 +19,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -181,6 +183,51 @@ public class CcScreensJobsTest {
 		ListView history = again.findViewById(R.id.listview);
 		waitFor(() -> history.getAdapter() != null
 				&& history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 3);
+	}
+
+	/** On screen, with room, and under no bar laid over the window's content. */
+	private static boolean seen(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+		ViewGroup decor = (ViewGroup) v.getRootView();
+		for (int i = 1; i < decor.getChildCount(); i++) {
+			View bar = decor.getChildAt(i);
+			if (bar.isShown() && Rect.intersects(r, new Rect(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom()))) {
+				return false;
+			}
+		}
+		return v.isShown() && !r.isEmpty() && r.intersect(0, 0, decor.getWidth(), decor.getHeight());
+	}
+
+	/** The laid-out view of a list row showing the text in the view of the given id, or null. */
+	private static View shownRow(ListView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && seen(v)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void chatShowsItsTitleAndTheSentMessagesAndOneLargeOnADoubleTap() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)
+				.putExtra("cloudconstant_userid", PARENT).putExtra("cloudconstant_name", "李家长")).setup().get();
+		for (String text : new String[] { "明天见", "周末见" }) {
+			((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+			chat.findViewById(R.id.btn_send).performClick();
+		}
+		ListView list = chat.findViewById(R.id.listview);
+		waitFor(() -> shownRow(list, R.id.tv_chatcontent, "明天见") != null && shownRow(list, R.id.tv_chatcontent, "周末见") != null);
+		assertTrue(seen(chat.findViewById(R.id.tv_chat_title)));
+		View first = shownRow(list, R.id.tv_chatcontent, "明天见");
+		first.performClick();
+		first.performClick();
+		TextView large = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_text);
+		assertEquals("明天见", large.getText().toString());
 	}
 
 	/** A small picture standing in for a photo the user picked. */
