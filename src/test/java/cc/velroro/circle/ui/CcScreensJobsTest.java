@@ -230,6 +230,63 @@ public class CcScreensJobsTest {
 		assertEquals("明天见", large.getText().toString());
 	}
 
+	/** Whether the view lies within the row (its label's row) on screen. */
+	private static boolean within(View v, View row) {
+		int[] a = new int[2];
+		int[] b = new int[2];
+		v.getLocationInWindow(a);
+		row.getLocationInWindow(b);
+		return a[1] >= b[1] && a[1] + v.getHeight() <= b[1] + row.getHeight();
+	}
+
+	@Test
+	public void profileContactCircleAndGroupScreensShowTheirValuesInPlace() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		find("users", "userId", TEACHER).addProperty("avatarUrl", store().putFile("t.jpg", new byte[] { 1 }));
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		TextView name = profile.findViewById(R.id.tv_name_value);
+		waitFor(() -> "王老师".contentEquals(name.getText()) && seen(name));
+		assertTrue(within(name, profile.findViewById(R.id.rl_name)));
+		profile.findViewById(R.id.rl_sex).performClick();
+		View genders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("男", ((TextView) genders.findViewById(R.id.btn_2)).getText().toString());
+
+		for (String[] field : new String[][] { { "birthday", "1980-3-5" }, { "note", "爱运动" }, { "email", "li@school-portal.example" },
+				{ "school", "实验小学" }, { "hobby", "跑步##" } }) {
+			find("users", "userId", PARENT).addProperty(field[0], field[1]);
+		}
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", PARENT)).setup().get();
+		TextView title = detail.findViewById(R.id.tv_title);
+		waitFor(() -> "李家长".contentEquals(title.getText()) && detail.findViewById(R.id.tv_more).isShown());
+		assertTrue(seen(title));
+		detail.findViewById(R.id.tv_more).performClick();
+		ArrayList<View> about = new ArrayList<>();
+		detail.getWindow().getDecorView().findViewsWithText(about, detail.getString(R.string.userInfo_about), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, about.size());
+
+		GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", "9001")).setup().get();
+		ArrayList<View> groupTitle = new ArrayList<>();
+		group.getWindow().getDecorView().findViewsWithText(groupTitle, "群组详情", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(seen(groupTitle.get(0)));
+
+		UserCircleActivity mine = Robolectric.buildActivity(UserCircleActivity.class).setup().get();
+		ListView circles = mine.findViewById(R.id.lv);
+		waitFor(() -> circles.getChildCount() > 0);
+		TextView men = circles.getChildAt(0).findViewById(R.id.tv_male);
+		assertNotNull(men.getCompoundDrawables()[0]); // the count's gender beside it
+
+		CircleDetailActivity circle = Robolectric.buildActivity(CircleDetailActivity.class,
+				new Intent(main, CircleDetailActivity.class).putExtra("circleId", "9001")).setup().get();
+		waitFor(() -> "三年二班家校圈".contentEquals(((TextView) circle.findViewById(R.id.tv_title)).getText()));
+		circle.findViewById(R.id.bt_right).performClick();
+		CircleSettingActivity settings = next(circle, CircleSettingActivity.class);
+		settings.findViewById(R.id.rl_edit_info).performClick();
+		CircleEditInfoActivity info = next(settings, CircleEditInfoActivity.class);
+		assertTrue(seen(info.findViewById(R.id.back)) && within(info.findViewById(R.id.tv_name), info.findViewById(R.id.rl_edit_name)));
+	}
+
 	/** A small picture standing in for a photo the user picked. */
 	private static String photo(Activity a, String name) throws IOException {
 		File f = new File(a.getCacheDir(), name);
