@@ -287,6 +287,22 @@ public class CcScreensJobsTest {
 		assertTrue(seen(info.findViewById(R.id.back)) && within(info.findViewById(R.id.tv_name), info.findViewById(R.id.rl_edit_name)));
 	}
 
+	@Test
+	public void placePhotoPickersAndTheAlbumsDeleteBarShowTheirChoices() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ListView places = Robolectric.buildActivity(GetLocationActivity.class).setup().get().findViewById(R.id.lv);
+		waitFor(() -> places.getChildCount() > 0 && seen(places.getChildAt(0)));
+		SelectPicActivity select = Robolectric.buildActivity(SelectPicActivity.class).setup().get();
+		assertTrue(seen(select.findViewById(R.id.btn_take_photo)) && seen(select.findViewById(R.id.btn_pick_photo)));
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent(main, AlbumActivity.class)
+				.putExtra(AlbumPhotoManager.EXTRA_SELECT_TYPE, "0").putExtra(AlbumPhotoManager.EXTRA_SELECT_USERID, TEACHER)
+				.putExtra(AlbumPhotoManager.EXTRA_UPDATE_DATE, 1L)).setup().get();
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1); // the add tile
+		album.findViewById(R.id.tv_edit).performClick();
+		waitFor(() -> seen(album.findViewById(R.id.tv_bottom_right)));
+	}
+
 	/** A small picture standing in for a photo the user picked. */
 	private static String photo(Activity a, String name) throws IOException {
 		File f = new File(a.getCacheDir(), name);
