@@ -9,12 +9,17 @@ import static com.velroro.circle.CircleScreens.rows;
 import static com.velroro.circle.CircleScreens.tap;
 import static com.velroro.circle.CircleScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +94,29 @@ public class ClassCircleJobsTest {
 				return v;
 			}
 		}
+	}
+
+	/** The cover fills the header under the user's name, the album's row is not in it, and a pull on it refreshes. */
+	@Test
+	public void theCoverFillsTheFeedHeaderAndAPullOnItRefreshes() {
+		s.open();
+		waitFor(() -> rows(feed()) == 2);
+		View header = header(CircleListOrIndividualAlbumHeaderView.class);
+		ImageView cover = (ImageView) header.findViewById(R.id.iv_bg_main);
+		View name = header.findViewById(R.id.tv_name);
+		RectF drawn = new RectF(cover.getDrawable().getBounds());
+		cover.getImageMatrix().mapRect(drawn);
+		assertTrue(drawn.contains((name.getLeft() + name.getRight()) / 2f, (name.getTop() + name.getBottom()) / 2f));
+		assertFalse(header.findViewById(R.id.tv_camera).isShown());
+
+		s.post("m9", PARENT, "下午三点放学", 1760001200000L);
+		long t = SystemClock.uptimeMillis();
+		feed().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 400; y += 40) {
+			feed().dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		feed().dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitFor(() -> rows(feed()) == 3);
 	}
 
 	@Test

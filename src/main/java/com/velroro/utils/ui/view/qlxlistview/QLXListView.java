@@ -115,12 +115,18 @@ public class QLXListView extends QLXAbsListView {
         }
     }
 
+    /** A pull may start on a clickable row (the cover header), which takes the down event itself. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (downY >= 0) {
                     onPull(Math.max(0, ev.getY() - downY));
