@@ -19,8 +19,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -182,6 +184,124 @@ public class CcScreensJobsTest {
 		ListView history = again.findViewById(R.id.listview);
 		waitFor(() -> history.getAdapter() != null
 				&& history.getAdapter().getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 3);
+	}
+
+	/** On screen, with room, and under no bar laid over the window's content. */
+	private static boolean seen(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		Rect r = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+		ViewGroup decor = (ViewGroup) v.getRootView();
+		for (int i = 1; i < decor.getChildCount(); i++) {
+			View bar = decor.getChildAt(i);
+			if (bar.isShown() && Rect.intersects(r, new Rect(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom()))) {
+				return false;
+			}
+		}
+		return v.isShown() && !r.isEmpty() && r.intersect(0, 0, decor.getWidth(), decor.getHeight());
+	}
+
+	/** The laid-out view of a list row showing the text in the view of the given id, or null. */
+	private static View shownRow(ListView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && seen(v)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void chatShowsItsTitleAndTheSentMessagesAndOneLargeOnADoubleTap() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)
+				.putExtra("cloudconstant_userid", PARENT).putExtra("cloudconstant_name", "李家长")).setup().get();
+		for (String text : new String[] { "明天见", "周末见" }) {
+			((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+			chat.findViewById(R.id.btn_send).performClick();
+		}
+		ListView list = chat.findViewById(R.id.listview);
+		waitFor(() -> shownRow(list, R.id.tv_chatcontent, "明天见") != null && shownRow(list, R.id.tv_chatcontent, "周末见") != null);
+		assertTrue(seen(chat.findViewById(R.id.tv_chat_title)));
+		View first = shownRow(list, R.id.tv_chatcontent, "明天见");
+		first.performClick();
+		first.performClick();
+		TextView large = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_text);
+		assertEquals("明天见", large.getText().toString());
+	}
+
+	/** Whether the view lies within the row (its label's row) on screen. */
+	private static boolean within(View v, View row) {
+		int[] a = new int[2];
+		int[] b = new int[2];
+		v.getLocationInWindow(a);
+		row.getLocationInWindow(b);
+		return a[1] >= b[1] && a[1] + v.getHeight() <= b[1] + row.getHeight();
+	}
+
+	@Test
+	public void profileContactCircleAndGroupScreensShowTheirValuesInPlace() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		find("users", "userId", TEACHER).addProperty("avatarUrl", store().putFile("t.jpg", new byte[] { 1 }));
+		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		TextView name = profile.findViewById(R.id.tv_name_value);
+		waitFor(() -> "王老师".contentEquals(name.getText()) && seen(name));
+		assertTrue(within(name, profile.findViewById(R.id.rl_name)));
+		profile.findViewById(R.id.rl_sex).performClick();
+		View genders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("男", ((TextView) genders.findViewById(R.id.btn_2)).getText().toString());
+
+		for (String[] field : new String[][] { { "birthday", "1980-3-5" }, { "note", "爱运动" }, { "email", "li@school-portal.example" },
+				{ "school", "实验小学" }, { "hobby", "跑步##" } }) {
+			find("users", "userId", PARENT).addProperty(field[0], field[1]);
+		}
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", PARENT)).setup().get();
+		TextView title = detail.findViewById(R.id.tv_title);
+		waitFor(() -> "李家长".contentEquals(title.getText()) && detail.findViewById(R.id.tv_more).isShown());
+		assertTrue(seen(title));
+		detail.findViewById(R.id.tv_more).performClick();
+		ArrayList<View> about = new ArrayList<>();
+		detail.getWindow().getDecorView().findViewsWithText(about, detail.getString(R.string.userInfo_about), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, about.size());
+
+		GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", "9001")).setup().get();
+		ArrayList<View> groupTitle = new ArrayList<>();
+		group.getWindow().getDecorView().findViewsWithText(groupTitle, "群组详情", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(seen(groupTitle.get(0)));
+
+		UserCircleActivity mine = Robolectric.buildActivity(UserCircleActivity.class).setup().get();
+		ListView circles = mine.findViewById(R.id.lv);
+		waitFor(() -> circles.getChildCount() > 0);
+		TextView men = circles.getChildAt(0).findViewById(R.id.tv_male);
+		assertNotNull(men.getCompoundDrawables()[0]); // the count's gender beside it
+
+		CircleDetailActivity circle = Robolectric.buildActivity(CircleDetailActivity.class,
+				new Intent(main, CircleDetailActivity.class).putExtra("circleId", "9001")).setup().get();
+		waitFor(() -> "三年二班家校圈".contentEquals(((TextView) circle.findViewById(R.id.tv_title)).getText()));
+		circle.findViewById(R.id.bt_right).performClick();
+		CircleSettingActivity settings = next(circle, CircleSettingActivity.class);
+		settings.findViewById(R.id.rl_edit_info).performClick();
+		CircleEditInfoActivity info = next(settings, CircleEditInfoActivity.class);
+		assertTrue(seen(info.findViewById(R.id.back)) && within(info.findViewById(R.id.tv_name), info.findViewById(R.id.rl_edit_name)));
+	}
+
+	@Test
+	public void placePhotoPickersAndTheAlbumsDeleteBarShowTheirChoices() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ListView places = Robolectric.buildActivity(GetLocationActivity.class).setup().get().findViewById(R.id.lv);
+		waitFor(() -> places.getChildCount() > 0 && seen(places.getChildAt(0)));
+		SelectPicActivity select = Robolectric.buildActivity(SelectPicActivity.class).setup().get();
+		assertTrue(seen(select.findViewById(R.id.btn_take_photo)) && seen(select.findViewById(R.id.btn_pick_photo)));
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent(main, AlbumActivity.class)
+				.putExtra(AlbumPhotoManager.EXTRA_SELECT_TYPE, "0").putExtra(AlbumPhotoManager.EXTRA_SELECT_USERID, TEACHER)
+				.putExtra(AlbumPhotoManager.EXTRA_UPDATE_DATE, 1L)).setup().get();
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1); // the add tile
+		album.findViewById(R.id.tv_edit).performClick();
+		waitFor(() -> seen(album.findViewById(R.id.tv_bottom_right)));
 	}
 
 	/** A small picture standing in for a photo the user picked. */
