@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.Store;
@@ -50,6 +53,7 @@ import stub.server.Wait;
 
 /** Account, settings and notices (issue 8). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 	private Store store;
 
@@ -214,15 +218,25 @@ public class AccountTest {
 		ChoosePicActivity choose = Start.open(head, head.findViewById(R.id.btn_modify_photo), ChoosePicActivity.class);
 		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", pic);
-		Intent select = shadowOf(choose).getNextStartedActivityForResult().intent;
-		shadowOf(choose).receiveResult(select, SelectPicActivity.RESULT_OKS, new Intent().putExtra("file_path", pic.getPath()));
+		SelectPicActivity select = Start.next(choose, SelectPicActivity.class);
+		select.findViewById(R.id.tv_pick_photo).performClick();
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(pic)));
+		PreviewPhotoActivity preview = Start.next(select, PreviewPhotoActivity.class);
+		preview.findViewById(R.id.tv_complete).performClick();
+		assertTrue(Wait.until(preview::isFinishing));
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent,
+				shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivityForResult().intent,
+				shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		File saved = new File(shadowOf(preview).getResultIntent().getStringExtra("file_path"));
 		shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivityForResult().intent,
 				shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
 				shadowOf(head).getResultCode(), shadowOf(head).getResultIntent());
 		assertTrue(Start.toasts("修改成功"));
 		String url = store.find("users", "userId", "2001").get("avatarUrl").getAsString();
-		assertArrayEquals(Files.readAllBytes(pic.toPath()), store.file(url.substring(url.indexOf("/files/") + 7)));
+		assertArrayEquals(Files.readAllBytes(saved.toPath()), store.file(url.substring(url.indexOf("/files/") + 7)));
 		assertEquals(url, SharedPreferencesUtil.getInstance(detail).getString("avatarUrl"));
 
 		head = preview(detail);
@@ -230,7 +244,7 @@ public class AccountTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		head.findViewById(R.id.btn_save_photo).performClick();
 		assertTrue(Start.toasts("图片已保存（手机相册 > photo）"));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "photo/a.png").length() > 0);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "photo/" + saved.getName()).length() > 0);
 	}
 
 	@Test

@@ -19,18 +19,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import stub.server.Store;
 import stub.server.Wait;
 
 /** Class albums (issue 11, job 4), as the class teacher (role 32). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumJobsTest {
 	private Store store;
 
@@ -85,7 +90,7 @@ public class AlbumJobsTest {
 		ArrayList<String> picked = new ArrayList<>();
 		for (String name : new String[]{"start.jpg", "finish.jpg"}) {
 			File photo = new File(photos.getCacheDir(), name);
-			Files.write(photo.toPath(), new byte[100]);
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 			picked.add(photo.getPath());
 		}
 		Flow.answer(photos, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_photo_list", picked)
@@ -94,6 +99,9 @@ public class AlbumJobsTest {
 		assertEquals("开幕式", pictures(albumId).get(0).get("descp").getAsString());
 		TextView title = (TextView) photos.findViewById(R.id.tv_title);
 		assertTrue(Wait.until(() -> "运动会".contentEquals(title.getText())));
+		AdapterView<?> shown = grid(photos, R.id.gv_photo, 3); // the header, then the photos as stored
+		assertEquals(Set.of(pictures(albumId).get(0).get("id").getAsInt(), pictures(albumId).get(1).get("id").getAsInt()),
+				Set.of(((AlbumInfo) shown.getItemAtPosition(1)).getId(), ((AlbumInfo) shown.getItemAtPosition(2)).getId()));
 	}
 
 	@Test
