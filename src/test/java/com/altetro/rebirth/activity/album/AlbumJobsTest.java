@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altetro.rebirth.R;
@@ -102,6 +103,15 @@ public class AlbumJobsTest {
 		AdapterView<?> shown = grid(photos, R.id.gv_photo, 3); // the header, then the photos as stored
 		assertEquals(Set.of(pictures(albumId).get(0).get("id").getAsInt(), pictures(albumId).get(1).get("id").getAsInt()),
 				Set.of(((AlbumInfo) shown.getItemAtPosition(1)).getId(), ((AlbumInfo) shown.getItemAtPosition(2)).getId()));
+	}
+
+	@Test
+	public void teachersClassAlbumFromHomeShowsItsAddTile() {
+		AlbumClassActivity album = Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), false, "班级相册", AlbumClassActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshBase<?>) album.findViewById(R.id.gv_album)).getRefreshableView();
+		assertTrue(Wait.until(() -> grid.getChildCount() > 0));
+		ImageView add = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_photo);
+		assertEquals(album.getDrawable(R.drawable.album_add).getConstantState(), add.getDrawable().getConstantState());
 	}
 
 	@Test
