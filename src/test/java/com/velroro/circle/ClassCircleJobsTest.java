@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.velroro.circle.ui.fragment.content.FragmentIndividualAlbum;
 import com.velroro.circle.ui.fragment.content.FragmentMsgDetailPhoto;
 import com.velroro.circle.ui.fragment.content.FragmentMsgDetailPhotoComment;
 import com.velroro.circle.ui.fragment.content.FragmentPublish;
+import com.velroro.circle.ui.fragment.content.FragmentSelectPic;
 import com.velroro.circle.ui.fragment.content.FragmentVisbleRange;
 import com.velroro.circle.ui.fragment.top.FragmentTopSuspend;
 import com.velroro.circle.ui.fragment.top.FragmentTopTitle;
@@ -39,10 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The class circle's jobs, one test each, from the class circle screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassCircleJobsTest {
 	private final CircleScreens s = new CircleScreens();
 
@@ -98,12 +102,18 @@ public class ClassCircleJobsTest {
 		publishText("明天交作业");
 		waitFor(() -> s.rowsOf("circle_moments", "text", "明天交作业").size() == 1 && rows(feed()) == 3);
 
-		// a photo taken with the camera, for the class's circle, at the place found around the user
+		// two photos taken with the camera, for the class's circle, at the place found around the user
 		s.camera();
 		tap(s.find(FragmentTopSuspend.class, R.id.btn_camera));
 		choose("拍照");
 		s.shoot();
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PUBLISH);
+		GridView photos = (GridView) s.find(FragmentPublish.class, R.id.gv_item_imgs);
+		tap(photos.getAdapter().getView(1, null, photos).findViewById(R.id.iv_img)); // the add tile
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_SELECTPIC);
+		tap(s.find(FragmentSelectPic.class, R.id.btn_take_photo));
+		s.shoot();
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PUBLISH && photos.getAdapter().getCount() == 3);
 		tap(s.find(FragmentPublish.class, R.id.ll_publish_range));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_VISBLERANGE);
 		ListView circles = (ListView) s.find(FragmentVisbleRange.class, R.id.lv_class);
@@ -131,7 +141,7 @@ public class ClassCircleJobsTest {
 		assertEquals("[\"9001\"]", photoPost.get("circleid").toString());
 		assertEquals("东长安街", photoPost.get("location_name").getAsString());
 		assertEquals(39.91, photoPost.get("latitude").getAsDouble(), 0.01);
-		assertEquals(1, photoPost.getAsJsonArray("media").size());
+		assertEquals(2, photoPost.getAsJsonArray("media").size());
 		waitFor(() -> "东长安街".equals(((TextView) row(feed(), 0).findViewById(R.id.tv_location)).getText().toString()));
 
 		// refused while the server does not know the user: kept as failed, then sent again
