@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.material.Flow;
@@ -100,9 +102,10 @@ public class AlbumJobsTest {
 		assertEquals("开幕式", pictures(albumId).get(0).get("descp").getAsString());
 		TextView title = (TextView) photos.findViewById(R.id.tv_title);
 		assertTrue(Wait.until(() -> "运动会".contentEquals(title.getText())));
-		AdapterView<?> shown = grid(photos, R.id.gv_photo, 3); // the header, then the photos as stored
+		AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshBase<?>) photos.findViewById(R.id.gv_photo)).getRefreshableView();
+		Adapter shown = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter(); // the photos under the header, as stored
 		assertEquals(Set.of(pictures(albumId).get(0).get("id").getAsInt(), pictures(albumId).get(1).get("id").getAsInt()),
-				Set.of(((AlbumInfo) shown.getItemAtPosition(1)).getId(), ((AlbumInfo) shown.getItemAtPosition(2)).getId()));
+				Set.of(((AlbumInfo) shown.getItem(0)).getId(), ((AlbumInfo) shown.getItem(1)).getId()));
 	}
 
 	@Test
