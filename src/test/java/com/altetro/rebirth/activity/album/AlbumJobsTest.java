@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.material.Flow;
@@ -19,18 +22,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import stub.server.Store;
 import stub.server.Wait;
 
 /** Class albums (issue 11, job 4), as the class teacher (role 32). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumJobsTest {
 	private Store store;
 
@@ -85,7 +93,7 @@ public class AlbumJobsTest {
 		ArrayList<String> picked = new ArrayList<>();
 		for (String name : new String[]{"start.jpg", "finish.jpg"}) {
 			File photo = new File(photos.getCacheDir(), name);
-			Files.write(photo.toPath(), new byte[100]);
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 			picked.add(photo.getPath());
 		}
 		Flow.answer(photos, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_photo_list", picked)
@@ -94,6 +102,19 @@ public class AlbumJobsTest {
 		assertEquals("开幕式", pictures(albumId).get(0).get("descp").getAsString());
 		TextView title = (TextView) photos.findViewById(R.id.tv_title);
 		assertTrue(Wait.until(() -> "运动会".contentEquals(title.getText())));
+		AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshBase<?>) photos.findViewById(R.id.gv_photo)).getRefreshableView();
+		Adapter shown = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter(); // the photos under the header, as stored
+		assertEquals(Set.of(pictures(albumId).get(0).get("id").getAsInt(), pictures(albumId).get(1).get("id").getAsInt()),
+				Set.of(((AlbumInfo) shown.getItem(0)).getId(), ((AlbumInfo) shown.getItem(1)).getId()));
+	}
+
+	@Test
+	public void teachersClassAlbumFromHomeShowsItsAddTile() {
+		AlbumClassActivity album = Flow.feature(Flow.main(Flow.TEACHER, "teacher123"), false, "班级相册", AlbumClassActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) ((PullToRefreshBase<?>) album.findViewById(R.id.gv_album)).getRefreshableView();
+		assertTrue(Wait.until(() -> grid.getChildCount() > 0));
+		ImageView add = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_photo);
+		assertEquals(album.getDrawable(R.drawable.album_add).getConstantState(), add.getDrawable().getConstantState());
 	}
 
 	@Test
