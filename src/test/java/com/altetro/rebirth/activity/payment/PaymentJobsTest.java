@@ -38,7 +38,7 @@ public class PaymentJobsTest {
 	private PaymentDetailActivity fee(String account, String pwd) {
 		PaymentActivity list = Flow.feature(Flow.main(account, pwd), false, "缴费", PaymentActivity.class);
 		ListView fees = (ListView) list.findViewById(R.id.lv_payment);
-		assertTrue(Wait.until(() -> fees.getAdapter().getCount() == 3));
+		assertTrue(Wait.until(() -> fees.getAdapter().getCount() == 3 && fees.getHeight() > 0));
 		fees.performItemClick(null, 1, 0);
 		PaymentDetailActivity detail = Flow.next(list, PaymentDetailActivity.class);
 		TextView title = (TextView) detail.findViewById(R.id.tv_pay_title);
