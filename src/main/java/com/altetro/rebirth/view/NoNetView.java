@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.altetro.rebirth.R;
 
-/** Empty view of a list whose request failed; its button asks the listener to load again. */
+/** Empty view of a list whose request failed, hidden until the screen shows it; its button asks the listener to load again. */
 public class NoNetView extends FrameLayout {
 
 	public interface ReloadListener {
@@ -24,6 +24,7 @@ public class NoNetView extends FrameLayout {
 	public NoNetView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_no_net, this);
+		setVisibility(GONE);
 		findViewById(R.id.btn_reload).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
