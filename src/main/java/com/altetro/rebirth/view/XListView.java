@@ -174,6 +174,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		ViewGroup.LayoutParams lp = header.getLayoutParams();
 		lp.height = Math.max(0, height);
 		header.setLayoutParams(lp);
+		// a list measures a row of height 0 as wrap_content: closed, the header's texts go too
+		header.findViewById(R.id.refresh_texts).setVisibility(lp.height > 0 ? VISIBLE : GONE);
 	}
 
 	private void setHeaderState(int state) {
