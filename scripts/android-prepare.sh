@@ -2,7 +2,7 @@
 # Run by Maven in generate-sources: unpacks the AARs (classes into target/classes, or
 # target/test-classes for test-only ones; res/ for aapt), builds R and the resource table with
 # Debian's aapt, writes Robolectric's test_config.properties and the hosts file, and builds the
-# native stand-in library.
+# native stand-in libraries.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
