@@ -121,8 +121,11 @@ public final class Store {
 
 	/** An upload, else a file kept with the seed data under files/; null when neither holds the key. */
 	public byte[] file(String key) {
-		try (java.io.InputStream kept = files.containsKey(key) ? null : Store.class.getResourceAsStream("/files/" + key)) {
-			return kept == null ? files.get(key) : kept.readAllBytes();
+		if (files.containsKey(key)) {
+			return files.get(key);
+		}
+		try (java.io.InputStream kept = Store.class.getResourceAsStream("/files/" + key)) {
+			return kept == null ? null : kept.readAllBytes();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(key, e);
 		}
