@@ -1,23 +1,16 @@
 package com.altetro.rebirth.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
-import com.altetro.rebirth.R;
+import com.altetro.rebirth.activity.material.Flow;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.ChatCloud;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
-import stub.server.StubServer;
 import stub.server.Wait;
 
 /** The program's start for the tests of this part: fresh server data, the login screen, the next screen. */
@@ -29,8 +22,7 @@ final class Start {
 	}
 
 	static Store store() {
-		Store store = StubServer.start().store();
-		store.reset();
+		Store store = Flow.store();
 		ChatCloud.reset();
 		return store;
 	}
@@ -40,31 +32,22 @@ final class Start {
 	}
 
 	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		Flow.type(a, id, text);
 	}
 
 	/** Logs in on the login screen and returns the screen it opens (MainIMActivity), built. */
 	static MainIMActivity main(String account, String pwd) {
-		LoginActivity login = loginScreen();
-		type(login, R.id.et_account, account);
-		type(login, R.id.et_password, pwd);
-		login.findViewById(R.id.btn_login).performClick();
-		return next(login, MainIMActivity.class);
+		return Flow.main(account, pwd);
 	}
 
 	/** Waits for the screen that a started and builds it. */
 	static <T extends Activity> T next(Activity a, Class<T> cls) {
-		ShadowActivity shadow = shadowOf(a);
-		Wait.until(() -> shadow.peekNextStartedActivity() != null);
-		Intent intent = shadow.getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Flow.next(a, cls);
 	}
 
 	/** Clicks a view and builds the screen it opens. */
 	static <T extends Activity> T open(Activity a, View v, Class<T> cls) {
-		v.performClick();
-		return next(a, cls);
+		return Flow.open(a, v, cls);
 	}
 
 	/** Whether the screen toasts the text (within the wait). */
