@@ -79,7 +79,7 @@ public final class MemberAdapter extends CursorAdapter implements OnClickListene
     public MemberAdapter(Context context, Cursor c, boolean autoRequery, String selfNumber,
             Map<String, GroupMember> members) {
 
-        this(context, null, false, selfNumber, members, null);
+        this(context, c, false, selfNumber, members, null);
 
     }
 
