@@ -42,7 +42,7 @@ public final class RecentSessionAdapter extends CursorAdapter implements
 
 	public RecentSessionAdapter(Context context,
 			Configuration configuration, Cursor c) {
-		super(context, null);
+		super(context, c);
 
 		this.configuration = configuration;
 
