@@ -68,6 +68,7 @@ public final class RecommendAdapter extends BaseAdapter {
         final String number = numbers.get(position);
 
         numberText.setText(number);
+        nameText.setText("");
 
         // Empty numbers skip the name lookup.
         if (!TextUtils.isEmpty(number)) {
