@@ -390,10 +390,17 @@ public final class CloudContact extends BaseBean implements ResultData, Comparab
             return 1;
         }
 
-        // A contact without a phone number sorts before any other, but when both lack one the
-        // order is not symmetric.
+        // A contact without a phone number sorts before any other; when both lack one they are
+        // ordered by contactId.
         if (null == phoneNumber) {
+            if (null == contact.phoneNumber) {
+                return (contactId < contact.contactId) ? -1 : ((contactId == contact.contactId) ? 0 : 1);
+            }
             return -1;
+        }
+
+        if (null == contact.phoneNumber) {
+            return 1;
         }
 
         // String comparison, so IDs order lexically: ID 10 sorts before ID 9 for the same phone
