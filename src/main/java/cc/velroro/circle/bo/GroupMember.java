@@ -48,8 +48,8 @@ public class GroupMember implements Parcelable, Serializable {
 	public GroupMember(String name, String phoneNum,int cloudcallUser,boolean isChecked){
 		this.memberName = name;
 		this.memberNumber = phoneNum;
-		this.cloudcallUser = 1;
-		this.checked = true;
+		this.cloudcallUser = cloudcallUser;
+		this.checked = isChecked;
 	}
 
 	public final String getLookUpKey() {
