@@ -870,8 +870,11 @@ public class CircleDataManager {
 				do {
 					String circleIDString = c.getString(groupIDColumnIndex);
 					// Circle rows of notifying circles have no map entry, so the lookup yields
-					// null for them. The catch below then turns the whole result into null.
+					// null for them. Those rows are skipped.
 					CircleInfo circleInfo = circleHashMap.get(circleIDString);
+					if (circleInfo == null) {
+						continue;
+					}
 					circleInfo.setLabels(labels);
 					circleInfo.setAlbumId(c.getString(albumColumnIndex));
 					circleInfo.setCreateTime(c.getString(createTimeColumnIndex));
