@@ -823,7 +823,7 @@ public class CircleOperationUtils {
                 xmppMessageWapper.getXMPPMessage().setSender(loginUser.getUserId());
                 xmppMessageWapper.getXMPPMessage().setSenderName(loginUser.getUserName());
 
-                if (messageType == "#CircleRequest#") {
+                if ("#CircleRequest#".equals(messageType)) {
                     // message request
                     String content = CircleMessageCodec.build(messageType, circleId, circleName, requestMessage, loginUser.getUserName(),
                             portraitUrl);
