@@ -27,9 +27,9 @@ public final class InquiryNewCommentsTask2 extends CircleAsyncTask {
             String msgId) {
         super(ctx);
         this.callback = callback;
-        this.msgTs = null;
+        this.msgTs = msgTs;
         this.ctx = ctx;
-        this.msgId = null;
+        this.msgId = msgId;
     }
 
     @Override protected final Object doInBackground(Object[] params) {
