@@ -822,7 +822,7 @@ public class ContactDao {
                 int potraitThumbnailCoulmnIndex = cursor
                         .getColumnIndex("potraitthumbnailurl");
                 int potraitCoulmnIndex = cursor.getColumnIndex("portraiturl");
-                cursor.moveToFirst();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     String number = cursor.getString(numberColumnIndex);
                     if(!(cloudusernumber.equals(number))) {
@@ -1067,6 +1067,8 @@ public class ContactDao {
 							}else {
 								username = cursor.getString(userNameCoulmnIndex);
 							}
+						}else {
+							username = remarkName;
 						}
 					}
 				}
