@@ -207,9 +207,6 @@ public class ContactGroupDao {
 							.getString(portraitThumbnailColumnIndex));
 					group.setPortraitUrl(cursor
 							.getString(portraitColumnIndex));
-					// The founder id is set again from the USERID column, replacing the
-					// GROUPFOUNDER value read a few lines above.
-					group.setFounderId(cursor.getString(usernameIndex));
 				}
 				cursor.close();
 			}
