@@ -177,8 +177,11 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       @Override
       public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The list view has one header view, so adapter position 0 is the header and member index
-        // is position minus one; a long click on the header gives index -1 and get throws.
+        // is position minus one; a long click on the header gives index -1 and is ignored.
         final int index = position - 1;
+        if (index < 0) {
+          return false;
+        }
         GroupMember member = memberList.get(index);
 
         if (member != null
@@ -470,8 +473,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
-    // Runs the back-button logic after the default back handling, so the rename check also happens
+    // Runs the back-button logic instead of the default back handling, so the rename check also happens
     // on the system back key.
     backButton.performClick();
   }
