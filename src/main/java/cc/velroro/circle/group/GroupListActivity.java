@@ -162,19 +162,19 @@ public class GroupListActivity extends BaseFragmentActivity implements View.OnCl
 				// The keyword is wrapped for a substring LIKE match. For example, "ab" becomes
 				// "%ab%". Any % or _ typed by the user still acts as a wildcard.
 				extra_keyword = "%" + extra_keyword + "%";
-				// The search filter only checks USERID and NAME. It skips the extends-type, public
-				// and founder conditions used by the unfiltered list.
+				// The search filter applies the same extends-type, public and founder conditions
+				// as the unfiltered list, plus the NAME match.
 				loader = new CursorLoader(GroupListActivity.this, uri, ContactGroupDao.GROUP_COLUMNS,
-						"(USERID=? AND NAME like ?)",
-						new String[] {userId, extra_keyword }, "_id ASC");
+						"GROUP_EXTENDS_TYPE =? AND ((USERID=? AND GROUP_TYPE='public') OR (USERID=? AND GROUPFOUNDER=?) ) AND NAME like ?",
+						new String[] {"0", userId, userId, userId, extra_keyword }, "_id ASC");
 			}
 			return loader;
 		}
 
 		@Override
 		public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			// The empty-state views are swapped with the list. The header is inside the list, so
-			// the search box hides along with it when no rows match.
+			// The empty-state views are shown when no rows match. The header is inside the list,
+			// so the list stays visible to keep the search box available.
 			if (adapter != null) {
 				adapter.swapCursor(data);
 				if (adapter.getCount() != 0) {
@@ -184,7 +184,7 @@ public class GroupListActivity extends BaseFragmentActivity implements View.OnCl
 				} else {
 					emptyImage.setVisibility(View.VISIBLE);
 					emptyText.setVisibility(View.VISIBLE);
-					listView.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
