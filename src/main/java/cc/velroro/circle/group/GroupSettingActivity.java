@@ -128,7 +128,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 		deleteView = (TextView) findViewById(R.id.tv_delete);
 		deleteView.setOnClickListener(this);
 		// groupInfo and members stay null until this task finishes. The checkbox handlers check
-		// for null. The OK handler does not.
+		// for null. The OK handler uses groupId and does not read groupInfo.
 		new LoadGroupTask().execute();
 	}
 
@@ -204,7 +204,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 			// Only an actual change triggers a server call. The activity finishes only when the
 			// call succeeds.
 			if (!nickName.equals(nickname)) {
-				groupManager.setNickName(this, groupInfo.getGroupId(), nickName, new GroupOperator.NickNameCallback() {
+				groupManager.setNickName(this, groupId, nickName, new GroupOperator.NickNameCallback() {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
