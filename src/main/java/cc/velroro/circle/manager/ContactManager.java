@@ -190,9 +190,8 @@ public final class ContactManager {
                 int usernameIndex = cursor.getColumnIndex("username");
                 cursor.getColumnIndex("phone");
                 int thumbnailIndex = cursor.getColumnIndex("potraitthumbnailurl");
-                // Both indices read potraitthumbnailurl, so portraitUrl is set to the thumbnail
-                // value, not to the portraiturl column.
-                int portraitIndex = cursor.getColumnIndex("potraitthumbnailurl");
+                // The portrait index reads the portraiturl column, separate from the thumbnail.
+                int portraitIndex = cursor.getColumnIndex("portraiturl");
                 count = cursor.getCount();
                 if (count > 0) {
                     cloudContact = new CloudContact();
@@ -251,8 +250,8 @@ public final class ContactManager {
                 int usernameIndex = cursor.getColumnIndex("username");
                 int phoneIndex = cursor.getColumnIndex("phone");
                 int thumbnailIndex = cursor.getColumnIndex("potraitthumbnailurl");
-                // As in getContactByPhone, the portrait index also points at the thumbnail column.
-                int portraitIndex = cursor.getColumnIndex("potraitthumbnailurl");
+                // As in getContactByPhone, the portrait index points at the portraiturl column.
+                int portraitIndex = cursor.getColumnIndex("portraiturl");
                 count = cursor.getCount();
                 if (count > 0) {
                     cloudContact = new CloudContact();
