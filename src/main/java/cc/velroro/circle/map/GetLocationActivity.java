@@ -115,19 +115,25 @@ public class GetLocationActivity extends BaseFragmentActivity implements View.On
         @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		this.position = positions.get(position);
-		// The map reports coordinates in Baidu's system. bd_decrypt converts them before sending,
-		// and returns the longitude at index 0 and the latitude at index 1. Each position object
-		// is converted in place, so picking the same one twice converts it twice.
-		double[] tmpGPSLocation = new BaiduLocationUtil().bd_decrypt(
-				this.position.getmLatitude(), this.position.getmLongitude());
-		this.position.setmLongitude(tmpGPSLocation[0]);
-		this.position.setmLatitude(tmpGPSLocation[1]);
-		sendPosition();
+		// The picked entry is sent as a converted copy; neither it nor the current fix changes.
+		sendPosition(positions.get(position));
 
 	}
 	
-	private void sendPosition() {
+	private void sendPosition(Position source) {
+		// The map reports coordinates in Baidu's system. bd_decrypt converts them before sending,
+		// and returns the longitude at index 0 and the latitude at index 1. A copy is converted,
+		// so sending the same position twice does not convert it twice.
+		double[] tmpGPSLocation = new BaiduLocationUtil().bd_decrypt(
+				source.getmLatitude(), source.getmLongitude());
+		Position position = new Position();
+		position.setName(source.getName());
+		position.setAddress(source.getAddress());
+		position.setCity(source.getCity());
+		position.setAdminArea(source.getAdminArea());
+		position.setCountry(source.getCountry());
+		position.setmLongitude(tmpGPSLocation[0]);
+		position.setmLatitude(tmpGPSLocation[1]);
 		Intent intent = new Intent(this, ChatActivity.class);
 		// REORDER_TO_FRONT brings an existing chat screen forward instead of stacking a new one,
 		// so the extras arrive through that activity's new intent.
@@ -147,11 +153,7 @@ public class GetLocationActivity extends BaseFragmentActivity implements View.On
 				Toast.makeText(this, getString(R.string.no_position),
 						Toast.LENGTH_LONG).show();
 			} else {
-				double[] tmpGPSLocation = new BaiduLocationUtil().bd_decrypt(
-						position.getmLatitude(), position.getmLongitude());
-				position.setmLongitude(tmpGPSLocation[0]);
-				position.setmLatitude(tmpGPSLocation[1]);
-				sendPosition();
+				sendPosition(position);
 			}
 		}else if(v.getId() == R.id.btn_back){
 			finish();
