@@ -58,7 +58,7 @@ public final class CircleRequestLauncher {
 			}
 
 			String url = UrlBuilder.appUrl(context, "/Application/circle/circleprivacy.do");
-			RequestTask task = new RequestTask(context, 1, CircleRequestType.CIRCLE_PRIVACY_SETTING, params, url,
+			RequestTask task = new RequestTask(context, reqCode, CircleRequestType.CIRCLE_PRIVACY_SETTING, params, url,
 					callback, CirclePrivacy.BUILDER);
 			executeTask(task);
 		} catch (JSONException e) {
@@ -103,7 +103,7 @@ public final class CircleRequestLauncher {
 				params.put("description", description);
 			}
 			String url = UrlBuilder.appUrl(context, "/Application/circle/setcircleinfo.do");
-			RequestTask task = new RequestTask(context, 1, CircleRequestType.CIRCLE_INFO_EDIT, params, url, callback,
+			RequestTask task = new RequestTask(context, reqCode, CircleRequestType.CIRCLE_INFO_EDIT, params, url, callback,
 					null);
 			executeTask(task);
 		} catch (JSONException e) {
@@ -209,7 +209,7 @@ public final class CircleRequestLauncher {
 			params.put("pagenumber", pageNumber);
 			params.put("pagesize", pageSize);
 			String url = UrlBuilder.appUrl(context, "/Auth/share/getrecommenduserlist.do");
-			RequestTask task = new RequestTask(context, 1, CircleRequestType.GET_RECMD_USERLIST, params, url, callback, UserInfo2.JSON_PARSER,
+			RequestTask task = new RequestTask(context, reqCode, CircleRequestType.GET_RECMD_USERLIST, params, url, callback, UserInfo2.JSON_PARSER,
 					"userlist");
 			executeTask(task);
 		} catch (JSONException e) {
