@@ -29,6 +29,7 @@ public class CommonParams {
 
 	static final String TAG = CommonParams.class.getSimpleName();
 	private static final Header[] cachedHeaders = new Header[11];
+	private static volatile boolean headersReady = false;
 	private static volatile JSONObject cachedParams = null;
 	private static final HashMap<String, String> languageParams = new HashMap<String, String>();
 
@@ -40,7 +41,7 @@ public class CommonParams {
 	 * @return HTTP请求头
 	 */
 	static Header[] buildHeaders(final Context cx) {
-		if (cachedHeaders[0] != null) {
+		if (headersReady) {
 			return cachedHeaders;
 		}
 
@@ -78,6 +79,7 @@ public class CommonParams {
 
 			CommonUtils2.isFeatureEnabled();
 			cachedHeaders[10] = new BasicHeader("intlflag", "0");
+			headersReady = true;
 			return cachedHeaders;
 		}
 	}
@@ -180,7 +182,7 @@ public class CommonParams {
 			Handler handler, ResponseCallback responseCallback)
 			throws JSONException {
 		applyCommonParams(cx, request);
-		NetworkManager.requestAsync(cx, request, null, handler, responseCallback);
+		NetworkManager.requestAsync(cx, request, parser, handler, responseCallback);
 	}
 
 	public static ResponseResult executeWithHeaders(final Context cx,
