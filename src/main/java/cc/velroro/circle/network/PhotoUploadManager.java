@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PhotoUploadManager extends UploadTaskManager<UploadAlbumCacheInfo> {
 
@@ -27,7 +28,7 @@ public final class PhotoUploadManager extends UploadTaskManager<UploadAlbumCache
 	private PhotoUploadManager() {
 	}
 
-	private List<PhotoUploadListener> listeners = new ArrayList<PhotoUploadListener>();
+	private List<PhotoUploadListener> listeners = new CopyOnWriteArrayList<PhotoUploadListener>();
 
 	public interface PhotoUploadListener {
 		void onUploadFinished(boolean success,
@@ -114,7 +115,7 @@ public final class PhotoUploadManager extends UploadTaskManager<UploadAlbumCache
 							try {
 								context.getContentResolver().update(
 										ContactsUriCache.getContentUri(context), values,
-										"USERID =?", new String[] { info.getUserId() });
+										"USERID =? AND ALBUMID =?", new String[] { info.getUserId(), albumId });
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
