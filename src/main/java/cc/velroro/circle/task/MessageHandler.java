@@ -56,10 +56,12 @@ public final class MessageHandler extends Handler {
 
         @Override
         protected final void onPostExecute(final Integer result) {
-            // Only a logout hides the dialog, opens the navigator and finishes the activity; for
-            // action 1 the dialog shown in onPreExecute is not hidden here.
-            if (this.action == 0) {
+            // The dialog shown in onPreExecute is hidden; only a logout opens the navigator and
+            // finishes the activity.
+            if (this.action == 0 || this.action == 1) {
                 this.progressDialog.hide();
+            }
+            if (this.action == 0) {
                 MessageHandler.this.callback.open();
                 this.activity.finish();
             }
