@@ -60,6 +60,7 @@ public class AlbumPhotoActivity extends BaseActivity implements View.OnClickList
 	private int deletedFlag = 0;// 删除照片后置为1，随结果返回
 	private boolean canDelete = false; //用于判断是否允许删除这个照片
 	private List<AlbumPhotoInfo> photoList = new ArrayList<AlbumPhotoInfo>();
+	private AlbumPhotoInfo pendingDeletePhoto; // 正在删除的照片
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,8 @@ public class AlbumPhotoActivity extends BaseActivity implements View.OnClickList
                                         // The photo to delete is read when the user confirms, from
                                         // the page showing at that moment; the list only shrinks
                                         // later, in onDeleteSuccess.
-                                        photoManager.deletePhotos(user.getUserId(), user.getPassword(), photoList.get(viewPager.getCurrentItem())
+                                        pendingDeletePhoto = photoList.get(viewPager.getCurrentItem());
+                                        photoManager.deletePhotos(user.getUserId(), user.getPassword(), pendingDeletePhoto
                                                 .getPhotoId());
 									}
 
@@ -227,21 +229,20 @@ public class AlbumPhotoActivity extends BaseActivity implements View.OnClickList
 	public void onDeleteSuccess() {
 		// Remove first, then notify: getItemPosition returns POSITION_NONE, so every page is
 		// rebuilt from the shortened list.
-		photoList.remove(viewPager.getCurrentItem());
+		photoList.remove(pendingDeletePhoto);
+		deletedFlag = 1;
 		viewPager.getAdapter().notifyDataSetChanged();
-		// Deleting the last photo closes the page at once; this result intent carries only the
-		// list, with no UPDATE_ALBUM flag.
+		// Deleting the last photo closes the page at once; this result intent carries the list
+		// and the UPDATE_ALBUM flag.
 		if (photoList.size() <= 0) {
 			Intent intent = new Intent();
 			intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) photoList);
+			intent.putExtra(AlbumActivity.UPDATE_ALBUM, deletedFlag);
             setResult(Activity.RESULT_OK, intent);
 			finish();
 		} else {
 			refreshPage(viewPager.getCurrentItem());
 		}
-        // Set after finish() as well; only the returned intent tells the caller about the change,
-        // and the last-photo path does not read this flag.
-        deletedFlag = 1;
 	}
 
 	@Override
