@@ -344,8 +344,8 @@ public class CloudcallNumberChooseActivity extends BaseFragmentActivity  impleme
 
         titleView = (TextView) findViewById(R.id.tv_title);
         
-        // This local config shadows the field, which stays unassigned in onCreate.
-        AndroidConfiguration config = new AndroidConfiguration(this);
+        // The configuration is kept in the field for later user id lookups.
+        config = new AndroidConfiguration(this);
         User user = LoginUserManager.getLoginedUser(config);
 
         boolean isShowCreate = getIntent().getBooleanExtra("extra_show_select", true);
