@@ -45,7 +45,7 @@ public class ContactDetailView extends BaseInfoView implements View.OnClickListe
 	}
 
 	public void setFriendTagEnabled(boolean enabled) {
-		friendTagEnabled = true;
+		friendTagEnabled = enabled;
 	}
 
 	public void bindContact(int detailType, final CloudContact contact,
