@@ -116,6 +116,9 @@ public class PhotoSelectorPreviewActivity extends BaseActivity implements View.O
         if (id == R.id.back) {
             this.finishWithResult(false);
         } else if (id == R.id.bt_select) {
+            if (cancelposition == null || pager.getCurrentItem() >= cancelposition.length) {
+                return;
+            }
             // Toggles only the current page's photo and then recounts all flags for the done
             // label.
             cancelposition[pager.getCurrentItem()] = !cancelposition[pager
