@@ -248,6 +248,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(3);
 		LoginUserManager.removeLogoutListener(this);
 	}
 
@@ -346,10 +347,10 @@ public class SearchActivity extends BaseFragmentActivity implements
 			if (loader.getId() != 1) {
 				return;
 			} else if (cursor != null) {
-				// The list is rebuilt only when the cursor is non-null; searching clears so later
-				// ticks can run.
+				// The list is rebuilt only when the cursor is non-null; searching clears unless a
+				// newer tick is still pending.
 				results.clear();
-				searching = false;
+				searching = handler.hasMessages(3);
 				firstResult = true;
 				if (cursor.moveToFirst()) {
 					while (!cursor.isAfterLast()) {
