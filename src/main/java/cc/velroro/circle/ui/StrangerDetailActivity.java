@@ -102,9 +102,6 @@ public class StrangerDetailActivity extends BaseActivity implements
 		headerView = new StrangerInfoPanel(this);
 		headerView.setMoreListener(this);
 		contentLayout.addView(headerView.getView());
-		// Runs before userId is assigned further down, so the contact-existence checks here see
-		// the value userId held before this point.
-		updateBottomBar();
 		if (userInfo == null) {
 			userId = getIntent().getStringExtra("userid");
 			userInfo = new NearbyUserInfo();
@@ -126,6 +123,7 @@ public class StrangerDetailActivity extends BaseActivity implements
 		} else {
 			userId = userInfo.getIMSDKNumber();
 		}
+		updateBottomBar();
 		// 昵称
 		titleView.setText(userInfo.getName());
 
