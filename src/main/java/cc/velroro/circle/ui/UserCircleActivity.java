@@ -169,8 +169,10 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
 						this.circles);
 			circleList.setAdapter(circleAdapter);
 		} else {
-			this.circles.clear();
-			this.circles.addAll(circles);
+			if (circles != this.circles) {
+				this.circles.clear();
+				this.circles.addAll(circles);
+			}
 			circleAdapter.notifyDataSetChanged();
 		}
 	}
