@@ -55,6 +55,8 @@ public class ViewLargerImageActivity extends BaseActivity implements View.OnClic
         replaceView.setOnClickListener(this);
 			// The image_type checks below run after this and set visibility again for every
 			// image_type they recognise.
+			configuration = new AndroidConfiguration(this);
+			loginedUserNumber = LoginUserManager.getLoginedUserNumber(configuration);
 			if (getIntent().hasCategory("FOUNDER_ID")
 					&& !getIntent().getStringExtra("FOUNDER_ID").equals(LoginUserManager.getLoginedUser(configuration))) {// 判断群主是不是登录者
 				replaceView.setVisibility(View.GONE);
@@ -116,8 +118,8 @@ public class ViewLargerImageActivity extends BaseActivity implements View.OnClic
             }
             case R.id.tv_replace:
             {
-                // configuration and loginedUserNumber are assigned only here, before the picker
-                // starts. The upload in onActivityResult reads both.
+                // configuration and loginedUserNumber are also assigned in onCreate, so they are
+                // set after recreation. The upload in onActivityResult reads both.
                 configuration = new AndroidConfiguration(this);
                 loginedUserNumber = LoginUserManager.getLoginedUserNumber(configuration);
                 Intent it = new Intent(ViewLargerImageActivity.this, SelectPicActivity.class);
