@@ -279,19 +279,20 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		}else if(requestCode == 4 && (resultCode == Activity.RESULT_OK || resultCode == 12)){
 			// Request 4 is the member picker; the database read runs on a worker thread and the
 			// redraw is posted back to the UI thread through the container.
+			final String groupId = circleInfo.getGroupId();
 			new Thread() {
 				public void run() {
 					//设置界面上信息
 					if (LoginUserManager.isLogined(appConfiguration)) {
-						circleInfo = CircleDataManager.getCirclesByCircleId(
+						final CircleInfo loaded = CircleDataManager.getCirclesByCircleId(
 								CircleDetailActivity.this,
 								LoginUserManager.getLoginedUserId(appConfiguration),
-								circleInfo.getGroupId());
+								groupId);
 						container.post(new Runnable() {
 
 							@Override
 							public void run() {
-								refreshCircle(circleInfo);
+								refreshCircle(loaded);
 							}
 						});
 					}
