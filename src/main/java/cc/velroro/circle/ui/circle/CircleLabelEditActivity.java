@@ -161,9 +161,9 @@ public class CircleLabelEditActivity extends BaseActivity implements
 			boolean flag=true;//标识List<CircleLabel> originalLabels和List<CircleLabel> selectedLabels是否存在差异
 			// 循环遍历原始列表和新修改列表及列表值，所有值完全一致则未变化
 			List<CircleLabel> selectedLabels=tagView.getSelectedLabels();
-			// With no original labels the circle counts as unchanged, even when labels were added.
+			// With no original labels any saved label counts as a change.
 			if(originalLabels==null){
-				flag=false;
+				flag=true;
 			}else{
 				if (originalLabels.size() == selectedLabels.size()) {
 					flag=false;
