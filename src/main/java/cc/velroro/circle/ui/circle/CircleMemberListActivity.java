@@ -100,8 +100,9 @@ public class CircleMemberListActivity extends BaseActivity implements
 			String userId=LoginUserManager.getLoginedUserId(configuration);
 			CircleInfo info=CircleDataManager.getCirclesByCircleId(this, userId, circleId);
 			if(info!=null && info.getIsAllowAddMember()!=1){
-				// 比较结果未被使用，添加按钮始终可见
-				info.getFounderId().equals(userId);
+				// 非创建者隐藏添加按钮
+				if(!info.getFounderId().equals(userId))
+					addContactButton.setVisibility(View.GONE);
 			}
 		}
 		memberAdapter = new GroupMemberAdapter2(this,members,founderId);
