@@ -295,12 +295,12 @@ public class CircleSearchActivity extends BaseActivity implements
 
 	@Override
 	public final void onSearchComplete(List<CircleInfo> searchedCircles) {
-		// Failure and an empty result both clear the selections and searchText before showing the
-		// toast.
+		// Failure and an empty result both clear the selections and set searchText back to the
+		// input before showing the toast.
 		if (searchedCircles == null) {
 			selectedTypeId = "-1";
 			selectedLabelId = "-1";
-			searchText = "";
+			searchText = searchInput.getText().toString();
 			ToastUtil.showShortToast(
 					this,
 					getResources().getString(R.string.circle_search_fail)
@@ -308,7 +308,7 @@ public class CircleSearchActivity extends BaseActivity implements
 		} else if (searchedCircles.size() == 0) {
 			selectedTypeId = "-1";
 			selectedLabelId = "-1";
-			searchText = "";
+			searchText = searchInput.getText().toString();
 			ToastUtil.showShortToast(
 					this,
 					getResources().getString(R.string.circle_search_no)
