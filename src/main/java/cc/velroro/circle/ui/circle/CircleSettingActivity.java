@@ -95,6 +95,10 @@ public class CircleSettingActivity extends BaseActivity implements
 				LoginUserManager.getLoginedUserId(configuration), circleId);
 		userId = LoginUserManager.getLoginedUserId(configuration);
 
+		if (isFounder && circleInfo == null) {
+			finish();
+			return;
+		}
 		if (isFounder) { // 群主
 			setContentView(R.layout.activity_circle_setting_master);
 			findViewById(R.id.rl_edit_info).setOnClickListener(this);
@@ -424,6 +428,9 @@ public class CircleSettingActivity extends BaseActivity implements
 		if (buttonView == notifySwitch) {
 			// The server call runs off the UI thread. The local notify flag changes only when the
 			// server reports success, while the switch keeps the user's choice either way.
+			if (circleInfo == null) {
+				return;
+			}
 			TaskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
