@@ -593,7 +593,7 @@ public class CloudcallNumberChooseActivity extends BaseFragmentActivity  impleme
                 listView.setSelection(0);
             //其他滚动到选择指定区域
             } else if (sortMode == 1) {
-                if (adapter != null) {
+                if (adapter != null && adapter.getCursor() != null) {
                     Cursor cursor = adapter.getCursor();
                     // The current cursor position is remembered so it can be moved back after the
                     // scan.

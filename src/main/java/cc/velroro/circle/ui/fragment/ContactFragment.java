@@ -190,6 +190,9 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 			listView.setSelection(0);
 		} else {
 			Cursor cursor = contactAdapter.getCursor();
+			if (cursor == null) {
+				return;
+			}
 			int oldPos = cursor.getPosition();
 			int spellCharIndex = cursor.getColumnIndex("spellchar");
 			// The scan runs only when the cursor has already been positioned, and the old position
