@@ -215,6 +215,8 @@ public class HotRoomsFragment extends BaseFragment implements View.OnClickListen
 			listView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
+			listView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
 			// Loading runs on every resume, but only when location sharing is on; with no network
 			// the empty view replaces the list.
 			autoRefresh = settings.isShareMyLocation();
