@@ -129,7 +129,7 @@ public class RecentlyFragment extends BaseFragment implements AdapterView.OnItem
             } else {
                 // The keyword is wrapped for a substring match, e.g. "ab" becomes "%ab%".
                 String _keyword = "%" + keyword + "%";
-                String _s = "(userid  = ?) AND (GROUPID IS NULL OR (GROUPID IS NOT NULL AND GROUPNAME IS NOT NULL))  AND (ROSTERNUMBER  like ? OR ROSTERNAME  like ? OR GROUPNAME  like ? OR LASTMESSAGE  like ?  OR LASTMESSAGE  like ?)";
+                String _s = "(userid  = ?) AND (GROUPID IS NULL OR (GROUPID IS NOT NULL AND GROUPNAME IS NOT NULL))  " + MessageStore.NOT_CIRCLE_FILTER + "  AND (ROSTERNUMBER  like ? OR ROSTERNAME  like ? OR GROUPNAME  like ? OR LASTMESSAGE  like ?  OR LASTMESSAGE  like ?)";
                 // The selection arguments must match the placeholders in order: one user id
                 // followed by five copies of the pattern.
                 cursorLoader = new CursorLoader(getActivity(), ContactsUris.getCloudNumbersUri(getActivity()), columns, _s, new String[]{userId, _keyword, _keyword, _keyword, _keyword, _keyword}, "LASTCHATTIME DESC,_id DESC");
