@@ -353,6 +353,9 @@ public class ImTabFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 		Object obj = parent.getItemAtPosition(postion);
+		if (!(obj instanceof Cursor)) {
+			return;
+		}
 		Cursor cursorTemp = (Cursor) obj;
 		int titleIndex = cursorTemp.getColumnIndex("ROSTERNAME");
 		String title;
