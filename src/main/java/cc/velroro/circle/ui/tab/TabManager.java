@@ -87,6 +87,12 @@ public final class TabManager implements TabHost {
 						if ((tempFragment = (BaseFragment) fragmentManager.findFragmentByTag(fragment.getClass()
 								.getSimpleName())) != null) {
 							ft.show(tempFragment);
+						} else {
+							// First selection adds the fragment; later selections only show and
+							// hide, so fragment state is kept.
+							ft.add(replaceViewID, fragment, fragment.getClass().getSimpleName());
+						}
+						{
 							List<Fragment> fragments = fragmentManager.getFragments();
 							if (fragments != null) {
 								for (Fragment f : fragments) {
@@ -105,10 +111,6 @@ public final class TabManager implements TabHost {
 									}
 								}
 							}
-						} else {
-							// First selection adds the fragment; later selections only show and
-							// hide, so fragment state is kept.
-							ft.add(replaceViewID, fragment, fragment.getClass().getSimpleName());
 						}
 						ft.commit();
 						holder.icon.setSelected(true);
