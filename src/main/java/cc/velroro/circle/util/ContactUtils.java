@@ -506,7 +506,7 @@ public class ContactUtils {
 			organizationCursor = context.getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI,
 					projection,
-					"raw_contact_id=? AND mimetype_id=?",
+					"contact_id=? AND mimetype_id=?",
 					new String[] { String.valueOf(contactId), "4" }, null);
 			if (organizationCursor != null) {
 				if (organizationCursor.moveToFirst()) {
