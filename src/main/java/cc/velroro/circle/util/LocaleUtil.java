@@ -51,9 +51,19 @@ public final class LocaleUtil {
 
     public static String getLanguage2(Context context) {
         String language = new AndroidConfiguration(context).getLanguage();
-        // "default" is turned into the device's language code, such as "en". That code then goes
-        // through the else branch of setLocale.
-        return language.equals("default") ? Locale.getDefault().getLanguage() : language;
+        // "default" is turned into the device's language code, such as "en", or "zh_TW" for a
+        // Traditional Chinese device. That code is then passed on to setLocale.
+        return language.equals("default") ? getDeviceLanguage() : language;
+    }
+
+    private static String getDeviceLanguage() {
+        Locale locale = Locale.getDefault();
+        String country = locale.getCountry();
+        if (locale.getLanguage().equals("zh") && (country.equals("TW") || country.equals("HK")
+                || country.equals("MO") || locale.toString().contains("Hant"))) {
+            return "zh_TW";
+        }
+        return locale.getLanguage();
     }
 
     public static String getDefaultLanguage(Context context) {
