@@ -115,10 +115,10 @@ public class SwitchButton extends CheckBox {
 		maskWidth = maskBitmap.getWidth();
 		maskHeight = maskBitmap.getHeight();
 
-		// Positions are thumb centres in mask coordinates. "on" is the left end and "off" is the
-		// right end, so offPosition is always greater than onPosition.
-		onPosition = thumbWidth / 2f;
-		offPosition = maskWidth - thumbWidth / 2f;
+		// Positions are thumb centres in mask coordinates. "on" is the right end and "off" is the
+		// left end, so onPosition is always greater than offPosition.
+		onPosition = maskWidth - thumbWidth / 2f;
+		offPosition = thumbWidth / 2f;
 
 		thumbPosition = checked ? offPosition : onPosition;
 		thumbX = thumbXForPosition(thumbPosition);
@@ -219,8 +219,8 @@ public class SwitchButton extends CheckBox {
 			long eventTime = event.getEventTime();
 			long downTime = event.getDownTime();
 			// The thumb follows the finger relative to where it sat at ACTION_DOWN. Because
-			// offPosition is greater than onPosition, these two checks pin the thumb to an end on
-			// nearly every move.
+			// onPosition is greater than offPosition, these two checks keep the thumb between the
+			// two ends.
 			thumbPosition = startPosition + event.getX() - downX;
 			if (thumbPosition >= onPosition) {
 				thumbPosition = onPosition;
