@@ -57,6 +57,12 @@ public class TimeStampTextView extends TextView {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
+		if (wrapped) {
+			return;
+		}
+		wrapped = true;
+		right -= left;
+		bottom -= top;
 		textY = 0;
 		textX = 0;
 		// Width of the last line of the message, used to decide whether the time text fits beside
