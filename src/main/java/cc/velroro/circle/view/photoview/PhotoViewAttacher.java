@@ -98,6 +98,9 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			matrix.reset();
 			scale = MIN_SCALE;
 		} else {
+			if (scale <= MIN_SCALE) {
+				matrix.set(imageView.getImageMatrix());
+			}
 			matrix.postScale(newScale / scale, newScale / scale, x, y);
 			scale = newScale;
 		}
