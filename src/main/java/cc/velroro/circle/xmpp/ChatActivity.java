@@ -652,8 +652,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			messageAdapter.setPortraitUrl(UserInfoDataManager.getPortraitUrl(ChatActivity.this, loginUser.getUserNumber()));
 		}
 		listView.setAdapter(messageAdapter);
-		// Loads the page at the current pageIndex. After earlier scroll-back in this activity,
-		// pageIndex is still above 1.
+		// Loads the newest page. Paging restarts from 1 for every load of a chat.
+		pageIndex = 1;
 		if (android.os.Build.VERSION.SDK_INT > 11) {
 			new MessageLoader(pageIndex).executeOnExecutor(executor,
 					new Void[0]);
@@ -1193,6 +1193,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
 			if (getIntent().getBooleanExtra("forward", false)) {
+				getIntent().removeExtra("forward");
 				String forwardType = getIntent().getStringExtra("extra_forward_type");
 				// A forwarded photo with an http source is re-sent as is. A local one goes through
 				// the resize path. An empty source sends nothing.
@@ -1799,6 +1800,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			startActivity(intent);
 		} else if (id == R.id.tv_cancle) {
 			CommonUtils2.reset();
+			setForwardMode(false);
 		} else if(id == R.id.tv_forward){
 			// Gathers the checked message ids and collects their contents in list order. If an id
 			// has no matching message, its array slot stays null.
