@@ -92,6 +92,7 @@ class ChatAdapter extends BaseAdapter {
 	protected Map<String, GroupMember> groupMembers;
 
 	protected boolean loadingMembers = false;
+	private boolean membersReloaded = false;
 	protected boolean groupChat;
 	protected int chatType;
 	protected boolean editable;
@@ -125,8 +126,8 @@ class ChatAdapter extends BaseAdapter {
 	protected View popupView;
 
 	protected ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
-		// This flag is shared by every image row and is never reset. Once any message with stored
-		// dimensions loads, later loads skip the size logic in onLoadingComplete.
+		// This flag is shared by every image row and is never reset. onLoadingComplete decides
+		// from the message tagged on each view instead.
 		private boolean boundsRead = false;
 
 		@Override
@@ -138,8 +139,8 @@ class ChatAdapter extends BaseAdapter {
 					final int width = msg.getImageWidth();
 					final int height = msg.getImageHeight();
 					// When the message carries stored dimensions, the view is sized before the
-					// download finishes, and onLoadingComplete then skips its own sizing because
-					// boundsRead stays true.
+					// download finishes, and onLoadingComplete then skips its own sizing for that
+					// message.
 					if (width != 0 && height != 0) {
 						boundsRead = true;
 						final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -188,9 +189,11 @@ class ChatAdapter extends BaseAdapter {
 
 		@Override
 		public final void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-			// This is the fallback sizing from the decoded bitmap. It runs only when no message
-			// dimensions were seen earlier.
-			if (!boundsRead) {
+			// This is the fallback sizing from the decoded bitmap. It runs only when the message
+			// shown in this view has no stored dimensions.
+			final Object data = arg1.getTag(R.id.tv_chatcontent);
+			final XMPPMessageWapper msg = data instanceof XMPPMessageWapper ? (XMPPMessageWapper) data : null;
+			if (msg == null || msg.getImageWidth() == 0 || msg.getImageHeight() == 0) {
 				final int width = arg2.getWidth();
 				final int height = arg2.getHeight();
 				if (width > height && width > maxImageSize) {
@@ -457,6 +460,7 @@ class ChatAdapter extends BaseAdapter {
 		this.chatType = chatType;
 		this.targetName = targetName;
 		groupMembers = null;
+		membersReloaded = false;
 		avatarColors.clear();
 		// Builds above API 11 run on the given executor instead of the default serial one. Members
 		// and colours are cleared first, so rows fall back to text avatars until the load
@@ -585,22 +589,22 @@ class ChatAdapter extends BaseAdapter {
 			}
 		} else if (msgText.startsWith("#block#")) {// 拒绝并屏蔽好友申请
 			verifyMsgView.setText(activity.getString(R.string.friend_msg_sentandreject));
-		} else if (wapper.getXMPPMessage().getBody().startsWith("#CircleAccepted#")) {// 同意部落成员申请
+		} else if (msgText.startsWith("#CircleAccepted#")) {// 同意部落成员申请
 			String[] temp = CircleMessageCodec.parse(msgText);
 			// Index 4 holds the displayed name, and the length must exceed 5 for it to be shown;
 			// otherwise the recycled text is left as it was.
 			if (temp != null && temp.length > 5) {
 				verifyMsgView.setText(temp[4] + " " + activity.getString(R.string.already_agree));
 			}
-		} else if (wapper.getXMPPMessage().getBody().startsWith("#NotifyCircle#beRemove")) {// 新的被踢出部落
+		} else if (msgText.startsWith("#NotifyCircle#beRemove")) {// 新的被踢出部落
 			verifyMsgView.setText(activity.getString(R.string.circle_im_notifiy_beremoved));
-		} else if (wapper.getXMPPMessage().getBody().startsWith("#NotifyCircle#del")) {// 新的删除部落通知
+		} else if (msgText.startsWith("#NotifyCircle#del")) {// 新的删除部落通知
 			verifyMsgView.setText(activity.getString(R.string.circle_im_notifiy_del));
-		} else if (wapper.getXMPPMessage().getBody().startsWith("#NotifyGroup#beRemove")) {// 新的被踢出群通知
+		} else if (msgText.startsWith("#NotifyGroup#beRemove")) {// 新的被踢出群通知
 			verifyMsgView.setText(activity.getString(R.string.group_im_notifiy_beremoved));
-		} else if (wapper.getXMPPMessage().getBody().startsWith("#NotifyGroup#del")) {// 新的删除群通知
+		} else if (msgText.startsWith("#NotifyGroup#del")) {// 新的删除群通知
 			verifyMsgView.setText(activity.getString(R.string.group_im_notifiy_del));
-		} else if (wapper.getXMPPMessage().getBody().startsWith("#NotifyGroup#create#")) {// 新的创建群通知
+		} else if (msgText.startsWith("#NotifyGroup#create#")) {// 新的创建群通知
 			// Split on '#' with a leading '#' yields an empty first element, so
 			// "#NotifyGroup#create#X" gives ["", "NotifyGroup", "create", "X"] and index 3 is the
 			// text.
@@ -799,13 +803,14 @@ class ChatAdapter extends BaseAdapter {
 						String contactname = CircleDataCache.getContactName(senderId, wapper.getXMPPMessage().getOwnerId());
 						if (TextUtils.isEmpty(contactname))
 							senderName = gm.getNickName();
-					} else {
-						// An unknown sender or a missing member map triggers a forced reload, but
-						// loadingMembers is never set true, so every such bind may start another
-						// task.
+					} else if (!membersReloaded) {
+						// An unknown sender or a missing member map triggers one forced reload
+						// per chat target.
+						membersReloaded = true;
 						loadGroupMembers(true);
 					}
-				} else {
+				} else if (!membersReloaded) {
+					membersReloaded = true;
 					loadGroupMembers(true);
 				}
 				if (TextUtils.isEmpty(senderName)) {
@@ -957,7 +962,12 @@ class ChatAdapter extends BaseAdapter {
 			} else {
 				viewHolder.chatImageView.setTag(R.id.iv_chatimg, imgPath);
 			}
-		} else if (type != MessageType.VIDEO) {
+		} else if (type == MessageType.VIDEO) {
+			viewHolder.contentView.setVisibility(View.GONE);
+			viewHolder.voiceView.setVisibility(View.GONE);
+			viewHolder.expressionLayout.setVisibility(View.GONE);
+			viewHolder.chatImageLayout.setVisibility(View.GONE);
+		} else {
 			String typeString = wapper.getXMPPMessage().getMessageType();
 			if ("location".equals(typeString)) {
 				viewHolder.expressionView.setImageBitmap(null);
