@@ -177,9 +177,12 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
                             BitmapUtil.saveBitmap(PhotoPreviewActivity.this, newBitmap, image);
                             newBitmap.recycle();
                             newBitmap = null;
+                        } else {
+                            image.delete();
+                            return null;
                         }
-                        // The file from createTempFile exists even when no bitmap was written, so
-                        // a failed decode still returns a path.
+                        // The file from createTempFile is removed when no bitmap was written, so
+                        // a failed decode returns no path.
                         if (image.exists()) {
                             BitmapUtil.correctOrientation(originalFilePath,
                                     image.getAbsolutePath());
