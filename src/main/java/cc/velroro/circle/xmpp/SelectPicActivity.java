@@ -106,6 +106,10 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
             if (isCamExist) {
                 Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File photoFile = createImageFile();
+                if (photoFile == null) {
+                    Toast.makeText(this, getString(R.string.cant_take_photo), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 photoFilePath = photoFile.getAbsolutePath();
                 // The camera writes the full-size image to this file rather than returning a
                 // thumbnail. That is why the result branches read photoFilePath instead of the
@@ -285,6 +289,9 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
                 // The crop app may return OK without writing the file, so the output is checked on
                 // disk before it is reported.
                 if (!TextUtils.isEmpty(portraitFilePath) && (new File(portraitFilePath)).exists()) {
+                    if (data == null) {
+                        data = new Intent();
+                    }
                     data.putExtra("PORTRAIT_FILE_PATH", portraitFilePath);
                     setResult(RESULT_OK, data);
                 }
