@@ -90,7 +90,7 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 					return -1;
 				}
 			} else if (xmppMessage.getServerDate() != null) {
-				return xmppMessage.getServerDate().compareTo(
+				return message.xmppMessage.getServerDate() == null ? 1 : xmppMessage.getServerDate().compareTo(
 						message.xmppMessage.getServerDate());
 			} else {
 				return -1;
