@@ -1022,7 +1022,7 @@ public class MainIMActivity extends MainActivity implements ViewPager.OnPageChan
             @Override
             public void success(JSONObject response) {
                 final AppBean appBean = GsonUtil.fromJson(VolleyUtil.getData(response), AppBean.class);
-                if(appBean.version > Utils.getPackageInfo(MainIMActivity.this).versionCode) {
+                if(appBean != null && appBean.version > Utils.getPackageInfo(MainIMActivity.this).versionCode) {
                     String cancelBtn = "";
                     if(appBean.forceFlag != 1) {
                         cancelBtn = "取消";
