@@ -144,9 +144,9 @@ public class MonitorActivity extends Activity implements OnCompletionListener, O
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        // Every buffering update shows the loading view, and only BUFFERING_END, onPrepared or
-        // onError hide it again.
-        mLoadingView.setVisibility(View.VISIBLE);
+        // A buffering update shows the loading view only while playback is not running, and
+        // hides it while the video is playing.
+        mLoadingView.setVisibility(isPlaying() ? View.GONE : View.VISIBLE);
     }
 
     /**
