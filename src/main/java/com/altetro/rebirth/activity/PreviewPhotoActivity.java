@@ -183,9 +183,11 @@ public class PreviewPhotoActivity extends BaseActivity implements View.OnClickLi
 
                                 BitmapUtil.saveBitmap(PreviewPhotoActivity.this, bmp, createTempFile);
                                 bmp.recycle();
+                            } else {
+                                createTempFile.delete();
+                                return null;
                             }
-                            // The temp file exists even if decoding failed, so a null bitmap still
-                            // returns the path of an empty file.
+                            // The path is returned only when a bitmap was decoded and saved.
                             if (createTempFile.exists()) {
                                 return createTempFile.getPath();
                             }
