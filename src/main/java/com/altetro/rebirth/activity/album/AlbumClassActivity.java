@@ -406,8 +406,11 @@ public class AlbumClassActivity extends BaseActivity implements AdapterView.OnIt
 					}
 				}
 				// Pending and failed uploads are kept in the local database in state -1, so they
-				// survive a restart and are shown again before the server photos on every refresh.
-				uploadAlbumList = albumDao.queryListByState(-1, classId);
+				// survive a restart and are shown again before the server photos; they are reloaded
+				// only while no upload is running, so running items keep their list entries.
+				if (!uploading) {
+					uploadAlbumList = albumDao.queryListByState(-1, classId);
+				}
 				adapter.setSelectPhotoList(uploadAlbumList);
 				if (editable) {
 					adapter.setList(editAlbumList);
@@ -577,11 +580,13 @@ public class AlbumClassActivity extends BaseActivity implements AdapterView.OnIt
 		uploading = true;
 		uploadSize = selectPhotoList.size();
 
+		ArrayList<AlbumInfo> newList = new ArrayList<AlbumInfo>();
 		for (String path : selectPhotoList) {
 			// Each selected path becomes a local AlbumInfo that shares the same description; they
 			// are saved together and all uploads start at once, each on its own AsyncTask.
-			uploadAlbumList.add(new AlbumInfo(0, des, path, classId, 0));
+			newList.add(new AlbumInfo(0, des, path, classId, 0));
 		}
+		uploadAlbumList.addAll(newList);
 		albumDao.addList(uploadAlbumList);
 		// The selection is cleared so that a later refresh of the first page does not upload the
 		// same photos again.
@@ -589,7 +594,7 @@ public class AlbumClassActivity extends BaseActivity implements AdapterView.OnIt
 
 		adapter.setSelectPhotoList(uploadAlbumList);
 		adapter.set(albumList);
-		for (AlbumInfo albumInfo : uploadAlbumList) {
+		for (AlbumInfo albumInfo : newList) {
 			new AlbumUploadAsyncTask(albumInfo).execute();
 		}
 	}
