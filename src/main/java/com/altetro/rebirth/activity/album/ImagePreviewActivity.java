@@ -322,6 +322,7 @@ public class ImagePreviewActivity extends BaseActivity implements
 
 			@Override
 			public void fail(String msg) {
+				progressDialogUtil.hide();
 				ToastUtil.showToast(ImagePreviewActivity.this, msg);
 			}
 		});
