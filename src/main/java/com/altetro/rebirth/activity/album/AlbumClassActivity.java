@@ -435,6 +435,9 @@ public class AlbumClassActivity extends BaseActivity implements AdapterView.OnIt
 			@Override
 			public void fail(String msg) {
 				gv_album.onRefreshComplete();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtil.showToast(AlbumClassActivity.this, msg);
 			}
 		});

@@ -92,8 +92,8 @@ public class CoverSettingActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				// pageNum advances before the request and is not rolled back if the request fails,
-				// so the next pull up asks for the page after it.
+				// pageNum advances before the request and is rolled back if the request fails, so
+				// the next pull up asks for the same page again.
 				pageNum++;
 				queryPhotoList();
 			}  
@@ -159,6 +159,9 @@ public class CoverSettingActivity extends BaseActivity {
 			@Override
 			public void fail(String msg) {
 				gv_photo.onRefreshComplete();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtil.showToast(CoverSettingActivity.this, msg);
 			}
 		});

@@ -498,8 +498,8 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 				}
 				
 				// The local list is rebuilt as failed (-1) rows followed by pending (0) rows for
-				// this album. Any in-memory list is replaced, which drops references the running
-				// tasks may still compare against.
+				// this album. Any in-memory list is replaced, and running tasks find their entries
+				// by albumId.
 				uploadAlbumList = albumDao.queryListByState(-1, id);
 				List<AlbumInfo> uploadingList = albumDao.queryListByState(0, id);
 				uploadAlbumList.addAll(uploadingList);
@@ -558,6 +558,9 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 			public void fail(String msg) {
 				gv_photo.onRefreshComplete();
 				gv_photo_edit.onRefreshComplete();
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtil.showToast(PhotoActivity.this, msg);
 			}
 		});
@@ -689,10 +692,8 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 	
 	/**
 	 * Queues every path in selectPhotoList as a local record (state 0) and starts one upload task
-	 * per entry in uploadAlbumList. That list can already hold earlier failed (-1) and pending (0)
-	 * rows loaded from the DAO, so those are sent again too. uploadSize counts only the new paths,
-	 * so with 2 old failed rows and 3 new paths, 5 tasks run but the title resets after the 3rd
-	 * completion.
+	 * per new entry. Earlier failed (-1) and pending (0) rows already in uploadAlbumList are not
+	 * sent again, so uploadSize matches the number of tasks started.
 	 */
 	public void uploadAlbum() {
 		uploadCount = 0;
@@ -712,8 +713,8 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 		adapter.setSelectPhotoList(uploadAlbumList);
 		adapter.set(albumList);
 		
-		for (AlbumInfo albumInfo : uploadAlbumList) {
-			new AlbumUploadAsyncTask(albumInfo).execute();
+		for (int i = uploadAlbumList.size() - uploadSize; i < uploadAlbumList.size(); i++) {
+			new AlbumUploadAsyncTask(uploadAlbumList.get(i)).execute();
 		}
 	}
 	
@@ -818,11 +819,13 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 		protected void onPostExecute(String result) {
 			uploadCount++;
 			if (uploadCount == uploadSize) {
-				//超过8个字，显示...
-				if (album.name.length() > 8) {
-					tv_title.setText(album.name.substring(0, 7) + "...");
-				} else {
-					tv_title.setText(album.name);
+				if (album != null) {
+					//超过8个字，显示...
+					if (album.name.length() > 8) {
+						tv_title.setText(album.name.substring(0, 7) + "...");
+					} else {
+						tv_title.setText(album.name);
+					}
 				}
 				uploading = false;
 				uploadCount = 0;
@@ -875,9 +878,9 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
             			// failed (state -1) in memory and in the DAO. Failed entries remain
             			// tappable, and tapping one opens the retry popup.
             			for (AlbumInfo temp : uploadAlbumList) {
-    						// Identity comparison is used because the task holds the same object
-    						// that sits in uploadAlbumList.
-    						if (temp == albumInfo) {
+    						// Entries are matched by albumId, because a refresh may have replaced
+    						// the objects in uploadAlbumList.
+    						if (temp.getAlbumId() == albumInfo.getAlbumId()) {
     							temp.setState(-1);
     							albumDao.updateStateByAlbumId(-1, temp.getAlbumId());
     						}
@@ -887,7 +890,7 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 				} catch (Exception e) {
 					e.printStackTrace();
 					for (AlbumInfo temp : uploadAlbumList) {
-						if (temp == albumInfo) {
+						if (temp.getAlbumId() == albumInfo.getAlbumId()) {
 							temp.setState(-1);
 							albumDao.updateStateByAlbumId(-1, temp.getAlbumId());
 						}
@@ -897,7 +900,7 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 				
 			} else {//失败，提示重传
 				for (AlbumInfo temp : uploadAlbumList) {
-					if (temp == albumInfo) {
+					if (temp.getAlbumId() == albumInfo.getAlbumId()) {
 						temp.setState(-1);
 						albumDao.updateStateByAlbumId(-1, temp.getAlbumId());
 					}
