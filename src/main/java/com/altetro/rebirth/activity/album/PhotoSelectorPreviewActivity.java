@@ -150,6 +150,9 @@ public class PhotoSelectorPreviewActivity extends BaseActivity implements
                 // Toggles the flag of the page on screen, then recounts every flag. With 3 photos
                 // and one cleared, the button reads Done(2); clearing all of them disables it at
                 // Done(0).
+                if (this.selected.length == 0) {
+                    break;
+                }
                 this.selected[this.albumGallery.getCurrentItem()] = !this.selected[this.albumGallery.getCurrentItem()];
                 if (this.selected[this.albumGallery.getCurrentItem()]) {
                     this.btn_select.setBackgroundResource(R.drawable.album_photo_seleted);
