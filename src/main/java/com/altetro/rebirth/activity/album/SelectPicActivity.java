@@ -88,7 +88,11 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
             takePictureIntent.putExtra("android.intent.extra.screenOrientation", 2);
             // The camera writes to the file made by setUpPhotoFile. If that fails, the file is
             // null and mCurrentPhotoPath is cleared.
-            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(this.setUpPhotoFile()));
+            File photoFile = this.setUpPhotoFile();
+            if (photoFile == null) {
+                return;
+            }
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             if (this.shortcut) {
                 this.startActivityForResult(takePictureIntent, REQUEST_CODE_TAKE_PHOTO_SHORTCUT);
             } else {

@@ -130,7 +130,10 @@ public class FragmentIndividualAlbum extends BaseFragment implements
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// Create the File where the photo should go
 			File f = setUpPhotoFile();
-			// If createImageFile fails, setUpPhotoFile returns null and this call throws.
+			// If createImageFile fails, setUpPhotoFile returns null and no camera is launched.
+			if (f == null) {
+				return;
+			}
 			mCurrentPhotoPath = f.getAbsolutePath();
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(f));
