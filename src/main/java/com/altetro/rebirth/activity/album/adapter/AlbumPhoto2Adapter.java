@@ -77,10 +77,11 @@ public class AlbumPhoto2Adapter extends BaseDynamicGridAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // pending uploads come first, followed by the album's photos
-        if (position>=selectPhotoList.size()) {
+        int pendingCount = (chargeFlag&&!editable) ? selectPhotoList.size() : 0;
+        if (position>=pendingCount) {
             // Turns the grid position into an index among the stored photos; e.g. with 2 pending,
             // position 5 reads item 3.
-            position=position-selectPhotoList.size();
+            position=position-pendingCount;
             AlbumInfo album = (AlbumInfo) getItem(position);
             // Outside edit mode every bind reloads; in edit mode a recycled view already showing
             // this url is not reloaded.
