@@ -86,10 +86,12 @@ public class AlbumPhotoAdapter extends BaseDynamicGridAdapter {
             }
         }
         // pending uploads come first, followed by the album's photos
-        if (position>=selectPhotoList.size()) {
+        if (editable || position>=selectPhotoList.size()) {
             // Index among stored photos after the add tile and pending uploads; e.g. with 2
             // pending, grid position 6 gives 5, then 3.
-            position=position-selectPhotoList.size();
+            if (!editable) {
+                position=position-selectPhotoList.size();
+            }
             AlbumInfo album = (AlbumInfo) getItem(position);
             // In edit mode a matching url tag skips the reload, except index 0, which always
             // reloads.
