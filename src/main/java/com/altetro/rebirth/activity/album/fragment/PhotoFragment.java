@@ -138,6 +138,9 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 					@Override
 					public void fail(String msg) {
 						gv_album.onRefreshComplete();
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						ToastUtil.showToast(getActivity(), msg);
 					}
 				});
