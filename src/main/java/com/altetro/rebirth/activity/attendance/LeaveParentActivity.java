@@ -97,10 +97,10 @@ public class LeaveParentActivity extends BaseActivity {
 		pickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				// After picking a month, startDate and endDate are both set to the same date
-				// string in yyyyMMdd form, unlike the full-month range used in onCreate.
-				startDate = DateUtils.dateToString(date, "yyyyMMdd");
-				endDate = DateUtils.dateToString(date, "yyyyMMdd");
+				// After picking a month, startDate and endDate cover the whole chosen month,
+				// matching the full-month range used in onCreate.
+				startDate = DateUtils.getFirstDayOfMonth(date);
+				endDate = DateUtils.getLastDayOfMonth(date);
 				tv_date.setText(DateUtils.dateToString(date, "yyyy年MM月"));
 				// A new month restarts paging at page 1, so the success handler clears the old
 				// list.
