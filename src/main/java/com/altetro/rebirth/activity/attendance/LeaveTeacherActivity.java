@@ -89,10 +89,9 @@ public class LeaveTeacherActivity extends BaseActivity implements LeaveAdapter.O
 		pickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				// Both ends of the range are set to the same yyyyMMdd string from the picked date,
-				// unlike the full-month range set in onCreate.
-				startDate = DateUtils.dateToString(date, "yyyyMMdd");
-				endDate = DateUtils.dateToString(date, "yyyyMMdd");
+				// The range covers the full month of the picked date, as set in onCreate.
+				startDate = DateUtils.getFirstDayOfMonth(date);
+				endDate = DateUtils.getLastDayOfMonth(date);
 				tv_date.setText(DateUtils.dateToString(date, "yyyy年MM月"));
 				refresh();
 			}
@@ -202,9 +201,8 @@ public class LeaveTeacherActivity extends BaseActivity implements LeaveAdapter.O
 			@Override
 			public void success(JSONObject response) {
 				ToastUtil.showToast(LeaveTeacherActivity.this, "操作成功");
-				// Re-queries using the current pageNum without resetting it. If pageNum is above
-				// 1, the list is not cleared and that page is appended again.
-				queryLeaveList();
+				// Reloads the list from the first page.
+				refresh();
 			}
 
 			@Override
