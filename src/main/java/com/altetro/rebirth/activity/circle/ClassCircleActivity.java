@@ -22,6 +22,9 @@ public class ClassCircleActivity extends BaseActivity {
 
     private void initUI() {
         if (systemBaseFragment == null) {
+        	systemBaseFragment = (SystemBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (systemBaseFragment == null) {
         	systemBaseFragment = new SystemBaseFragment();
         }
         // The added check keeps the same fragment instance from being added twice.

@@ -24,9 +24,12 @@ public class ChatActivity extends FragmentActivity {
         setContentView(R.layout.em_activity_chat);
         activityInstance = this;
         toChatUsername = getIntent().getStringExtra("userId");
-        chatFragment = new ChatFragment();
-        chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (chatFragment == null) {
+            chatFragment = new ChatFragment();
+            chatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
     }
 
     @Override
