@@ -152,6 +152,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
         }
 
         userId = spu.getString("userId");
+        userType = spu.getString("userType");
 
         initView();
 
@@ -668,18 +669,11 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                             emUserDao.add(emUser);
 
                             // 通知所在班级和群组头像已修改
-                            EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-                            cmdMsg.setAttribute("userAvatarUrl", data);
-                            cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
-                            EMCmdMessageBody cmdBody = new EMCmdMessageBody("cmd_action_modify_individual_avatar");
-                            cmdMsg.addBody(cmdBody);
-
                             // The entries stored with type 2 are notified first.
                             List<EmUser> emUserList = emUserDao.queryListByType(2);
                             if (!Utils.listIsNullOrEmpty(emUserList)) {
                                 for (EmUser em : emUserList) {
-                                    cmdMsg.setReceipt(em.userId);
-                                    EMClient.getInstance().chatManager().sendMessage(cmdMsg);
+                                    EMClient.getInstance().chatManager().sendMessage(createAvatarCmdMessage(data, em.userId));
                                 }
                             }
 
@@ -687,8 +681,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                             List<EmUser> groupList = emUserDao.queryListByType(1);
                             if (!Utils.listIsNullOrEmpty(groupList)) {
                                 for (EmUser em : groupList) {
-                                    cmdMsg.setReceipt(em.userId);
-                                    EMClient.getInstance().chatManager().sendMessage(cmdMsg);
+                                    EMClient.getInstance().chatManager().sendMessage(createAvatarCmdMessage(data, em.userId));
                                 }
                             }
                         } else {
@@ -707,6 +700,15 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
             }
         };
         mTask.execute();
+    }
+
+    private EMMessage createAvatarCmdMessage(String avatarUrl, String receipt) {
+        EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        msg.setAttribute("userAvatarUrl", avatarUrl);
+        msg.setChatType(EMMessage.ChatType.GroupChat);
+        msg.addBody(new EMCmdMessageBody("cmd_action_modify_individual_avatar"));
+        msg.setReceipt(receipt);
+        return msg;
     }
 
     @Override
