@@ -157,8 +157,10 @@ public class NewcomerActivity extends BaseActivity {
 				newcomerList = GsonUtil.toArrayListfromJson(list, type);
 
 				if (Utils.listIsNullOrEmpty(newcomerList)) {
-					// When the result is empty the adapter keeps whatever list it was given
-					// before, so the empty view only appears once the adapter's count is zero.
+					// When the result is empty the adapter is given an empty list, so its count
+					// drops to zero and the empty view appears.
+					newcomerList = new ArrayList<Newcomer>();
+					adapter.setList(newcomerList);
 					lv_newcomer.setEmptyView(tv_no_data);
 				} else {
 					adapter.setList(newcomerList);
