@@ -139,7 +139,7 @@ public class Day2DayStudentActivity extends BaseActivity {
 		
 		}
 		// pageNum starts at 1 and is raised by load-more before the request. A failed load-more
-		// leaves the counter already advanced.
+		// steps the counter back.
 		params.put("pageNum", page_num);
 		params.put("pageSize", PAGE_SIZE);
 		VolleyUtil.requestJSONObject(this, Request.Method.POST, HttpUrl.URL_DAILY_LIST, params, new VolleyUtil.IData() {
@@ -179,6 +179,9 @@ public class Day2DayStudentActivity extends BaseActivity {
 			public void fail(String msg) {
 				onLoad();
 				loadingDialogUtil.hide();
+				if (page_num > 1) {
+					page_num--;
+				}
 				ToastUtil.showToast(Day2DayStudentActivity.this,msg);
 			}
 		});

@@ -144,10 +144,16 @@ public class Day2DayTeacherActivity extends BaseActivity {
 				break;
 			case -100://请求信息失败
 				String str = (String) msg.obj;
+				if (page_num > 1) {
+					page_num--;
+				}
 				ToastUtil.showToast(Day2DayTeacherActivity.this,str);
 				break;
 			// 1003 is the no-network code; the toast shows the request_no_net string resource.
 			case 1003://无网络
+				if (page_num > 1) {
+					page_num--;
+				}
 				ToastUtil.showToast(Day2DayTeacherActivity.this, Integer.valueOf(R.string.request_no_net));
 				break;
 			}
