@@ -137,6 +137,7 @@ public class DormStudentActivity extends BaseActivity implements
                         DateUtils.getFirstDayOfMonth(date), "yyyyMMdd");
                 endTime = DateUtils.getTimestampsFromString(
                         DateUtils.getLastDayOfMonth(date), "yyyyMMdd");
+                pageNum = 1;
                 queryDormList();
             }
         });
@@ -171,6 +172,7 @@ public class DormStudentActivity extends BaseActivity implements
                         cb_status.setDrawable(R.drawable.suse_sanjiao);
                         // The raw picker index becomes the dormAttendanceType filter.
                         status = options1;
+                        pageNum = 1;
                         queryDormList();
                     }
                 });
@@ -206,6 +208,7 @@ public class DormStudentActivity extends BaseActivity implements
                         cb_period.setDrawable(R.drawable.suse_sanjiao);
                         // The raw picker index becomes the scheduleType filter.
                         period = options1;
+                        pageNum = 1;
                         queryDormList();
                     }
                 });
@@ -315,6 +318,9 @@ public class DormStudentActivity extends BaseActivity implements
                         lv_dorm_student.onRefreshComplete();
                         lv_dorm_student.setEmptyView(noNetView);
                         ToastUtil.showToast(DormStudentActivity.this, msg);
+                        // A failed later page is requested again on the next pull-up.
+                        if (pageNum > 1)
+                            --pageNum;
                     }
                 });
     }
