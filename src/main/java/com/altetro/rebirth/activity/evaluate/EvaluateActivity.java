@@ -63,8 +63,8 @@ public class EvaluateActivity extends BaseActivity {
     private int pageSize = 10;
 
     /**
-     * Holds the keyword from the last request. It is read from the search box each time a query is
-     * sent.
+     * Holds the keyword from the last request. It is read from the search box when page 1 is
+     * queried, so later pages keep the same keyword.
      */
     private String name = "";
 
@@ -189,7 +189,9 @@ public class EvaluateActivity extends BaseActivity {
         params.put("userId", spu.getString("userId"));//用户id，当前登录用户id
         params.put("pageNum", pageNum);//当前页数
         params.put("pageSize", pageSize);//每页显示条数
-        name = et_search.getText().toString();
+        if (pageNum == 1) {
+            name = et_search.getText().toString();
+        }
         params.put("name", name);//搜索关键字
         loadingDialogUtil.show("");
         // The argument 1 is passed to VolleyUtil as given.

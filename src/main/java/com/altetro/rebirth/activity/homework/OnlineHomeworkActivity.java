@@ -204,9 +204,11 @@ public class OnlineHomeworkActivity extends BaseActivity implements View.OnClick
         params.put("schoolId", spu.getString("school_id"));
         params.put("userId", spu.getString("userId"));
         params.put("roleId", spu.getString("role_id"));
-        // The search text is read at request time, so a refresh or a new page always uses what is
-        // in the box now.
-        content = et_search.getText().toString();
+        // The search text is read when page 1 is requested, so later pages keep the same search
+        // text.
+        if (pageNum == 1) {
+            content = et_search.getText().toString();
+        }
         params.put("workName", content);
 
         List<String> classIdList = new ArrayList<>();
