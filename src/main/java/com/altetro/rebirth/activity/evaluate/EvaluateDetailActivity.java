@@ -409,9 +409,13 @@ public class EvaluateDetailActivity extends BaseActivity implements View.OnClick
         VolleyUtil.requestJSONObject(this, 0, HttpUrl.URL_QUERY_CURRENT_TIME, params, new VolleyUtil.IData() {
             @Override
             public void success(JSONObject response) {
-                // No null check is made on the parsed config, so a response with no data would
-                // throw here.
+                // A response with no usable data is treated like an unconfigured calendar: a
+                // toast is shown and no statistics are requested.
                 SemesterConfigPo semesterConfigPo = GsonUtil.fromJson(VolleyUtil.getData(response), SemesterConfigPo.class);
+                if (semesterConfigPo == null) {
+                    ToastUtil.showToast(EvaluateDetailActivity.this, "校历未正确配置");
+                    return;
+                }
                 schoolYear = semesterConfigPo.schoolYear;
                 semester = semesterConfigPo.semester;
                 month = semesterConfigPo.thisMonth;
