@@ -116,8 +116,9 @@ public class EvaluateTimeActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a year starts the lower levels over: month and week are hidden, and the
                 // two semesters are rebuilt with the year's value. semesterAdapter.setSelected(0)
-                // clears the highlight. The semester field itself keeps its old value.
+                // clears the highlight and the semester field is reset to 0.
                 layer = 1;
+                semester = 0;
                 SemesterConfigPo item = (SemesterConfigPo) parent.getItemAtPosition(position);
                 schoolYear = item.code;
                 yearAdapter.setSelected(schoolYear);
@@ -271,16 +272,20 @@ public class EvaluateTimeActivity extends BaseActivity {
 
     /**
      * Hides only the section label. The grid keeps its adapter data until the adapter is given a
-     * new list, and the stored week value is not cleared.
+     * new list, and the stored week value and its highlight are cleared.
      */
     private void resetWeek() {
         tv_week.setVisibility(View.GONE);
         weekList.clear();
+        week = 0;
+        weekAdapter.setSelected(0);
     }
 
     private void resetMonth() {
         tv_month.setVisibility(View.GONE);
         monthList.clear();
+        month = 0;
+        monthAdapter.setSelected(0);
     }
 
     private void resetSemester() {
