@@ -34,6 +34,7 @@ public class DocDetailActivity extends Activity implements
 	 */
 	private int pageNumber;
 	private String fileName;
+	private File cacheFile;
 	private String url;
 	private ImageView iv_back;
 
@@ -66,9 +67,11 @@ public class DocDetailActivity extends Activity implements
 
 		fileName = FileUtils.extractFileNameFromURL(url);
 
-		// Cache path keyed only by the file name from the URL, so two URLs with the same name
-		// share one file.
-		File file = new File(getCacheDir(), fileName);
+		// Cache path keyed by the URL's hash and the file name from the URL, so two URLs with the
+		// same name keep separate files.
+		cacheFile = new File(getCacheDir(),
+				Integer.toHexString(String.valueOf(url).hashCode()) + "_" + fileName);
+		File file = cacheFile;
 		// An existing file is shown as is, with no check that an earlier download completed.
 		if (file.exists())
 			display(fileName, true);
@@ -93,7 +96,7 @@ public class DocDetailActivity extends Activity implements
 		if (jumpToFirstPage)
 			pageNumber = 1;
 
-		pdfView.fromFile(new File(getCacheDir(), assetFileName))
+		pdfView.fromFile(cacheFile)
 				.defaultPage(pageNumber).onPageChange(this).showMinimap(false)
 				.load();
 
@@ -105,7 +108,7 @@ public class DocDetailActivity extends Activity implements
 	 */
 	@Override
 	public void onSuccess(String url, String destinationPath) {
-		// Shows the cached file by its name, not destinationPath, which points to the same file.
+		// Shows cacheFile, not destinationPath, which points to the same file.
 		display(fileName, true);
 	}
 

@@ -49,6 +49,7 @@ public class FileDetailActivity extends BaseActivity implements
 		OnPageChangeListener, DownloadFile.Listener {
 
 	private String fileName;
+	private File cacheFile;
 	private int pageNumber;
 
 	private ImageView iv_right;
@@ -134,9 +135,11 @@ public class FileDetailActivity extends BaseActivity implements
 			fl_video.setVisibility(View.GONE);
 			
 			// Use the cached copy if present, otherwise download it first
-			File file = new File(getCacheDir(), fileName);
-			// The cache key is only the file name taken from the URL. Two different URLs that end
-			// in the same name share one cached file.
+			// The cache key is the URL's hash and the file name taken from the URL, so two
+			// different URLs that end in the same name keep separate files.
+			cacheFile = new File(getCacheDir(),
+					Integer.toHexString(String.valueOf(fileUrl).hashCode()) + "_" + fileName);
+			File file = cacheFile;
 			if (file.exists()) {
 				display(fileName, true);
 			} else {
@@ -183,7 +186,7 @@ public class FileDetailActivity extends BaseActivity implements
 	
 	@Override
 	public void onSuccess(String url, String destinationPath) {
-		// This always renders the cached copy by file name. destinationPath is ignored because the
+		// This always renders cacheFile. destinationPath is ignored because the
 		// download was aimed at the same cache path.
 		display(fileName, true);
 	}
@@ -202,7 +205,7 @@ public class FileDetailActivity extends BaseActivity implements
 		// When jumpToFirstPage is false, the last page reported by onPageChanged is kept so a
 		// reload resumes there.
 		if (jumpToFirstPage) pageNumber = 1;
-		pdfView.fromFile(new File(getCacheDir(), fileName))
+		pdfView.fromFile(cacheFile)
 				.defaultPage(pageNumber)
 				.onPageChange(this)
 				.showMinimap(false)
