@@ -124,8 +124,8 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-                // Incremented before the request. If the request fails, pageNum keeps the higher
-                // value until the next refresh.
+                // Incremented before the request. If the request fails, pageNum is stepped back
+                // so the same page is requested again.
                 pageNum++;
                 loadData();
             }
@@ -351,6 +351,9 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
             public void fail(String msg) {
                 list_homework.onRefreshComplete();
                 loadingDialogUtil.hide();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 noDataView.setVisibility(View.GONE);
                 noNetView.setVisibility(View.VISIBLE);
                 list_homework.setEmptyView(noNetView);
@@ -419,11 +422,11 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                     searchAdapter.setList(searchList);
                 } else {
                     searchList.clear();
-                    // Searches only the rows already loaded, including header copies, which
+                    // Searches only the rows already loaded, skipping header copies, which
                     // duplicate their item's text. Matching uses String.contains, so it is
                     // case-sensitive.
                     for (HomeWork homeWork : homeWorkList) {
-                        if (homeWork.taskContent.contains(text) || homeWork.subjectName.contains(text)) {
+                        if (!homeWork.isHeader && (homeWork.taskContent.contains(text) || homeWork.subjectName.contains(text))) {
                             searchList.add(homeWork);
                         }
                     }
