@@ -128,9 +128,10 @@ public class OnlineHomeworkActivity extends BaseActivity implements View.OnClick
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Only the search action runs the query; pageNum is kept as it is, and returning
+                // Only the search action runs the query, starting again from page 1; returning
                 // false leaves the key event to normal handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    pageNum = 1;
                     queryOnlineHomework();
                 }
                 return false;
@@ -285,6 +286,9 @@ public class OnlineHomeworkActivity extends BaseActivity implements View.OnClick
             public void fail(String error) {
                 loadingDialogUtil.hide();
                 onLoaded();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 ToastUtil.showToast(OnlineHomeworkActivity.this, error);
             }
         });
