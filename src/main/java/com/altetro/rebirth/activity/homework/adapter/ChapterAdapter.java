@@ -108,7 +108,7 @@ public class ChapterAdapter extends BaseExpandableListAdapter {
             groupHolder.iv_tag.setImageResource(R.drawable.icon_tag_close);
         }
         Chapter chapter = (Chapter) getGroup(groupPosition);
-        groupHolder.tv_chapter_name.setText(chapter.chapterName + "好读书，读书好好读书，读书好");
+        groupHolder.tv_chapter_name.setText(chapter.chapterName);
 
         /*chapter: 1未开始 2进行中 3已过期*/
         if (chapter.chapterStatus == 1) {
