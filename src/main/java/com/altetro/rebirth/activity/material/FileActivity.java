@@ -108,12 +108,14 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
                     finish();
                 }
             } else {
+                pageNum = 1;
                 queryMaterialList();
             }
         } else if (requestCode == REQUEST_CODE_FILE_DETAIL) {
             if (data != null) {
                 boolean hasChange = data.getBooleanExtra("hasChange", false);
                 if (hasChange) {
+                    pageNum = 1;
                     queryMaterialList();
                 }
             }
@@ -169,8 +171,8 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // pageNum is bumped before the request, and a failed request does not undo it, so
-                // the next pull skips ahead.
+                // pageNum is bumped before the request, and a failed request steps it back, so
+                // the next pull retries the same page.
                 pageNum++;
                 queryMaterialList();
             }
@@ -215,7 +217,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void success(JSONObject response) {
-                // The refresh spinner is stopped only on success; fail leaves it running.
+                // The refresh spinner is stopped on success and on fail.
                 gv_file.onRefreshComplete();
                 String listJson = VolleyUtil.getList(response);
                 List<Material> tempList = GsonUtil.toArrayListfromJson(listJson, new TypeToken<ArrayList<Material>>() {
@@ -240,6 +242,10 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void fail(String msg) {
+                gv_file.onRefreshComplete();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 ToastUtil.showToast(FileActivity.this, msg);
             }
         });
@@ -307,8 +313,8 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
                 showMorePopupWindow(v);
                 break;
             // Each tab case follows the same order: label, hide all underlines, show its own, set
-            // the filter, set button visibility from preferences, then query. pageNum is not
-            // reset, so the query uses whatever page was last loaded.
+            // the filter, set button visibility from preferences, then query. pageNum is reset
+            // to 1, so the query loads the tab's first page.
             case R.id.ll_to_publish:
                 operateName = "发布";
                 tv_audit.setText(operateName);
@@ -338,6 +344,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
                 } else {
                     tv_delete.setVisibility(View.GONE);
                 }
+                pageNum = 1;
                 queryMaterialList();
                 break;
             case R.id.ll_published:
@@ -368,6 +375,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
                 } else {
                     tv_delete.setVisibility(View.GONE);
                 }
+                pageNum = 1;
                 queryMaterialList();
                 break;
             case R.id.ll_under_carriage:
@@ -398,6 +406,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
                 } else {
                     tv_delete.setVisibility(View.GONE);
                 }
+                pageNum = 1;
                 queryMaterialList();
                 break;
             case R.id.tv_audit:
@@ -534,6 +543,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
 				@Override
 				public void success(JSONObject response) {
 		    		ToastUtil.showToast(FileActivity.this, "删除成功");
+		    		pageNum = 1;
 		    		queryMaterialList();
 				}
 
@@ -574,6 +584,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
     	    		// operateName supplies the verb of the tab that was active when the action
     	    		// ran.
     	    		ToastUtil.showToast(FileActivity.this, operateName + "成功");
+    	    		pageNum = 1;
     	    		queryMaterialList();
     			}
 
@@ -601,6 +612,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
         public void onReceive(Context context, Intent intent) {
             boolean result = intent.getBooleanExtra("result", false);
             if (result) {
+                pageNum = 1;
                 queryMaterialList();
             }
         }
