@@ -48,14 +48,14 @@ public class FolderEidtActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_folder_add);
 
-		// Labels for folder.folderType 0 to 3; any other value maps to null and the type label
+		// Labels for folder.folderResType 0 to 3; any other value maps to null and the type label
 		// shows empty.
 		folderTypeMap.put(0, "混合资源");
 		folderTypeMap.put(1, "图片");
 		folderTypeMap.put(2, "视音频");
 		folderTypeMap.put(3, "文档");
 
-		// Must run before initUI, which reads folder.name and folder.folderType; a missing
+		// Must run before initUI, which reads folder.name and folder.folderResType; a missing
 		// "folder" extra makes initUI throw.
 		folder = (Folder) getIntent().getSerializableExtra("folder");
 		initUI();
@@ -127,7 +127,7 @@ public class FolderEidtActivity extends BaseActivity {
 		}
 
 		et_folder_name.setText(folder.name);
-		tv_folder_type.setText(folderTypeMap.get(folder.folderType));
+		tv_folder_type.setText(folderTypeMap.get(folder.folderResType));
 	}
 
 	private void folderEdit() {
