@@ -339,14 +339,14 @@ public class MaterialAddActivity extends BaseActivity {
             int blockSize = 1 * 1024 * 1024;
             // Despite the name this holds the remainder, used only to decide whether a final
             // partial block exists.
-            int blockAmount = (int) fileInfo.length % blockSize;
+            int blockAmount = (int) (fileInfo.length % blockSize);
             fileInfo.description = et_description.getText().toString();
             fileInfo.type = "2";
             fileInfo.fileType = type;
             if (blockAmount != 0) {
-                fileInfo.blockAmount = ((int) fileInfo.length / blockSize) + 1;
+                fileInfo.blockAmount = ((int) (fileInfo.length / blockSize)) + 1;
             } else {
-                fileInfo.blockAmount = ((int) fileInfo.length / blockSize);
+                fileInfo.blockAmount = ((int) (fileInfo.length / blockSize));
             }
             uploadZero();
         }

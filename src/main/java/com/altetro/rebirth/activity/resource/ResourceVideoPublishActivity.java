@@ -265,8 +265,8 @@ public class ResourceVideoPublishActivity extends BaseActivity implements View.O
 				mFileInfo.json = GsonUtil.toJson(relRangeList);
 				mFileInfo.type = "1";
 				// Number of 1 MiB blocks, rounded up: a length of 2,621,440 bytes gives 2 full
-				// blocks plus a remainder, so 3. The int cast limits this to files under 2 GiB.
-				mFileInfo.blockAmount = ((int) mFileInfo.length % (1024 * 1024) != 0) ? (((int) mFileInfo.length / (1024 * 1024)) + 1) : ((int) mFileInfo.length / (1024 * 1024));
+				// blocks plus a remainder, so 3. The length is divided as a long before the int cast.
+				mFileInfo.blockAmount = ((int) (mFileInfo.length % (1024 * 1024)) != 0) ? (((int) (mFileInfo.length / (1024 * 1024))) + 1) : ((int) (mFileInfo.length / (1024 * 1024)));
 
 				uploadZero();
 				

@@ -87,12 +87,12 @@ public class FileUploadTask {
                 int undoI = Integer.valueOf(undoS);
                 // Block numbers are 1-based, so block 1 starts at offset 0 and block 3 starts at 2
                 // * PART_SIZE.
-                int start = (undoI - 1) * PART_SIZE;
+                long start = (undoI - 1) * (long) PART_SIZE;
                 int blockSize = PART_SIZE;
                 if (undoI == mFileInfo.blockAmount) {
                     // The last block holds the remainder. For example, a length of 2,500,000 with
                     // 3 blocks gives 2,500,000 - 2 * 1,048,576 = 402,848 bytes.
-                    blockSize = (int) (mFileInfo.length - (undoI - 1) * PART_SIZE);
+                    blockSize = (int) (mFileInfo.length - start);
                 }
                 UploadThread uploadThread = new UploadThread(undoI, start, blockSize);
                 uploadThread.start();
@@ -230,10 +230,10 @@ public class FileUploadTask {
      */
     class UploadThread extends Thread {
         private int blockNum;
-        private int start;
+        private long start;
         private int blockSize;
 
-        public UploadThread(int blockNum, int start, int blockSize) {
+        public UploadThread(int blockNum, long start, int blockSize) {
             this.blockNum = blockNum;
             this.start = start;
             this.blockSize = blockSize;
