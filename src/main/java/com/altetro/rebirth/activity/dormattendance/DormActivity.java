@@ -339,6 +339,9 @@ public class DormActivity extends BaseActivity implements NoNetView.ReloadListen
 				noNetView.setVisibility(View.VISIBLE);
 				noDataView.setVisibility(View.GONE);
 				lv_dorm.onRefreshComplete();// 结束刷新
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				// On failure the no-network view replaces the no-data view as the empty view, and
 				// the rows loaded earlier stay in place.
 				lv_dorm.setEmptyView(noNetView);

@@ -83,8 +83,8 @@ public class FileFragment extends BaseFragment implements AdapterView.OnItemClic
 		public void onReceive(Context context, Intent intent) {
 			boolean result = intent.getBooleanExtra("result", false);
 			if (result) {
-				// Reloads only on a successful upload, and keeps the current pageNum rather than
-				// resetting it.
+				// Reloads only on a successful upload, starting again from the first page.
+				pageNum = 1;
 				queryMaterialList();
 			}
 		}
@@ -113,8 +113,7 @@ public class FileFragment extends BaseFragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// pageNum is incremented before the request and is not rolled back on failure, so
-				// a failed load-more skips that page on the next pull.
+				// pageNum is incremented before the request and is rolled back on failure.
 				pageNum++;
 				queryMaterialList();
 			}
@@ -173,7 +172,11 @@ public class FileFragment extends BaseFragment implements AdapterView.OnItemClic
 
 					@Override
 					public void fail(String msg) {
-						// The refresh indicator is not completed on failure.
+						// The refresh indicator is completed and a failed load-more page is rolled back.
+						gv_file.onRefreshComplete();
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						ToastUtil.showToast(getActivity(), msg);
 					}
 				});
@@ -224,6 +227,7 @@ public class FileFragment extends BaseFragment implements AdapterView.OnItemClic
 		if (requestCode == REQUEST_CODE_FILE_DETAIL && data != null) {
 			boolean hasChange = data.getBooleanExtra("hasChange", false);
 			if (hasChange) {
+				pageNum = 1;
 				queryMaterialList();
 			}
 		}
