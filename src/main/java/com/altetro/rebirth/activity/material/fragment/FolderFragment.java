@@ -147,6 +147,7 @@ public class FolderFragment extends BaseFragment{
 			
 			@Override
 			public void fail(String msg) {
+				gv_album.onRefreshComplete();
 				ToastUtil.showToast(getActivity(), msg);
 			}
 		});
