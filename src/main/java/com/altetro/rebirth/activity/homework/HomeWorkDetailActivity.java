@@ -166,12 +166,11 @@ public class HomeWorkDetailActivity extends BaseActivity{
 
         tv_subject.setText(homework.subjectName + "作业");
         // 限制图片宽度不超过页面
-        String imageStyle = "<style>img{max-width:100%25;height:auto;}</style>";
+        String imageStyle = "<style>img{max-width:100%;height:auto;}</style>";
         String taskContent = homework.taskContent == null ? "" : homework.taskContent;
-        // The style tag is prepended to the content, so its %25 escape is read by loadData as a
-        // percent-encoded "%". Content containing a literal "%" or "#" can be misread the same
-        // way.
-        wv_content.loadData(imageStyle + taskContent,"text/html;charset=utf-8;","utf-8");
+        // loadDataWithBaseURL takes the HTML as-is, so "%" and "#" in the content need no
+        // escaping.
+        wv_content.loadDataWithBaseURL(null, imageStyle + taskContent, "text/html", "utf-8", null);
 
         // The author name is shortened to 8 by Utils.shortText before the creation time is
         // appended.

@@ -197,9 +197,9 @@ public class NoticeDetailActivity extends BaseActivity{
 					readNotice();
 				
 				tv_notice_title.setText(notice.getNoticeTitle());
-				// "%25" is the percent-escaped "%", because loadData treats its input as
-				// URL-encoded; the rule fits images to the view width.
-				wv_content.loadData("<style>img{max-width:100%25;height:auto;}</style>" + notice.getNoticeContent(), "text/html;charset=utf-8;", "utf-8");
+				// loadDataWithBaseURL takes the HTML as-is, so "%" and "#" need no escaping;
+				// the rule fits images to the view width.
+				wv_content.loadDataWithBaseURL(null, "<style>img{max-width:100%;height:auto;}</style>" + notice.getNoticeContent(), "text/html", "utf-8", null);
 				tv_time.setText(DateUtils.timestamp2String(notice.getCreateTime(), "yyyy-MM-dd HH:mm"));
 				url = notice.getNoticeIconUrl();
 				iv_notice.setVisibility(View.GONE);
