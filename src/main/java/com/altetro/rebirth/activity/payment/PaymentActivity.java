@@ -364,10 +364,12 @@ public class PaymentActivity extends BaseActivity {
 				break;
 			case 1003:
 				ToastUtil.showToast(PaymentActivity.this, R.string.request_no_net);
+				if (pageNum > 1) pageNum--;
 				onLoad();
 				break;
 			case -100:
 				ToastUtil.showToast(PaymentActivity.this, (String) msg.obj);
+				if (pageNum > 1) pageNum--;
 				onLoad();
 				break;
 			}
