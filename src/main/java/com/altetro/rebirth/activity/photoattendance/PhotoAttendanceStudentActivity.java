@@ -62,6 +62,8 @@ public class PhotoAttendanceStudentActivity extends BaseActivity implements Phot
     private ArrayList<String> statusList = new ArrayList<String>();
     //排课
     private ArrayList<String> scheduleTypeList = new ArrayList<String>();
+    //排课代码，与 scheduleTypeList 一一对应
+    private ArrayList<Integer> scheduleCodeList = new ArrayList<Integer>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,6 +172,7 @@ public class PhotoAttendanceStudentActivity extends BaseActivity implements Phot
         // "全部" is fixed at index 0. Schedule types fetched later are appended after it, so they
         // start at index 1.
         scheduleTypeList.add("全部");
+        scheduleCodeList.add(0);
         pv_period.setPicker(scheduleTypeList);
         pv_period.setCyclic(false);
         pv_period.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
@@ -178,7 +181,7 @@ public class PhotoAttendanceStudentActivity extends BaseActivity implements Phot
                 cb_schedule_type.setTxt(scheduleTypeList.get(options1));
                 cb_schedule_type.setTxtColor(getResources().getColor(R.color.application_blue));
                 cb_schedule_type.setDrawable(R.drawable.suse_sanjiao);
-                scheduleType = options1;
+                scheduleType = scheduleCodeList.get(options1);
                 queryPhotoAttendanceStudentList();
             }
         });
@@ -362,10 +365,11 @@ public class PhotoAttendanceStudentActivity extends BaseActivity implements Phot
                                     scheduleType = "晚上离校";
                                     break;
                             }
-                            // Each code is appended in server order, so the picker index stored in
-                            // scheduleType equals the server code only if the server returns 1..n
-                            // in sequence. A code outside 1–6 adds an empty entry.
+                            // Each code is appended in server order next to its label, so the
+                            // picker index maps to the server code through scheduleCodeList.
+                            // A code outside 1–6 adds an empty entry.
                             scheduleTypeList.add(scheduleType);
+                            scheduleCodeList.add(integer);
                             pv_period.setPicker(scheduleTypeList);
                         }
                     }
