@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         isShowTitleBar = getIntent().getBooleanExtra("isShowTitleBar", true);
         isLocal = getIntent().getBooleanExtra("local", false);
 
-        if (!isLocal && !url.startsWith("http://")) {
+        if (!isLocal && !url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
         initUI();
@@ -245,6 +245,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             vProgress.setProgress(newProgress);
             if (newProgress == 100) {
                 vProgress.setVisibility(View.GONE);
+                loadingDialogUtil.hide();
             } else {
                 vProgress.setVisibility(View.VISIBLE);
                 loadingDialogUtil.hide();
