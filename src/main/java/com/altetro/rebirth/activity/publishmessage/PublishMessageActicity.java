@@ -112,12 +112,19 @@ public class PublishMessageActicity extends BaseActivity implements View.OnClick
 
         mNoticeAddFragment = new NoticeAddFragment();
         // The fragments are set as listeners before being added to the pager, so the publish
-        // button can call into them as soon as the screen shows.
-        setNoticeListener((NoticeAddFragment) mNoticeAddFragment);
+        // button can call into them as soon as the screen shows. Fragments restored by the
+        // fragment manager were already set as listeners in onAttachFragment and are kept.
+        if (noticeListener == null) {
+            setNoticeListener((NoticeAddFragment) mNoticeAddFragment);
+        }
         mHomeworkAddFragment = new HomeworkAddFragment();
-        setHomeworkListener((HomeworkAddFragment) mHomeworkAddFragment);
+        if (homeworkListener == null) {
+            setHomeworkListener((HomeworkAddFragment) mHomeworkAddFragment);
+        }
         mAlbumClassFragment = new AlbumClassFragment();
-        setAlbumListener((AlbumClassFragment) mAlbumClassFragment);
+        if (albumListener == null) {
+            setAlbumListener((AlbumClassFragment) mAlbumClassFragment);
+        }
 
         // The page count set here must match the mapping in onPageSelected and the setCurrentItem
         // indexes in onClick. The offscreen limit equals the page count, which keeps every page in
@@ -179,6 +186,18 @@ public class PublishMessageActicity extends BaseActivity implements View.OnClick
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof NoticeAddFragment) {
+            setNoticeListener((NoticeAddFragment) fragment);
+        } else if (fragment instanceof HomeworkAddFragment) {
+            setHomeworkListener((HomeworkAddFragment) fragment);
+        } else if (fragment instanceof AlbumClassFragment) {
+            setAlbumListener((AlbumClassFragment) fragment);
         }
     }
 
