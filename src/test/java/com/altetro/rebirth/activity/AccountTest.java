@@ -100,13 +100,8 @@ public class AccountTest {
 		assertTrue(Start.toasts("请添加任教科目"));
 		View subject = role.findViewById(R.id.ll_subject);
 		// the picker opens once the subjects have come from the server
-		assertTrue(Wait.until(() -> {
-			try {
-				return subject.performClick();
-			} catch (NullPointerException notYet) {
-				return false;
-			}
-		}));
+		assertTrue(Wait.until(() -> subject.performClick()
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_comfirm).performClick();
 		Start.open(role, role.findViewById(R.id.btn_submit), RegisterApplySuccessActivity.class);
 		JsonObject apply = store.find("applies", "userId", "3001");

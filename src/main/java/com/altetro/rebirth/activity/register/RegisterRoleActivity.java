@@ -353,6 +353,9 @@ public class RegisterRoleActivity extends BaseActivity {
 		
 		// The popup is built once, on the first open, from subjectList as it is then. Later
 		// changes to subjectList do not reach the wheel.
+		if(subjectList == null) {
+			return;
+		}
 		if(popupWindow == null) {
 			initPopupWindow();
 		}
@@ -383,6 +386,9 @@ public class RegisterRoleActivity extends BaseActivity {
 				popupWindow.dismiss();
 				
 				int position = wv_subject.getSelected();
+				if(position < 0 || position >= subjectList.size()) {
+					return;
+				}
 				
 				// The wheel items were added in subjectList order, so the selected position
 				// indexes subjectList directly.
