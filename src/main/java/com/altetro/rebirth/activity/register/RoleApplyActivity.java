@@ -98,7 +98,8 @@ public class RoleApplyActivity extends BaseActivity {
                 pickerView.setTitle("请选择科目");
                 subjectNameList.clear();
                 // subjectList stays null until querySubjectList succeeds with a non-empty list, so
-                // tapping this row before then throws a NullPointerException.
+                // tapping this row before then shows no picker.
+                if (subjectList == null) return;
                 for (int i = 0; i < subjectList.size(); i++) {
                     subjectNameList.add(subjectList.get(i).subjectDetailName);
                 }
@@ -293,8 +294,8 @@ public class RoleApplyActivity extends BaseActivity {
                 ToastUtil.showToast(RoleApplyActivity.this, "请输入您的姓名");
                 return;
             }
-            // This repeats the name check, so subjectId is not checked and may be sent as null.
-            if (Utils.isEmpty(name)) {
+            // Teachers must have chosen a subject; parents have no subject row.
+            if (!"2".equals(userType) && Utils.isEmpty(subjectId)) {
                 ToastUtil.showToast(RoleApplyActivity.this, "请选择任教科目");
                 return;
             }
