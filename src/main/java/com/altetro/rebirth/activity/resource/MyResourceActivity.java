@@ -223,6 +223,7 @@ public class MyResourceActivity extends BaseActivity implements View.OnClickList
 						// Deleting a local video needs no confirmation. The adapter is refreshed
 						// with the current lists after the delete.
 						mFileDao.deletetVideo(videoInfo.path);
+						videoList.remove(position);
 						resourceUploadAdapter.setList(resourceList,videoList);
 						break;
 				}
@@ -423,6 +424,7 @@ public class MyResourceActivity extends BaseActivity implements View.OnClickList
 			// An upload-finished broadcast reloads the publish tab. If the collection tab is
 			// showing, it switches to the publish tab, which also reloads.
 			if (flag == 1) {
+				pageNum = 1;
 				queryMyResourceList();
 			} else {
 				tv_upload.callOnClick();
@@ -503,8 +505,13 @@ public class MyResourceActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void fail(String msg) {
 				lv_resource.onRefreshComplete();
-				// On failure the resource list is emptied after the refresh indicator stops.
-				resourceList.clear();
+				// On a first-page failure the resource list is emptied after the refresh indicator
+				// stops; a later page failure steps the page number back.
+				if (pageNum > 1) {
+					pageNum--;
+				} else {
+					resourceList.clear();
+				}
 				ToastUtil.showToast(MyResourceActivity.this, msg);
 			}
 		});
