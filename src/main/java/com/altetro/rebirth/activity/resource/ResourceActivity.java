@@ -656,6 +656,10 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 			case R.id.fail_resource_list:
 				String errorMsg = (String) msg.obj;
 				ToastUtil.showToast(ResourceActivity.this, errorMsg);
+				if (pageNum > 1) {
+					pageNum -= 1;
+				}
+				onLoad();
 				break;
 			case R.id.success_resource_catalog_code:
 				if (whichCatalog == 0) {
@@ -716,6 +720,12 @@ public class ResourceActivity extends BaseActivity implements OnClickListener {
 			// Code used for no network; shows a generic message.
 			case 1003:
 				ToastUtil.showToast(ResourceActivity.this, R.string.request_no_net);
+				// The catalog requests share this code, so the page is stepped back only while a
+				// load-more is pending, i.e. the list holds no more than pageNum - 1 full pages.
+				if (pageNum > 1 && resourceList.size() <= (pageNum - 1) * pageSize) {
+					pageNum -= 1;
+				}
+				onLoad();
 				break;
 			default:
 				break;
