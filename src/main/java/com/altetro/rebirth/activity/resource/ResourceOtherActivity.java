@@ -110,7 +110,7 @@ public class ResourceOtherActivity extends BaseActivity implements View.OnClickL
 
                 // The new state is the inverse of the local flag rather than a value read from the
                 // server, so the flag must match the server before the tap. It is null until the
-                // detail query succeeds, and a tap before then throws.
+                // detail query succeeds, and a tap before then is ignored.
                 case R.id.success_resource_praise:
                     // 点赞，取消点赞成功
                     if (resourceDetail.donePraised == 1) {
@@ -353,10 +353,15 @@ public class ResourceOtherActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ll_praise:
                 // 点赞，取消点赞
-                toPraise();
+                if (resourceDetail != null) {
+                    toPraise();
+                }
                 break;
             case R.id.ll_store:
                 // 收藏，取消收藏
+                if (resourceDetail == null) {
+                    break;
+                }
                 if (resourceDetail.isShare == 1) {
                     toStore();
                 } else {
@@ -375,6 +380,9 @@ public class ResourceOtherActivity extends BaseActivity implements View.OnClickL
     private void showShare() {
         // The shared link uses the server's fileId from the loaded detail, not the intent's
         // fileId, so sharing needs the detail query to have succeeded.
+        if (resourceDetail == null) {
+            return;
+        }
         String url = BaseApplication.domain + "/ecloud/Home/Resource/getResource?rid="
                 + resourceDetail.fileId;
         umengShareUtil.setShareContent("宜教通-学习资源", "海量学习资源，随时随地学习", url, null);
