@@ -98,8 +98,8 @@ public class ExamActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page number is raised before the request and is not rolled back on failure,
-                // so a failed load-more skips that page on the next try.
+                // The page number is raised before the request and is rolled back on failure,
+                // so a failed load-more retries that page on the next try.
                 pageNum++;
                 queryExamList();
             }
@@ -181,6 +181,9 @@ public class ExamActivity extends BaseActivity {
                 // spinning.
                 lv_exam.stopLoadMore();
                 lv_exam.stopRefresh();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 ToastUtil.showToast(ExamActivity.this, msg);
             }
         });
