@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 
 import com.google.gson.reflect.TypeToken;
 import com.altetro.rebirth.R;
@@ -74,6 +75,19 @@ public class InternetPhotoSelectorActivity extends BaseActivity implements View.
 		adapter = new InternetPhotoGridAdapter(this,list);
 		adapter.setOnSelectItemListener(this);
 		gv_photo.setAdapter(adapter);
+		gv_photo.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+				pageNum = 1;
+				queryInternetList();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+				pageNum = list.size() / pageSize + 1;
+				queryInternetList();
+			}
+		});
 	}
 	
 	@Override
