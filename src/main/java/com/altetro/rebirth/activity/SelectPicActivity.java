@@ -115,7 +115,12 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         // Extra requesting landscape. Honoured only by camera apps that read it.
         takePictureIntent.putExtra("android.intent.extra.screenOrientation", 2);
-        startActivityForResult(takePictureIntent, TAKE_PHOTO);
+        try {
+            startActivityForResult(takePictureIntent, TAKE_PHOTO);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            mCurrentPhotoPath = null;
+        }
     }
 
     private File setUpPhotoFile() {

@@ -139,8 +139,17 @@ public class PickMediaActivity extends BaseActivity {
         // EXTRA_OUTPUT must point at a real file, or the camera returns nothing at
         // mCurrentPhotoPath.
         takePhotoIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_USER);
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(setUpPhotoFile()));
-        startActivityForResult(takePhotoIntent, REQUEST_CODE_TAKE_PHOTO);
+        File photoFile = setUpPhotoFile();
+        if (photoFile == null) {
+            return;
+        }
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        try {
+            startActivityForResult(takePhotoIntent, REQUEST_CODE_TAKE_PHOTO);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            mCurrentPhotoPath = null;
+        }
     }
 
     /**

@@ -436,8 +436,11 @@ public class CircleListOrIndividualAlbumHeaderView extends LinearLayout {
 
 									File f = null;
 									// setUpPhotoFile returns null when the file cannot be created,
-									// and f.getAbsolutePath() would then throw.
+									// and then no camera is launched.
 									f = setUpPhotoFile();
+									if (f == null) {
+										return;
+									}
 									mCurrentPhotoPath = f.getAbsolutePath();
 
 									takePictureIntent.putExtra(
@@ -450,9 +453,14 @@ public class CircleListOrIndividualAlbumHeaderView extends LinearLayout {
 
 									// Started through the fragment so that the result reaches the
 									// fragment, which must pass it on to onActivityResult.
-									baseFragment.startActivityForResult(
-											takePictureIntent,
-											SET_PORTRAIT_BY_TACK_PHOTO);
+									try {
+										baseFragment.startActivityForResult(
+												takePictureIntent,
+												SET_PORTRAIT_BY_TACK_PHOTO);
+									} catch (RuntimeException e) {
+										e.printStackTrace();
+										mCurrentPhotoPath = null;
+									}
 								}
 
 								private File setUpPhotoFile() {

@@ -141,8 +141,13 @@ public class FragmentIndividualAlbum extends BaseFragment implements
 			// orientation.
 			takePictureIntent.putExtra("android.intent.extra.screenOrientation",
                     ActivityInfo.SCREEN_ORIENTATION_USER);
-			startActivityForResult(takePictureIntent,
-					REQUEST_SINGLE_ALBUM_PHOTO_CODE);
+			try {
+				startActivityForResult(takePictureIntent,
+						REQUEST_SINGLE_ALBUM_PHOTO_CODE);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				mCurrentPhotoPath = null;
+			}
 			
 		}
 

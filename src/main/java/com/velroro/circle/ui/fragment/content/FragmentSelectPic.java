@@ -162,11 +162,16 @@ public class FragmentSelectPic extends BaseFragment implements View.OnClickListe
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		takePictureIntent.putExtra("android.intent.extra.screenOrientation",
 				2);
-		if (isForSetCover) {
-			startActivityForResult(takePictureIntent, SET_PORTRAIT_BY_TACK_PHOTO);
-		} else {
-			startActivityForResult(takePictureIntent,
-					REQUEST_SINGLE_ALBUM_PHOTO_CODE);
+		try {
+			if (isForSetCover) {
+				startActivityForResult(takePictureIntent, SET_PORTRAIT_BY_TACK_PHOTO);
+			} else {
+				startActivityForResult(takePictureIntent,
+						REQUEST_SINGLE_ALBUM_PHOTO_CODE);
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			mCurrentPhotoPath = null;
 		}
 	}
 

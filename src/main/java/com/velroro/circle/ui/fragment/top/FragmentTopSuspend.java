@@ -305,9 +305,11 @@ public class FragmentTopSuspend extends BaseFragment implements OnClickListener 
 	@SuppressLint("NewApi")
 	private void dispatchTakePictureIntent() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// setUpPhotoFile returns null when creation fails, so f.getAbsolutePath() would then
-		// throw.
+		// setUpPhotoFile returns null when creation fails; then no camera is launched.
 		File f = setUpPhotoFile();
+		if (f == null) {
+			return;
+		}
 		// The path is remembered because the camera writes to the file given in EXTRA_OUTPUT and
 		// does not return the image in the result intent.
 		mCurrentPhotoPath = f.getAbsolutePath();
@@ -316,8 +318,13 @@ public class FragmentTopSuspend extends BaseFragment implements OnClickListener 
 		takePictureIntent
 				.putExtra("android.intent.extra.screenOrientation", 2);
 
-		startActivityForResult(takePictureIntent,
-				REQUEST_SINGLE_ALBUM_PHOTO_CODE);
+		try {
+			startActivityForResult(takePictureIntent,
+					REQUEST_SINGLE_ALBUM_PHOTO_CODE);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			mCurrentPhotoPath = null;
+		}
 	}
 
 	private File setUpPhotoFile() {
