@@ -607,6 +607,8 @@ public class TxtInfoAddActivity extends BaseActivity implements View.OnClickList
     LoadingDialogUtil loadingDialogUtil = new LoadingDialogUtil(this);
     private void uploadPhoto () {
         loadingDialogUtil.showUnCancelDialog("");
+        uploadSize = 0;
+        uploadCount = 0;
 
         // 先上传
         List<Paragraph> needUploadList = new ArrayList<Paragraph>();
@@ -746,6 +748,7 @@ public class TxtInfoAddActivity extends BaseActivity implements View.OnClickList
                         // The match is by reference, not by value, so only the Paragraph object
                         // captured by this thread gets the returned URL, even if two paragraphs
                         // share the same path.
+                        synchronized (TxtInfoAddActivity.this) {
                         for (Paragraph item : paragraphList) {
                             if (paragraph == item) {
                                 item.paraMediaUrl = fileUrl;
@@ -767,6 +770,7 @@ public class TxtInfoAddActivity extends BaseActivity implements View.OnClickList
                             // on the done button starts counting from nothing.
                             uploadCount = 0;
                             uploadSize = 0;
+                        }
                         }
                     } catch (JSONException e) {
                         runOnUiThread(new Runnable() {
