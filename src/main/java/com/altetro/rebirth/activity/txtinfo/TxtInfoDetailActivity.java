@@ -149,6 +149,8 @@ public class TxtInfoDetailActivity extends BaseActivity implements CommonPopupWi
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
                 myVideoView = view;
                 callback = customViewCallback;
+                ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+                decorView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             @Override
@@ -161,6 +163,7 @@ public class TxtInfoDetailActivity extends BaseActivity implements CommonPopupWi
                 if (myVideoView != null) {
                     ViewGroup viewGroup = (ViewGroup) myVideoView.getParent();
                     viewGroup.removeView(myVideoView);
+                    myVideoView = null;
                 }
 
             }
@@ -175,12 +178,12 @@ public class TxtInfoDetailActivity extends BaseActivity implements CommonPopupWi
                 super.onProgressChanged(webView, newProgress);
                 vProgress.setProgress(newProgress);
                 // The bar hides only at exactly 100; the loading dialog shown after loadUrl is
-                // hidden on the first partial progress report.
+                // hidden on the first progress report.
+                loadingDialogUtil.hide();
                 if (newProgress == 100) {
                     vProgress.setVisibility(View.GONE);
                 } else {
                     vProgress.setVisibility(View.VISIBLE);
-                    loadingDialogUtil.hide();
                 }
             }
 
