@@ -90,8 +90,8 @@ public class TxtInfoFragment extends BaseFragment implements TxtInfoActivity.OnR
 			}
 			@Override
 			public void onLoadMore() {
-				// The page advances before the request is sent; if it fails, pageNum stays
-				// advanced and the next load-more skips a page.
+				// The page advances before the request is sent; if it fails, pageNum is
+				// stepped back so the next load-more asks for the same page.
 				pageNum = pageNum + 1;
 				queryTxtInfoList();
 			}
@@ -157,6 +157,9 @@ public class TxtInfoFragment extends BaseFragment implements TxtInfoActivity.OnR
 					
 					@Override
 					public void fail(String msg) {
+						if(pageNum > 1){
+							pageNum = pageNum - 1;
+						}
 						lv_txt_info.stopRefresh();
 						lv_txt_info.stopLoadMore();
 						ToastUtil.showToast(getActivity(), msg);
