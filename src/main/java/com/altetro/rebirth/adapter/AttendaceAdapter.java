@@ -70,8 +70,8 @@ public class AttendaceAdapter extends BaseAdapter {
         Attendance bean = list.get(position);
         holder.tv_name.setText(bean.getUserName());
         holder.tv_date.setText(bean.getDateString());
-        // When the record list is empty the grid keeps whatever columns and adapter a recycled row
-        // last had.
+        // When the record list is empty the grid's adapter is cleared so a recycled row shows no
+        // records.
         if (!Utils.listIsNullOrEmpty(bean.getKaoQingRecord())) {
             holder.gv_attendance.setNumColumns(bean.getKaoQingRecord().size());
             holder.gv_attendance.setSelector(R.color.application_white);
@@ -81,6 +81,8 @@ public class AttendaceAdapter extends BaseAdapter {
             holder.gv_attendance.setColumnWidth((holder.gv_attendance.getWidth() + holder.gv_attendance.getPaddingLeft() * 2) / bean.getKaoQingRecord().size());
             AttendanceHorizontalAdapter as = new AttendanceHorizontalAdapter(context, bean.getKaoQingRecord());
             holder.gv_attendance.setAdapter(as);
+        } else {
+            holder.gv_attendance.setAdapter(null);
         }
         return convertView;
     }
