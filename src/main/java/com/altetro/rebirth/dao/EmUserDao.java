@@ -61,16 +61,22 @@ public class EmUserDao {
                 // All inserts go through one thread-bound connection so the batch is committed as
                 // a unit instead of one commit per row.
                 DatabaseConnection conn = emUserDao.startThreadConnection();
-                Savepoint savePoint = conn.setSavePoint(null);
-                for (EmUser user : result) {
-                    user.loginUserId = spu.getString("userId");
-                    emUserDao.createOrUpdate(user);
+                Savepoint savePoint = null;
+                try {
+                    savePoint = conn.setSavePoint(null);
+                    for (EmUser user : result) {
+                        user.loginUserId = spu.getString("userId");
+                        emUserDao.createOrUpdate(user);
+                    }
+                    // If any createOrUpdate throws, the batch is rolled back; the exception is
+                    // only printed, so callers cannot tell a failed batch from a saved one.
+                    conn.commit(savePoint);
+                } catch (Exception e) {
+                    conn.rollback(savePoint);
+                    throw e;
+                } finally {
+                    emUserDao.endThreadConnection(conn);
                 }
-                // If any createOrUpdate throws, commit and endThreadConnection are skipped; the
-                // exception is only printed, so callers cannot tell a failed batch from a saved
-                // one.
-                conn.commit(savePoint);
-                emUserDao.endThreadConnection(conn);
                 Log.w(TAG, "插入成功EmUser＝" + result.size());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,7 +91,10 @@ public class EmUserDao {
         try {
             UpdateBuilder<EmUser, Integer> updateBuilder = emUserDao.updateBuilder();
             // Empty nick names and avatars are skipped, so an update can never blank a stored
-            // value; with both empty the builder has no columns to set.
+            // value; with both empty nothing is updated.
+            if (Utils.isEmpty(user.nickName) && Utils.isEmpty(user.avatar)) {
+                return;
+            }
             if (!Utils.isEmpty(user.nickName)) {
                 updateBuilder.updateColumnValue("nickName", user.nickName);
             }
