@@ -73,19 +73,36 @@ public class MemberDao {
     @SuppressWarnings("resource")
     public synchronized void addList(List<Member> result) {
         if (!Utils.listIsNullOrEmpty(result)) {
+            DatabaseConnection conn = null;
+            Savepoint savePoint = null;
             try {
-                DatabaseConnection conn = memberDao.startThreadConnection();
-                // Members are written in one thread connection and committed once; a failure skips
-                // commit and release and is only printed.
-                Savepoint savePoint = conn.setSavePoint(null);
+                conn = memberDao.startThreadConnection();
+                // Members are written in one thread connection and committed once; a failure is
+                // rolled back and printed, and the connection is always released.
+                savePoint = conn.setSavePoint(null);
                 for (Member member : result) {
                     memberDao.createOrUpdate(member);
                 }
                 conn.commit(savePoint);
-                memberDao.endThreadConnection(conn);
+                savePoint = null;
                 Log.w("", "插入成功Member＝" + result.size());
             } catch (Exception e) {
                 e.printStackTrace();
+                if (conn != null && savePoint != null) {
+                    try {
+                        conn.rollback(savePoint);
+                    } catch (SQLException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            } finally {
+                if (conn != null) {
+                    try {
+                        memberDao.endThreadConnection(conn);
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
