@@ -48,16 +48,33 @@ public class RoleDao {
     @SuppressWarnings("resource")
     public void addList(List<RoleInfo> list) throws SQLException{
         if (!Utils.listIsNullOrEmpty(list)) {
+            DatabaseConnection conn = null;
+            Savepoint savePoint = null;
             try {
-                DatabaseConnection conn = roleDao.startThreadConnection();
-                Savepoint savePoint = conn.setSavePoint(null);
+                conn = roleDao.startThreadConnection();
+                savePoint = conn.setSavePoint(null);
                 for (RoleInfo roleInfo : list) {
                     roleDao.createOrUpdate(roleInfo);
                 }
                 conn.commit(savePoint);
-                roleDao.endThreadConnection(conn);
+                savePoint = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (conn != null && savePoint != null) {
+                    try {
+                        conn.rollback(savePoint);
+                    } catch (SQLException re) {
+                        re.printStackTrace();
+                    }
+                }
+            } finally {
+                if (conn != null) {
+                    try {
+                        roleDao.endThreadConnection(conn);
+                    } catch (SQLException ee) {
+                        ee.printStackTrace();
+                    }
+                }
             }
         }
     }
