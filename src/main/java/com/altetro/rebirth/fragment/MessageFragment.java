@@ -35,12 +35,16 @@ public class MessageFragment extends BaseFragment {
         self = this;
         tv_conversation = (TextView) findViewById(R.id.tv_conversation);
         tv_contact = (TextView) findViewById(R.id.tv_contact);
-        conversationFragment = new ConversationListFragment();
-        contactFragment = new ContactFragment();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fl_message_content, conversationFragment)
-                .add(R.id.fl_message_content, contactFragment)
-                .commit();
+        conversationFragment = getChildFragmentManager().findFragmentByTag("conversation");
+        contactFragment = getChildFragmentManager().findFragmentByTag("contact");
+        if (conversationFragment == null || contactFragment == null) {
+            conversationFragment = new ConversationListFragment();
+            contactFragment = new ContactFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_message_content, conversationFragment, "conversation")
+                    .add(R.id.fl_message_content, contactFragment, "contact")
+                    .commit();
+        }
         tv_conversation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
