@@ -487,9 +487,11 @@ public class NoticeAddFragment extends BaseFragment implements PublishMessageAct
                     }else{
                         ToastUtil.showToast(getActivity(),"发布失败");
                     }
-                    // The dialog is hidden on every path, including parse failures. This runs
+                    // The dialog, if still held, is hidden on every path, including parse failures. This runs
                     // after the activity may already have been finished above.
-                    progressDialogUtil.hide();
+                    if (progressDialogUtil != null) {
+                        progressDialogUtil.hide();
+                    }
                     super.onPostExecute(result);
                 }
             }.execute();
