@@ -28,6 +28,8 @@ import com.altetro.rebirth.utils.Utils;
 import com.altetro.rebirth.utils.encrypt.TokenUtil;
 import com.altetro.rebirth.utils.ui.LibDailogUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,11 +95,11 @@ public class VolleyUtil {
 			Log.w("VolleyUtil", url);
 			// jsonObject stays null when params is empty, but the token put above makes params
 			// non-empty, so a POST body always holds at least the token.
-			Log.w("VolleyUtil", jsonObject.toString());
+			Log.w("VolleyUtil", params.keySet().toString());
 		} else {
-			// Non-POST requests carry params only in the query string; paramstoString leaves a
-			// trailing "&" and values are appended without URL encoding.
-			url += "?" + paramstoString(params);
+			// Non-POST requests carry params only in the query string; keys and values are
+			// URL-encoded and a trailing "&" is left.
+			url += "?" + encodeParamsToString(params);
 			Log.w("VolleyUtil", url);
 		}
 
@@ -188,7 +190,7 @@ public class VolleyUtil {
 				jsonObject = new JSONObject(params);
 			}
 			Log.w("VolleyUtil", url);
-			Log.w("VolleyUtil", jsonObject.toString());
+			Log.w("VolleyUtil", params.keySet().toString());
 		} else {
 			url += "?" + paramstoString(params);
 			Log.w("VolleyUtil", url);
@@ -280,7 +282,7 @@ public class VolleyUtil {
 				jsonObject = new JSONObject(params);
 			}
 			Log.w("VolleyUtil", url);
-			Log.w("VolleyUtil", jsonObject.toString());
+			Log.w("VolleyUtil", params.keySet().toString());
 		} else {
 			url += "?" + paramstoString(params);
 			Log.w("VolleyUtil", url);
@@ -363,6 +365,24 @@ public class VolleyUtil {
 			return paramString;
 		}
 		return null;
+	}
+
+	private static String encodeParamsToString(Map<String, Object> params) {
+		if (params == null || params.isEmpty()) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, Object> entry : params.entrySet()) {
+				sb.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
+				sb.append("=");
+				sb.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+				sb.append("&");
+			}
+		} catch (UnsupportedEncodingException e) {
+			return paramstoString(params);
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -530,6 +550,7 @@ public static <T> void requestString(final Context context, int method, String u
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						idata.fail(e.getMessage());
 					}
 				}
 			}, new Response.ErrorListener() {

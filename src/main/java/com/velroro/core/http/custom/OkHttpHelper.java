@@ -193,7 +193,7 @@ public final class OkHttpHelper {
 
             if (params.getRequestJsonData() != null) {
                 final String content = params.getRequestJsonData().toString();
-                Log.v("OkHttpConnector", "post#url=" + params.getRequestUrl() + ";param=" + content);
+                Log.v("OkHttpConnector", "post#url=" + params.getRequestUrl());
                 if (params.isEncryption()) {
                     byte[] buf = content.getBytes();
                     EncryptTool.encrypt(buf);
@@ -235,10 +235,10 @@ public final class OkHttpHelper {
                 }
             } else if (params.getRequestJsonData() != null) {
                 final String content = params.getRequestJsonData().toString();
-                Log.v("OkHttpConnector", "post#url=" + params.getRequestUrl() + ";content=" + content);
+                Log.v("OkHttpConnector", "post#url=" + params.getRequestUrl());
                 if (params.isEncryption()) {
                     byte[] buf = content.getBytes();
-                    Log.v("OkHttpConnector", "postEncryptT#url=" + params.getRequestUrl() + ";content=" + content);
+                    Log.v("OkHttpConnector", "postEncryptT#url=" + params.getRequestUrl());
                     EncryptTool.encrypt(buf);
                     body = RequestBody2.create(MediaType2.BINARY, buf);
                 } else {
