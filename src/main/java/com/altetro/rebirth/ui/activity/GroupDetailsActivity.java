@@ -107,6 +107,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	private Button btn_send_message;
 	private ImageView iv_group_qrcode;
 	private String qrcodeUrl;
+	private GroupChangeListener groupChangeListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 		initUI();
 
 		// 获取群组信息
-		GroupChangeListener groupChangeListener = new GroupChangeListener();
+		groupChangeListener = new GroupChangeListener();
 		EMClient.getInstance().groupManager().addGroupChangeListener(groupChangeListener);
 		updateGroup();
 
@@ -1131,5 +1132,6 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 		// Undoes the EventBus registration done in onCreate, so events are not delivered to a
 		// destroyed activity.
 		EventBus.getDefault().unregister(this);
+		EMClient.getInstance().groupManager().removeGroupChangeListener(groupChangeListener);
 	}
 }
