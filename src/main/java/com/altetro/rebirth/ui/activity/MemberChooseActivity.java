@@ -260,9 +260,8 @@ public class MemberChooseActivity extends BaseActivity implements View.OnClickLi
 					addMemberToGroup(generateIdList(selectedList));
 				} else if (functionType == FUNCTION_TYPE_CREATE_GROUP) {
 					// The preselected user goes back into the list so the server receives the full
-					// member set. It is added only when done is tapped, so each tap appends it
-					// again.
-					if (!Utils.isEmpty(selectUserId)) {
+					// member set. It is added when done is tapped, and only once.
+					if (!Utils.isEmpty(selectUserId) && selectedUser != null && !selectedList.contains(selectedUser)) {
 						selectedList.add(selectedUser);
 					}
 					// These options are built but never passed on; the limits that take effect are
