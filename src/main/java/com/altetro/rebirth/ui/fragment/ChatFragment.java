@@ -147,10 +147,6 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(EasyUtils.isSingleActivity(getActivity())){
-                    Intent intent = new Intent(getActivity(), MainIMActivity.class);
-                    startActivity(intent);
-                }
                 onBackPressed();
             }
         });
@@ -543,8 +539,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     @Override
     public void onBackPressed() {
         // Finishing and clean-up happen only when the input menu reports true: group chats clear
-        // their @ state and chat rooms are left. MainIMActivity is started with the
-        // conversation-list flag in every case.
+        // their @ state and chat rooms are left. MainIMActivity is then started with the
+        // conversation-list flag.
         if (inputMenu.onBackPressed()) {
             getActivity().finish();
             if (chatType == 2) {
@@ -554,10 +550,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             if(chatType == 3){ // 聊天室
                 EMClient.getInstance().chatroomManager().leaveChatRoom(toChatUsername);
             }
+            Intent intent = new Intent(getActivity(),MainIMActivity.class);
+            intent.putExtra("toConversationListFragment",true);
+            startActivity(intent);
         }
-        Intent intent = new Intent(getActivity(),MainIMActivity.class);
-        intent.putExtra("toConversationListFragment",true);
-        startActivity(intent);
     }
 
     /**
@@ -578,7 +574,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         EMGroup group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
 
                         // Guards against refresh being called before the title bar exists.
-                        if (titleBar != null){
+                        if (titleBar != null && group != null){
                             titleBar.setTitle(group.groupSubject());
                         }
 
