@@ -75,9 +75,13 @@ public class FileUploadTask {
     public synchronized void upload() {
         mFileInfo = mFileDao.getOneByPath(path);
         // An empty pending list means every block is already stored on the server. Only the
-        // metadata step is left, and submit() does nothing if no fileUrl was saved.
+        // metadata step is left, and nothing is sent if no fileUrl was saved.
         if (Utils.isEmpty(mFileInfo.undoBlock)) {
-            submit(mFileInfo.fileUrl);
+            if (Utils.isEmpty(mFileInfo.folderId)) {
+                submit(mFileInfo.fileUrl);
+            } else if (!Utils.isEmpty(mFileInfo.fileUrl)) {
+                saveInfo(mFileInfo.fileUrl);
+            }
         } else {
             // The list is stored as comma-separated 1-based block numbers. Each entry must parse
             // as an int, or valueOf throws.
@@ -350,9 +354,8 @@ public class FileUploadTask {
             ByteArrayInputStream byteArrayInputStream = null;
             try {
                 File file = new File(path);
-                // The file is opened with "rw", so it must be writable even though it is only read
-                // here.
-                accessFile = new RandomAccessFile(file, "rw");
+                // The file is opened read-only, since it is only read here.
+                accessFile = new RandomAccessFile(file, "r");
 
                 byte[] bytes = new byte[PART_SIZE];
                 accessFile.seek(start);
