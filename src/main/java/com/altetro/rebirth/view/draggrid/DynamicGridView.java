@@ -79,7 +79,7 @@ public class DynamicGridView extends GridView {
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
-			hover.getBounds().offset((int) dx, (int) dy);
+			hover.setBounds(hover.getBounds().left + (int) dx, hover.getBounds().top + (int) dy, hover.getBounds().right + (int) dx, hover.getBounds().bottom + (int) dy);
 			int target = pointToPosition((int) touchX, (int) touchY);
 			if (target != INVALID_POSITION && target != dragPosition && getAdapter() instanceof DynamicGridAdapterInterface
 					&& ((DynamicGridAdapterInterface) getAdapter()).canReorder(target)) {
