@@ -54,9 +54,9 @@ public class PostMediaResp extends PublicColumnRespBase {
                     // Each array element is read as a string holding JSON, so an element that is
                     // already an object is turned into its JSON text first.
                     String json = jsonArray.getString(j);
-                    // The result of replaceAll is discarded, so json is unchanged and the escaped
-                    // text is parsed as is.
-                    json.replaceAll("\\\\", "");
+                    // Backslashes are removed from the escaped text before it is
+                    // parsed.
+                    json = json.replaceAll("\\\\", "");
                     // The JSONObject constructor never returns null; invalid text throws
                     // JSONException and aborts the whole parse.
                     JSONObject landObject = new JSONObject(json);
