@@ -70,6 +70,16 @@ public class MainTest {
 	}
 
 	@Test
+	public void aTabOpenedTheFirstTimeHidesTheTabBefore() {
+		MainIMActivity main = Start.main(Start.PARENT, "parent123");
+		waitNames(main, R.id.gv_home);
+		main.findViewById(R.id.tab_item_resource).performClick();
+		waitNames(main, R.id.gv_study);
+		assertTrue(main.findViewById(R.id.gv_study).isShown());
+		assertFalse(main.findViewById(R.id.gv_home).isShown());
+	}
+
+	@Test
 	public void newerVersionShowsTheUpdateDialog() {
 		JsonObject version = new JsonObject();
 		version.addProperty("appType", 1);
