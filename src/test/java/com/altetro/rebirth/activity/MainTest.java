@@ -93,6 +93,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void noPublishedVersionShowsNoUpdateDialog() {
+		store.delete("appVersions", v -> true);
+		MainIMActivity main = Start.main(Start.TEACHER, "teacher123");
+		Wait.until(() -> false, 5000);
+		assertTrue(main.popDialog == null || !main.popDialog.isShowing());
+	}
+
+	@Test
 	public void pushNotificationOpensItsScreenAndIsRead() {
 		MainIMActivity main = Start.main(Start.TEACHER, "teacher123");
 		Intent push = new Intent(main, MainIMActivity.class).addCategory("push")
