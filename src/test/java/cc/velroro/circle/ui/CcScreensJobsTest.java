@@ -306,6 +306,17 @@ public class CcScreensJobsTest {
 		waitFor(() -> seen(album.findViewById(R.id.tv_bottom_right)));
 	}
 
+	@Test
+	public void photoPreviewOpenedWithNothingPickedTakesATapOnItsSelectButton() {
+		CcScreens.loginAsTeacher();
+		// what the photo picker's preview button sends before any photo is picked
+		PhotoSelectorPreviewActivity preview = Robolectric.buildActivity(PhotoSelectorPreviewActivity.class, new Intent()
+				.putExtra("show_full_image_check", false).putStringArrayListExtra("preview_photo_list", new ArrayList<>()))
+				.setup().get();
+		preview.findViewById(R.id.bt_select).performClick();
+		assertTrue(!preview.findViewById(R.id.btn_done).isEnabled());
+	}
+
 	/** A small picture standing in for a photo the user picked. */
 	private static String photo(Activity a, String name) throws IOException {
 		File f = new File(a.getCacheDir(), name);
