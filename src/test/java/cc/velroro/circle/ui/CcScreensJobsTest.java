@@ -438,6 +438,35 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
+	public void deletingTheOnlyPhotoInItsViewerEmptiesTheCardsAlbumStrip() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject mine = new JsonObject();
+		mine.addProperty("photo_id", "p3");
+		mine.addProperty("owner", TEACHER);
+		mine.addProperty("photo_url", "http://www.school-portal.example/files/p2.jpg");
+		mine.addProperty("uploaduserid", TEACHER);
+		store().insert("cc_photos", mine);
+		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", TEACHER)).setup().get();
+		waitFor(() -> card.findViewById(R.id.iv_photo) != null);
+		card.findViewById(R.id.bt_more_photos).performClick();
+		Intent open = shadowOf(card).peekNextStartedActivityForResult().intent;
+		AlbumActivity album = next(card, AlbumActivity.class);
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 1); // the photo, after the add tile
+		Intent view = shadowOf(album).peekNextStartedActivityForResult().intent;
+		AlbumPhotoActivity viewer = next(album, AlbumPhotoActivity.class);
+		viewer.findViewById(R.id.bt_delete).performClick();
+		confirm();
+		waitFor(() -> find("cc_photos", "photo_id", "p3") == null && viewer.isFinishing());
+		shadowOf(album).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+		album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(card).receiveResult(open, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		waitFor(() -> card.findViewById(R.id.ll_album).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void circleIsCreatedFoundJoinedSetEditedAndLosesAMember() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		CircleCreateActivity create = Robolectric.buildActivity(CircleCreateActivity.class).setup().get();
