@@ -16,7 +16,9 @@ import com.altetro.rebirth.activity.notice.NoticeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
 
@@ -51,6 +53,22 @@ public class PublishTest {
 		album.findViewById(R.id.tv_right).performClick();
 		Intent photos = started(album, PhotoActivity.class);
 		assertEquals("春游合影", photos.getStringExtra("extra_description"));
+	}
+
+	@Test
+	public void noticePublishesAfterTheScreenTurns() {
+		Store store = reset();
+		MainIMActivity main = login(TEACHER);
+		main.findViewById(R.id.iv_add).performClick();
+		tap((AdapterView<?>) popup(), 0);
+		ActivityController<PublishMessageActicity> screen = Robolectric.buildActivity(PublishMessageActicity.class,
+				started(main, PublishMessageActicity.class)).setup();
+		// turning the screen makes it anew; the pager shows the tabs the fragment manager kept
+		PublishMessageActicity notice = screen.recreate().get();
+		((EditText) notice.findViewById(R.id.et_notice_title)).setText("家长会");
+		write(notice, R.id.tv_notice_content, "周五下午家长会");
+		assertEquals("发布成功", toast(() -> notice.findViewById(R.id.tv_right).performClick()));
+		assertNotNull(store.find("notices", "noticeTitle", "家长会"));
 	}
 
 	/** Opens quick publish from the home tab's "+" menu. */
