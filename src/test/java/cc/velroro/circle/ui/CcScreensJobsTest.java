@@ -625,6 +625,32 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
+	public void aGroupIsNotCreatedUnderTheNameOfOneTheUserHas() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		JsonObject group = new JsonObject();
+		group.addProperty("group_id", "g9");
+		group.addProperty("group_name", "家委会");
+		group.addProperty("founder", TEACHER);
+		group.add("member", new com.google.gson.JsonArray());
+		JsonObject me = new JsonObject();
+		me.addProperty("id", TEACHER);
+		me.addProperty("name", "王老师");
+		group.getAsJsonArray("member").add(me);
+		store().insert("cc_groups", group);
+		ListView groups = Robolectric.buildActivity(GroupListActivity.class).setup().get().findViewById(R.id.listview);
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > groups.getHeaderViewsCount());
+
+		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member("4001", "李小明")));
+		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
+				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
+				.setup().get();
+		((EditText) create.findViewById(R.id.et_group_name)).setText("家委会");
+		create.findViewById(R.id.btn_create).performClick();
+		waitFor(() -> create.getString(R.string.group_name_already_exist).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, store().select("cc_groups", g -> g.has("group_name") && "家委会".equals(g.get("group_name").getAsString())).size());
+	}
+
+	@Test
 	public void groupNicknameIsSavedAndTheSettingsCloseShowingIt() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		JsonObject group = new JsonObject();
