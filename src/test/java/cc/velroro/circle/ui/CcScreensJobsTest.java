@@ -651,6 +651,15 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
+	public void aLongPressOnTheGroupDetailsHeaderIsIgnored() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", "9001")).setup().get();
+		ListView members = detail.findViewById(R.id.lv_content);
+		assertEquals(false, members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0));
+	}
+
+	@Test
 	public void groupNicknameIsSavedAndTheSettingsCloseShowingIt() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		JsonObject group = new JsonObject();
