@@ -9,6 +9,7 @@ import android.content.Context;
 import com.altetro.rebirth.bean.AlbumInfo;
 import com.altetro.rebirth.bean.ChildInfo;
 import com.altetro.rebirth.bean.ClassInfo;
+import com.altetro.rebirth.bean.EmUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,15 @@ public class DaoTest {
 
 		DatabaseHelper.getHelper(ctx).cleanAllTable();
 		assertTrue(classDao.queryListByLoginUserId("p1").isEmpty());
+	}
+
+	/** MainIMActivity passes an empty EmUser to update for a command such as "syncUserName". */
+	@Test
+	public void aCommandWithoutNameOrAvatarLeavesTheCachedChatUser() {
+		EmUserDao emUserDao = new EmUserDao(ctx);
+		emUserDao.add(new EmUser("u1", "王老师", "http://a/1.jpg", 0, false));
+		emUserDao.update(new EmUser());
+		assertEquals("王老师", emUserDao.queryList("u1").get(0).nickName);
 	}
 
 	@Test
