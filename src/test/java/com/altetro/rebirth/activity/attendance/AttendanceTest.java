@@ -8,15 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.altetro.rebirth.R;
+import com.altetro.rebirth.adapter.AttendaceAdapter;
+import com.altetro.rebirth.bean.Attendance;
 import com.altetro.rebirth.bean.Leave;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import stub.server.Store;
 
@@ -47,6 +56,19 @@ public class AttendanceTest {
 		until(() -> rows((AdapterView<?>) month.findViewById(R.id.lv_attendance)).contains("李小明"));
 		AttendanceDetailActivity event = push(10, "501", null, AttendanceDetailActivity.class);
 		until(() -> textOf(event, R.id.tv_attendance_memo).equals("上午进校正常"));
+	}
+
+	/** A list row recycled from a student with records to one without shows no records. */
+	@Test
+	public void aRecycledRowOfAStudentWithoutRecordsShowsNone() {
+		List<Attendance> day = new Gson().fromJson("[{\"userName\":\"张小红\",\"kaoQingRecord\":[{}]},"
+				+ "{\"userName\":\"李小明\",\"kaoQingRecord\":[]}]", new TypeToken<List<Attendance>>() {}.getType());
+		AttendaceAdapter adapter = new AttendaceAdapter(RuntimeEnvironment.getApplication());
+		adapter.setList(day);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		GridView records = (GridView) row.findViewById(R.id.gv_attendance);
+		assertEquals(0, records.getAdapter() == null ? 0 : records.getAdapter().getCount());
 	}
 
 	@Test
