@@ -18,6 +18,9 @@ import com.altetro.rebirth.bean.Attendance;
 import com.altetro.rebirth.bean.Leave;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +106,25 @@ public class AttendanceTest {
 		until(() -> row(own, id) >= 0);
 		ImageView status = (ImageView) own.getAdapter().getView(row(own, id), null, own).findViewById(R.id.iv_status);
 		assertEquals(R.drawable.icon_leave_has_approved, shadowOf(status.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void teacherPicksTheMonthAndSeesLeavesOfTheWholeMonth() {
+		login(TEACHER);
+		LeaveTeacherActivity review = push(26, "", "{\"classid\":\"3101\"}", LeaveTeacherActivity.class);
+		AdapterView<?> list = (AdapterView<?>) review.findViewById(R.id.lv_leave);
+		until(() -> row(list, "602") >= 0);
+		// a leave on the 15th of this month, added after the first load
+		Calendar mid = Calendar.getInstance();
+		mid.set(Calendar.DAY_OF_MONTH, 15);
+		mid.set(Calendar.HOUR_OF_DAY, 9);
+		JsonObject leave = store.find("leaves", "id", "602").deepCopy();
+		leave.addProperty("id", "699");
+		leave.addProperty("openTime", mid.getTimeInMillis());
+		leave.addProperty("endTime", mid.getTimeInMillis() + 3600000L);
+		store.insert("leaves", leave);
+		pick(review, R.id.rl_date);
+		until(() -> row(list, "699") >= 0);
 	}
 
 	private static int row(AdapterView<?> list, String leaveId) {
