@@ -16,6 +16,7 @@ import com.altetro.rebirth.activity.homework.bean.HomeWork;
 import com.altetro.rebirth.activity.notice.DeptChooseActivity;
 import com.altetro.rebirth.bean.OnlineHomework;
 import com.altetro.rebirth.bean.ResourceCatalog;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,30 @@ public class HomeworkTest {
 		DocDetailActivity doc = next(work, DocDetailActivity.class);
 		until(() -> "1312.pdf 1 / 2".contentEquals(doc.getTitle()));
 		until(() -> store.find("chapterReads", "chapterId", "1312") != null);
+	}
+
+	@Test
+	public void twoChapterDocumentsOfOneFileNameOpenAsThemselves() {
+		Store store = reset();
+		// chapter 1313 gets a one-page document named like chapter 1312's two pages
+		JsonObject sub = store.find("onlineWorks", "id", "1301").getAsJsonArray("chapterDtoList").get(0).getAsJsonObject()
+				.getAsJsonArray("subChapterList").get(1).getAsJsonObject();
+		sub.addProperty("attachmentUrl", store.putFile("1312.pdf", store.file("seed/table.pdf")));
+		login(PARENT);
+		OnlineHomeworkActivity works = home("在线作业", OnlineHomeworkActivity.class);
+		AdapterView<?> list = list(works, R.id.lv_online_homework);
+		until(() -> rows(list).contains("古诗词拓展阅读"));
+		tap(list, find(list, o -> o instanceof OnlineHomework));
+		OnlineWorkDetailActivity work = next(works, OnlineWorkDetailActivity.class);
+		ExpandableListView chapters = (ExpandableListView) work.findViewById(R.id.elv_chapter);
+		until(() -> rows(chapters).contains("第一单元 春"));
+		chapters.expandGroup(0);
+		tap(chapters, 1);
+		DocDetailActivity first = next(work, DocDetailActivity.class);
+		until(() -> "1312.pdf 1 / 2".contentEquals(first.getTitle()));
+		tap(chapters, 2);
+		DocDetailActivity second = next(work, DocDetailActivity.class);
+		until(() -> "1312.pdf 1 / 1".contentEquals(second.getTitle()));
 	}
 
 	/** Picks a subject in the filter popup and confirms it. */
