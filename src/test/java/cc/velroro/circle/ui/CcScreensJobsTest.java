@@ -624,9 +624,8 @@ public class CcScreensJobsTest {
 		waitFor(() -> find("cc_groups", "group_id", groupId).getAsJsonArray("member").size() == 2);
 	}
 
-	@Test
-	public void aGroupIsNotCreatedUnderTheNameOfOneTheUserHas() {
-		MainIMActivity main = CcScreens.loginAsTeacher();
+	/** The teacher's group g9 "家委会" in the store, listed once so that it stands in the local table too; returns its member entry. */
+	private static JsonObject teachersGroupListed() {
 		JsonObject group = new JsonObject();
 		group.addProperty("group_id", "g9");
 		group.addProperty("group_name", "家委会");
@@ -639,6 +638,13 @@ public class CcScreensJobsTest {
 		store().insert("cc_groups", group);
 		ListView groups = Robolectric.buildActivity(GroupListActivity.class).setup().get().findViewById(R.id.listview);
 		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > groups.getHeaderViewsCount());
+		return me;
+	}
+
+	@Test
+	public void aGroupIsNotCreatedUnderTheNameOfOneTheUserHas() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		teachersGroupListed();
 
 		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member("4001", "李小明")));
 		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
@@ -662,18 +668,7 @@ public class CcScreensJobsTest {
 	@Test
 	public void groupNicknameIsSavedAndTheSettingsCloseShowingIt() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
-		JsonObject group = new JsonObject();
-		group.addProperty("group_id", "g9");
-		group.addProperty("group_name", "家委会");
-		group.addProperty("founder", TEACHER);
-		group.add("member", new com.google.gson.JsonArray());
-		JsonObject me = new JsonObject();
-		me.addProperty("id", TEACHER);
-		me.addProperty("name", "王老师");
-		group.getAsJsonArray("member").add(me);
-		store().insert("cc_groups", group);
-		ListView groups = Robolectric.buildActivity(GroupListActivity.class).setup().get().findViewById(R.id.listview);
-		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > groups.getHeaderViewsCount());
+		JsonObject me = teachersGroupListed();
 		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
 				new Intent(main, GroupDetailActivity.class).putExtra("cloudconstant_id", "g9")).setup().get();
 		ListView members = detail.findViewById(R.id.lv_content);

@@ -83,15 +83,21 @@ public class HomeworkTest {
 		until(() -> !rows(list).contains("古诗词拓展阅读"));
 		filter(works, "语文");
 		until(() -> rows(list).contains("古诗词拓展阅读"));
+		OnlineWorkDetailActivity work = firstChapterOpened(works, list);
+		DocDetailActivity doc = next(work, DocDetailActivity.class);
+		until(() -> "1312.pdf 1 / 2".contentEquals(doc.getTitle()));
+		until(() -> store.find("chapterReads", "chapterId", "1312") != null);
+	}
+
+	/** Opens the listed online homework and taps the first chapter of its first unit. */
+	private static OnlineWorkDetailActivity firstChapterOpened(OnlineHomeworkActivity works, AdapterView<?> list) {
 		tap(list, find(list, o -> o instanceof OnlineHomework));
 		OnlineWorkDetailActivity work = next(works, OnlineWorkDetailActivity.class);
 		ExpandableListView chapters = (ExpandableListView) work.findViewById(R.id.elv_chapter);
 		until(() -> rows(chapters).contains("第一单元 春"));
 		chapters.expandGroup(0);
 		tap(chapters, 1);
-		DocDetailActivity doc = next(work, DocDetailActivity.class);
-		until(() -> "1312.pdf 1 / 2".contentEquals(doc.getTitle()));
-		until(() -> store.find("chapterReads", "chapterId", "1312") != null);
+		return work;
 	}
 
 	@Test
@@ -105,12 +111,8 @@ public class HomeworkTest {
 		OnlineHomeworkActivity works = home("在线作业", OnlineHomeworkActivity.class);
 		AdapterView<?> list = list(works, R.id.lv_online_homework);
 		until(() -> rows(list).contains("古诗词拓展阅读"));
-		tap(list, find(list, o -> o instanceof OnlineHomework));
-		OnlineWorkDetailActivity work = next(works, OnlineWorkDetailActivity.class);
+		OnlineWorkDetailActivity work = firstChapterOpened(works, list);
 		ExpandableListView chapters = (ExpandableListView) work.findViewById(R.id.elv_chapter);
-		until(() -> rows(chapters).contains("第一单元 春"));
-		chapters.expandGroup(0);
-		tap(chapters, 1);
 		DocDetailActivity first = next(work, DocDetailActivity.class);
 		until(() -> "1312.pdf 1 / 2".contentEquals(first.getTitle()));
 		tap(chapters, 2);
