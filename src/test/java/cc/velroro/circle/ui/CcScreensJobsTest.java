@@ -408,15 +408,7 @@ public class CcScreensJobsTest {
 	@Test
 	public void ownCardShowsItsAlbumStripWhosePhotoIsViewedAndDeleted() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
-		JsonObject mine = new JsonObject();
-		mine.addProperty("photo_id", "p2");
-		mine.addProperty("owner", TEACHER);
-		mine.addProperty("photo_url", "http://www.school-portal.example/files/p2.jpg");
-		mine.addProperty("uploaduserid", TEACHER);
-		store().insert("cc_photos", mine);
-		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
-				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", TEACHER)).setup().get();
-		waitFor(() -> card.findViewById(R.id.iv_photo) != null); // the strip's cover holds the photo
+		ContactDetailActivity card = ownCardWithPhoto(main, "p2");
 		assertEquals(View.VISIBLE, card.findViewById(R.id.ll_album).getVisibility());
 		card.findViewById(R.id.iv_photo).performClick();
 		assertEquals(ImagePreviewActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
@@ -437,11 +429,10 @@ public class CcScreensJobsTest {
 		waitFor(() -> card.findViewById(R.id.ll_album).getVisibility() == View.GONE);
 	}
 
-	@Test
-	public void deletingTheOnlyPhotoInItsViewerEmptiesTheCardsAlbumStrip() {
-		MainIMActivity main = CcScreens.loginAsTeacher();
+	/** The teacher's own card with one photo of the teacher's in the store; waits until the strip's cover holds it. */
+	private static ContactDetailActivity ownCardWithPhoto(MainIMActivity main, String photoId) {
 		JsonObject mine = new JsonObject();
-		mine.addProperty("photo_id", "p3");
+		mine.addProperty("photo_id", photoId);
 		mine.addProperty("owner", TEACHER);
 		mine.addProperty("photo_url", "http://www.school-portal.example/files/p2.jpg");
 		mine.addProperty("uploaduserid", TEACHER);
@@ -449,6 +440,13 @@ public class CcScreensJobsTest {
 		ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class,
 				new Intent(main, ContactDetailActivity.class).putExtra("cloudconstant_userid", TEACHER)).setup().get();
 		waitFor(() -> card.findViewById(R.id.iv_photo) != null);
+		return card;
+	}
+
+	@Test
+	public void deletingTheOnlyPhotoInItsViewerEmptiesTheCardsAlbumStrip() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		ContactDetailActivity card = ownCardWithPhoto(main, "p3");
 		card.findViewById(R.id.bt_more_photos).performClick();
 		Intent open = shadowOf(card).peekNextStartedActivityForResult().intent;
 		AlbumActivity album = next(card, AlbumActivity.class);
