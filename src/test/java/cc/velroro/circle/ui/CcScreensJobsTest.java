@@ -567,15 +567,21 @@ public class CcScreensJobsTest {
 		return m;
 	}
 
-	@Test
-	public void groupIsCreatedListedSetGainsAndLosesAMember() {
-		MainIMActivity main = CcScreens.loginAsTeacher();
+	/** The teacher creates the group "家委会" with one parent in it. */
+	private static GroupCreateDetailActivity groupCreated(MainIMActivity main) {
 		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member("4001", "李小明")));
 		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
 				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
 				.setup().get();
 		((EditText) create.findViewById(R.id.et_group_name)).setText("家委会");
 		create.findViewById(R.id.btn_create).performClick();
+		return create;
+	}
+
+	@Test
+	public void groupIsCreatedListedSetGainsAndLosesAMember() {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		GroupCreateDetailActivity create = groupCreated(main);
 		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
 		Intent chat = shadowOf(create).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -644,12 +650,7 @@ public class CcScreensJobsTest {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		teachersGroupListed();
 
-		ArrayList<GroupMember> picked = new ArrayList<>(List.of(member(TEACHER, "王老师"), member("4001", "李小明")));
-		GroupCreateDetailActivity create = Robolectric.buildActivity(GroupCreateDetailActivity.class,
-				new Intent(main, GroupCreateDetailActivity.class).putParcelableArrayListExtra("groupmenberlist", picked))
-				.setup().get();
-		((EditText) create.findViewById(R.id.et_group_name)).setText("家委会");
-		create.findViewById(R.id.btn_create).performClick();
+		GroupCreateDetailActivity create = groupCreated(main);
 		waitFor(() -> create.getString(R.string.group_name_already_exist).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, store().select("cc_groups", g -> g.has("group_name") && "家委会".equals(g.get("group_name").getAsString())).size());
 	}
