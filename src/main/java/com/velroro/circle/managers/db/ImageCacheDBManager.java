@@ -79,8 +79,8 @@ public class ImageCacheDBManager {
 					List<ImageDBCache> imageDBCaches = new ArrayList<ImageDBCache>();
 					for (String URL : URLs) {
 						// Empty URLs are skipped, so the listener's list can be shorter than URLs.
-						// A null element throws here, because only isEmpty is checked.
-						if(URL.isEmpty()) {
+						// Null elements are skipped the same way.
+						if(URL == null || URL.isEmpty()) {
 							continue;
 						}
 						Bitmap bitmap = BitmapUtil.createByComprs(context, URL,
