@@ -130,7 +130,7 @@ public class IndividualAlbumDataAdapter extends DataAdapter {
                         //更新SQL语句
                         String updateSQL = "update " + getTableName() + " set VISIBLEUSERID = VISIBLEUSERID || ',"
                                 + escapeSql(entry.getVisibleUserID()) + "'" + " where MSGID = " + "'" + escapeSql(entry.getMsgID()) + "'"
-                                + " and VISIBLEUSERID not like " + "'%" + escapeSql(entry.getVisibleUserID()) + "%'";
+                                + " and ',' || VISIBLEUSERID || ',' not like " + "'%," + escapeSql(entry.getVisibleUserID()) + ",%'";
 
                         //插入SQL语句
                         String insertSQL = "insert into " + getTableName() + " " +

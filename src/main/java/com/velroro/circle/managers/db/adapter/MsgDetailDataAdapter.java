@@ -129,9 +129,9 @@ public class MsgDetailDataAdapter extends DataAdapter{
 							try {
 								// Appends ",<id>" to VISIBLEUSERID only while the id is not yet in
 								// it, so a repeated record does not add the id twice; the LIKE
-								// test is a substring match.
+								// test matches whole comma-separated entries.
 								updateSql = "update " + getTableName() + " set VISIBLEUSERID = VISIBLEUSERID || "+ "\'," + escape(msgDetailInfo.getVisibleUserID()) + "\'"
-										+ " where MSGID = " + "\'" + escape(msgDetailInfo.getMsgID()) + "\'" + " and VISIBLEUSERID not like " + "\'%" + escape(msgDetailInfo.getVisibleUserID()) + "%\'";
+										+ " where MSGID = " + "\'" + escape(msgDetailInfo.getMsgID()) + "\'" + " and ',' || VISIBLEUSERID || ',' not like " + "\'%," + escape(msgDetailInfo.getVisibleUserID()) + ",%\'";
 								// Refreshes PAGEVIEW and the visibility fields on every existing
 								// row with this MSGID.
 								updateSqlPV = "update " + getTableName() + " set PAGEVIEW = " + "\'" + escape(msgDetailInfo.getPageview())+ "\'" 
