@@ -157,8 +157,15 @@ public class CircleTaskManager {
             // Only the first non-empty path is checked. If it starts with "http", the media is
             // treated as already uploaded and all items are published directly. Otherwise
             // everything is uploaded first. If every getMediaURL is empty, filePathList is empty
-            // and get(0) throws IndexOutOfBoundsException.
-            if(filePathList.get(0).startsWith("http")){
+            // and the listener is notified through onPostExecute without sending a request.
+            if(filePathList.isEmpty()){
+                PublishTask publishTask = new PublishTask(publishCompletedListener,"1",msg_txt,null,
+                        msg_title,share_url,invisibleScopeList,visibleScopeList,""+visibleType,
+                        locationText, longitude, latitude, filePathList);
+                if(ts>0)
+                    publishTask.setTimeStamp(""+ts);
+                publishTask.onPostExecute();
+            }else if(filePathList.get(0).startsWith("http")){
 
                 PublishTask publishTask = new PublishTask(publishCompletedListener,"1",msg_txt,picinfos,
                         msg_title,share_url,invisibleScopeList,visibleScopeList,""+visibleType,
