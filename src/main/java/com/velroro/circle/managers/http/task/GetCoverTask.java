@@ -42,7 +42,7 @@ public class GetCoverTask extends BaseAsyncTask<Void, Void, GetCoverResp> {
             MediaInfo mediaInfo = new MediaInfo();
             mediaInfo.setMediaURL(result.getImgurl());
             mediaInfo.setMediaSmallURL(result.getImgurl());
-            mediaInfo.setUserID(userid);
+            mediaInfo.setUserID(targetUserid);
             mediaInfo.setMediaIndex(0);
             mediaInfo.setBuzType(0);
             mediaInfo.setStatus(0);
