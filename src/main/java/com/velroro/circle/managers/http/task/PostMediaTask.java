@@ -55,7 +55,7 @@ public class PostMediaTask extends BaseAsyncTask<Void, Void, PostMediaResp> {
 		if (null != result) {
 			List<MediaInfo> mediaList = result.getMediaList();
 			//插入本地数据库
-			if(null!=mediaList && Integer.valueOf(buztype)==0) {
+			if(null!=mediaList && !mediaList.isEmpty() && Integer.valueOf(buztype)==0) {
 				MediaInfo selectMediaInfo = new MediaInfo();
 				selectMediaInfo.setUserID(userid);
 				selectMediaInfo.setBuzType(Integer.valueOf(buztype));
@@ -67,8 +67,7 @@ public class PostMediaTask extends BaseAsyncTask<Void, Void, PostMediaResp> {
 					mediaIdInfo.setStatus(0);
 				}
 
-				// Only the first list entry is saved; an empty mediaList throws
-				// IndexOutOfBoundsException here.
+				// Only the first list entry is saved.
 				MediaInfoDBManager.saveOrUpdate(context, selectMediaInfo, mediaList.get(0));
 			}
 
