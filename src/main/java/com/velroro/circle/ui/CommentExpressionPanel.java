@@ -99,12 +99,13 @@ public class CommentExpressionPanel implements View.OnClickListener{
 	    	initView();
 	    }	
 	    /**
-	     * This constructor sets no header view, and initView looks every view up through
-	     * mHeaderView.
+	     * This constructor uses the activity's window as the header view, and initView looks
+	     * every view up through mHeaderView.
 	     */
 	    public CommentExpressionPanel(Activity activity, EditText editTextContent, int currentExpressionType){
 	        mActivity = activity;
 	        mEditTextContent = editTextContent;
+	        mHeaderView = activity.getWindow().getDecorView();
 	        this.currentExpressionType = currentExpressionType;
 	        initView();
 	    }
