@@ -76,18 +76,20 @@ public class CircleGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The tag holds the cell position, not the data index; with four pictures a click on cell
-		// 3 reports 3 while it shows item 2.
-		holder.imgView.setTag(Integer.valueOf(pos));
 		setItemHeightWidth(holder.imgView);
 		// 调整位置
 		if (isFourPic && pos > 1) {
 			if (pos == 2) {
+				holder.imgView.setImageDrawable(null);
+				holder.imgView.setOnClickListener(null);
 				return convertView;
 			} else {
 				pos--;
 			}
 		}
+		// The tag holds the data index, taken after the empty cell is skipped; with four pictures
+		// a click on cell 3 reports 2, the item it shows.
+		holder.imgView.setTag(Integer.valueOf(pos));
 		String url = "";
 		// Status 0 is server data shown from the small URL; any other status is a local file shown
 		// from the full URL.
