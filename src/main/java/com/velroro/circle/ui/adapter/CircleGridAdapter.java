@@ -96,7 +96,7 @@ public class CircleGridAdapter extends BaseAdapter {
 		if (dataList.get(pos).getStatus() == 0) {
 			// 服务器数据
 			url = dataList.get(pos).getMediaSmallURL();
-			if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+			if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 		} else {

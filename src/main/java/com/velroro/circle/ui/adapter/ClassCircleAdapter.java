@@ -289,6 +289,7 @@ public class ClassCircleAdapter extends ClassCircleBaseAdapter {
 				// Other users' moments start hidden and are shown only when the current user
 				// founds one of the circles they are visible in.
 				holder.btn_delete.setVisibility(View.GONE);
+				holder.btn_delete.setTag(null);
 				
 				String visibleCircleID=dli.getVisibleCircleID();
 				if(!TextUtils.isEmpty(visibleCircleID)){
@@ -309,14 +310,15 @@ public class ClassCircleAdapter extends ClassCircleBaseAdapter {
 					CircleOperationUtils circleOperationUtils = new CircleOperationUtils(context);
 					final ViewHolder holder1 = holder; 
 					// The moment names no visible circles, so ownership is checked asynchronously
-					// against the poster's circles. The callback writes into holder1, which may
-					// have been recycled for another row by then. It never hides the button, so a
-					// late callback can only show it.
+					// against the poster's circles. The callback writes into holder1 only while
+					// its delete button is still tagged with this moment. It never hides the
+					// button, so a late callback can only show it.
+					holder.btn_delete.setTag(dli);
 					circleOperationUtils.getUserCircles(mUserId, userid, longtitude, latitude, new CircleOperationUtils.OnGetUserCirclesListener() {
 						
 						@Override
 						public void onGetCircleListComplete(String operationType, List<CircleInfo> circleInfos) {
-							if(circleInfos!=null&&!circleInfos.isEmpty()){
+							if(holder1.btn_delete.getTag()==dli&&circleInfos!=null&&!circleInfos.isEmpty()){
 								for(CircleInfo circleInfo:circleInfos){
 									if(owenCircleMap.containsKey(circleInfo.getGroupId())){
 										holder1.btn_delete.setVisibility(View.VISIBLE);
@@ -382,7 +384,7 @@ public class ClassCircleAdapter extends ClassCircleBaseAdapter {
 					holder.iv_item_img_only.setVisibility(View.VISIBLE);
 					
 					String smallurl = MediaInfos.get(0).getMediaSmallURL();
-					if(status==0&&!TextUtils.isEmpty(smallurl)&& !smallurl.startsWith("http://")){
+					if(status==0&&!TextUtils.isEmpty(smallurl)&& !smallurl.startsWith("http://")&& !smallurl.startsWith("https://")){
 						smallurl="http://"+smallurl;
 					}else if(status!=0&&!TextUtils.isEmpty(smallurl)){
 						boolean isStartWithHttp=smallurl.startsWith("http://");

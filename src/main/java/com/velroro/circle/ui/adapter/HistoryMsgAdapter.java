@@ -115,7 +115,7 @@ public class HistoryMsgAdapter extends BaseAdapter {
 		}
 		//原文是否带图片
 		if (!TextUtils.isEmpty(comment_postURL)) {
-			if(!comment_postURL.startsWith("http://")){
+			if(!comment_postURL.startsWith("http://")&&!comment_postURL.startsWith("https://")){
 				comment_postURL = "http://" + comment_postURL;
 			}
 			holder.iv_photo.setVisibility(View.VISIBLE);

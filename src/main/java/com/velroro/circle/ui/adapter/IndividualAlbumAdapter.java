@@ -331,7 +331,7 @@ public class IndividualAlbumAdapter extends BaseAdapter {
 		String mediaSmallURL = mediaInfo.getMediaSmallURL();
 		// Server-side media, which has a message ID, uses the small URL with an http prefix added
 		// when it is missing. Local media uses the full path as a file URL.
-		if (!TextUtils.isEmpty(mediaInfo.getMsgID()) && !mediaSmallURL.startsWith("http://")) {
+		if (!TextUtils.isEmpty(mediaInfo.getMsgID()) && !mediaSmallURL.startsWith("http://") && !mediaSmallURL.startsWith("https://")) {
 			url = "http://" + mediaSmallURL;
 		} else if (!TextUtils.isEmpty(mediaInfo.getMsgID())) {
 			url = mediaSmallURL;

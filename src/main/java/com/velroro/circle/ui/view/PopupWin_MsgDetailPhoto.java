@@ -145,7 +145,7 @@ public class PopupWin_MsgDetailPhoto extends BaseChildView implements View.OnCli
             int currentId = (Integer)topBundle.get("KEY_PREVIEW_INDEX");
             MediaInfo mediaInfo = mediaInfos.get(currentId);
             String mediaPath = mediaInfo.getMediaURL();
-            if (!TextUtils.isEmpty(mediaPath) && !mediaPath.startsWith("http://"))
+            if (!TextUtils.isEmpty(mediaPath) && !mediaPath.startsWith("http://") && !mediaPath.startsWith("https://"))
             {
                 mediaPath = "http://" + mediaPath;
             }

@@ -488,6 +488,8 @@ public class FragmentPreViewImage extends BaseFragment implements
 														&& !urlOrFilePath
 																.startsWith("http://")
 														&& !urlOrFilePath
+																.startsWith("https://")
+														&& !urlOrFilePath
 																.startsWith("file://")) {
 													urlOrFilePath = "file://"
 															+ photoinfo.urlOrFilePath;
@@ -518,6 +520,7 @@ public class FragmentPreViewImage extends BaseFragment implements
 			iv_photos.setTag(R.id.pgb_loader_image, pgb_loader_image);
 			if (!TextUtils.isEmpty(photoinfo.urlOrFilePath)
 					&& !photoinfo.urlOrFilePath.startsWith("http://")
+					&& !photoinfo.urlOrFilePath.startsWith("https://")
 					&& !photoinfo.urlOrFilePath.startsWith("file://")) {
 				// Rewrites the shared info in place, so the saved path already has the prefix and
 				// the check is not repeated.

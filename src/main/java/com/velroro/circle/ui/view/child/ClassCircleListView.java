@@ -778,7 +778,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 							// local file. Posted media is read as a server URL.
 							if (!TextUtils.isEmpty(mediaurl) && !mediaurl.startsWith("file://") && TextUtils.isEmpty(mediaInfo.getMsgID())) {
 								ipi.urlOrFilePath = "file://" + mediaurl;
-							} else if (!TextUtils.isEmpty(mediaurl) && !mediaurl.startsWith("http://") && !TextUtils.isEmpty(mediaInfo.getMsgID())) {
+							} else if (!TextUtils.isEmpty(mediaurl) && !mediaurl.startsWith("http://") && !mediaurl.startsWith("https://") && !TextUtils.isEmpty(mediaInfo.getMsgID())) {
 								ipi.urlOrFilePath = "http://" + mediaurl;
 							} else {
 								ipi.urlOrFilePath = mediaurl;

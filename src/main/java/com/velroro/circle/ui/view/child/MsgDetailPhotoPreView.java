@@ -164,6 +164,7 @@ public class MsgDetailPhotoPreView extends BaseChildView implements
 					} else
 						if (!TextUtils.isEmpty(filePath)
 								&& !filePath.startsWith("http://")
+								&& !filePath.startsWith("https://")
 								&& !TextUtils.isEmpty(
 										item.getMsgID())) {
 							imageInfo.urlOrFilePath = "http://" + filePath;

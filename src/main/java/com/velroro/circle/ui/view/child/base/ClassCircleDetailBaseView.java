@@ -143,7 +143,7 @@ public class ClassCircleDetailBaseView extends BaseChildView {
 							String mediaURL = mediaInfo.getMediaURL();
 							if ((!TextUtils.isEmpty(mediaURL) && !mediaURL.startsWith("file://")) && (TextUtils.isEmpty(mediaInfo.getMsgID()))) {
 								ipi.urlOrFilePath = "file://" + mediaURL;
-							} else if ((!TextUtils.isEmpty(mediaURL) && !mediaURL.startsWith("http://")) && (!TextUtils.isEmpty(mediaInfo.getMsgID()))) {
+							} else if ((!TextUtils.isEmpty(mediaURL) && !mediaURL.startsWith("http://") && !mediaURL.startsWith("https://")) && (!TextUtils.isEmpty(mediaInfo.getMsgID()))) {
 								ipi.urlOrFilePath = "http://" + mediaURL;
 							} else {
 								ipi.urlOrFilePath = mediaURL;
