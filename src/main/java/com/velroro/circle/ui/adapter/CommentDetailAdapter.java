@@ -90,8 +90,8 @@ public class CommentDetailAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		CommentDetailInfo info = dataList.get(position);
-		// Text, sender name and time are set only when present. A recycled row then keeps the old
-		// item's value when a field is empty or the time is not positive.
+		// Text and sender name are set only when present. A recycled row then keeps the old
+		// item's value when a field is empty.
 		if (!TextUtils.isEmpty(info.getCommentText())) {
 			SpannableString ss_string = new SpannableString(info.getCommentText());
 			ss_string = ExpressionUtil.getExpressionString(context, ss_string,true);
@@ -124,7 +124,8 @@ public class CommentDetailAdapter extends BaseAdapter {
 			holder.reply_name.setVisibility(View.GONE);
 			holder.reply_temp.setVisibility(View.GONE);
 		}
-		// Zero or a negative value means no time, and the time field is left as it is.
+		// Zero or a negative value means no time, and the time field is left empty.
+		holder.tv_time.setText("");
 		if(info.getCommentCmtts()>0){
 			Date date = new Date(info.getCommentCmtts());
 			String timeText = dateUtils.getDateText(date);
