@@ -30,10 +30,10 @@ public class LaudIconGridAdapter extends BaseAdapter {
 	private ArrayList<LaudDetailInfo> dataList;
 	private Context context;
 	/**
-	 * This is static, so once one cell is measured the size is shared by every instance and every
-	 * grid. A grid with a different column width would reuse the first measured size.
+	 * Once one cell is measured the size is shared by every cell of this adapter. Each adapter
+	 * instance measures its own grid.
 	 */
-	private static ViewGroup.LayoutParams PARAMS_COLUMNS;
+	private ViewGroup.LayoutParams PARAMS_COLUMNS;
 	private SpannableStringUtil.ReplySpanCallBack replySpanCallBack;
 
 	public LaudIconGridAdapter(Context context, ArrayList<LaudDetailInfo> dataList,
