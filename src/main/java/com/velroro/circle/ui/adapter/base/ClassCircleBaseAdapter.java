@@ -215,10 +215,10 @@ public abstract class ClassCircleBaseAdapter extends BaseAdapter
                         detailInfo.setCommentInfo(commentMap.get(msgID));
                     } else if (commentMap.containsKey(mUserId))
                     {
-                        ArrayList<CommentDetailInfo> infos = commentMap.get(mUserId);
+                        ArrayList<CommentDetailInfo> infos = new ArrayList<CommentDetailInfo>(commentMap.get(mUserId));
                         if (infos != null && infos.size() > 0)
                         {
-                            for (int j = 0; j < infos.size(); j++)
+                            for (int j = infos.size() - 1; j >= 0; j--)
                             {
                                 if (infos.get(j).getCommentCmtts() != detailInfo.getMsgTs())
                                 {
@@ -304,9 +304,9 @@ public abstract class ClassCircleBaseAdapter extends BaseAdapter
         final String msgid = comment.getMsgID();
         for (MsgDetailInfo info : dataList)
         {
-            // This assumes every message in the list has a non-null id. Only the first message
-            // with a matching id is changed.
-            if (!info.getMsgID().equals(msgid))
+            // Messages without an id are skipped. Only the first message with a matching id is
+            // changed.
+            if (info.getMsgID() == null || !info.getMsgID().equals(msgid))
                 continue;
             info.removeCommentInfo(comment);
             if (isNotify)
@@ -340,12 +340,11 @@ public abstract class ClassCircleBaseAdapter extends BaseAdapter
 
     public MsgDetailInfo getMomentsInfoFromMsgid(String msgid)
     {
-        // Returns null when no message matches, and callers such as updateLaudInfo then
-        // dereference that result.
+        // Returns null when no message matches, so callers must check the result.
         MsgDetailInfo info = null;
         for (MsgDetailInfo mInfo : dataList)
         {
-            if (mInfo != null && mInfo.getMsgID().equals(msgid))
+            if (mInfo != null && mInfo.getMsgID() != null && mInfo.getMsgID().equals(msgid))
             {
                 info = mInfo;
                 break;
@@ -357,6 +356,8 @@ public abstract class ClassCircleBaseAdapter extends BaseAdapter
     public MsgDetailInfo updateLaudInfo(LaudDetailInfo info, String optype, boolean isReverse)
     {
         final MsgDetailInfo moments = getMomentsInfoFromMsgid(info.getMsgID());
+        if (moments == null)
+            return null;
         // Optype "0" removes the like and any other value adds it; isReverse swaps the two
         // actions, as when rolling back a failed request.
         if ("0".equals(optype))
