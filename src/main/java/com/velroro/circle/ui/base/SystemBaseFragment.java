@@ -676,7 +676,8 @@ public class SystemBaseFragment extends cc.velroro.circle.ui.base.BaseFragment
 				// 如果传来的属性集是空的，清空该界面的属性集合
 				map = dateTable.get(fragType);
 				// A null dateMap empties the existing entry but keeps the key in the table.
-				map.clear();
+				if (map != null)
+					map.clear();
 			}
 			else
 			{
