@@ -72,8 +72,10 @@ public class GetLocationActivity extends BaseFragmentActivity implements View.On
 		} else {
 			mapView.setVisibility(View.GONE);
 		}
-		// mapSetting is assigned only in the 101 branch, and these calls rely on it being
-		// non-null.
+		// mapSetting is assigned only in the 101 branch; without it no map is set up.
+		if (mapSetting == null) {
+			return;
+		}
 		mapSetting.initSetting();
 		mapSetting.setListener(this);
 		mapSetting.mapResume();

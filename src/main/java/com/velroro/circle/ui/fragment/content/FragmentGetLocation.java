@@ -154,10 +154,12 @@ public class FragmentGetLocation extends BaseFragment implements AdapterView.OnI
      */
     private void initMap() {
         // mapSetting is only created when the provider code is 101. For any other provider the
-        // next line runs on a null field.
+        // map is not set up.
         if(CloudCallPositionServiceUtils.getPositionServiceProvider(getActivity()) == 101){
             mapSetting = new BaiduMapSettings(getActivity(), baiduMapView);
         }
+        if(mapSetting == null)
+            return;
         // The listener has to be set before openGetCurrentLocation or setLocation, so that
         // location and nearby-position callbacks reach this fragment.
         mapSetting.initSetting();
