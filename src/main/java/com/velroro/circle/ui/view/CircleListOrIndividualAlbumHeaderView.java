@@ -556,10 +556,9 @@ public class CircleListOrIndividualAlbumHeaderView extends LinearLayout {
 		File filepath = new File(Environment.getExternalStorageDirectory(),
 				createAlbumPath + File.separator + "cutPhoto");
 		mCutPhotoPath = filepath.getPath() + File.separator + fileName + ".jpg";
-		// mkdir creates only the last folder, so the application-name folder above it must already
-		// exist.
+		// mkdirs creates the application-name folder above it as well when it is missing.
 		if (!filepath.exists()) {
-			filepath.mkdir();
+			filepath.mkdirs();
 		}
 		Uri uri = Uri.fromFile(new File(currentPhotoPath));
 		Intent intent = new Intent("com.android.camera.action.CROP");

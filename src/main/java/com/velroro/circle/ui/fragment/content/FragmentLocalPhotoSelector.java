@@ -193,10 +193,10 @@ public class FragmentLocalPhotoSelector extends BaseFragment implements View.OnC
         // The path is stored in a field because the crop activity writes to it and
         // onActivityResult reads it back after returning.
         mCutPhotoPath = filepath.getPath() + File.separator + imageFileName + ".jpg";
-        // mkdir creates only the last directory. If the application-name directory is missing too,
-        // this fails and the crop output has nowhere to go.
+        // mkdirs creates the application-name directory as well when it is missing, so the crop
+        // output has somewhere to go.
         if (!filepath.exists()) {
-            filepath.mkdir();
+            filepath.mkdirs();
         }
         Uri uri = Uri.fromFile(new File(imagePath));
         Intent intent = new Intent("com.android.camera.action.CROP");
