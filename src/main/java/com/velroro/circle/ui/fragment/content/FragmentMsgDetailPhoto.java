@@ -171,10 +171,10 @@ public class FragmentMsgDetailPhoto extends BaseFragment implements MsgDetailCom
                         + "USERID" + " = ? and " + "TIMESTAMP" + " = ? and " + "BUZTYPE" + " = ?",
                 mediaSelectionArgs, "MEDIAINDEX"
                         + " asc");
-        List<CommentDetailInfo> commentDetailInfos = CommentDetailDBManager.findAll(getActivity(), "MSGID" + " = ?",
-                new String[]{msgDetailInfo.getMsgID()}, null);
-        List<LaudDetailInfo> laudDetailInfoInfos = LaudDetailDBManager.findAll(getActivity(), "MSGID" + " = ?",
-                new String[]{msgDetailInfo.getMsgID()}, null);
+        List<CommentDetailInfo> commentDetailInfos = CommentDetailDBManager.findAll(getActivity(), "MSGID" + (msgID == null ? " is null" : " = ?"),
+                msgID == null ? new String[0] : new String[]{msgID}, null);
+        List<LaudDetailInfo> laudDetailInfoInfos = LaudDetailDBManager.findAll(getActivity(), "MSGID" + (msgID == null ? " is null" : " = ?"),
+                msgID == null ? new String[0] : new String[]{msgID}, null);
         Message msg = new Message();
         msg.what = MSG_REFRESH;
         Bundle bundle = new Bundle();
