@@ -81,6 +81,9 @@ public class FragmentSelectPic extends BaseFragment implements View.OnClickListe
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		view = inflater.inflate(R.layout.layout_selectpic, container, false);
+		if (savedInstanceState != null && mCurrentPhotoPath == null) {
+			mCurrentPhotoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
+		}
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			if (bundle.containsKey("FragmentType"))
@@ -118,6 +121,12 @@ public class FragmentSelectPic extends BaseFragment implements View.OnClickListe
 
 	private String pagetype = "PUBLISH";
 	private boolean isForSetCover = false;
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_PHOTO_PATH, mCurrentPhotoPath);
+	}
 
 	@Override
 	@SuppressLint("NewApi")
@@ -259,9 +268,8 @@ public class FragmentSelectPic extends BaseFragment implements View.OnClickListe
 				}
 			} else if (requestCode == SET_PORTRAIT_RESULT_CODE) {
 				// The crop result returns the bitmap itself in the "data" extra because
-				// startPhotoZoom requests return-data; data is assumed non-null when the result is
-				// OK.
-				Bundle extras = data.getExtras();
+				// startPhotoZoom requests return-data; a result without data does nothing.
+				Bundle extras = data != null ? data.getExtras() : null;
 				if (extras != null) {
 					Bitmap bitmap = extras.getParcelable("data");
 					String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
@@ -277,17 +285,16 @@ public class FragmentSelectPic extends BaseFragment implements View.OnClickListe
 						thumbnailFile = new File(appSDPath + File.separator
 								+ imageFileName + ".jpg");
 
-						// The file is created even when no bitmap came back, so an empty file
-						// still passes the exists() check below.
-						thumbnailFile.createNewFile();
+						// The file is created only when a bitmap came back.
 						if (bitmap != null) {
+							thumbnailFile.createNewFile();
 							BitmapUtil.saveBitmap(getActivity(), bitmap, thumbnailFile);
 							// The bitmap is recycled right after saving and must not be used again
 							// after this line.
 							bitmap.recycle();
 
 						}
-						if (thumbnailFile.exists()) {
+						if (bitmap != null && thumbnailFile.exists()) {
 							Map<String, Object> dateMap = new HashMap<String, Object>();
 							ArrayList<Object> arrayList = new ArrayList<Object>();
 							arrayList.add(thumbnailFile.getPath());
