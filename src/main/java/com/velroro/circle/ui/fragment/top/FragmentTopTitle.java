@@ -414,8 +414,8 @@ public class FragmentTopTitle extends BaseFragment implements PublishCompletedLi
 				tv_title.setText(title);
 			}
 		}
-		// When KEY_PREVIEW_ISSHOWTOP is false, the top bar is removed. However, the unconditional
-		// setAndShowTopFragment call at the end of this method runs afterwards.
+		// When KEY_PREVIEW_ISSHOWTOP is false, the top bar is removed. The setAndShowTopFragment
+		// call at the end of this method runs only when that key is absent.
 		if(data.containsKey(KEY_PREVIEW_ISSHOWTOP)){
 			boolean isShow=(boolean) data.get(KEY_PREVIEW_ISSHOWTOP);
 			if(isShow){
@@ -467,7 +467,9 @@ public class FragmentTopTitle extends BaseFragment implements PublishCompletedLi
 			btn_delete.setVisibility(View.GONE);
 		}
 		btn_back.setOnClickListener(this);		
-		systemBaseFrag.setAndShowTopFragment(FragmentType.FRAGMENT_TOP_TITLE, null);
+		if(!data.containsKey(KEY_PREVIEW_ISSHOWTOP)){
+			systemBaseFrag.setAndShowTopFragment(FragmentType.FRAGMENT_TOP_TITLE, null);
+		}
 	}
 
 	private void showPhotoSelectorTitle(Map<String, Object> data) {
