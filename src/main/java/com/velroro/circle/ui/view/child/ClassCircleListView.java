@@ -301,9 +301,8 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 			visibleScopeList.setVisabletype(info.getVisibleType());
 			visibleScopeList.setUserid(info.getInvisibleUserID());
 			visibleScopeList.setCircleid(info.getVisibleCircleID());
-			// The local copy is removed before the upload starts. If the upload then fails, the
-			// moment is no longer stored locally.
-			MsgDetailDBManager.delete(getContext(), info);
+			// The local copy is kept until the server accepts the upload, so a failed upload
+			// leaves the moment stored locally.
 			// 判断是否有选择图片
 
 			if (picinfos != null && !picinfos.isEmpty()) {
@@ -313,6 +312,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 					public void completedTask(PublishResp result) {
 						dialogUtil.hide();
 						if (result != null && result.getResult()) {
+							MsgDetailDBManager.delete(getContext(), info);
 							// Local media rows are dropped only after the server accepts the post.
 							for (int i = 0; i < picinfos.size(); i++) {
 								MediaInfoDBManager.delete(getContext(), picinfos.get(i));
@@ -346,6 +346,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 
 						dialogUtil.hide();
 						if (result != null && result.getResult()) {
+							MsgDetailDBManager.delete(getContext(), info);
 							@SuppressWarnings("unchecked")
 							ArrayList<MsgDetailInfo> detailInfos = (ArrayList<MsgDetailInfo>) MsgDetailDBManager
 									.findAll(getContext(), null, null, "MSGTS desc LIMIT " + String.valueOf(20));
@@ -619,6 +620,9 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 						// no-more footer instead.
 						if (detailInfos.size() == adapter.getDetailInfos().size() && opType == LIST_LOAD) { // 没有更多数据了
 							listView.stopLoadMore();
+							// A footer scrolled off screen has no parent, so it is removed first
+							// rather than tested, and is then attached once.
+							listView.removeFooterView(mNoMoreView);
 							listView.addFooterView(mNoMoreView); // 添加没有更多数据的提示
 						} else { // 否则设置数据
 							adapter.setDetailInfos(detailInfos);
