@@ -252,7 +252,10 @@ public class CommentFootView implements View.OnClickListener
                         // text changes without a new setText.
                         ExpressionUtil.updateExpression(mContext, s);
                     }
-                    onSendCallBack.onTextChange(str, key);
+                    if (onSendCallBack != null)
+                    {
+                        onSendCallBack.onTextChange(str, key);
+                    }
                 }
                 
             }
