@@ -303,8 +303,8 @@ public class ClassCircleDetailBaseView extends BaseChildView {
 
 			@Override
 			public void completedTask(DelLaudResp result) {
-				if (result != null) {
-					// The laud is removed on any non-null response, without checking getResult().
+				if (result != null && result.getResult()) {
+					// The laud is removed only when the server confirms the deletion.
 					detailInfo.removeLaudInfo(laudinfo);
 					try {
 						ClassCircleDetailBaseView.this.updateLaudUI();
@@ -338,11 +338,13 @@ public class ClassCircleDetailBaseView extends BaseChildView {
 
 							@Override
 							public void completedTask(DelCommentResp result) {
-								detailInfo.removeCommentInfo(info);
-								try {
-									updateCommentUI(detailInfo.getMsgID());
-									showLLComment();
-								} catch (Exception e) {
+								if (result != null && result.getResult()) {
+									detailInfo.removeCommentInfo(info);
+									try {
+										updateCommentUI(detailInfo.getMsgID());
+										showLLComment();
+									} catch (Exception e) {
+									}
 								}
 							}
 						}, info.getMsgID(), info.getCommentID());
@@ -361,13 +363,11 @@ public class ClassCircleDetailBaseView extends BaseChildView {
 		commentDetailInfo.setCommentCmtts(System.currentTimeMillis());
 		commentDetailInfo.setCommentSmallIconURL(smalliconurl);
 		commentDetailInfo.setCommentUserID(mUserid);
-		// The user id is a fallback name. It is overwritten by the answered comment's reply name,
-		// or else by the login user's name, whichever is not empty.
+		// The user id is a fallback name. It is overwritten by the login user's name when that is
+		// not empty.
 		commentDetailInfo.setCommentName(mUserid);
 
-		if (!TextUtils.isEmpty(info.getReplyName())) {
-			commentDetailInfo.setCommentName(info.getReplyName());
-		} else if (!TextUtils.isEmpty(mUserName)) {
+		if (!TextUtils.isEmpty(mUserName)) {
 			commentDetailInfo.setCommentName(mUserName);
 		}
 		if (!TextUtils.isEmpty(text)) {
@@ -462,11 +462,11 @@ public class ClassCircleDetailBaseView extends BaseChildView {
 										.getCommentid());
 							}
 							commentDetailInfo.setCommentCmtts(result.getCmtts());
-
+							commentDetailInfo.setStatus(0);
 						}
-						// Any non-null response switches the comment to status 0 and adds it. The
-						// server id and timestamp are applied only when getResult() is true.
-						commentDetailInfo.setStatus(0);
+						// Any non-null response adds the comment. The server id, timestamp and
+						// status 0 are applied only when getResult() is true; otherwise it stays
+						// status 1, as the task has saved it.
 						detailInfo.addCommentInfo(commentDetailInfo);
 						updateCommentUI(commentDetailInfo.getMsgID());
 						showLLComment();
