@@ -103,13 +103,8 @@ public final class HttpRequestHelper {
 					EncryptTool.encrypt(data);
 					return new ByteArrayEntity(data);
 				}
-				try {
-					// StringEntity without a charset uses the entity's default encoding, not
-					// UTF-8.
-					return new StringEntity(param);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				// The body text is encoded as UTF-8.
+				return new StringEntity(param, "UTF-8");
 			}
 			if (request.getFiles()!=null) {
 				for(Map.Entry<String, JsonRequest2.FileInfo> entry : request.getFiles().entrySet()){
