@@ -210,9 +210,8 @@ public class DBCoreUtil {
     Class<?> dbColumn = dataAdapter.getTableColumn();
     if (!msseg) {
       for (Object modle : modleClass) {
-        boolean res = saveOrUpdate(context, dataAdapter, modle);
-        // Without batching, each item goes through saveOrUpdate with the table's own primary key,
-        // so the primaryKeys argument is not used on this path.
+        boolean res = saveOrUpdateByKeys(context, dataAdapter, modle, modle, primaryKeys);
+        // Without batching, each item goes through saveOrUpdateByKeys with the given primaryKeys.
         isSuccess = isSuccess ? isSuccess : res;
       }
     } else {
@@ -652,14 +651,12 @@ public class DBCoreUtil {
   private static Object readColumnValue(Cursor cursor, Field field, String key) {
     Object value = null;
     // A boolean column is read as text and is true only when it is exactly "1".
-    if (field.getType() == Boolean.class || field.getType() == boolean.class) {
+    if ((field.getType() == Boolean.class || field.getType() == boolean.class)
+        && !cursor.isNull(cursor.getColumnIndex(key))) {
       String column = cursor.getString(cursor.getColumnIndex(key));
       value = column.equals("1") ? true : false;
     } else if (field.getType() == Double.class || field.getType() == double.class) {
-      // Double columns are read through getFloat and then parsed back from text, so the value has
-      // only float precision.
-      String column = String.valueOf(cursor.getFloat(cursor.getColumnIndex(key)));
-      value = Double.parseDouble(column);
+      value = cursor.getDouble(cursor.getColumnIndex(key));
     } else if (field.getType() == Float.class || field.getType() == float.class) {
       value = cursor.getFloat(cursor.getColumnIndex(key));
     } else if (field.getType() == Integer.class || field.getType() == int.class) {
@@ -670,20 +667,21 @@ public class DBCoreUtil {
       value = cursor.getShort(cursor.getColumnIndex(key));
     } else if (field.getType() == String.class) {
       value = cursor.getString(cursor.getColumnIndex(key));
-    } else if (field.getType() == Date.class) {
+    } else if (field.getType() == Date.class && !cursor.isNull(cursor.getColumnIndex(key))) {
       try {
         java.util.Date date2 = dateFormat.parse(cursor.getString(cursor.getColumnIndex(key)));
         value = new Date(date2.getTime());
       } catch (ParseException e) {
         e.printStackTrace();
       }
-    } else if (field.getType() == java.util.Date.class) {
+    } else if (field.getType() == java.util.Date.class
+        && !cursor.isNull(cursor.getColumnIndex(key))) {
       try {
         value = dateFormat.parse(cursor.getString(cursor.getColumnIndex(key)));
       } catch (ParseException e) {
         e.printStackTrace();
       }
-    } else if (field.getType() == Timestamp.class) {
+    } else if (field.getType() == Timestamp.class && !cursor.isNull(cursor.getColumnIndex(key))) {
       value = java.sql.Timestamp.valueOf(cursor.getString(cursor.getColumnIndex(key)));
     }
     return value;
@@ -752,11 +750,11 @@ public class DBCoreUtil {
             } else if (field.getType() == java.util.Date.class || field.getType() == Date.class) {
               // Dates are stored as text in the shared "yyyy-MM-dd HH:mm:ss" format, the same
               // pattern readColumnValue parses back. Any time below whole seconds is lost.
-              values.put(key2, dateFormat.format((java.util.Date) value));
+              values.put(key2, value == null ? null : dateFormat.format((java.util.Date) value));
             } else if (field.getType() == Timestamp.class) {
               // A Timestamp is stored with its own toString form, which Timestamp.valueOf reads
               // back in readColumnValue.
-              values.put(key2, ((java.sql.Timestamp) value).toString());
+              values.put(key2, value == null ? null : ((java.sql.Timestamp) value).toString());
             }
             // Stops at the first matching constant, so each field is written at most once.
             break;
@@ -774,10 +772,10 @@ public class DBCoreUtil {
    */
   public static Field[] getDeclaredFields(Class<?> c) {
     // Walks up from c until Object, collecting the fields declared on each class, subclass first.
-    // Passing Object.class or an interface gives an empty array, because an interface's superclass
-    // is null and the loop would then fail on null.
+    // Passing Object.class gives an empty array. For an interface only its own fields are
+    // collected, because an interface's superclass is null and the walk stops there.
     List<Field> fieldList = new ArrayList<Field>();
-    while (c != Object.class) {
+    while (c != null && c != Object.class) {
       try {
         fieldList.addAll(Arrays.asList(c.getDeclaredFields()));
       } catch (Exception e) {}
@@ -825,14 +823,9 @@ public class DBCoreUtil {
       }
     }
     String[] args = argsList.toArray(new String[argsList.size()]);
-    // A key count mismatch is only printed, never thrown, so the caller still gets a partial
-    // clause. If no key matched at all, the clause is empty.
+    // A key count mismatch is thrown, so the caller never gets a partial or empty clause.
     if (args == null || args.length <= 0 || args.length != primaryKeys.length) {
-      try {
-        throw new Exception("primaryKeys在obj中不存在相应变量或者不完全匹配");
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      throw new IllegalArgumentException("primaryKeys在obj中不存在相应变量或者不完全匹配");
     }
 
     // Null values were written as "is null" above and need no placeholder, so they are dropped
@@ -877,7 +870,7 @@ public class DBCoreUtil {
     try {
       int count =
           context.getContentResolver().update(dataAdapter.getContentUri(context),
-              toContentValues(dbEntityClass, dataAdapter.getTableColumn()), where.toString(),
+              toContentValues(dbEntityClass, dataAdapter.getTableColumn()), where,
               selectionArgs);
       if (count > 0) {
         isSuccess = true;
