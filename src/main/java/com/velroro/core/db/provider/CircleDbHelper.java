@@ -49,8 +49,8 @@ public final class CircleDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase db) {
 
-        // A failing statement stops the rest of the list and is only logged. The database can then
-        // be left half created yet still marked current.
+        // A failing statement stops the rest of the list; it is logged and rethrown so the
+        // database is not marked current.
         try {
             if (createSqlList != null) {
                 for (String sql : createSqlList) {
@@ -60,6 +60,7 @@ public final class CircleDbHelper extends SQLiteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -83,9 +84,10 @@ public final class CircleDbHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (SQLException e) {
-            // Errors are logged, not rethrown, so the version is still bumped after a partial
+            // Errors are logged and rethrown, so the version is not bumped after a partial
             // upgrade.
             e.printStackTrace();
+            throw e;
         }
     }
 }
