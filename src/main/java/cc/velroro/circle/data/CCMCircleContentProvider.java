@@ -71,9 +71,9 @@ public class CCMCircleContentProvider extends ContentProvider {
             qb.setProjectionMap(projectionMap);
             // Do not quote item uri.
             if (isItemUri(uri)) {
-                  // The id is taken from the second path segment, as in "/ccmcircle/5". This
-                  // matches the last segment only for two-segment paths.
-                  qb.appendWhere("ROWID=" + uri.getPathSegments().get(1));
+                  // The id is taken from the last path segment, which isItemUri has checked is
+                  // all digits.
+                  qb.appendWhere("ROWID=" + uri.getLastPathSegment());
             }
 
             // If no sort order is specified use the default
@@ -133,7 +133,7 @@ public class CCMCircleContentProvider extends ContentProvider {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             if (isItemUri(uri)) {
-                  String rowId = uri.getPathSegments().get(1);
+                  String rowId = uri.getLastPathSegment();
                   // Any caller-supplied where clause is ANDed with the row id and uses whereArgs
                   // for its placeholders.
                   count = db.delete("TB_CCMCIRCLE", "ROWID=" + rowId
@@ -152,7 +152,7 @@ public class CCMCircleContentProvider extends ContentProvider {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             if (isItemUri(uri)) {
-                  String rowId = uri.getPathSegments().get(1);
+                  String rowId = uri.getLastPathSegment();
                   count = db.update("TB_CCMCIRCLE", values, "ROWID=" + rowId
                               + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             } else {

@@ -64,10 +64,10 @@ public abstract class CloudCallContentProviderBase extends ContentProvider {
                 qb.setProjectionMap(projectionMap);
             }
 
-            // The row id is read from path segment 1, so item URIs are expected to take the form
-            // table/id.
+            // The row id is read from the last path segment, which isUriAsItem has checked is all
+            // digits.
             if (isUriAsItem(uri)) {
-                String id = uri.getPathSegments().get(1);
+                String id = uri.getLastPathSegment();
                 qb.appendWhere("ROWID=" + id);
             }
 
@@ -174,7 +174,7 @@ public abstract class CloudCallContentProviderBase extends ContentProvider {
 
             if (isUriAsItem(uri)) {
                 // If URI is for a particular row ID, delete that row
-                String id = uri.getPathSegments().get(1);
+                String id = uri.getLastPathSegment();
                 StringBuilder idWhere = new StringBuilder();
                 idWhere.append("ROWID=").append(id);
                 if (!TextUtils.isEmpty(where)) {
@@ -214,7 +214,7 @@ public abstract class CloudCallContentProviderBase extends ContentProvider {
 
             if (isUriAsItem(uri)) {
                 // If URI is for a particular row ID, update that row
-                String id = uri.getPathSegments().get(1);
+                String id = uri.getLastPathSegment();
                 StringBuilder idWhere = new StringBuilder();
                 idWhere.append("ROWID=").append(id);
                 if (!TextUtils.isEmpty(where)) {
