@@ -95,10 +95,13 @@ public abstract class DataAdapter {
     }
 
     protected boolean isUriAsItem(Uri uri) {
-        // parseId reads the last path segment as a long. A non-numeric segment throws instead of
-        // returning false.
-        long id = ContentUris.parseId(uri);
-        return id >= 0;
+        // parseId reads the last path segment as a long. A non-numeric segment is not an item.
+        try {
+            long id = ContentUris.parseId(uri);
+            return id >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public String getCustomSQLObjectKey() {
