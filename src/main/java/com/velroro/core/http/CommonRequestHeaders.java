@@ -34,6 +34,8 @@ public final class CommonRequestHeaders{
      */
     private static final Header[] headerCache = new Header[11];
 
+    private static volatile boolean headersReady = false;
+
     private static volatile JSONObject jsonHeaderCache = null;
 
     private static final HashMap<String, String> extHeaders = new HashMap<String, String>();
@@ -46,14 +48,14 @@ public final class CommonRequestHeaders{
     }
 
     public static Header[] getHeaders(Context context){
-        // A filled slot 0 marks the cache as ready. The check runs outside the lock, then again
-        // inside it.
-        if (headerCache[0] != null) {
+        // The ready flag, set once every slot is filled, marks the cache as ready. The check runs
+        // outside the lock, then again inside it.
+        if (headersReady) {
             return headerCache;
         }
 
         synchronized (headerCache) {
-            if (headerCache[0] != null) {
+            if (headersReady) {
                 return headerCache;
             }
 
@@ -88,6 +90,7 @@ public final class CommonRequestHeaders{
 
             headerCache[index++] = new BasicHeader("intlflag", intlFlag);
 
+            headersReady = true;
             // Every caller gets the same array; changing it changes the headers for all requests.
             return headerCache;
         }
