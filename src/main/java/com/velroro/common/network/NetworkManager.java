@@ -46,12 +46,6 @@ public final class NetworkManager {
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	/**
-	 * Built once from the first non-empty header array and reused for every later request, even
-	 * when later requests carry different headers.
-	 */
-	private static volatile p cachedHeaders = null;
-
 	private static final com.a.a.f syncCallback;
 	private static final com.a.a.f asyncCallback;
 
@@ -107,11 +101,11 @@ public final class NetworkManager {
 				final ResponseResult r = new ResponseResult();
 				r.setResult(ResponseResult.FAILED);
 				r.setText(exception.getMessage());
-				r.setRequestKey(reqFail.k());
-				r.setRequestUrl(reqFail.c());
-				r.setRequestExtData(reqFail.l());
+				r.setRequestKey(request.k());
+				r.setRequestUrl(request.c());
+				r.setRequestExtData(request.l());
 
-				if (reqFail.i() instanceof JsonResultCallback) {
+				if (request.i() instanceof JsonResultCallback) {
 					Handler h = request.j();
 					if (h == null) {
 						h = mainHandler;
@@ -218,11 +212,11 @@ public final class NetworkManager {
 				final ResponseResult r = new ResponseResult();
 				r.setResult(ResponseResult.FAILED);
 				r.setText(exception.getMessage());
-				r.setRequestKey(reqFail.k());
-				r.setRequestUrl(reqFail.c());
-				r.setRequestExtData(reqFail.l());
+				r.setRequestKey(request.k());
+				r.setRequestUrl(request.c());
+				r.setRequestExtData(request.l());
 
-				if (reqFail.i() instanceof JsonResultCallback) {
+				if (request.i() instanceof JsonResultCallback) {
 					Handler h = request.j();
 					if (h == null) {
 						h = mainHandler;
@@ -332,23 +326,12 @@ public final class NetworkManager {
 		}
 	}
 
-	/**
-	 * The headers argument is ignored once a cached set exists. If it is null while nothing is
-	 * cached, this returns null.
-	 */
 	private static p buildHeaders(Header[] headers) {
-		if (cachedHeaders == null) {
-			synchronized (syncClient) {
-				if (cachedHeaders == null && headers != null) {
-					p.a hb = new p.a();
-					for (int i=0; i<headers.length; i++) {
-						hb.a(headers[i].getName(), headers[i].getValue());
-					}
-					cachedHeaders = hb.a();
-				}
-			}
+		p.a hb = new p.a();
+		for (int i=0; i<headers.length; i++) {
+			hb.a(headers[i].getName(), headers[i].getValue());
 		}
-		return cachedHeaders;
+		return hb.a();
 	}
 
 	/**
@@ -370,7 +353,7 @@ public final class NetworkManager {
 			JsonRequest2 request) {
 		Header[] headers = request.getHeaders();
 		Map<String, String> headerMap = request.getHeaderMap();
-		// Array headers are applied before map entries, so map entries are added after the cached
+		// Array headers are applied before map entries, so map entries are added after the
 		// header set.
 		if (headers != null && headers.length > 0) {
 			builder.a(buildHeaders(headers));

@@ -31,6 +31,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
@@ -60,8 +62,6 @@ public final class OkHttpHelper {
     private static final HttpClient2 client = new HttpClient2();
     private static final HttpClient2 listClient = new HttpClient2();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    private static volatile Headers cachedHeaders = null;
 
     static {
         // 连接超时
@@ -79,33 +79,38 @@ public final class OkHttpHelper {
         listClient.setConnectTimeout(8L, TimeUnit.SECONDS);
         listClient.setReadTimeout(60L, TimeUnit.SECONDS);
 
-        // 全局信任所有域名
+        // 使用系统默认的域名校验
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
         });
 
-        // 信任所有证书
+        // 使用系统默认的证书校验
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
             SSLContext mSslContext = SSLContext.getInstance("TLS");
             mSslContext.init(null,
                     new TrustManager[]{new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(X509Certificate[] chain,
                                                        String authType) throws CertificateException {
+                            defaultTm.checkClientTrusted(chain, authType);
                         }
 
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain,
                                                        String authType) throws CertificateException {
-
+                            defaultTm.checkServerTrusted(chain, authType);
                         }
 
                         @Override
                         public X509Certificate[] getAcceptedIssuers() {
-                            return null;
+                            return defaultTm.getAcceptedIssuers();
                         }
                     }}, null);
             SSLSocketFactory sslFactory = mSslContext.getSocketFactory();
@@ -141,18 +146,11 @@ public final class OkHttpHelper {
     }
 
     private static Headers buildHeaders(Header[] headers) {
-        if (cachedHeaders == null) {
-            synchronized (client) {
-                if (cachedHeaders == null && headers != null) {
-                    Headers.HeadersBuilder builder = new Headers.HeadersBuilder();
-                    for (int i = 0; i < headers.length; i++) {
-                        builder.add(headers[i].getName(), headers[i].getValue());
-                    }
-                    cachedHeaders = builder.build();
-                }
-            }
+        Headers.HeadersBuilder builder = new Headers.HeadersBuilder();
+        for (int i = 0; i < headers.length; i++) {
+            builder.add(headers[i].getName(), headers[i].getValue());
         }
-        return cachedHeaders;
+        return builder.build();
     }
 
     private static void applyHeaders(Request2.RequestBuilder builder, RequestParams params) {
@@ -209,7 +207,7 @@ public final class OkHttpHelper {
             if (params.getFileParams() != null) {
                 for (Map.Entry<String, List<RequestParams.FileParam>> files : params.getFileParams().entrySet()) {
                     for (RequestParams.FileParam file : files.getValue()) {
-                        String fileName = (file.contentType == null) ? file.file.getName() : file.contentType;
+                        String fileName = (file.fileName == null) ? file.file.getName() : file.fileName;
                         builder.addFormDataPart(files.getKey(), fileName, RequestBody2.create(MediaType2.BINARY, file.file));
                     }
                 }
@@ -423,7 +421,7 @@ public final class OkHttpHelper {
                 .requestExtData(param.getRequestExtData())
                 .listener(listener)
                 .resultBuilder(resultBuilder)
-                .listKey(key)
+                .cacheKey(key)
                 .cache(cache)
                 .readCache(readCache);
         applyHeaders(requestBuilder, param);
@@ -483,12 +481,12 @@ public final class OkHttpHelper {
                 final ResponseResult response = new ResponseResult();
                 response.setResult("failed");
                 response.setText(ioe.getMessage());
-                response.setRequestKey(request.getRequestKey());
-                response.setRequestUrl(request.getUrl());
-                response.setRequestExtData(request.getRequestExtData());
+                response.setRequestKey(req.getRequestKey());
+                response.setRequestUrl(req.getUrl());
+                response.setRequestExtData(req.getRequestExtData());
 
                 final Request2 capturedRequest = req;
-                if (request.getListener() instanceof ObjectCallback) {
+                if (req.getListener() instanceof ObjectCallback) {
                     Handler handler = req.getHandler() != null ? req.getHandler() : mainHandler;
                     handler.post(new Runnable() {
                         @Override
@@ -582,12 +580,12 @@ public final class OkHttpHelper {
                 final ResponseResult response = new ResponseResult();
                 response.setResult("failed");
                 response.setText(ioe.getMessage());
-                response.setRequestKey(request.getRequestKey());
-                response.setRequestUrl(request.getUrl());
-                response.setRequestExtData(request.getRequestExtData());
+                response.setRequestKey(req.getRequestKey());
+                response.setRequestUrl(req.getUrl());
+                response.setRequestExtData(req.getRequestExtData());
 
                 final Request2 capturedRequest = req;
-                if (request.getListener() instanceof ObjectCallback) {
+                if (req.getListener() instanceof ObjectCallback) {
                     Handler handler = req.getHandler() != null ? req.getHandler() : mainHandler;
                     handler.post(new Runnable() {
                         @Override
