@@ -13,12 +13,13 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * SSLSocketFactory that trusts all certificates
+ * SSLSocketFactory that checks server certificates against the platform's default trust store
  */
 public final class TrustAllSocketFactory extends SSLSocketFactory {
     private final SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -26,6 +27,7 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
     public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException
             , KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(truststore);
+        final X509TrustManager defaultTm = defaultTrustManager();
         TrustManager tm = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain,
@@ -35,6 +37,7 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
             @Override
             public void checkServerTrusted(X509Certificate[] chain,
                                            String authType) throws CertificateException {
+                defaultTm.checkServerTrusted(chain, authType);
             }
 
             @Override
@@ -55,5 +58,17 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket() throws IOException {
         return sslContext.getSocketFactory().createSocket();
+    }
+
+    private static X509TrustManager defaultTrustManager()
+            throws NoSuchAlgorithmException, KeyStoreException {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager t : tmf.getTrustManagers()) {
+            if (t instanceof X509TrustManager) {
+                return (X509TrustManager) t;
+            }
+        }
+        throw new KeyStoreException("No X509TrustManager available");
     }
 }
