@@ -200,18 +200,28 @@ public class ExpressionUtil {
 		return false;
 	}
 	
+	private static int faceCount(int[] resArray) {
+		int count = 0;
+		for (int res : resArray) {
+			if (res != R.drawable.chat_delete)
+				count++;
+		}
+		return count;
+	}
+
 	/** 检查是否为超出已知范围、不支持的表情code */
 	public static boolean isNotSupporExpression(String expressCodeStr) {
 		if (!TextUtils.isEmpty(expressCodeStr)) {
 			try {
 				if (expressCodeStr.length() == 5 && expressCodeStr.charAt(0) == '[' && expressCodeStr.charAt(expressCodeStr.length() - 1) == ']') {
 					int i = Integer.parseInt("" + expressCodeStr.subSequence(1, expressCodeStr.length() - 1));
-					// Each range check compares the code with the array length plus that range's
-					// base. A code counts as unsupported when it is past the end of its range or
-					// is 500 or above.
-					if ((i <= 100) && (i > emojiResArrays.length)
+					// Each range check compares the code with that range's face count or array
+					// length plus its base. A code counts as unsupported when it is past the end
+					// of its range or is 500 or above.
+					if ((i < 100) && (i >= faceCount(emojiResArrays))
+					        || (i < 200) && (i >= faceCount(cloudcallResArrays) + 100)
 					        || (i < 300) && (i > hotboyResArrays.length + 200)
-					        || (i < 400) && (i > defaultResArrays.length + 300)
+					        || (i < 400) && (i >= faceCount(defaultResArrays) + 300)
 					        || (i < 500) && (i >= newYearGifResArrays.length + 400)
 					        || (i >= 500)) {
 						return true;
@@ -380,13 +390,13 @@ public class ExpressionUtil {
 		String newStr=oldStr;
 		
 		// The first pass handles placeholders of one to four non-space characters. Replace
-		// rewrites every occurrence of the key, inside brackets or not.
+		// rewrites every bracketed occurrence of the key.
 		Matcher m_1 = mExpressPatten_1.matcher(oldStr);
 		while (m_1.find()) {
 			String key = m_1.group(1);
 			String value = expressionMap.get(key);
 			if(value!=null){
-				newStr = newStr.replace(key, value);
+				newStr = newStr.replace("[" + key + "]", "[" + value + "]");
 			}
 		}
 		
@@ -397,7 +407,7 @@ public class ExpressionUtil {
 			String key = m_2.group(1);
 			String value = expressionMap.get(key);
 			if(value!=null){
-				newStr = newStr.replace(key, value);
+				newStr = newStr.replace("[" + key + "]", "[" + value + "]");
 			}
 		}
 		return newStr;
@@ -559,7 +569,6 @@ public class ExpressionUtil {
 				localTxt = "[" + index + "]";
 			index += 200;
 		} else if (type == ExpressionType.NEW_YEAR) {
-			index++;
 			if (index < 10) {
 				localTxt = "[40" + index + "]";
 			} else if (index < 100) {
@@ -567,7 +576,7 @@ public class ExpressionUtil {
 			} else {
 				localTxt = "[" + index + "]";
 			}
-			index += 200;
+			index += 400;
 		}
 		// The lookup repeats dealExpression's range mapping, including the delete-tile shifts, on
 		// the offset index.
@@ -591,7 +600,7 @@ public class ExpressionUtil {
 				index += 1;
 			if (index >= 0 && index < cloudcallResArrays.length)
 				res = cloudcallResArrays[index];
-		} else if (index >= 200 && index < 245) {
+		} else if (index >= 200 && index <= 245) {
 			index -= 200;
 			index--;
 			if (index >= 0 && index < hotboyResArrays.length)
@@ -608,7 +617,6 @@ public class ExpressionUtil {
 				res = defaultResArrays[index];
 		} else if (index >= 400 && index < 499) {
 			index -= 400;
-			index--;
 			if (index >= 0 && index < newYearResArrays.length) {
 				res = newYearResArrays[index];
 			}
