@@ -2,6 +2,7 @@ package com.velroro.utils;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -159,8 +160,19 @@ public class ImageLoaderUtils {
                     .displayer(ImageLoaderUtils.DEFAULTROUNDDISPLAYER)
                     .build();
             // CONTENT_FILTER_URI with the number appended is a filter query URI, not a single
-            // contact row.
+            // contact row, so the number is first looked up to find the contact row.
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, phoneNumber);
+            try {
+                Cursor cursor = TextUtils.isEmpty(phoneNumber) ? null : context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)), new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(0));
+                    }
+                    cursor.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             getImagerLoader(context).displayImage(uri.toString(), imageView, displayAvatarOptions);
         }
 
@@ -438,7 +450,7 @@ public class ImageLoaderUtils {
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .build();
 
-            if (!url.startsWith("http:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 url = "file://" + url;
             }
             // isShowRound only chooses which placeholder set is used. Both options apply the same
@@ -479,7 +491,7 @@ public class ImageLoaderUtils {
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .build();
 
-            if (!url.startsWith("http:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 url = "file://" + url;
             }
             if (isShowRound) {

@@ -244,7 +244,7 @@ public class ImagePreviewActivity extends BaseActivity
 
 			// Local paths get the file scheme; the stored path stays unchanged for later pages
 			String currentUrl = info.url;
-			if (!TextUtils.isEmpty(currentUrl) && !currentUrl.startsWith("http://")) {
+			if (!TextUtils.isEmpty(currentUrl) && !currentUrl.startsWith("http://") && !currentUrl.startsWith("https://")) {
 				currentUrl = "file://" + currentUrl;
 			}
 			ImageLoaderUtils.getImagerLoader(ImagePreviewActivity.this).displayImage(currentUrl,
