@@ -119,7 +119,8 @@ public class QLXListView extends QLXAbsListView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+            downY = getFirstVisiblePosition() == 0
+                    && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop()) ? ev.getY() : -1;
         }
         return super.dispatchTouchEvent(ev);
     }
