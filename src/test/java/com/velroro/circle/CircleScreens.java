@@ -205,6 +205,15 @@ class CircleScreens {
 		return store.insert("circle_moments", m);
 	}
 
+	/** A user's cover on the server; gives its address. */
+	String cover(String userid, String file) {
+		JsonObject cover = new JsonObject();
+		cover.addProperty("userid", userid);
+		cover.addProperty("imgurl", store.putFile(file, new byte[] {1}));
+		store.insert("circle_covers", cover);
+		return cover.get("imgurl").getAsString();
+	}
+
 	/** A post of the teacher's with one photo. */
 	void photoPost(String msgid, String text) {
 		JsonObject photo = post(msgid, TEACHER, text, 1760001000000L);

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velroro.circle.beans.dbmodle.MediaInfo;
 import com.velroro.circle.managers.db.MediaInfoDBManager;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleDetail;
@@ -64,15 +65,12 @@ public class ClassCircleJobsTest {
 		for (int i = 0; i < 21; i++) {
 			s.post("old" + i, PARENT, "第" + i + "条", 1750000000000L + i);
 		}
-		JsonObject cover = new JsonObject();
-		cover.addProperty("userid", TEACHER);
-		cover.addProperty("imgurl", s.store.putFile("cover.jpg", new byte[] {1}));
-		s.store.insert("circle_covers", cover);
+		String cover = s.cover(TEACHER, "cover.jpg");
 		s.open();
 		waitFor(() -> rows(feed()) == 20);
 		s.page(FragmentClassCircleMain.class).onListViewLoadMore();
 		waitFor(() -> rows(feed()) == 23);
-		waitFor(() -> cover.get("imgurl").getAsString().equals(coverShown()));
+		waitFor(() -> cover.equals(coverShown()));
 
 		// a new cover: a photo taken, then cropped, then uploaded
 		s.camera();
@@ -81,12 +79,31 @@ public class ClassCircleJobsTest {
 		s.shoot();
 		s.shoot();
 		waitFor(() -> s.rowsOf("circle_covers", "userid", TEACHER).get(0).get("imgurl").getAsString().equals(coverShown())
-				&& !cover.get("imgurl").getAsString().equals(coverShown()));
+				&& !cover.equals(coverShown()));
 	}
 
 	private String coverShown() {
-		return MediaInfoDBManager.find(RuntimeEnvironment.getApplication(), "USERID = ? and BUZTYPE = ? ",
-				new String[] {TEACHER, "0"}).getMediaURL();
+		return coverOf(TEACHER);
+	}
+
+	/** The cover stored for a user, null while none is. */
+	private String coverOf(String userid) {
+		MediaInfo cover = MediaInfoDBManager.find(RuntimeEnvironment.getApplication(), "USERID = ? and BUZTYPE = ? ",
+				new String[] {userid, "0"});
+		return cover == null ? null : cover.getMediaURL();
+	}
+
+	/** Opening the parent's album keeps the parent's cover under the parent and mine under me. */
+	@Test
+	public void anotherUsersAlbumCoverIsStoredUnderThatUser() {
+		String mine = s.cover(TEACHER, "mine.jpg");
+		String theirs = s.cover(PARENT, "theirs.jpg");
+		s.open();
+		waitFor(() -> rows(feed()) == 2 && mine.equals(coverShown()));
+		tap(row(feed(), 0).findViewById(R.id.iv_item_icon)); // m2: the parent's album
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_INDIVIDUALALBUM
+				&& (theirs.equals(coverShown()) || theirs.equals(coverOf(PARENT))));
+		assertEquals(mine, coverShown());
 	}
 
 	/** The feed's header of a kind. */
