@@ -201,6 +201,22 @@ public class ClassCircleJobsTest {
 		waitFor(() -> s.rowsOf("circle_moments", "text", "补发的通知").size() == 1);
 	}
 
+	/** A like while a post that failed to send, which has no id yet, is in the feed. */
+	@Test
+	public void likeWhileAFailedPostIsInTheFeed() {
+		s.open();
+		waitFor(() -> rows(feed()) == 2);
+		JsonObject teacher = s.store.find("users", "userId", TEACHER);
+		s.store.delete("users", u -> u == teacher);
+		publishText("补发的通知");
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN
+				&& row(feed(), 0).findViewById(R.id.tv_send_false_title).getVisibility() == View.VISIBLE);
+		s.store.insert("users", teacher);
+		tap(row(feed(), 1).findViewById(R.id.btn_laud)); // m2, under the failed post
+		waitFor(() -> s.rowsOf("circle_lauds", "msgid", "m2").size() == 1
+				&& row(feed(), 1).findViewById(R.id.ly_laud_name).getVisibility() == View.VISIBLE);
+	}
+
 	private void publishText(String text) {
 		tap(s.find(FragmentTopSuspend.class, R.id.btn_camera));
 		choose("发文字");
