@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velroro.circle.beans.dbmodle.MediaInfo;
 import com.velroro.circle.managers.db.MediaInfoDBManager;
@@ -35,6 +37,7 @@ import com.velroro.circle.ui.fragment.content.FragmentHistoryMsg;
 import com.velroro.circle.ui.fragment.content.FragmentIndividualAlbum;
 import com.velroro.circle.ui.fragment.content.FragmentMsgDetailPhoto;
 import com.velroro.circle.ui.fragment.content.FragmentMsgDetailPhotoComment;
+import com.velroro.circle.ui.fragment.content.FragmentPreViewImage;
 import com.velroro.circle.ui.fragment.content.FragmentPublish;
 import com.velroro.circle.ui.fragment.content.FragmentSelectPic;
 import com.velroro.circle.ui.fragment.content.FragmentVisbleRange;
@@ -286,6 +289,26 @@ public class ClassCircleJobsTest {
 		tap(row(album, 0).findViewById(R.id.layout_root));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_MSGDETAILPHOTO
 				&& "运动会照片".equals(((TextView) s.find(FragmentMsgDetailPhoto.class, R.id.tv_msg)).getText().toString()));
+	}
+
+	/** Four photos, laid out two by two around an empty cell: a tap on the last one opens that photo. */
+	@Test
+	public void theLastOfFourPhotosOpensThatPhoto() {
+		s.photoPost("m3", "运动会照片");
+		JsonArray media = s.store.find("circle_moments", "msgid", "m3").getAsJsonArray("media");
+		for (int i = 1; i < 4; i++) {
+			JsonObject photo = new JsonObject();
+			photo.addProperty("index", i);
+			photo.addProperty("mediaUrl", s.store.putFile("m3-" + i + ".jpg", new byte[] {1}));
+			photo.addProperty("mediaSmallUrl", photo.get("mediaUrl").getAsString());
+			media.add(photo);
+		}
+		s.open();
+		waitFor(() -> rows(feed()) == 3);
+		GridView photos = (GridView) row(feed(), 0).findViewById(R.id.gv_item_msg_imgs);
+		tap(photos.getAdapter().getView(4, null, photos).findViewById(R.id.iv_item_grid));
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PREVIEWIMAGE);
+		assertEquals(3, ((ViewPager) s.find(FragmentPreViewImage.class, R.id.albumGallery)).getCurrentItem());
 	}
 
 	private int album() {
