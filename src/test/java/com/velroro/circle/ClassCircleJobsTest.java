@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velroro.circle.beans.dbmodle.MediaInfo;
+import com.velroro.circle.managers.db.CommentDetailDBManager;
 import com.velroro.circle.managers.db.MediaInfoDBManager;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleDetail;
@@ -309,6 +310,71 @@ public class ClassCircleJobsTest {
 		tap(photos.getAdapter().getView(4, null, photos).findViewById(R.id.iv_item_grid));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_PREVIEWIMAGE);
 		assertEquals(3, ((ViewPager) s.find(FragmentPreViewImage.class, R.id.albumGallery)).getCurrentItem());
+	}
+
+	/** A reply on a post's detail to a comment that itself answers someone else shows under the user's name. */
+	@Test
+	public void replyOnTheDetailIsShownUnderTheUsersName() {
+		JsonObject answer = new JsonObject(); // the parent's comment on m1, a reply to a third user
+		answer.addProperty("commentid", "c3");
+		answer.addProperty("msgid", "m1");
+		answer.addProperty("userid", PARENT);
+		answer.addProperty("name", "李家长");
+		answer.addProperty("text", "水杯我们准备好了");
+		answer.addProperty("cmtts", 1760000400000L);
+		answer.addProperty("replycommentid", "c0");
+		answer.addProperty("replyuserid", "4001");
+		answer.addProperty("replyname", "张同学");
+		s.store.insert("circle_comments", answer);
+		ListView comments = myPostsDetailComments();
+		waitFor(() -> comment(comments, "水杯我们准备好了") != null);
+		comments.performItemClick(null, 1, 0);
+		((EditText) s.find(FragmentClassCircleDetail.class, R.id.et_sendmessage)).setText("好的");
+		tap(s.find(FragmentClassCircleDetail.class, R.id.btn_send));
+		waitFor(() -> s.rowsOf("circle_comments", "replycommentid", "c3").size() == 1 && comment(comments, "好的") != null);
+		assertEquals("王老师", ((TextView) comment(comments, "好的").findViewById(R.id.send_name)).getText().toString());
+		assertEquals("李家长", ((TextView) comment(comments, "好的").findViewById(R.id.reply_name)).getText().toString());
+	}
+
+	/** My comment on a post's detail stays there while the server does not delete it. */
+	@Test
+	public void aCommentTheServerDoesNotDeleteStaysOnTheDetail() {
+		ListView comments = myPostsDetailComments();
+		tap(s.find(FragmentClassCircleDetail.class, R.id.bt_msg_comment));
+		((EditText) s.find(FragmentClassCircleDetail.class, R.id.et_sendmessage)).setText("真棒");
+		tap(s.find(FragmentClassCircleDetail.class, R.id.btn_send));
+		waitFor(() -> s.rowsOf("circle_comments", "text", "真棒").size() == 1 && comment(comments, "真棒") != null);
+		String id = s.rowsOf("circle_comments", "text", "真棒").get(0).get("commentid").getAsString();
+
+		JsonObject teacher = s.store.find("users", "userId", TEACHER); // refused while the server does not know the user
+		s.store.delete("users", u -> u == teacher);
+		comments.performItemClick(null, 1, 0);
+		confirm();
+		// the refused deletion marks the stored comment (status 2)
+		waitFor(() -> CommentDetailDBManager.find(RuntimeEnvironment.getApplication(), "COMMENTID = ?", new String[] {id})
+				.getStatus() == 2);
+		assertTrue(comment(comments, "真棒") != null);
+		assertEquals(1, s.rowsOf("circle_comments", "text", "真棒").size());
+	}
+
+	/** The comments on the detail of m1, my post, opened from the feed. */
+	private ListView myPostsDetailComments() {
+		s.open();
+		waitFor(() -> rows(feed()) == 2);
+		tap(row(feed(), 1).findViewById(R.id.tv_laud_count));
+		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_CIRCLE_DETAIL);
+		return (ListView) s.find(FragmentClassCircleDetail.class, R.id.lv_msg_comment_container);
+	}
+
+	/** The shown comment of a text, or null. */
+	private static View comment(ListView comments, String text) {
+		for (int i = 0; i < rows(comments); i++) {
+			View row = row(comments, i);
+			if (text.equals(((TextView) row.findViewById(R.id.tv_content)).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	private int album() {
