@@ -61,6 +61,7 @@ import cc.velroro.circle.group.GroupDetailActivity;
 import cc.velroro.circle.group.GroupListActivity;
 import cc.velroro.circle.group.GroupSettingActivity;
 import cc.velroro.circle.manager.AlbumPhotoManager;
+import cc.velroro.circle.manager.UserInfoCache;
 import cc.velroro.circle.map.GetLocationActivity;
 import cc.velroro.circle.ui.circle.CircleCreateActivity;
 import cc.velroro.circle.ui.circle.CircleDetailActivity;
@@ -335,9 +336,11 @@ public class CcScreensJobsTest {
 		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		TextView name = profile.findViewById(R.id.tv_name_value);
 		TextView sex = profile.findViewById(R.id.tv_sex_value);
-		waitFor(() -> "王老师".contentEquals(name.getText()));
+		TextView birth = profile.findViewById(R.id.tv_birth_value);
+		// the name is known before the server's answer arrives, the birthday only with it
+		waitFor(() -> "王老师".contentEquals(name.getText()) && birth.getText().length() > 0);
 		assertEquals("女", sex.getText().toString());
-		assertEquals("1985-6-1", ((TextView) profile.findViewById(R.id.tv_birth_value)).getText().toString());
+		assertEquals("1985-6-1", birth.getText().toString());
 		assertEquals("爱读书", ((TextView) profile.findViewById(R.id.tv_what_s_up_value)).getText().toString());
 		assertEquals("读书、运动", ((TextView) profile.findViewById(R.id.tv_userInfo_hobby_value)).getText().toString());
 		profile.findViewById(R.id.rl_birth).performClick();
@@ -504,6 +507,7 @@ public class CcScreensJobsTest {
 		foundList.performItemClick(null, foundList.getHeaderViewsCount(), 0);
 		CircleDetailActivity detail = next(found, CircleDetailActivity.class);
 		waitFor(() -> "家长交流圈".contentEquals(((TextView) detail.findViewById(R.id.tv_title)).getText()));
+		waitFor(() -> UserInfoCache.getCircle("9002") != null); // the join needs the details' member limit
 		detail.findViewById(R.id.rl_bottom_left).performClick();
 		waitFor(() -> find("cc_circle_applies", "circle_id", "9002") != null);
 		assertEquals(PARENT, find("cc_circle_applies", "circle_id", "9002").get("receiver").getAsString());
