@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** Account, settings and notices (issue 8). */
+/** Account, settings and notices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

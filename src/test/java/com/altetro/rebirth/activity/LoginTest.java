@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Logging in (issue 6, jobs 1 and 2). */
+/** Logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private SharedPreferencesUtil spu;

@@ -31,7 +31,7 @@ import java.util.List;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** The main screen (issue 6, jobs 2 to 6). */
+/** The main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private Store store;

@@ -72,7 +72,7 @@ import java.util.List;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** The chat, group and contact jobs (issue 7), each from the login screen. */
+/** The chat, group and contact jobs, each from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private Store store;

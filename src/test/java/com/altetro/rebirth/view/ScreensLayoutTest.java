@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** What the screens' layouts show of the jobs' data (issue 18, items 1, 2, 3, 6, 8). */
+/** What the screens' layouts show of the jobs' data. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensLayoutTest {
 	private Store store;

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** Class albums (issue 11, job 4), as the class teacher (role 32). */
+/** Class albums, as the class teacher (role 32). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumJobsTest {

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stub.server.Store;
 
-/** Gate attendance and leave requests (issue 9, jobs 1 and 2). */
+/** Gate attendance and leave requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 	private Store store;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The timetable (issue 9, job 6): the class's, then one's own, by role. */
+/** The timetable: the class's, then one's own, by role. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 

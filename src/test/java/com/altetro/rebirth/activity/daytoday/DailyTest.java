@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Daily performance (issue 9, job 5). */
+/** Daily performance. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Store;
 
-/** Dorm attendance (issue 9, job 3). */
+/** Dorm attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class DormTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Store;
 
-/** Evaluation (issue 10, job 5). */
+/** Evaluation. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 

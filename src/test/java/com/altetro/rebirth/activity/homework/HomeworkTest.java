@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Store;
 
-/** Homework and online homework (issue 10, jobs 2 and 3). */
+/** Homework and online homework. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
 

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** The class media library (issue 11, job 1). */
+/** The class media library. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialJobsTest {
 	private Store store;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Store;
 
-/** Notices (issue 10, job 1). */
+/** Notices. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** Fees (issue 11, job 5). */
+/** Fees. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 	private Store store;

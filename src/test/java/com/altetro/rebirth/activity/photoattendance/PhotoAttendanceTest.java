@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Photo attendance (issue 9, job 4). */
+/** Photo attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAttendanceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.server.Store;
 
-/** Quick publish (issue 10, job 6): the notice, homework and album tabs each publish. */
+/** Quick publish: the notice, homework and album tabs each publish. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 

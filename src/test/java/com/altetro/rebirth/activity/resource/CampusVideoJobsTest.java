@@ -25,7 +25,7 @@ import io.vov.vitamio.widget.VideoView;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** The school's web pages with their script bridge, live campus video and the monitor (issue 11, job 6). */
+/** The school's web pages with their script bridge, live campus video and the monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class CampusVideoJobsTest {
 

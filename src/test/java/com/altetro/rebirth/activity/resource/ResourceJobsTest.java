@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** Teaching resources (issue 11, job 2). */
+/** Teaching resources. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Store;
 
-/** Scores (issue 9, job 7). */
+/** Scores. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 

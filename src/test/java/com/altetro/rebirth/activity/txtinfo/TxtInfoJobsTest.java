@@ -32,7 +32,7 @@ import java.util.List;
 import stub.server.Store;
 import stub.server.Wait;
 
-/** Articles (issue 11, job 3). */
+/** Articles. */
 @RunWith(RobolectricTestRunner.class)
 public class TxtInfoJobsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Store;
 
-/** Votes (issue 10, job 4). */
+/** Votes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 
