@@ -4,11 +4,13 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import com.network.http.internal.Util;
-import com.network.io.BodySource;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.internal.Util;
+
+import okio.BufferedSource;
 
 public abstract class ResponseBody implements Closeable {
-	public abstract MediaType2 contentType();
+	public abstract MediaType contentType();
 
 	/**
 	 * 返回内容的长度，转换为字节。 
@@ -16,7 +18,7 @@ public abstract class ResponseBody implements Closeable {
 	 */
 	public abstract long contentLength();
 
-	public abstract BodySource source();
+	public abstract BufferedSource source();
 
 	/**
 	 * Buffers the whole body; refuses bodies whose declared length exceeds Integer.MAX_VALUE since
@@ -28,13 +30,13 @@ public abstract class ResponseBody implements Closeable {
 			throw new IOException("Cannot buffer entire body for content length: " + contentLength);
 		}
 
-		BodySource source = source();
+		BufferedSource source = source();
 		byte[] bytes;
 		try {
 			bytes = source.readByteArray();
 		} finally {
 			// The source is closed even when reading fails.
-			Util.close(source);
+			Util.closeQuietly(source);
 		}
 		// A length of -1 means unknown and skips the check; otherwise a short or long stream is an
 		// error.
@@ -45,9 +47,9 @@ public abstract class ResponseBody implements Closeable {
 	}
 
 	public final String readString() throws IOException {
-		MediaType2 contentType = contentType();
-        // Falls back to Util.charset when there is no content type or it names no charset.
-        Charset charset = Util.charset;
+		MediaType contentType = contentType();
+        // Falls back to Util.UTF_8 when there is no content type or it names no charset.
+        Charset charset = Util.UTF_8;
         if (contentType != null) {
             charset = contentType.charset(charset);
         }

@@ -5,9 +5,9 @@ import com.squareup.okhttp.MediaType;
 
 public final class r {
     /** Binary data. */
-    public static final MediaType2 c = new MediaType2(MediaType.parse("application/octet-stream"));
+    public static final MediaType c = MediaType.parse("application/octet-stream");
     /** UTF-8 text. */
-    public static final MediaType2 d = new MediaType2(MediaType.parse("text/plain; charset=utf-8"));
+    public static final MediaType d = MediaType.parse("text/plain; charset=utf-8");
 
     private r() {
     }

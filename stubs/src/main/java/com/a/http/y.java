@@ -1,6 +1,7 @@
 // Stand-in for the repackaged HTTP client (not served): a request body, handed on to okhttp 2.
 package com.a.http;
 
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
@@ -17,15 +18,15 @@ public class y {
         this.body = other.body;
     }
 
-    public static y a(MediaType2 type, String text) {
-        return new y(RequestBody.create(type.type, text));
+    public static y a(MediaType type, String text) {
+        return new y(RequestBody.create(type, text));
     }
 
-    public static y a(MediaType2 type, byte[] data) {
-        return new y(RequestBody.create(type.type, data));
+    public static y a(MediaType type, byte[] data) {
+        return new y(RequestBody.create(type, data));
     }
 
-    public static y a(MediaType2 type, File file) {
-        return new y(RequestBody.create(type.type, file));
+    public static y a(MediaType type, File file) {
+        return new y(RequestBody.create(type, file));
     }
 }

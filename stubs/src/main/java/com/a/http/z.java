@@ -1,10 +1,12 @@
 // Stand-in for the repackaged HTTP client (not served): the server's answer to a request.
 package com.a.http;
 
-import com.network.io.BodySource;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+
+import okio.BufferedSource;
 
 public class z {
     private final x request;
@@ -26,15 +28,15 @@ public class z {
     /** The answer's body. */
     public static final class Body extends ResponseBody {
         private final com.squareup.okhttp.ResponseBody body;
-        private BodySource source;
+        private BufferedSource source;
 
         Body(com.squareup.okhttp.ResponseBody body) {
             this.body = body;
         }
 
         @Override
-        public MediaType2 contentType() {
-            return body.contentType() == null ? null : new MediaType2(body.contentType());
+        public MediaType contentType() {
+            return body.contentType();
         }
 
         @Override
@@ -47,10 +49,10 @@ public class z {
         }
 
         @Override
-        public synchronized BodySource source() {
+        public synchronized BufferedSource source() {
             if (source == null) {
                 try {
-                    source = new BodySource(body.source());
+                    source = body.source();
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }

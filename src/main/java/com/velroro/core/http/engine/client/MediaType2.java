@@ -1,11 +1,12 @@
 package com.velroro.core.http.engine.client;
 
 import com.a.http.r;
+import com.squareup.okhttp.MediaType;
 
 /** The media types the app sends. */
 public final class MediaType2 {
-    public static final com.a.http.MediaType2 TEXT = r.d;
-    public static final com.a.http.MediaType2 BINARY = r.c;
+    public static final MediaType TEXT = r.d;
+    public static final MediaType BINARY = r.c;
 
     private MediaType2() {
     }

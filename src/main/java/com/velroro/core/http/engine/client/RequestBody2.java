@@ -1,7 +1,7 @@
 package com.velroro.core.http.engine.client;
 
-import com.a.http.MediaType2;
 import com.a.http.y;
+import com.squareup.okhttp.MediaType;
 
 import java.io.File;
 
@@ -12,15 +12,15 @@ public class RequestBody2 extends y {
         super(body);
     }
 
-    public static RequestBody2 create(MediaType2 type, String text) {
+    public static RequestBody2 create(MediaType type, String text) {
         return new RequestBody2(a(type, text));
     }
 
-    public static RequestBody2 create(MediaType2 type, byte[] data) {
+    public static RequestBody2 create(MediaType type, byte[] data) {
         return new RequestBody2(a(type, data));
     }
 
-    public static RequestBody2 create(MediaType2 type, File file) {
+    public static RequestBody2 create(MediaType type, File file) {
         return new RequestBody2(a(type, file));
     }
 }
