@@ -4,16 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.a.b_2;
-import com.a.http.p;
-import com.a.http.r;
-import com.a.http.s;
-import com.a.http.t;
-import com.a.http.u_2;
-import com.a.http.v;
-import com.a.http.x;
-import com.a.http.y;
-import com.a.http.z;
+import com.a.a.Callback;
+import com.a.a.a.Internal;
+import com.a.a.a.InternalCache;
+import com.a.http.Cache;
+import com.a.http.CachedResponse;
+import com.a.http.Headers;
+import com.a.http.MediaTypes;
+import com.a.http.MultipartBuilder;
+import com.a.http.OkHttpClient;
+import com.a.http.Request;
+import com.a.http.RequestBody;
+import com.a.http.Response;
 import com.velroro.common.tool.EncryptTool;
 
 import java.io.IOException;
@@ -41,28 +43,28 @@ import org.json.JSONObject;
  * and, after initCache, one disk cache.
  */
 public final class NetworkManager {
-	private static final v syncClient = new v();
-	private static final v asyncClient = new v();
+	private static final OkHttpClient syncClient = new OkHttpClient();
+	private static final OkHttpClient asyncClient = new OkHttpClient();
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private static final com.a.a.f syncCallback;
-	private static final com.a.a.f asyncCallback;
+	private static final Callback syncCallback;
+	private static final Callback asyncCallback;
 
 	static {
 		// 3 s and 8 s for the sync client, against 8 s and 60 s on the async client below.
-		syncClient.a(3L, TimeUnit.SECONDS);
-		syncClient.b(8L, TimeUnit.SECONDS);
+		syncClient.setConnectTimeout(3L, TimeUnit.SECONDS);
+		syncClient.setReadTimeout(8L, TimeUnit.SECONDS);
 
 		CookieManager cookieManager = new CookieManager();
 		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
 		// This replaces the process-wide default cookie handler, so every HttpURLConnection user
 		// in the app shares this store that accepts all cookies.
 		CookieHandler.setDefault(cookieManager);
-		syncClient.a(CookieHandler.getDefault());
+		syncClient.setCookieHandler(CookieHandler.getDefault());
 
-		asyncClient.a(8L, TimeUnit.SECONDS);
-		asyncClient.b(60L, TimeUnit.SECONDS);
+		asyncClient.setConnectTimeout(8L, TimeUnit.SECONDS);
+		asyncClient.setReadTimeout(60L, TimeUnit.SECONDS);
 
 		try {
 			SSLContext sslcontext = SSLContext.getInstance("TLS");
@@ -72,8 +74,8 @@ public final class NetworkManager {
 			SSLSocketFactory sslFactory = sslcontext.getSocketFactory();
 			// If TLS setup fails, both clients keep their own default socket factory.
 			if (sslFactory != null) {
-				syncClient.a(sslFactory);
-				asyncClient.a(sslFactory);
+				syncClient.setSslSocketFactory(sslFactory);
+				asyncClient.setSslSocketFactory(sslFactory);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -81,19 +83,19 @@ public final class NetworkManager {
 		
 		// Used by requestAsync. Failures and responses are posted to the request's handler, or to
 		// the main thread when it has none.
-		syncCallback = new com.a.a.f() {
-			public void a(x reqFail, IOException exception) {
+		syncCallback = new Callback() {
+			public void onFailure(Request reqFail, IOException exception) {
 				exception.printStackTrace();
 				
-				final x request;
-				// When g() holds a request, that request's callback, handler and cache flags are
+				final Request request;
+				// When tag() holds a request, that request's callback, handler and cache flags are
 				// used instead of the failed one's.
-				if (reqFail.g()!=null && reqFail.g() instanceof x) {
-					request = (x) reqFail.g();
+				if (reqFail.tag()!=null && reqFail.tag() instanceof Request) {
+					request = (Request) reqFail.tag();
 				} else {
 					request = reqFail;
 				}
-				if (request.i() == null) {
+				if (request.getCallback() == null) {
 					return;
 				}
 				// Failure results carry the exception message as text; errorNo stays 0 and
@@ -101,92 +103,92 @@ public final class NetworkManager {
 				final ResponseResult r = new ResponseResult();
 				r.setResult(ResponseResult.FAILED);
 				r.setText(exception.getMessage());
-				r.setRequestKey(request.k());
-				r.setRequestUrl(request.c());
-				r.setRequestExtData(request.l());
+				r.setRequestKey(request.getRequestKey());
+				r.setRequestUrl(request.url());
+				r.setRequestExtData(request.getRequestExtData());
 
-				if (request.i() instanceof JsonResultCallback) {
-					Handler h = request.j();
+				if (request.getCallback() instanceof JsonResultCallback) {
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							((JsonResultCallback) request.i())
+							((JsonResultCallback) request.getCallback())
 									.onHttpJsonResultResponsed(r);
 						}
 					});
-				} else if (request.i() instanceof RawResultCallback) {
-					Handler h = request.j();
+				} else if (request.getCallback() instanceof RawResultCallback) {
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							request.i();
+							request.getCallback();
 						}
 					});
 				}
 			}
 
-			public void a(v client, z response) throws IOException {
-				String respStr = response.f().d();
+			public void onResponse(OkHttpClient client, Response response) throws IOException {
+				String respStr = response.body().string();
 				
-				x reqOri = response.a();
-				final x request;
-				if (reqOri.g()!=null && reqOri.g() instanceof x) {
-					request = (x) reqOri.g();
+				Request reqOri = response.request();
+				final Request request;
+				if (reqOri.tag()!=null && reqOri.tag() instanceof Request) {
+					request = (Request) reqOri.tag();
 				} else {
 					request = reqOri;
 				}
 				handleResponse(client, request, respStr, null);
 			}
 
-			public void a(v client, x request,
-					u_2 cachedBody) throws IOException {
-				handleResponse(client, request, cachedBody.a(), cachedBody.b());
+			public void onResponseCache(OkHttpClient client, Request request,
+					CachedResponse cachedBody) throws IOException {
+				handleResponse(client, request, cachedBody.getContent(), cachedBody.getCacheTime());
 			}
 			
-			private void handleResponse(final v client, final x request, 
+			private void handleResponse(final OkHttpClient client, final Request request, 
 					final String respStr, Date date) throws IOException {
-				if (request.i() == null) {
+				if (request.getCallback() == null) {
 					return;
 				}
-				if (request.i() instanceof JsonResultCallback) {
-					final ResponseResult r = parseResult(respStr, request.h());
-					r.setRequestKey(request.k());
-					r.setRequestUrl(request.c());
-					r.setRequestExtData(request.l());
+				if (request.getCallback() instanceof JsonResultCallback) {
+					final ResponseResult r = parseResult(respStr, request.getParser());
+					r.setRequestKey(request.getRequestKey());
+					r.setRequestUrl(request.url());
+					r.setRequestExtData(request.getRequestExtData());
 					r.setCacheTime(date);
 					
-					Handler h = request.j();
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							((JsonResultCallback) request.i())
+							((JsonResultCallback) request.getCallback())
 									.onHttpJsonResultResponsed(r);
 						}
 					});
 					
-					// Only fresh, successful replies go to the cache, and only when request.o() or
-					// request.p() is set.
+					// Only fresh, successful replies go to the cache, and only when request.isCache() or
+					// request.isReadCache() is set.
 					if (r.isSuccess() && date == null 
-							&& (request.o() || request.p())) {
-						com.a.a.a.d cache = b_2.b.b(client);
+							&& (request.isCache() || request.isReadCache())) {
+						InternalCache cache = Internal.instance.internalCache(client);
 						if (cache != null) {
-							cache.a(request, respStr, request.n());
+							cache.put(request, respStr, request.getCacheKey());
 						}
 					}
-				} else if (request.i() instanceof RawResultCallback) {
-					Handler h = request.j();
+				} else if (request.getCallback() instanceof RawResultCallback) {
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							request.i();
+							request.getCallback();
 							String text = respStr;
 						}
 					});
@@ -196,107 +198,107 @@ public final class NetworkManager {
 
 		// Same flow as syncCallback, except replies are parsed as lists under the request's list
 		// key, defaulting to "list".
-		asyncCallback = new com.a.a.f() {
-			public void a(x reqFail, IOException exception) {
+		asyncCallback = new Callback() {
+			public void onFailure(Request reqFail, IOException exception) {
 				exception.printStackTrace();
 				
-				final x request;
-				if (reqFail.g()!=null && reqFail.g() instanceof x) {
-					request = (x) reqFail.g();
+				final Request request;
+				if (reqFail.tag()!=null && reqFail.tag() instanceof Request) {
+					request = (Request) reqFail.tag();
 				} else {
 					request = reqFail;
 				}
-				if (request.i() == null) {
+				if (request.getCallback() == null) {
 					return;
 				}
 				final ResponseResult r = new ResponseResult();
 				r.setResult(ResponseResult.FAILED);
 				r.setText(exception.getMessage());
-				r.setRequestKey(request.k());
-				r.setRequestUrl(request.c());
-				r.setRequestExtData(request.l());
+				r.setRequestKey(request.getRequestKey());
+				r.setRequestUrl(request.url());
+				r.setRequestExtData(request.getRequestExtData());
 
-				if (request.i() instanceof JsonResultCallback) {
-					Handler h = request.j();
+				if (request.getCallback() instanceof JsonResultCallback) {
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							((JsonResultCallback) request.i())
+							((JsonResultCallback) request.getCallback())
 									.onHttpJsonResultResponsed(r);
 						}
 					});
-				} else if (request.i() instanceof RawResultCallback) {
-					Handler h = request.j();
+				} else if (request.getCallback() instanceof RawResultCallback) {
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							request.i();
+							request.getCallback();
 						}
 					});
 				}
 			}
 
-			public void a(v client, z response) throws IOException {
-				String respStr = response.f().d();
+			public void onResponse(OkHttpClient client, Response response) throws IOException {
+				String respStr = response.body().string();
 				
-				x reqOri = response.a();
-				final x request;
-				if (reqOri.g()!=null && reqOri.g() instanceof x) {
-					request = (x) reqOri.g();
+				Request reqOri = response.request();
+				final Request request;
+				if (reqOri.tag()!=null && reqOri.tag() instanceof Request) {
+					request = (Request) reqOri.tag();
 				} else {
 					request = reqOri;
 				}
 				handleResponse(client, request, respStr, null);
 			}
 
-			public void a(v client, x request,
-					u_2 cachedBody) throws IOException {
-				handleResponse(client, request, cachedBody.a(), cachedBody.b());
+			public void onResponseCache(OkHttpClient client, Request request,
+					CachedResponse cachedBody) throws IOException {
+				handleResponse(client, request, cachedBody.getContent(), cachedBody.getCacheTime());
 			}
 			
-			private void handleResponse(final v client, final x request, 
+			private void handleResponse(final OkHttpClient client, final Request request, 
 					final String respStr, Date date) throws IOException {
-				String listKey = request.m()!=null ? request.m() : "list";
-				if (request.i() == null) {
+				String listKey = request.getListKey()!=null ? request.getListKey() : "list";
+				if (request.getCallback() == null) {
 					return;
 				}
-				if (request.i() instanceof JsonResultCallback) {
-					final ResponseResult r = parseResultList(respStr, request.h(), listKey);
-					r.setRequestKey(request.k());
-					r.setRequestUrl(request.c());
-					r.setRequestExtData(request.l());
+				if (request.getCallback() instanceof JsonResultCallback) {
+					final ResponseResult r = parseResultList(respStr, request.getParser(), listKey);
+					r.setRequestKey(request.getRequestKey());
+					r.setRequestUrl(request.url());
+					r.setRequestExtData(request.getRequestExtData());
 					r.setCacheTime(date);
 					
-					Handler h = request.j();
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							((JsonResultCallback) request.i())
+							((JsonResultCallback) request.getCallback())
 									.onHttpJsonResultResponsed(r);
 						}
 					});
 
 					if (r.isSuccess() && date == null 
-							&& (request.o() || request.p())) {
-						com.a.a.a.d cache = b_2.b.b(client);
+							&& (request.isCache() || request.isReadCache())) {
+						InternalCache cache = Internal.instance.internalCache(client);
 						if (cache != null) {
-							cache.a(request, respStr, request.n());
+							cache.put(request, respStr, request.getCacheKey());
 						}
 					}
-				} else if (request.i() instanceof RawResultCallback) {
-					Handler h = request.j();
+				} else if (request.getCallback() instanceof RawResultCallback) {
+					Handler h = request.getHandler();
 					if (h == null) {
 						h = mainHandler;
 					}
 					h.post(new Runnable() {
 						public void run() {
-							request.i();
+							request.getCallback();
 							String text = respStr;
 						}
 					});
@@ -310,14 +312,14 @@ public final class NetworkManager {
 	 * shared by both clients. If creating it fails, caching stays off and later calls try again.
 	 */
 	private static void initCache(Context context) {
-		if (syncClient.i() == null) {
+		if (syncClient.internalCache() == null) {
 			synchronized (syncClient) {
-				if (syncClient.i() == null) {
+				if (syncClient.internalCache() == null) {
 					// Install an HTTP cache
 					try {
-						t cache = new t(CacheDirHelper.getCacheDir(context), 10 * 1024 * 1024L);
-						syncClient.a(cache);
-						asyncClient.a(cache);
+						Cache cache = new Cache(CacheDirHelper.getCacheDir(context), 10 * 1024 * 1024L);
+						syncClient.setCache(cache);
+						asyncClient.setCache(cache);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -326,12 +328,12 @@ public final class NetworkManager {
 		}
 	}
 
-	private static p buildHeaders(Header[] headers) {
-		p.a hb = new p.a();
+	private static Headers buildHeaders(Header[] headers) {
+		Headers.Builder hb = new Headers.Builder();
 		for (int i=0; i<headers.length; i++) {
-			hb.a(headers[i].getName(), headers[i].getValue());
+			hb.add(headers[i].getName(), headers[i].getValue());
 		}
-		return hb.a();
+		return hb.build();
 	}
 
 	/**
@@ -339,28 +341,28 @@ public final class NetworkManager {
 	 * the reply or the client's timeout.
 	 */
 	public static String fetchString(JsonRequest2 request) throws IOException {
-		x.a requestBuilder = new x.a()
-				.a(request.getUrl()).a((ResultParser<?>) null);
+		Request.Builder requestBuilder = new Request.Builder()
+				.url(request.getUrl()).parser((ResultParser<?>) null);
 		applyParams(requestBuilder, request);
-		x req = requestBuilder.a(buildBody(request)).a();
-		z response = syncClient.a(req).a();
+		Request req = requestBuilder.body(buildBody(request)).build();
+		Response response = syncClient.newCall(req).execute();
 
-		String respStr = response.f().d();
+		String respStr = response.body().string();
 		return respStr;
 	}
 
-	private static void applyParams(x.a builder,
+	private static void applyParams(Request.Builder builder,
 			JsonRequest2 request) {
 		Header[] headers = request.getHeaders();
 		Map<String, String> headerMap = request.getHeaderMap();
 		// Array headers are applied before map entries, so map entries are added after the
 		// header set.
 		if (headers != null && headers.length > 0) {
-			builder.a(buildHeaders(headers));
+			builder.headers(buildHeaders(headers));
 		}
 		if (headerMap != null) {
 			for (Map.Entry<String, String> entry : headerMap.entrySet()) {
-				builder.a(entry.getKey(), entry.getValue());
+				builder.addHeader(entry.getKey(), entry.getValue());
 			}
 		}
 	}
@@ -369,10 +371,10 @@ public final class NetworkManager {
 	 * Multipart bodies get every part; otherwise only the first non-empty kind is sent, with
 	 * params first, then byte params, body, files. Returns null when there is nothing to send.
 	 */
-	private static y buildBody(JsonRequest2 request) {
-		y body = null;
+	private static RequestBody buildBody(JsonRequest2 request) {
+		RequestBody body = null;
 		if (request.isMultipart()) {
-			s multipartBuilder = new s();
+			MultipartBuilder multipartBuilder = new MultipartBuilder();
 			if (request.getParams() != null
 					&& request.getParams().size() > 0) {
 				StringBuilder sb = new StringBuilder();
@@ -383,13 +385,13 @@ public final class NetworkManager {
 					sb.append(entry.getKey()).append("=")
 							.append(URLEncoder.encode(entry.getValue()));
 				}
-				multipartBuilder.a(y.a(r.d, sb.toString()));
+				multipartBuilder.addPart(RequestBody.create(MediaTypes.TEXT, sb.toString()));
 			}
 			if (request.getByteParams() != null
 					&& request.getByteParams().size() > 0) {
 				for (Map.Entry<String, byte[]> entry : request.getByteParams().entrySet()) {
 					// Byte params are added as parts with no name, and their map keys are dropped.
-					multipartBuilder.a(y.a(r.d, entry.getValue()));
+					multipartBuilder.addPart(RequestBody.create(MediaTypes.TEXT, entry.getValue()));
 				}
 			}
 			if (request.getBody() != null) {
@@ -397,9 +399,9 @@ public final class NetworkManager {
 				if (request.isEncrypted()) {
 					byte[] bParam = bodyStr.getBytes();
 					EncryptTool.encrypt(bParam);
-					multipartBuilder.a("param", "param", y.a(r.c, bParam));
+					multipartBuilder.addFormDataPart("param", "param", RequestBody.create(MediaTypes.BINARY, bParam));
 				} else {
-					multipartBuilder.a("param", "param", y.a(r.d, bodyStr));
+					multipartBuilder.addFormDataPart("param", "param", RequestBody.create(MediaTypes.TEXT, bodyStr));
 				}
 			}
 			if (request.getFiles() != null) {
@@ -407,10 +409,10 @@ public final class NetworkManager {
 					JsonRequest2.FileInfo fileInfo = entry.getValue();
 					// When no file name is given, the file's own name is used for the part.
 					String fileName = fileInfo.fileName == null ? fileInfo.file.getName() : fileInfo.fileName;
-					multipartBuilder.a(entry.getKey(), fileName, y.a(r.c, fileInfo.file));
+					multipartBuilder.addFormDataPart(entry.getKey(), fileName, RequestBody.create(MediaTypes.BINARY, fileInfo.file));
 				}
 			}
-			body = multipartBuilder.a();
+			body = multipartBuilder.build();
 		} else if (request.getParams() != null
 				&& request.getParams().size() > 0) {
 			StringBuilder sb = new StringBuilder();
@@ -421,11 +423,11 @@ public final class NetworkManager {
 				sb.append(entry.getKey()).append("=")
 						.append(URLEncoder.encode(entry.getValue()));
 			}
-			body = y.a(r.d, sb.toString());
+			body = RequestBody.create(MediaTypes.TEXT, sb.toString());
 		} else if (request.getByteParams() != null
 				&& request.getByteParams().size() > 0) {
 			for (Map.Entry<String, byte[]> entry : request.getByteParams().entrySet()) {
-				body = y.a(r.d, entry.getValue());
+				body = RequestBody.create(MediaTypes.TEXT, entry.getValue());
 				break;
 			}
 		} else if (request.getBody() != null) {
@@ -433,14 +435,14 @@ public final class NetworkManager {
 			if (request.isEncrypted()) {
 				byte[] bParam = bodyStr.getBytes();
 				EncryptTool.encrypt(bParam);
-				body = y.a(r.c, bParam);
+				body = RequestBody.create(MediaTypes.BINARY, bParam);
 			} else {
-				body = y.a(r.d, bodyStr);
+				body = RequestBody.create(MediaTypes.TEXT, bodyStr);
 			}
 		} else if (request.getFiles() != null) {
 			for (Map.Entry<String, JsonRequest2.FileInfo> entry : request.getFiles().entrySet()) {
 				JsonRequest2.FileInfo fileInfo = entry.getValue();
-				body = y.a(r.c, fileInfo.file);
+				body = RequestBody.create(MediaTypes.BINARY, fileInfo.file);
 				break;
 			}
 		}
@@ -459,20 +461,20 @@ public final class NetworkManager {
 	public static ResponseResult requestAndCache(Context context,
 			JsonRequest2 request, ResultParser<?> parser,
 			String customKey, boolean shouldCache) throws IOException {
-		x.a requestBuilder = new x.a()
-		.a(request.getUrl()).a(parser);
+		Request.Builder requestBuilder = new Request.Builder()
+		.url(request.getUrl()).parser(parser);
 		applyParams(requestBuilder, request);
-		x req = requestBuilder.a(buildBody(request)).a();
-		z response = syncClient.a(req).a();
+		Request req = requestBuilder.body(buildBody(request)).build();
+		Response response = syncClient.newCall(req).execute();
 
-		String respStr = response.f().d();
+		String respStr = response.body().string();
 		if (respStr != null) {
 			ResponseResult r = parseResult(respStr, parser);
 			if (shouldCache && r.isSuccess()) {
 				initCache(context);
-				com.a.a.a.d cache = b_2.b.b(syncClient);
+				InternalCache cache = Internal.instance.internalCache(syncClient);
 				if (cache != null) {
-					cache.a(req, respStr, customKey);
+					cache.put(req, respStr, customKey);
 				}
 			}
 			return r;
@@ -502,19 +504,19 @@ public final class NetworkManager {
 			JsonRequest2 request, ResultParser<?> parser, String listKey,
 			String customKey, boolean shouldCache, boolean asyncSupport)
 			throws IOException, JSONException {
-		x.a requestBuilder = new x.a()
-		.a(request.getUrl()).a(parser);
+		Request.Builder requestBuilder = new Request.Builder()
+		.url(request.getUrl()).parser(parser);
 		applyParams(requestBuilder, request);
-		x req = requestBuilder.a(buildBody(request)).a();
+		Request req = requestBuilder.body(buildBody(request)).build();
 		
-		z response;
+		Response response;
 		if (asyncSupport) {
-			response = asyncClient.a(req).a();
+			response = asyncClient.newCall(req).execute();
 		} else {
-			response = syncClient.a(req).a();
+			response = syncClient.newCall(req).execute();
 		}
 
-		String respStr = response.f().d();
+		String respStr = response.body().string();
 		
 		// respStr is not null-checked here, unlike in requestAndCache.
 		ResponseResult r = parseResultList(respStr, parser, listKey);
@@ -524,9 +526,9 @@ public final class NetworkManager {
 		
 		if (shouldCache && r.isSuccess()) {
 			initCache(context);
-			com.a.a.a.d cache = b_2.b.b(syncClient);
+			InternalCache cache = Internal.instance.internalCache(syncClient);
 			if (cache != null) {
-				cache.a(req, respStr, customKey);
+				cache.put(req, respStr, customKey);
 			}
 		}
 		return r;
@@ -584,17 +586,17 @@ public final class NetworkManager {
 	 */
 	public static void requestAsync(Context context, JsonRequest2 request,
 			ResultParser<?> parser, Handler handler, ResponseCallback callback) {
-		x.a requestBuilder = new x.a()
-			.a(request.getUrl())
-			.a(handler)
-			.c(request.getKey())
-			.a(request.getExtData())
-			.a(callback).a(parser)
-			.d(null)
-			.a(false).b(false);
+		Request.Builder requestBuilder = new Request.Builder()
+			.url(request.getUrl())
+			.handler(handler)
+			.requestKey(request.getKey())
+			.requestExtData(request.getExtData())
+			.callback(callback).parser(parser)
+			.listKey(null)
+			.cache(false).readCache(false);
 		applyParams(requestBuilder, request);
-		x req = requestBuilder
-				.a(buildBody(request)).a();
-		syncClient.a(req).a(syncCallback);
+		Request req = requestBuilder
+				.body(buildBody(request)).build();
+		syncClient.newCall(req).enqueue(syncCallback);
 	}
 }

@@ -1,51 +1,48 @@
 // Stand-in for the repackaged HTTP client (not served): one call of a request.
 package com.a.http;
 
-import com.a.a.f;
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import com.a.a.Callback;
 
 import java.io.IOException;
 
 public class Call {
-    private final v client;
-    private final x request;
+    private final OkHttpClient client;
+    private final Request request;
 
-    Call(v client, x request) {
+    Call(OkHttpClient client, Request request) {
         this.client = client;
         this.request = request;
     }
 
     /** Sends the request and waits for the answer. */
-    public z a() throws IOException {
-        return new z(request, client.client.newCall(request.toOkHttp()).execute());
+    public Response execute() throws IOException {
+        return new Response(request, client.client.newCall(request.toOkHttp()).execute());
     }
 
     /**
      * Sends the request on okhttp's threads and answers through the callback; a request that reads
      * the cache first gets the stored reply, if any, at once.
      */
-    public void a(final f callback) {
-        if (request.p() && client.i() != null) {
-            u_2 stored = client.i().read(request);
+    public void enqueue(final Callback callback) {
+        if (request.isReadCache() && client.internalCache() != null) {
+            CachedResponse stored = client.internalCache().read(request);
             if (stored != null) {
                 try {
-                    callback.a(client, request, stored);
+                    callback.onResponseCache(client, request, stored);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        client.client.newCall(request.toOkHttp()).enqueue(new Callback() {
+        client.client.newCall(request.toOkHttp()).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(Request r, IOException e) {
-                callback.a(request, e);
+            public void onFailure(com.squareup.okhttp.Request r, IOException e) {
+                callback.onFailure(request, e);
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
-                callback.a(client, new z(request, response));
+            public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+                callback.onResponse(client, new Response(request, response));
             }
         });
     }

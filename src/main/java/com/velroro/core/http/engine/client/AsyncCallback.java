@@ -1,15 +1,15 @@
 package com.velroro.core.http.engine.client;
 
-import com.a.a.f;
-import com.a.http.u_2;
-import com.a.http.v;
-import com.a.http.x;
-import com.a.http.z;
+import com.a.a.Callback;
+import com.a.http.CachedResponse;
+import com.a.http.OkHttpClient;
+import com.a.http.Request;
+import com.a.http.Response;
 
 import java.io.IOException;
 
 /** The outcome of an enqueued Request2 (on the client's threads). */
-public abstract class AsyncCallback implements f {
+public abstract class AsyncCallback implements Callback {
 
     public abstract void onFailure(Request2 request, IOException e);
 
@@ -19,17 +19,17 @@ public abstract class AsyncCallback implements f {
     public abstract void onResponseCache(HttpClient2 client, Request2 request, CachedResult result) throws IOException;
 
     @Override
-    public final void a(x request, IOException e) {
+    public final void onFailure(Request request, IOException e) {
         onFailure((Request2) request, e);
     }
 
     @Override
-    public final void a(v client, z response) throws IOException {
+    public final void onResponse(OkHttpClient client, Response response) throws IOException {
         onResponse((HttpClient2) client, new Response2(response));
     }
 
     @Override
-    public final void a(v client, x request, u_2 stored) throws IOException {
+    public final void onResponseCache(OkHttpClient client, Request request, CachedResponse stored) throws IOException {
         onResponseCache((HttpClient2) client, (Request2) request, new CachedResult(stored));
     }
 }

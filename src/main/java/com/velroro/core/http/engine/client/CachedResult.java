@@ -1,17 +1,17 @@
 package com.velroro.core.http.engine.client;
 
-import com.a.http.u_2;
+import com.a.http.CachedResponse;
 
 import java.util.Date;
 
 /** A reply read back from the disk cache. */
-public class CachedResult extends u_2 {
+public class CachedResult extends CachedResponse {
 
-    CachedResult(u_2 stored) {
-        super(stored.a(), stored.b());
+    CachedResult(CachedResponse stored) {
+        super(stored.getContent(), stored.getCacheTime());
     }
 
-    public String getContent() { return a(); }
+    public String getContent() { return super.getContent(); }
 
-    public Date getCacheTime() { return b(); }
+    public Date getCacheTime() { return super.getCacheTime(); }
 }

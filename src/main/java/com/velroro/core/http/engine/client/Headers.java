@@ -1,23 +1,21 @@
 package com.velroro.core.http.engine.client;
 
-import com.a.http.p;
-
 /** Request headers. */
-public class Headers extends p {
+public class Headers extends com.a.http.Headers {
 
-    Headers(p headers) {
+    Headers(com.a.http.Headers headers) {
         super(headers);
     }
 
-    public static class HeadersBuilder extends p.a {
+    public static class HeadersBuilder extends com.a.http.Headers.Builder {
 
         public HeadersBuilder add(String name, String value) {
-            a(name, value);
+            super.add(name, value);
             return this;
         }
 
         public Headers build() {
-            return new Headers(a());
+            return new Headers(super.build());
         }
     }
 }

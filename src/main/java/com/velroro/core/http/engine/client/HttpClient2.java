@@ -1,6 +1,6 @@
 package com.velroro.core.http.engine.client;
 
-import com.a.http.v;
+import com.a.http.OkHttpClient;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -9,17 +9,17 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLSocketFactory;
 
 /** The HTTP client (the one NetworkManager uses, under this module's names). */
-public class HttpClient2 extends v {
+public class HttpClient2 extends OkHttpClient {
 
-    public void setConnectTimeout(long timeout, TimeUnit unit) { a(timeout, unit); }
-    public void setReadTimeout(long timeout, TimeUnit unit) { b(timeout, unit); }
-    public void setCookieHandler(CookieHandler cookies) { a(cookies); }
-    public void setSslSocketFactory(SSLSocketFactory factory) { a(factory); }
-    public DiskCache getCache() { return (DiskCache) i(); }
-    public void setCache(DiskCache cache) { a(cache); }
+    public void setConnectTimeout(long timeout, TimeUnit unit) { super.setConnectTimeout(timeout, unit); }
+    public void setReadTimeout(long timeout, TimeUnit unit) { super.setReadTimeout(timeout, unit); }
+    public void setCookieHandler(CookieHandler cookies) { super.setCookieHandler(cookies); }
+    public void setSslSocketFactory(SSLSocketFactory factory) { super.setSslSocketFactory(factory); }
+    public DiskCache getCache() { return (DiskCache) internalCache(); }
+    public void setCache(DiskCache cache) { super.setCache(cache); }
 
     public Call newCall(Request2 request) {
-        return new Call(a(request));
+        return new Call(super.newCall(request));
     }
 
     /** One call of a request. */
@@ -31,11 +31,11 @@ public class HttpClient2 extends v {
         }
 
         public Response2 execute() throws IOException {
-            return new Response2(call.a());
+            return new Response2(call.execute());
         }
 
         public void enqueue(AsyncCallback callback) {
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 }

@@ -1,21 +1,19 @@
 package com.velroro.core.http.engine.client;
 
-import com.a.http.s;
-
 /** Builds a multipart/form-data body. */
-public class MultipartBuilder extends s {
+public class MultipartBuilder extends com.a.http.MultipartBuilder {
 
     public MultipartBuilder addPart(RequestBody2 part) {
-        a(part);
+        super.addPart(part);
         return this;
     }
 
     public MultipartBuilder addFormDataPart(String name, String fileName, RequestBody2 part) {
-        a(name, fileName, part);
+        super.addFormDataPart(name, fileName, part);
         return this;
     }
 
     public RequestBody2 build() {
-        return new RequestBody2(a());
+        return new RequestBody2(super.build());
     }
 }

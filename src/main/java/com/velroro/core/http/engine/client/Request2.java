@@ -2,12 +2,12 @@ package com.velroro.core.http.engine.client;
 
 import android.os.Handler;
 
-import com.a.http.x;
+import com.a.http.Request;
 import com.velroro.core.http.base.ResultBuilder;
 import com.velroro.core.http.listener.ResponseListener;
 
 /** A request, carrying what its reply is handed back with (builder, listener, handler, keys). */
-public class Request2 extends x {
+public class Request2 extends Request {
     private final ResultBuilder<?> resultBuilder;
     private final ResponseListener listener;
 
@@ -17,35 +17,35 @@ public class Request2 extends x {
         listener = b.listener;
     }
 
-    public String getUrl() { return c(); }
-    public Object getTag() { return g(); }
+    public String getUrl() { return url(); }
+    public Object getTag() { return tag(); }
     public ResultBuilder<?> getResultBuilder() { return resultBuilder; }
     public ResponseListener getListener() { return listener; }
-    public Handler getHandler() { return j(); }
-    public String getRequestKey() { return k(); }
-    public Object getRequestExtData() { return l(); }
-    public String getListKey() { return m(); }
-    public String getCacheKey() { return n(); }
-    public boolean isCache() { return o(); }
-    public boolean isReadCache() { return p(); }
+    public Handler getHandler() { return super.getHandler(); }
+    public String getRequestKey() { return super.getRequestKey(); }
+    public Object getRequestExtData() { return super.getRequestExtData(); }
+    public String getListKey() { return super.getListKey(); }
+    public String getCacheKey() { return super.getCacheKey(); }
+    public boolean isCache() { return super.isCache(); }
+    public boolean isReadCache() { return super.isReadCache(); }
 
-    public static class RequestBuilder extends x.a {
+    public static class RequestBuilder extends Request.Builder {
         private ResultBuilder<?> resultBuilder;
         private ResponseListener listener;
 
-        public RequestBuilder url(String url) { a(url); return this; }
+        public RequestBuilder url(String url) { super.url(url); return this; }
         public RequestBuilder resultBuilder(ResultBuilder<?> b) { resultBuilder = b; return this; }
         public RequestBuilder listener(ResponseListener l) { listener = l; return this; }
-        public RequestBuilder handler(Handler handler) { a(handler); return this; }
-        public RequestBuilder requestKey(String key) { c(key); return this; }
-        public RequestBuilder requestExtData(Object data) { a(data); return this; }
-        public RequestBuilder listKey(String key) { d(key); return this; }
-        public RequestBuilder cacheKey(String key) { e(key); return this; }
-        public RequestBuilder cache(boolean cache) { a(cache); return this; }
-        public RequestBuilder readCache(boolean readCache) { b(readCache); return this; }
-        public RequestBuilder headers(Headers headers) { a(headers); return this; }
-        public RequestBuilder addHeader(String name, String value) { a(name, value); return this; }
-        public RequestBuilder body(RequestBody2 body) { a(body); return this; }
+        public RequestBuilder handler(Handler handler) { super.handler(handler); return this; }
+        public RequestBuilder requestKey(String key) { super.requestKey(key); return this; }
+        public RequestBuilder requestExtData(Object data) { super.requestExtData(data); return this; }
+        public RequestBuilder listKey(String key) { super.listKey(key); return this; }
+        public RequestBuilder cacheKey(String key) { super.cacheKey(key); return this; }
+        public RequestBuilder cache(boolean cache) { super.cache(cache); return this; }
+        public RequestBuilder readCache(boolean readCache) { super.readCache(readCache); return this; }
+        public RequestBuilder headers(Headers headers) { super.headers(headers); return this; }
+        public RequestBuilder addHeader(String name, String value) { super.addHeader(name, value); return this; }
+        public RequestBuilder body(RequestBody2 body) { super.body(body); return this; }
 
         public Request2 build() {
             return new Request2(this);

@@ -1,19 +1,19 @@
 package com.velroro.core.http.engine.client;
 
-import com.a.http.z;
+import com.a.http.Response;
 
 import java.io.IOException;
 
 /** The server's answer to a Request2. */
 public class Response2 {
-    private final z response;
+    private final Response response;
 
-    Response2(z response) {
+    Response2(Response response) {
         this.response = response;
     }
 
     public Request2 request() {
-        return (Request2) response.a();
+        return (Request2) response.request();
     }
 
     public Body body() {
@@ -23,7 +23,7 @@ public class Response2 {
     public final class Body {
         /** The whole body as text. */
         public String string() throws IOException {
-            return response.f().d();
+            return response.body().string();
         }
     }
 }

@@ -3,22 +3,22 @@ package com.a.http;
 
 import java.util.Date;
 
-public class u_2 {
+public class CachedResponse {
     private final String content;
     private final Date date;
 
-    public u_2(String content, Date date) {
+    public CachedResponse(String content, Date date) {
         this.content = content;
         this.date = date;
     }
 
     /** The reply's text. */
-    public String a() {
+    public String getContent() {
         return content;
     }
 
     /** When it was stored. */
-    public Date b() {
+    public Date getCacheTime() {
         return date;
     }
 }

@@ -2,7 +2,7 @@
 // each, named by the MD5 of the key; the oldest go when the store grows past its size.
 package com.a.http;
 
-import com.a.a.a.d;
+import com.a.a.a.InternalCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,11 +14,11 @@ import okio.Buffer;
 import okio.ByteString;
 import okio.Okio;
 
-public class t implements d {
+public class Cache implements InternalCache {
     private final File dir;
     private final long maxSize;
 
-    public t(File dir, long maxSize) throws IOException {
+    public Cache(File dir, long maxSize) throws IOException {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
@@ -27,7 +27,7 @@ public class t implements d {
     }
 
     @Override
-    public synchronized void a(x request, String content, String key) {
+    public synchronized void put(Request request, String content, String key) {
         try {
             Okio.buffer(Okio.sink(file(request, key))).writeUtf8(content).close();
             trim();
@@ -37,29 +37,29 @@ public class t implements d {
     }
 
     /** The stored reply for the request, or null. */
-    public synchronized u_2 read(x request) {
+    public synchronized CachedResponse read(Request request) {
         try {
             File f = file(request, null);
             if (!f.isFile()) {
                 return null;
             }
-            return new u_2(Okio.buffer(Okio.source(f)).readUtf8(), new Date(f.lastModified()));
+            return new CachedResponse(Okio.buffer(Okio.source(f)).readUtf8(), new Date(f.lastModified()));
         } catch (IOException e) {
             return null;
         }
     }
 
     /** The key: the given one, the request's cache key, or its URL with its body. */
-    private File file(x request, String key) throws IOException {
+    private File file(Request request, String key) throws IOException {
         if (key == null) {
-            key = request.n();
+            key = request.getCacheKey();
         }
         if (key == null) {
             Buffer body = new Buffer();
             if (request.body() != null) {
                 request.body().body.writeTo(body);
             }
-            key = request.c() + "#" + body.md5().hex();
+            key = request.url() + "#" + body.md5().hex();
         }
         return new File(dir, ByteString.encodeUtf8(key).md5().hex());
     }

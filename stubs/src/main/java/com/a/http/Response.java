@@ -2,26 +2,25 @@
 package com.a.http;
 
 import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
 import okio.BufferedSource;
 
-public class z {
-    private final x request;
+public class Response {
+    private final Request request;
     private final Body body;
 
-    z(x request, Response response) {
+    Response(Request request, com.squareup.okhttp.Response response) {
         this.request = request;
         this.body = new Body(response.body());
     }
 
-    public x a() {
+    public Request request() {
         return request;
     }
 
-    public Body f() {
+    public Body body() {
         return body;
     }
 
@@ -61,7 +60,7 @@ public class z {
         }
 
         /** The whole body as text. */
-        public String d() throws IOException {
+        public String string() throws IOException {
             return readString();
         }
     }

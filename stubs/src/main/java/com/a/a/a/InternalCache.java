@@ -1,9 +1,9 @@
 // Stand-in for the repackaged HTTP client (not served): where replies are stored.
 package com.a.a.a;
 
-import com.a.http.x;
+import com.a.http.Request;
 
-public interface d {
+public interface InternalCache {
     /** Stores a reply under key, or under the request's own key when key is null. */
-    void a(x request, String content, String key);
+    void put(Request request, String content, String key);
 }
