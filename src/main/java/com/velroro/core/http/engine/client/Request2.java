@@ -21,13 +21,6 @@ public class Request2 extends Request {
     public Object getTag() { return tag(); }
     public ResultBuilder<?> getResultBuilder() { return resultBuilder; }
     public ResponseListener getListener() { return listener; }
-    public Handler getHandler() { return super.getHandler(); }
-    public String getRequestKey() { return super.getRequestKey(); }
-    public Object getRequestExtData() { return super.getRequestExtData(); }
-    public String getListKey() { return super.getListKey(); }
-    public String getCacheKey() { return super.getCacheKey(); }
-    public boolean isCache() { return super.isCache(); }
-    public boolean isReadCache() { return super.isReadCache(); }
 
     public static class RequestBuilder extends Request.Builder {
         private ResultBuilder<?> resultBuilder;
