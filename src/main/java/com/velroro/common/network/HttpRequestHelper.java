@@ -27,8 +27,8 @@ public final class HttpRequestHelper {
 		customClient = new HttpClientWrapper(1000, 3000);
 	}
 	
-	public static int requestStatus (String url, String userAgent) {
-		return defaultClient.getStatus(url, userAgent);
+	public static int requestStatus (String url, String path) {
+		return defaultClient.getStatus(url, path);
 	}
 
 	public static String execute(JsonRequest2 request) {

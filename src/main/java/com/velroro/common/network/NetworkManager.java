@@ -100,30 +100,30 @@ public final class NetworkManager {
 				}
 				// Failure results carry the exception message as text; errorNo stays 0 and
 				// resultData stays null.
-				final ResponseResult r = new ResponseResult();
-				r.setResult(ResponseResult.FAILED);
-				r.setText(exception.getMessage());
-				r.setRequestKey(request.getRequestKey());
-				r.setRequestUrl(request.url());
-				r.setRequestExtData(request.getRequestExtData());
+				final ResponseResult result = new ResponseResult();
+				result.setResult(ResponseResult.FAILED);
+				result.setText(exception.getMessage());
+				result.setRequestKey(request.getRequestKey());
+				result.setRequestUrl(request.url());
+				result.setRequestExtData(request.getRequestExtData());
 
 				if (request.getCallback() instanceof JsonResultCallback) {
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							((JsonResultCallback) request.getCallback())
-									.onHttpJsonResultResponsed(r);
+									.onHttpJsonResultResponsed(result);
 						}
 					});
 				} else if (request.getCallback() instanceof RawResultCallback) {
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							request.getCallback();
 						}
@@ -155,26 +155,26 @@ public final class NetworkManager {
 					return;
 				}
 				if (request.getCallback() instanceof JsonResultCallback) {
-					final ResponseResult r = parseResult(respStr, request.getParser());
-					r.setRequestKey(request.getRequestKey());
-					r.setRequestUrl(request.url());
-					r.setRequestExtData(request.getRequestExtData());
-					r.setCacheTime(date);
+					final ResponseResult result = parseResult(respStr, request.getParser());
+					result.setRequestKey(request.getRequestKey());
+					result.setRequestUrl(request.url());
+					result.setRequestExtData(request.getRequestExtData());
+					result.setCacheTime(date);
 					
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							((JsonResultCallback) request.getCallback())
-									.onHttpJsonResultResponsed(r);
+									.onHttpJsonResultResponsed(result);
 						}
 					});
 					
 					// Only fresh, successful replies go to the cache, and only when request.isCache() or
 					// request.isReadCache() is set.
-					if (r.isSuccess() && date == null 
+					if (result.isSuccess() && date == null 
 							&& (request.isCache() || request.isReadCache())) {
 						InternalCache cache = Internal.instance.internalCache(client);
 						if (cache != null) {
@@ -182,11 +182,11 @@ public final class NetworkManager {
 						}
 					}
 				} else if (request.getCallback() instanceof RawResultCallback) {
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							request.getCallback();
 							String text = respStr;
@@ -211,30 +211,30 @@ public final class NetworkManager {
 				if (request.getCallback() == null) {
 					return;
 				}
-				final ResponseResult r = new ResponseResult();
-				r.setResult(ResponseResult.FAILED);
-				r.setText(exception.getMessage());
-				r.setRequestKey(request.getRequestKey());
-				r.setRequestUrl(request.url());
-				r.setRequestExtData(request.getRequestExtData());
+				final ResponseResult result = new ResponseResult();
+				result.setResult(ResponseResult.FAILED);
+				result.setText(exception.getMessage());
+				result.setRequestKey(request.getRequestKey());
+				result.setRequestUrl(request.url());
+				result.setRequestExtData(request.getRequestExtData());
 
 				if (request.getCallback() instanceof JsonResultCallback) {
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							((JsonResultCallback) request.getCallback())
-									.onHttpJsonResultResponsed(r);
+									.onHttpJsonResultResponsed(result);
 						}
 					});
 				} else if (request.getCallback() instanceof RawResultCallback) {
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							request.getCallback();
 						}
@@ -267,24 +267,24 @@ public final class NetworkManager {
 					return;
 				}
 				if (request.getCallback() instanceof JsonResultCallback) {
-					final ResponseResult r = parseResultList(respStr, request.getParser(), listKey);
-					r.setRequestKey(request.getRequestKey());
-					r.setRequestUrl(request.url());
-					r.setRequestExtData(request.getRequestExtData());
-					r.setCacheTime(date);
+					final ResponseResult result = parseResultList(respStr, request.getParser(), listKey);
+					result.setRequestKey(request.getRequestKey());
+					result.setRequestUrl(request.url());
+					result.setRequestExtData(request.getRequestExtData());
+					result.setCacheTime(date);
 					
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							((JsonResultCallback) request.getCallback())
-									.onHttpJsonResultResponsed(r);
+									.onHttpJsonResultResponsed(result);
 						}
 					});
 
-					if (r.isSuccess() && date == null 
+					if (result.isSuccess() && date == null 
 							&& (request.isCache() || request.isReadCache())) {
 						InternalCache cache = Internal.instance.internalCache(client);
 						if (cache != null) {
@@ -292,11 +292,11 @@ public final class NetworkManager {
 						}
 					}
 				} else if (request.getCallback() instanceof RawResultCallback) {
-					Handler h = request.getHandler();
-					if (h == null) {
-						h = mainHandler;
+					Handler handler = request.getHandler();
+					if (handler == null) {
+						handler = mainHandler;
 					}
-					h.post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							request.getCallback();
 							String text = respStr;
@@ -469,15 +469,15 @@ public final class NetworkManager {
 
 		String respStr = response.body().string();
 		if (respStr != null) {
-			ResponseResult r = parseResult(respStr, parser);
-			if (shouldCache && r.isSuccess()) {
+			ResponseResult result = parseResult(respStr, parser);
+			if (shouldCache && result.isSuccess()) {
 				initCache(context);
 				InternalCache cache = Internal.instance.internalCache(syncClient);
 				if (cache != null) {
 					cache.put(req, respStr, customKey);
 				}
 			}
-			return r;
+			return result;
 		}
 		return null;
 	}
@@ -519,49 +519,49 @@ public final class NetworkManager {
 		String respStr = response.body().string();
 		
 		// respStr is not null-checked here, unlike in requestAndCache.
-		ResponseResult r = parseResultList(respStr, parser, listKey);
-		r.setRequestKey(request.getKey());
-		r.setRequestUrl(request.getUrl());
-		r.setRequestExtData(request.getExtData());
+		ResponseResult result = parseResultList(respStr, parser, listKey);
+		result.setRequestKey(request.getKey());
+		result.setRequestUrl(request.getUrl());
+		result.setRequestExtData(request.getExtData());
 		
-		if (shouldCache && r.isSuccess()) {
+		if (shouldCache && result.isSuccess()) {
 			initCache(context);
 			InternalCache cache = Internal.instance.internalCache(syncClient);
 			if (cache != null) {
 				cache.put(req, respStr, customKey);
 			}
 		}
-		return r;
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")
 	private static <T> ResponseResult parseResult(String respStr,
 			ResultParser<T> parser) {
-		ResponseResult r = new ResponseResult();
+		ResponseResult result = new ResponseResult();
 		try {
 			final JSONObject json = new JSONObject(respStr);
-			r.parseJSON(json);
+			result.parseJSON(json);
 			// The parser runs only on success. A JSONException, even one thrown by the parser,
 			// leaves a partly filled result instead of propagating.
-			if (parser != null && r.isSuccess()) {
-				r.setResultData(parser.parse(json));
+			if (parser != null && result.isSuccess()) {
+				result.setResultData(parser.parse(json));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return r;
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")
 	private static <T> ResponseResult parseResultList(String respStr,
 			ResultParser<T> parser, String listKey) {
-		ResponseResult r = new ResponseResult();
+		ResponseResult responseResult = new ResponseResult();
 		try {
 			final JSONObject json = new JSONObject(respStr);
-			r.parseJSON(json);
+			responseResult.parseJSON(json);
 			// A missing or non-array listKey field leaves resultData null. Parser results that are
 			// null are dropped, so the list can be shorter than the array.
-			if (parser != null && r.isSuccess()) {
+			if (parser != null && responseResult.isSuccess()) {
 				final JSONArray list = json.optJSONArray(listKey);
 				if (list != null) {
 					List<T> results = new ArrayList<T>(list.length());
@@ -571,13 +571,13 @@ public final class NetworkManager {
 							results.add(result);
 						}
 					}
-					r.setResultData(results);
+					responseResult.setResultData(results);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return r;
+		return responseResult;
 	}
 
 	/**

@@ -39,11 +39,11 @@ public class Cache implements InternalCache {
     /** The stored reply for the request, or null. */
     public synchronized CachedResponse read(Request request) {
         try {
-            File f = file(request, null);
-            if (!f.isFile()) {
+            File file = file(request, null);
+            if (!file.isFile()) {
                 return null;
             }
-            return new CachedResponse(Okio.buffer(Okio.source(f)).readUtf8(), new Date(f.lastModified()));
+            return new CachedResponse(Okio.buffer(Okio.source(file)).readUtf8(), new Date(file.lastModified()));
         } catch (IOException e) {
             return null;
         }

@@ -36,7 +36,7 @@ public class Call {
         }
         client.client.newCall(request.toOkHttp()).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(com.squareup.okhttp.Request r, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request okHttpRequest, IOException e) {
                 callback.onFailure(request, e);
             }
 

@@ -25,20 +25,20 @@ public class Request {
     private final List<String[]> extraHeaders;
     private final RequestBody body;
 
-    protected Request(Builder b) {
-        url = b.url;
-        parser = b.parser;
-        callback = b.callback;
-        handler = b.handler;
-        requestKey = b.requestKey;
-        extData = b.extData;
-        listKey = b.listKey;
-        cacheKey = b.cacheKey;
-        cache = b.cache;
-        readCache = b.readCache;
-        headers = b.headers;
-        extraHeaders = new ArrayList<String[]>(b.extraHeaders);
-        body = b.body;
+    protected Request(Builder builder) {
+        url = builder.url;
+        parser = builder.parser;
+        callback = builder.callback;
+        handler = builder.handler;
+        requestKey = builder.requestKey;
+        extData = builder.extData;
+        listKey = builder.listKey;
+        cacheKey = builder.cacheKey;
+        cache = builder.cache;
+        readCache = builder.readCache;
+        headers = builder.headers;
+        extraHeaders = new ArrayList<String[]>(builder.extraHeaders);
+        body = builder.body;
     }
 
     public String url() { return url; }
@@ -62,14 +62,14 @@ public class Request {
 
     /** The okhttp request: a POST of the body, or a GET when there is none. */
     com.squareup.okhttp.Request toOkHttp() {
-        com.squareup.okhttp.Request.Builder b = new com.squareup.okhttp.Request.Builder().url(url).tag(this);
+        com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder().url(url).tag(this);
         if (headers != null) {
-            b.headers(headers.headers);
+            builder.headers(headers.headers);
         }
         for (String[] h : extraHeaders) {
-            b.addHeader(h[0], h[1]);
+            builder.addHeader(h[0], h[1]);
         }
-        return body == null ? b.get().build() : b.post(body.body).build();
+        return body == null ? builder.get().build() : builder.post(body.body).build();
     }
 
     /** Request builder. */

@@ -11,10 +11,10 @@ public class Request2 extends Request {
     private final ResultBuilder<?> resultBuilder;
     private final ResponseListener listener;
 
-    Request2(RequestBuilder b) {
-        super(b);
-        resultBuilder = b.resultBuilder;
-        listener = b.listener;
+    Request2(RequestBuilder builder) {
+        super(builder);
+        resultBuilder = builder.resultBuilder;
+        listener = builder.listener;
     }
 
     public String getUrl() { return url(); }
@@ -27,8 +27,8 @@ public class Request2 extends Request {
         private ResponseListener listener;
 
         public RequestBuilder url(String url) { super.url(url); return this; }
-        public RequestBuilder resultBuilder(ResultBuilder<?> b) { resultBuilder = b; return this; }
-        public RequestBuilder listener(ResponseListener l) { listener = l; return this; }
+        public RequestBuilder resultBuilder(ResultBuilder<?> resultBuilder) { this.resultBuilder = resultBuilder; return this; }
+        public RequestBuilder listener(ResponseListener listener) { this.listener = listener; return this; }
         public RequestBuilder handler(Handler handler) { super.handler(handler); return this; }
         public RequestBuilder requestKey(String key) { super.requestKey(key); return this; }
         public RequestBuilder requestExtData(Object data) { super.requestExtData(data); return this; }
