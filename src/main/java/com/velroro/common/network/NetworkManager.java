@@ -342,7 +342,7 @@ public final class NetworkManager {
 	 */
 	public static String fetchString(JsonRequest2 request) throws IOException {
 		Request.Builder requestBuilder = new Request.Builder()
-				.url(request.getUrl()).parser((ResultParser<?>) null);
+				.url(request.getUrl()).parser(null);
 		applyParams(requestBuilder, request);
 		Request req = requestBuilder.body(buildBody(request)).build();
 		Response response = syncClient.newCall(req).execute();
