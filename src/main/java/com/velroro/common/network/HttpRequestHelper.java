@@ -32,10 +32,9 @@ public final class HttpRequestHelper {
 	}
 
 	public static String execute(JsonRequest2 request) {
-		String respStr = request.isCustomClient() ? customClient.postString(request.getUrl(), 
+		return request.isCustomClient() ? customClient.postString(request.getUrl(), 
 				request.getHeaders(), buildEntity(request, null))
 				: defaultClient.postString(request.getUrl(), request.getHeaders(), buildEntity(request, null));
-		return respStr;
 	}
 	
 	/**

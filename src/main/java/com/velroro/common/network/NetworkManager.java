@@ -189,7 +189,6 @@ public final class NetworkManager {
 					handler.post(new Runnable() {
 						public void run() {
 							request.getCallback();
-							String text = respStr;
 						}
 					});
 				}
@@ -299,7 +298,6 @@ public final class NetworkManager {
 					handler.post(new Runnable() {
 						public void run() {
 							request.getCallback();
-							String text = respStr;
 						}
 					});
 				}
@@ -347,8 +345,7 @@ public final class NetworkManager {
 		Request req = requestBuilder.body(buildBody(request)).build();
 		Response response = syncClient.newCall(req).execute();
 
-		String respStr = response.body().string();
-		return respStr;
+		return response.body().string();
 	}
 
 	private static void applyParams(Request.Builder builder,
