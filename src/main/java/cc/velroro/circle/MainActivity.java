@@ -125,7 +125,7 @@ public class MainActivity extends BaseFragmentActivity implements ContentChangeW
 
 						Bundle imReadcount = new Bundle();
 						imReadcount.putInt(BUNDLE_IM_UNREAD_COUNT,
-								(int) (imUnreadCount));
+								imUnreadCount);
 						Message imMsg = imHandler.obtainMessage(UPDATE_IM);
 						imMsg.setData(imReadcount);
 						imHandler.sendMessage(imMsg);
@@ -452,7 +452,7 @@ public class MainActivity extends BaseFragmentActivity implements ContentChangeW
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean hasIntercept = false;
 		// The fragments map is keyed by tab view id, so the current tab id looks up its fragment.
-		BaseFragment tabFragment = (BaseFragment) ((TabManager) navigationManager).getFragments()
+		BaseFragment tabFragment = ((TabManager) navigationManager).getFragments()
 				.get(navigationManager.getCurrentTab());
 		if (tabFragment != null) {
 			hasIntercept = tabFragment.onKeyDown(event.getKeyCode(), event);

@@ -100,13 +100,13 @@ public final class GroupMemberAdapter3 extends BaseAdapter {
 
 		// Name lookup order: contact name for named contacts, else group member name, then contact
 		// name, then the member's own name.
-		GroupMember member = (GroupMember) this.members.get(position);
+		GroupMember member = this.members.get(position);
 
 		String name;
 		if (CircleDataCache.hasNamedContact(member.getMemberId())) {
-			name = (String) CircleDataCache.getContactName(member.getMemberId(), loginUserId);
+			name = CircleDataCache.getContactName(member.getMemberId(), loginUserId);
 		}else{
-		name = (String) CircleDataCache.getGroupMemberName(
+		name = CircleDataCache.getGroupMemberName(
 				member.getGroupId(), member.getMemberId());
 		}
 		if (TextUtils.isEmpty(name)) {

@@ -51,7 +51,7 @@ public final class RemarkContactAdapter extends CursorAdapter {
 		String spellChar = cursor.getString(spellcharColumn);
 		String au = cursor.getString(picColumn);
 		if (TextUtils.isEmpty(remark)) {
-			remark = (String) CircleDataCache.getContactName(userId,cloudUserNumber);
+			remark = CircleDataCache.getContactName(userId,cloudUserNumber);
 		}
 		if (!TextUtils.isEmpty(remark)) {
 			TextView tv = (TextView) view.findViewById(R.id.linkman_text);

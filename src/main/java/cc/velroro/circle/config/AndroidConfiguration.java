@@ -263,7 +263,7 @@ public class AndroidConfiguration implements Configuration {
 			String userInfo = DesCipher.decrypt(DesCipher.getKey(), json);
 			if (userInfo != null) {
 				try {
-					ret = (User) JSONUtil.parseString(User.class, userInfo);
+					ret = JSONUtil.parseString(User.class, userInfo);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

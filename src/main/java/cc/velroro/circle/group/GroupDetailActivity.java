@@ -134,13 +134,13 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     arrowNameImage = (ImageView) headerView.findViewById(R.id.iv_arrow_name);
     addButton = (Button) findViewById(R.id.btn_add);
     addButton.setOnClickListener(this);
-    setNameLayout = (View) findViewById(R.id.layout_set_name);
+    setNameLayout = findViewById(R.id.layout_set_name);
     setNameLayout.setOnClickListener(this);
     cancelButton = (Button) setNameLayout.findViewById(R.id.back);
     cancelButton.setOnClickListener(this);
     okButton = (TextView) setNameLayout.findViewById(R.id.btn_ok);
     okButton.setOnClickListener(this);
-    setNameLayout = (View) findViewById(R.id.layout_set_name);
+    setNameLayout = findViewById(R.id.layout_set_name);
     setNameLayout.setOnClickListener(this);
     cancelButton = (Button) setNameLayout.findViewById(R.id.back);
     cancelButton.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
           ToastUtil.showShortToast(GroupDetailActivity.this,
               getResources().getString(R.string.cantnot_del_yourself), 0);
         } else {
-          new Lib_DialogUtil((GroupDetailActivity) GroupDetailActivity.this,
+          new Lib_DialogUtil(GroupDetailActivity.this,
               (CCMainApplication) getApplication()).showNormalDialog(
               getString(R.string.delete_member), new Lib_DialogUtil.ConfirmCallback() {
 
@@ -407,7 +407,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
       startActivityForResult(intent, 1);
 
     } else if (id == R.id.ll_exit_group) {
-      new Lib_DialogUtil((GroupDetailActivity) GroupDetailActivity.this, (CCMainApplication) getApplication()).showNormalDialog(getString(R.string.exit_group_confirm),
+      new Lib_DialogUtil(GroupDetailActivity.this, (CCMainApplication) getApplication()).showNormalDialog(getString(R.string.exit_group_confirm),
           new Lib_DialogUtil.ConfirmCallback() {
             @Override
             public void onConfirm(boolean confirmed) {

@@ -575,14 +575,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 											public void run() {
 												for (int i = 0; i < photoAdapter
 														.getContacts().size(); i++) {
-													((UploadAlbumCacheInfo) photoAdapter.getContacts().get(i))
+													photoAdapter.getContacts().get(i)
 															.setState(0);
 													UploadAlbumCache.updateState(AlbumActivity.this,
-																	(UploadAlbumCacheInfo) photoAdapter.getContacts().get(
+																	photoAdapter.getContacts().get(
 																			i));
 													uploadManager.uploadPhoto(
 																	AlbumActivity.this,
-																	(UploadAlbumCacheInfo) photoAdapter.getContacts().get(
+																	photoAdapter.getContacts().get(
 																			i));
 												}
 												handler.sendEmptyMessage(MSG_REFRESH_UPLOADS);

@@ -125,16 +125,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		}
-		titleView = (View) findViewById(R.id.view_title);
-		editTextView = (View) findViewById(R.id.view_editText);
-		statureView = (View) findViewById(R.id.view_stature);
-		nameView = (View) findViewById(R.id.view_name);
-		stateView = (View) findViewById(R.id.view_state);
-		jobView = (View) findViewById(R.id.view_job);
-		hobbyOrTopicView = (View) findViewById(R.id.view_hobbyOrTopic);
-		hobbyOrTopicShowView = (View) findViewById(R.id.view_hobbyOrTopic_show);
+		titleView = findViewById(R.id.view_title);
+		editTextView = findViewById(R.id.view_editText);
+		statureView = findViewById(R.id.view_stature);
+		nameView = findViewById(R.id.view_name);
+		stateView = findViewById(R.id.view_state);
+		jobView = findViewById(R.id.view_job);
+		hobbyOrTopicView = findViewById(R.id.view_hobbyOrTopic);
+		hobbyOrTopicShowView = findViewById(R.id.view_hobbyOrTopic_show);
 		headerView = getLayoutInflater().inflate(R.layout.listview_header, null);
-		selectView = (View) findViewById(R.id.view_select);
+		selectView = findViewById(R.id.view_select);
 		jobEditText = (EditText) findViewById(R.id.et_job);
 		editNameText = (EditText) findViewById(R.id.et_editName);
 		editStatureText = (EditText) findViewById(R.id.et_editStature);

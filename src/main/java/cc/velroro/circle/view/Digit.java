@@ -83,7 +83,7 @@ public class Digit extends Button
 		KeyHandler()
 		{
 			String digitStr = (String) getTag();
-			String digit = digitStr!=null ? digitStr : (String) getText().toString();
+			String digit = digitStr!=null ? digitStr : getText().toString();
 			// Takes only the first character, so a "0+" key inserts "0" on click. Empty text never
 			// reaches here because of the length check in onTextChanged.
 			this.digit = digit.subSequence(0, 1);

@@ -451,13 +451,13 @@ final class ExpressionPanel implements View.OnClickListener {
                if(ExpressionPanel.this.expressionType == 0) {
                   ExpressionPanel.this.pageIndicator2.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                   ExpressionPanel.this.pageIndicator3.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.emojiPages.get(0), ExpressionPanel.this.expressionType, 0);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.emojiPages.get(0), ExpressionPanel.this.expressionType, 0);
                } else if(ExpressionPanel.this.expressionType == 3) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.defaultPages.get(0), ExpressionPanel.this.expressionType, 0);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.defaultPages.get(0), ExpressionPanel.this.expressionType, 0);
                } else if(ExpressionPanel.this.expressionType == 2) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newExpressionPages.get(0), ExpressionPanel.this.expressionType, 0);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.newExpressionPages.get(0), ExpressionPanel.this.expressionType, 0);
                } else if(ExpressionPanel.this.expressionType == 4) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newYearPages.get(0), ExpressionPanel.this.expressionType, 0);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.newYearPages.get(0), ExpressionPanel.this.expressionType, 0);
                }
                break;
             case 1:
@@ -465,13 +465,13 @@ final class ExpressionPanel implements View.OnClickListener {
                ExpressionPanel.this.pageIndicator0.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                ExpressionPanel.this.pageIndicator2.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                if(ExpressionPanel.this.expressionType == 0) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.emojiPages.get(1), ExpressionPanel.this.expressionType, 1);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.emojiPages.get(1), ExpressionPanel.this.expressionType, 1);
                } else if(ExpressionPanel.this.expressionType == 3) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.defaultPages.get(1), ExpressionPanel.this.expressionType, 1);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.defaultPages.get(1), ExpressionPanel.this.expressionType, 1);
                } else if(ExpressionPanel.this.expressionType == 2) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newExpressionPages.get(1), ExpressionPanel.this.expressionType, 1);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.newExpressionPages.get(1), ExpressionPanel.this.expressionType, 1);
                } else if(ExpressionPanel.this.expressionType == 4) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newYearPages.get(1), ExpressionPanel.this.expressionType, 1);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.newYearPages.get(1), ExpressionPanel.this.expressionType, 1);
                }
                break;
             case 2:
@@ -479,11 +479,11 @@ final class ExpressionPanel implements View.OnClickListener {
                ExpressionPanel.this.pageIndicator1.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                ExpressionPanel.this.pageIndicator3.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                if(ExpressionPanel.this.expressionType == 0) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.emojiPages.get(2), ExpressionPanel.this.expressionType, 2);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.emojiPages.get(2), ExpressionPanel.this.expressionType, 2);
                } else if(ExpressionPanel.this.expressionType == 3) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.defaultPages.get(2), ExpressionPanel.this.expressionType, 2);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.defaultPages.get(2), ExpressionPanel.this.expressionType, 2);
                } else {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newExpressionPages.get(2), ExpressionPanel.this.expressionType, 2);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.newExpressionPages.get(2), ExpressionPanel.this.expressionType, 2);
                }
                break;
             case 3:
@@ -491,17 +491,17 @@ final class ExpressionPanel implements View.OnClickListener {
                ExpressionPanel.this.pageIndicator2.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                ExpressionPanel.this.pageIndicator4.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                if(ExpressionPanel.this.expressionType == 0) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.emojiPages.get(3), ExpressionPanel.this.expressionType, 3);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.emojiPages.get(3), ExpressionPanel.this.expressionType, 3);
                }
 
                if(ExpressionPanel.this.expressionType == 3) {
                   // Default has three pages, so this branch is not reached by a swipe. It reads
                   // emojiPages, which holds the same grid object anyway.
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.emojiPages.get(3), ExpressionPanel.this.expressionType, 3);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.emojiPages.get(3), ExpressionPanel.this.expressionType, 3);
                }
 
                if(ExpressionPanel.this.expressionType == 2) {
-                  ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newExpressionPages.get(3), ExpressionPanel.this.expressionType, 3);
+                  ExpressionPanel.this.bindPage(ExpressionPanel.this.newExpressionPages.get(3), ExpressionPanel.this.expressionType, 3);
                }
                break;
             // Only the new-expression set has pages 4 and 5.
@@ -509,12 +509,12 @@ final class ExpressionPanel implements View.OnClickListener {
                ExpressionPanel.this.pageIndicator4.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_focused));
                ExpressionPanel.this.pageIndicator3.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
                ExpressionPanel.this.pageIndicator5.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
-               ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newExpressionPages.get(4), ExpressionPanel.this.expressionType, 4);
+               ExpressionPanel.this.bindPage(ExpressionPanel.this.newExpressionPages.get(4), ExpressionPanel.this.expressionType, 4);
                break;
             case 5:
                ExpressionPanel.this.pageIndicator5.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_focused));
                ExpressionPanel.this.pageIndicator4.setImageDrawable(ExpressionPanel.this.chatActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
-               ExpressionPanel.this.bindPage((GridView)ExpressionPanel.this.newExpressionPages.get(5), ExpressionPanel.this.expressionType, 5);
+               ExpressionPanel.this.bindPage(ExpressionPanel.this.newExpressionPages.get(5), ExpressionPanel.this.expressionType, 5);
          }
 
       }

@@ -163,7 +163,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			Cursor cursor = (Cursor) data;
+			Cursor cursor = data;
 			if (contactAdapter != null) {
 				contactAdapter.swapCursor(cursor);
 			}

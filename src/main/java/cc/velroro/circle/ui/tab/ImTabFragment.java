@@ -123,8 +123,8 @@ public class ImTabFragment extends BaseFragment implements View.OnClickListener,
 		listView.setOnItemLongClickListener(this);
 		// 搜索视图
 		listView.addHeaderView(new OverallSearchView(getActivity(), getActivity()));
-		noLoginView = (View) view.findViewById(R.id.im_no_login);
-		titleView = (View) view.findViewById(R.id.rl_title);
+		noLoginView = view.findViewById(R.id.im_no_login);
+		titleView = view.findViewById(R.id.rl_title);
 
 		// A new adapter is built on a login change or first creation; otherwise the existing
 		// adapter is reused and only reloaded when its cursor was closed while the view was gone.
