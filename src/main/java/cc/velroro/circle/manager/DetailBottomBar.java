@@ -23,11 +23,10 @@ public final class DetailBottomBar {
 
     public DetailBottomBar(Context context, View view, View.OnClickListener listener) {
         this.context = context;
-        // The values 0 and 8 passed to setVisibility are View.VISIBLE and View.GONE.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
 
         View bottomView = view.findViewById(R.id.ic_bottom);
-        bottomView.setVisibility(0);
+        bottomView.setVisibility(View.VISIBLE);
 
         this.rightLayout = ((RelativeLayout) bottomView.findViewById(R.id.rl_bottom_right));
         this.rightLayout.setOnClickListener(listener);
@@ -90,15 +89,15 @@ public final class DetailBottomBar {
      */
     public final void setLeftVisible(boolean visible) {
         if (visible)
-            this.leftLayout.setVisibility(0);
+            this.leftLayout.setVisibility(View.VISIBLE);
         else
-            this.leftLayout.setVisibility(8);
+            this.leftLayout.setVisibility(View.GONE);
     }
 
     public final void setRightVisible(boolean visible) {
         if (visible)
-            this.rightLayout.setVisibility(0);
+            this.rightLayout.setVisibility(View.VISIBLE);
         else
-            this.rightLayout.setVisibility(8);
+            this.rightLayout.setVisibility(View.GONE);
     }
 }

@@ -157,7 +157,7 @@ public final class UserInfoDetailBuilder {
                 ViewUtil.addViewToLayout(this.container, view);
                 
                 if (view != null && this.hiddenIndexes.contains(i)) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } else if (i == 10) {
                     boolean hide = false;
                     if (!TextUtils.isEmpty(this.userInfo.getJob())
@@ -194,7 +194,7 @@ public final class UserInfoDetailBuilder {
                 if (TextUtils.isEmpty(userInfo.getName())) {
                     this.valueViews[0].setText(userInfo.getName());
                 } else {
-                    this.detailViews[0].setVisibility(8);
+                    this.detailViews[0].setVisibility(View.GONE);
                 }
     
                 if (!TextUtils.isEmpty(userInfo.getBlood())) {
@@ -212,24 +212,24 @@ public final class UserInfoDetailBuilder {
                     
                     this.valueViews[10].setText(blood);
                 } else {
-                    this.detailViews[10].setVisibility(8);
+                    this.detailViews[10].setVisibility(View.GONE);
                 }
                 
                 // 这里手机去掉单位信息
-                this.detailViews[12].setVisibility(8);
+                this.detailViews[12].setVisibility(View.GONE);
                     
                 if (!TextUtils.isEmpty(userInfo.getBirthday())) {
                     // The constellation row is derived from the birthday, not from
                     // getConstellation.
                     this.valueViews[9].setText(CommonUtils2.getConstellation(this.context, userInfo.getBirthday()));
                 } else {
-                    this.detailViews[9].setVisibility(8);
+                    this.detailViews[9].setVisibility(View.GONE);
                 }
     
                 if (!TextUtils.isEmpty(userInfo.getCountryside())) {
                     this.valueViews[14].setText(userInfo.getCountryside());
                 } else {
-                    this.detailViews[14].setVisibility(8);
+                    this.detailViews[14].setVisibility(View.GONE);
                 }
                 
                 if (!TextUtils.isEmpty(userInfo.getEmotionStatus())) {
@@ -244,7 +244,7 @@ public final class UserInfoDetailBuilder {
                     }
                     this.valueViews[7].setText(status);
                 } else {
-                    this.detailViews[7].setVisibility(8);
+                    this.detailViews[7].setVisibility(View.GONE);
                 }
                 
                 if (!TextUtils.isEmpty(userInfo.getGender())) {
@@ -255,64 +255,64 @@ public final class UserInfoDetailBuilder {
                         this.valueViews[4].setText(this.context.getString(R.string.female));
                     }
                 } else {
-                    this.detailViews[4].setVisibility(8);
+                    this.detailViews[4].setVisibility(View.GONE);
                 }
                 
                 if (!TextUtils.isEmpty(userInfo.getHobby())) {
                     this.valueViews[15].setText(StringUtils.parserString(userInfo.getHobby()));
                 } else {
-                    this.detailViews[15].setVisibility(8);
+                    this.detailViews[15].setVisibility(View.GONE);
                 }
                 
                 // imsdk_number
-                this.detailViews[1].setVisibility(8);
+                this.detailViews[1].setVisibility(View.GONE);
                 
                 // A job equal to the literal "\nnull" text is treated as missing.
                 if (!TextUtils.isEmpty(userInfo.getJob()) && !"\nnull".equals(userInfo.getJob())) {
                     this.valueViews[11].setText(userInfo.getJob());
                 } else {
-                    this.detailViews[11].setVisibility(8);
+                    this.detailViews[11].setVisibility(View.GONE);
                 }
                 
                 // name
-                this.detailViews[0].setVisibility(8);
+                this.detailViews[0].setVisibility(View.GONE);
                 
                 if (!TextUtils.isEmpty(userInfo.getPhonenum())) {
                     this.valueViews[2].setText(userInfo.getPhonenum());
                 } else {
-                    this.detailViews[2].setVisibility(8);
+                    this.detailViews[2].setVisibility(View.GONE);
                 }
                 
                 if (!TextUtils.isEmpty(userInfo.getTopic())) {
                     this.valueViews[16].setText(StringUtils.parserString(userInfo.getTopic()));
                 } else {
-                    this.detailViews[16].setVisibility(8);
+                    this.detailViews[16].setVisibility(View.GONE);
                 }
                 
                 if (!TextUtils.isEmpty(userInfo.getSchool())) {
                     this.valueViews[13].setText(userInfo.getSchool());
                 } else {
-                    this.detailViews[13].setVisibility(8);
+                    this.detailViews[13].setVisibility(View.GONE);
                 }
                 
                 if (!TextUtils.isEmpty(userInfo.getStature())) {
                     // A stature of "0" hides the row, but its value text is still set to "0cm".
                     if (TextUtils.equals(userInfo.getStature(), "0")) {
-                        this.detailViews[8].setVisibility(8);
+                        this.detailViews[8].setVisibility(View.GONE);
                     }
                     this.valueViews[8].setText(userInfo.getStature() + "cm");
                 } else {
-                    this.detailViews[8].setVisibility(8);
+                    this.detailViews[8].setVisibility(View.GONE);
                 }
                 
                 if (!TextUtils.isEmpty(userInfo.getNote())) {
                     this.valueViews[3].setText(userInfo.getNote());
                 } else {
-                    this.detailViews[3].setVisibility(8);
+                    this.detailViews[3].setVisibility(View.GONE);
                 }
             }
             // region
-            this.detailViews[5].setVisibility(8);
+            this.detailViews[5].setVisibility(View.GONE);
         }
     }
     

@@ -85,8 +85,7 @@ public final class SearchFriendTask extends ProgressTask {
 			 	activity.startActivity(intent);
             }
         } else {
-            // The duration argument 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(this.activity, this.activity.getString(R.string.cannot_search_friend),1).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.cannot_search_friend),Toast.LENGTH_LONG).show();
         }
     }
 }

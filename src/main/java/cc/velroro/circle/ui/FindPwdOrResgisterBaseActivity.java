@@ -178,17 +178,17 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 0 returns from the country picker, and -1 is RESULT_OK. A returned int of 44
-        // becomes the label "+44" and the stored code "44".
+        // Request 0 returns from the country picker. A returned int of 44 becomes the label "+44"
+        // and the stored code "44".
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int countryCodeNumber = data.getIntExtra("code", 0);
                 String countryName = data.getStringExtra("name");
                 countryTextView.setText(countryName);
                 codeTextView.setText((new StringBuilder()).append("+").append(countryCodeNumber).toString());
                 countryCode = (new StringBuilder()).append(countryCodeNumber).toString();
             }
-        } else if (requestCode == 10 && resultCode == -1 && data != null) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
             portraitPath = data.getStringExtra("PORTRAIT_FILE_PATH");
             String imageUri = (new StringBuilder("file://")).append(portraitPath).toString();
             ImageLoaderUtils.getImagerLoader(this).displayImage(imageUri, portraitView, portraitOptions);
@@ -200,9 +200,9 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Key code 4 is the back key. On stage 2 or 3 it returns to the previous step instead of
-        // leaving the activity.
-        if (keyCode == 4 && stage != 1) {
+        // On stage 2 or 3 the back key returns to the previous step instead of leaving the
+        // activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && stage != 1) {
             goToPreviousStep();
             result = true;
         } else {
@@ -230,7 +230,7 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                 // submit calls reuse this value.
                 phoneNumber = phoneEdit.getText().toString();
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    Toast.makeText(this, R.string.mobilenumber_request, 0).show();
+                    Toast.makeText(this, R.string.mobilenumber_request, Toast.LENGTH_SHORT).show();
                 } else {
                     dialogUtil.showListenCodeDialog(new cc.velroro.circle.util.Lib_DialogUtil.ConfirmCallback() {
                         @Override
@@ -250,11 +250,11 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                 // If the user picked no country, the SMS request is refused before the phone
                 // number is read.
                 if (countryCode.equals(""))
-                    Toast.makeText(this, R.string.code_request, 0).show();
+                    Toast.makeText(this, R.string.code_request, Toast.LENGTH_SHORT).show();
                 else {
                     phoneNumber = phoneEdit.getText().toString();
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        Toast.makeText(this, R.string.mobilenumber_request, 0).show();
+                        Toast.makeText(this, R.string.mobilenumber_request, Toast.LENGTH_SHORT).show();
                     } else {
                         resending = false;
                         if (renewMode) {
@@ -267,7 +267,7 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
             } else if (id == R.id.btn_submit_verificationcode) {
                 String verification_code = codeEdit.getText().toString();
                 if (TextUtils.isEmpty(verification_code)) {
-                    Toast.makeText(this, R.string.verificationcode_request, 0).show();
+                    Toast.makeText(this, R.string.verificationcode_request, Toast.LENGTH_SHORT).show();
                 } else {
                     if (renewMode) {
                         verificationCodeManager.verifyCode(phoneNumber, "renew", verification_code, countryCode);
@@ -413,8 +413,7 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
 
     @Override
     public final void onCodeRequested(String versionName) {
-        // 8 is View.GONE.
-        phoneStub.setVisibility(8);
+        phoneStub.setVisibility(View.GONE);
         // On a first request the code screen is inflated and the countdown started. On a resend
         // the code screen already exists and only the phone stub is hidden again.
         if (!resending) {
@@ -434,14 +433,14 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
             countdownSeconds = 60;
             timerHandler.sendEmptyMessage(1);
             memoView = (TextView) codeLayout.findViewById(R.id.tv_verificationcode_memo);
-            memoView.setVisibility(8);
+            memoView.setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void onCodeVerified(String versionType) {
         // The code screen is hidden before the password screen is inflated in its place.
-        codeStub.setVisibility(8);
+        codeStub.setVisibility(View.GONE);
         if (versionType.equals("renew")) {
             // The renew layout has only the two password fields. Name, gender and portrait are
             // left unset in this mode.
@@ -459,7 +458,7 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
 
     @Override
     public final void onPasswordSet(String versionName, final String account) {
-        passwordStub.setVisibility(8);
+        passwordStub.setVisibility(View.GONE);
         // Login starts with the password kept from the submit step. Contact sync and the portrait
         // upload run only after a registration.
         registrationManager.login(countryCode, phoneNumber, password);
@@ -493,7 +492,7 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                     protected final void onPostExecute(Boolean success) {
                         if (!success) {
                             Toast.makeText(FindPwdOrResgisterBaseActivity.this,
-                                    getResources().getString(R.string.photo_upload_failed), 0).show();
+                                    getResources().getString(R.string.photo_upload_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).execute(new Void[0]);
@@ -578,8 +577,8 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
                     // The counter is decremented before the memo is written, so the memo shows the
                     // seconds still left after this tick.
                     countdownSeconds--;
-                    // 0 is View.VISIBLE. The memo stays hidden until the first tick.
-                    memoView.setVisibility(0);
+                    // The memo stays hidden until the first tick.
+                    memoView.setVisibility(View.VISIBLE);
                     memoView.setText(getResources().getString(R.string.left_time_for_code, countdownSeconds));
                     this.sendEmptyMessageDelayed(1, 1000L);
                 } else {

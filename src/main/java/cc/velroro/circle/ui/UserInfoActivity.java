@@ -490,9 +490,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of -1 is Activity.RESULT_OK; the portrait is updated only when the local
-		// record exists.
-		if ((resultCode == -1) && (requestCode == 10) && (data!= null)) {
+		// The portrait is updated only when the local record exists.
+		if ((resultCode == RESULT_OK) && (requestCode == 10) && (data!= null)) {
 			this.portraitUrl = data.getStringExtra("PORTRAIT_FILE_PATH");
 			if (this.userInfo != null) {
 				this.userInfo.setPortrait_url(this.portraitUrl);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -133,15 +134,15 @@ public class CommonUtils2 {
     }
 
     /**
-     * The id argument is a color resource id, not a color value. Visibility 0 is VISIBLE and 4 is
-     * INVISIBLE, so the image keeps its space while the text shows.
+     * The id argument is a color resource id, not a color value. The image is made INVISIBLE, not
+     * GONE, so it keeps its space while the text shows.
      */
     public static void setAvatarTextWithColor(Context context, TextView txt_avatar, ImageView img_avatar, String name, int id) {
-        if (img_avatar.getVisibility() == 0) {
-            img_avatar.setVisibility(4);
+        if (img_avatar.getVisibility() == View.VISIBLE) {
+            img_avatar.setVisibility(View.INVISIBLE);
         }
-        if (txt_avatar.getVisibility() != 0) {
-            txt_avatar.setVisibility(0);
+        if (txt_avatar.getVisibility() != View.VISIBLE) {
+            txt_avatar.setVisibility(View.VISIBLE);
         }
         try {
             // For two or more characters: if the first character is Chinese, only it is shown; if
@@ -178,8 +179,8 @@ public class CommonUtils2 {
     }
 
     public static void showUnknownAvatar(TextView txt_avatar, ImageView img_avatar) {
-        img_avatar.setVisibility(4);
-        txt_avatar.setVisibility(0);
+        img_avatar.setVisibility(View.INVISIBLE);
+        txt_avatar.setVisibility(View.VISIBLE);
         txt_avatar.setText("?");
     }
 

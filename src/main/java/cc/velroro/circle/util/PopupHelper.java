@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -306,11 +308,11 @@ public final class PopupHelper {
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.getContentView().setFocusableInTouchMode(true);
             popupWindow.getContentView().setFocusable(true);
-            // 4 is KEYCODE_BACK; this dismisses the window when the focused content view receives
-            // the back key. Returning false leaves the event unconsumed.
+            // This dismisses the window when the focused content view receives the back key.
+            // Returning false leaves the event unconsumed.
             view.setOnKeyListener(new View.OnKeyListener() {
                 public final boolean onKey(View view, int keyCode, KeyEvent event) {
-                    if (keyCode == 4 && PopupHelper.this.popupWindow != null) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && PopupHelper.this.popupWindow != null) {
                         PopupHelper.this.popupWindow.dismiss();
                     }
                     return false;
@@ -327,7 +329,7 @@ public final class PopupHelper {
                 return;
             }
             LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_button);
-            RadioGroup.LayoutParams btnLayoutParams = new RadioGroup.LayoutParams(-1, -2);
+            RadioGroup.LayoutParams btnLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             for (int i = 0; i < list.size(); i++) {
                 String type = activity.getString(R.string.other);
                 // Type codes map as 1 home, 2 mobile, 3 work, 4 or 5 fax, and anything else as
@@ -347,10 +349,9 @@ public final class PopupHelper {
                 String btnTxt = activity.getString(R.string.bracket, new Object[]{type, number});
                 Button btn = new Button(activity);
                 btn.setText(btnTxt);
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 18sp; gravity 17 is CENTER.
-                btn.setTextSize(2, 18.0f);
+                btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                 btn.setLayoutParams(btnLayoutParams);
-                btn.setGravity(17);
+                btn.setGravity(Gravity.CENTER);
                 btn.setBackgroundResource(R.drawable.pop_btn_bg);
                 btn.requestLayout();
                 final int index = i;
@@ -369,7 +370,7 @@ public final class PopupHelper {
                     line.setBackgroundResource(R.color.popwindow_line);
                     // The divider height is the result of converting 2 with convertPX2DIP for this
                     // activity.
-                    line.setLayoutParams(new RadioGroup.LayoutParams(-1, ContextUtils.convertPX2DIP(activity, 2)));
+                    line.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, ContextUtils.convertPX2DIP(activity, 2)));
                     line.requestLayout();
                     ll.addView(line);
                 }

@@ -1,6 +1,7 @@
 package cc.velroro.circle.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ToggleImageButton extends ImageButton implements View.OnClickListen
 						"http://schemas.android.com/apk/res-auto",
 						"bgdrawables", false);
 		// Transparent background so that only the state drawable shows.
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		// With this listener in place, performClick toggles directly and then calls super, which
 		// calls onClick and toggles again, so each click flips the state twice.
 		setOnClickListener(this);
