@@ -99,15 +99,15 @@ public class CCMainApplication extends Application {
 	public class BaiduMapReceiver extends BroadcastReceiver {  
 		@Override  
 		public void onReceive(Context context, Intent intent) {  
-			String s = intent.getAction();  
+			String action = intent.getAction();  
 			// The action must match one of the filter strings above; no branch currently acts on
 			// it.
-			if (s.equals("permission check error")) {  
+			if (action.equals("permission check error")) {  
 				// key 验证出错
-			} else if (s.equals("network error")) {  
+			} else if (action.equals("network error")) {  
 				// 网络出错
 			}  
-			else if (s.equals("error_code")) {  
+			else if (action.equals("error_code")) {  
 				// 错误码
 			}  
 		}  

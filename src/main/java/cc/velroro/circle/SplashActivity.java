@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity implements
 		 * Runs on a background thread, so the synchronous network and storage work below stays off
 		 * the UI thread.
 		 */
-		protected final Void doInBackground(Void[] s) {
+		protected final Void doInBackground(Void[] params) {
 			return initSession();
 		}
 
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity implements
 			return null;
 	     }
 		
-		protected final void onPostExecute(Void v) {
+		protected final void onPostExecute(Void result) {
 			long endTime = System.currentTimeMillis();
 			long interval = endTime - startTime;
 			// 启动页至少显示1600毫秒

@@ -146,15 +146,15 @@ public class AlbumPickerAdapter extends BaseAdapter {
 	public final int getSelectionState() {
 	    if(selectedFlags != null) {
 	        final int len = selectedFlags.length;
-	        int s = 0;
+	        int selectedCount = 0;
 	        for(int i = 0; i < len; i++) {
 	            if(selectedFlags[i])
-	                s++;
+	                selectedCount++;
 	        }
 	        
-	        if(s == len)
+	        if(selectedCount == len)
 	            return 0;   // 全部选中
-	        else if(s > 0)
+	        else if(selectedCount > 0)
 	            return 2;   // 部分选中
 	    }
 	    

@@ -104,12 +104,12 @@ public final class PhotoSelectAdapter extends BaseAdapter {
                 // The listener can veto a change (e.g. a maximum count); the count callback fires
                 // even when vetoed.
                 if(null == listener || listener.onBeforeSelect(selectedPaths.size(), selected)) {
-                    final String s = photos.get(position).getImagePath();
-                    if(!selectedPaths.contains(s)) {
-                        selectedPaths.add(s);
+                    final String imagePath = photos.get(position).getImagePath();
+                    if(!selectedPaths.contains(imagePath)) {
+                        selectedPaths.add(imagePath);
                     }
                     else {
-                        selectedPaths.remove(s);
+                        selectedPaths.remove(imagePath);
                     }
                     
                     ImageView iv = (ImageView) v.getTag();

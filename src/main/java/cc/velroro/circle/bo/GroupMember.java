@@ -163,8 +163,8 @@ public class GroupMember implements Parcelable, Serializable {
 			return false;
 		
 		if(o instanceof GroupMember){
-			GroupMember c = (GroupMember) o;
-			return this.memberId.equals(c.memberId);
+			GroupMember other = (GroupMember) o;
+			return this.memberId.equals(other.memberId);
 		}
 		return false;
 	}

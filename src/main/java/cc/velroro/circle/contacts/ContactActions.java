@@ -52,10 +52,10 @@ public final class ContactActions {
 
             @Override
             protected NearbyUserInfo doInBackground(Void... params) {
-                ResponseResult r = FriendsConnector.getUserInfos(context, loginUserId,
+                ResponseResult result = FriendsConnector.getUserInfos(context, loginUserId,
                         Collections.singletonList(userId), null);
-                success = r != null && r.isSuccess();
-                List<?> users = success ? (List<?>) r.getResultData() : null;
+                success = result != null && result.isSuccess();
+                List<?> users = success ? (List<?>) result.getResultData() : null;
                 if (users == null || users.isEmpty()) {
                     return null;
                 }

@@ -84,37 +84,37 @@ public class ContactDao {
 		if (contacts != null && contacts.size() > 0) {
 			listUserIds(context,cloudusernumber);
 			for (int i = 0; i < fromServer.size(); i++) {
-				CloudContact c = contacts.get(i);
+				CloudContact contact = contacts.get(i);
 				ContentValues values = new ContentValues();
 				// A contact with no name takes its phone number as the name, both in the row and
 				// in the object handed back to the caller.
-				if(TextUtils.isEmpty(c.getUsername())){
-					values.put("username", c.getPhoneNumber());
-					c.setUsername(c.getPhoneNumber());
+				if(TextUtils.isEmpty(contact.getUsername())){
+					values.put("username", contact.getPhoneNumber());
+					contact.setUsername(contact.getPhoneNumber());
 				}else{
-					values.put("username", c.getUsername());
+					values.put("username", contact.getUsername());
 				}
 				
 				values.put("cloudusernumber", cloudusernumber);
 				
-				values.put("user_id", c.getUserId());
-				values.put("phone", c.getPhoneNumber());
-				values.put("lookupkey", c.getContactLookupKey());
+				values.put("user_id", contact.getUserId());
+				values.put("phone", contact.getPhoneNumber());
+				values.put("lookupkey", contact.getContactLookupKey());
 				values.put("IDENTITY", 0);
 				
 				// The name used for sorting falls back in this order: the server remark, then the
 				// remark mapped from the lookup key, then the username, then the phone. Only
 				// c.getRemark() is written to the remark column.
-				String remark=c.getRemark();
+				String remark=contact.getRemark();
 				if(TextUtils.isEmpty(remark)){
-				    remark = remarksMap.get(c.getContactLookupKey());
+				    remark = remarksMap.get(contact.getContactLookupKey());
 				}
 				if(TextUtils.isEmpty(remark)){
-				    remark = c.getUsername();
+				    remark = contact.getUsername();
 				}
 				
 				if(TextUtils.isEmpty(remark)){
-					remark = c.getPhoneNumber();
+					remark = contact.getPhoneNumber();
 				}
 				// The sort key is the initials, a space, then the full text. For example, initials
 				// "zs" for a two-character name give "zs " followed by the name, and spellchar
@@ -123,28 +123,28 @@ public class ContactDao {
 				if(pinyin == null){
 					pinyin = remark;
 				}
-				c.setSortKey(pinyin+" "+remark);
+				contact.setSortKey(pinyin+" "+remark);
                 if (!TextUtils.isEmpty(pinyin)){
-                    c.setUserSpell(""+Character.toUpperCase(pinyin.charAt(0)));
+                    contact.setUserSpell(""+Character.toUpperCase(pinyin.charAt(0)));
                 }
-				values.put("sort_key",c.getSortKey());
-				values.put("spellchar", c.getUserSpell());
+				values.put("sort_key",contact.getSortKey());
+				values.put("spellchar", contact.getUserSpell());
 				
-				values.put("CONTACTID", c.getContactId());
-				values.put("remark", c.getRemark());
-				values.put("gender", c.getGender());
-				values.put("email", c.getEmail());
-				values.put("birthday", c.getBirthday());
-				values.put("qq", c.getQq());
-				values.put("weibo", c.getSocialInsurance());
-				values.put("facebook", c.getFacebook());
-				values.put("twitter", c.getTwitter());
-				values.put("regions", c.getRegion());
-				values.put("potraitthumbnailurl", c.getThumbPortraitUrl());
-				values.put("portraiturl", c.getPortraitUrl());
+				values.put("CONTACTID", contact.getContactId());
+				values.put("remark", contact.getRemark());
+				values.put("gender", contact.getGender());
+				values.put("email", contact.getEmail());
+				values.put("birthday", contact.getBirthday());
+				values.put("qq", contact.getQq());
+				values.put("weibo", contact.getSocialInsurance());
+				values.put("facebook", contact.getFacebook());
+				values.put("twitter", contact.getTwitter());
+				values.put("regions", contact.getRegion());
+				values.put("potraitthumbnailurl", contact.getThumbPortraitUrl());
+				values.put("portraiturl", contact.getPortraitUrl());
 				
-				values.put("ALBUMID", c.getAlbumId());
-				values.put("ALBUM_UPDATE_DATE", c.getAlbumUpdateTime());
+				values.put("ALBUMID", contact.getAlbumId());
+				values.put("ALBUM_UPDATE_DATE", contact.getAlbumUpdateTime());
 
 			    // The decision to insert or update is made per contact. exists() treats the
 			    // account's own id as present, so that id is only ever updated and never inserted.
@@ -156,7 +156,7 @@ public class ContactDao {
 					}
 				} else {
 					try {
-					    context.getContentResolver().update(ContactsUris.getCloudContactsUri(context),values,"user_id =? AND cloudusernumber =?", new String[]{c.getUserId(),cloudusernumber});
+					    context.getContentResolver().update(ContactsUris.getCloudContactsUri(context),values,"user_id =? AND cloudusernumber =?", new String[]{contact.getUserId(),cloudusernumber});
 				    } catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -328,18 +328,18 @@ public class ContactDao {
 	 * contact's name via the lookup key, then the stored username.
 	 */
 	private static synchronized void refreshCachedRemark(Context context, String userId, String cloudusernumber) {
-        CloudContact c = getContactByUserId(context, userId, cloudusernumber);
-        if (c != null) {
-            String remark = c.getRemark();
+        CloudContact contact = getContactByUserId(context, userId, cloudusernumber);
+        if (contact != null) {
+            String remark = contact.getRemark();
             if (TextUtils.isEmpty(remark)) {
-              CloudContact cf = ContactUtils.getContactByLookup(context,c.getContactLookupKey());
+              CloudContact cf = ContactUtils.getContactByLookup(context,contact.getContactLookupKey());
             	if(cf != null){
 					remark = cf.getUsername();
             	}
 				// Only null falls through to the username here. An empty name from the device
 				// contact is kept as it is.
 				if(remark == null){
-					remark = c.getUsername();
+					remark = contact.getUsername();
             	}
             }
             CircleDataCache.setContactName(userId, remark);

@@ -724,11 +724,11 @@ public class ContactGroupDao {
 			values.put("PORTRAIT_URL", portraitUrls[1]);
 			String where = "GROUPID=?";
 			String[] whereArgs = { groupId };
-			int r = context.getContentResolver().update(
+			int updated = context.getContentResolver().update(
 					groupUri, values, where, whereArgs);
 			// The cache is changed only when at least one row was updated, so an unknown group id
 			// leaves the cache alone.
-			if (r > 0) {
+			if (updated > 0) {
 				CircleDataCache.setGroupPortrait(groupId, portraitUrls[0]);
 			}
 		} catch (Throwable e) {

@@ -122,9 +122,9 @@ public abstract class ContactListHelper {
                             // The starting position is saved so it can be restored once the scan
                             // has moved the shared adapter cursor; a position of -1 (before the
                             // first row) skips the search entirely.
-                            int i = cursor.getPosition();
+                            int startPosition = cursor.getPosition();
                             int columnIndex = cursor.getColumnIndex("sort_key");
-                            if (i >= 0) {
+                            if (startPosition >= 0) {
                                 if (cursor.moveToFirst()) {
                                     do {
                                         char sortChar = ContactUtils.getSortCharAt(cursor, columnIndex);
@@ -138,7 +138,7 @@ public abstract class ContactListHelper {
                                 // move() is relative to the current row, not absolute. For
                                 // example, with the saved position 3 and a match at row 10, the
                                 // cursor ends at row 13.
-                                cursor.move(i);
+                                cursor.move(startPosition);
                             }
                         }
                     }else if((sortMode == 120 ||sortMode == 1) && adapter != null){
@@ -147,9 +147,9 @@ public abstract class ContactListHelper {
                             letterOverlay.showLetter(c);
                             // Unlike the 110 branch, this branch does not move the cursor back
                             // afterwards, so it stays on the matched row or past the last row.
-                            int i = cursor.getPosition();
+                            int startPosition = cursor.getPosition();
                             int columnIndex = cursor.getColumnIndex("spellchar");
-                            if (i >= 0) {
+                            if (startPosition >= 0) {
                                 if (cursor.moveToFirst()) {
                                     do {
                                         String spellchar = cursor.getString(columnIndex);

@@ -276,18 +276,18 @@ public final class MessageStore {
 
     /** Keeps what is typed but not sent on the session of the message's contact or group. */
     public static void saveDraft(Context context, String userId, String draft, XMPPMessageWapper message) {
-        IXMPPMessage m = message.getMessage();
+        IXMPPMessage xmppMessage = message.getMessage();
         ContentValues values = new ContentValues();
         values.put("DRAFT", draft);
-        String[] args = { userId, m.getGroupId() != null ? m.getGroupId() : m.getReceiver() };
-        String selection = m.getGroupId() != null ? GROUP_SESSION : CONTACT_SESSION;
+        String[] args = { userId, xmppMessage.getGroupId() != null ? xmppMessage.getGroupId() : xmppMessage.getReceiver() };
+        String selection = xmppMessage.getGroupId() != null ? GROUP_SESSION : CONTACT_SESSION;
         ContentResolver resolver = context.getContentResolver();
         if (resolver.update(getSessionUri(context), values, selection, args) == 0 && draft.trim().length() > 0) {
             values.put("userid", userId);
-            values.put("ROSTERNUMBER", m.getReceiver());
-            values.put("GROUPID", m.getGroupId());
-            values.put("GROUPNAME", m.getReceiverName());
-            values.put("LASTCHATTIME", String.valueOf(m.getDate().getTime()));
+            values.put("ROSTERNUMBER", xmppMessage.getReceiver());
+            values.put("GROUPID", xmppMessage.getGroupId());
+            values.put("GROUPNAME", xmppMessage.getReceiverName());
+            values.put("LASTCHATTIME", String.valueOf(xmppMessage.getDate().getTime()));
             resolver.insert(getSessionUri(context), values);
         }
     }
@@ -301,7 +301,7 @@ public final class MessageStore {
     /** Sets the session's last message; an incoming unread one adds to its unread count. */
     private static void updateSession(Context context, String userId, XMPPMessageWapper message, String peer,
             String name, int contactId, String groupId, String groupName) {
-        IXMPPMessage m = message.getMessage();
+        IXMPPMessage xmppMessage = message.getMessage();
         ContentResolver resolver = context.getContentResolver();
         String selection = groupId != null ? GROUP_SESSION : CONTACT_SESSION;
         String[] args = { userId, groupId != null ? groupId : peer };
@@ -325,17 +325,17 @@ public final class MessageStore {
         values.put("GROUPID", groupId);
         values.put("GROUPNAME", groupName);
         values.put("CONTACTID", contactId);
-        values.put("LASTMESSAGE", m.getContent());
-        values.put("LASTCHATTIME", String.valueOf(m.getDate().getTime()));
+        values.put("LASTMESSAGE", xmppMessage.getContent());
+        values.put("LASTCHATTIME", String.valueOf(xmppMessage.getDate().getTime()));
         values.put("UNREADMESSAGECOUNT", unread);
         values.put("ORIENTATION", message.getOrientation().name());
         values.put("MESSAGELOGID", String.valueOf(message.getId()));
-        values.put("DURATION", m.getDuration());
-        values.put("FILETYPE", m.getContentType() == null ? 0 : m.getContentType().getCode());
-        values.put("MESSAGETYPE", m.getMessageKind() == null ? 0 : m.getMessageKind().getCode());
-        values.put("TEXT_TYPE", m.getMessageType());
+        values.put("DURATION", xmppMessage.getDuration());
+        values.put("FILETYPE", xmppMessage.getContentType() == null ? 0 : xmppMessage.getContentType().getCode());
+        values.put("MESSAGETYPE", xmppMessage.getMessageKind() == null ? 0 : xmppMessage.getMessageKind().getCode());
+        values.put("TEXT_TYPE", xmppMessage.getMessageType());
         values.put("ISCIRCLE", message.isCircle() ? 1 : 0);
-        values.put("TIME_STAMP", m.getDate().getTime());
+        values.put("TIME_STAMP", xmppMessage.getDate().getTime());
         if (rowId < 0) {
             resolver.insert(getSessionUri(context), values);
         } else {
@@ -348,32 +348,32 @@ public final class MessageStore {
     }
 
     private static ContentValues messageValues(String userId, String sessionId, XMPPMessageWapper message) {
-        IXMPPMessage m = message.getMessage();
+        IXMPPMessage xmppMessage = message.getMessage();
         ContentValues v = new ContentValues();
         v.put("cloudusernumber", userId);
-        v.put("SENDER", m.getSender());
-        v.put("RECEIVER", m.getReceiver());
-        v.put("SENDERNAME", m.getSenderName());
-        v.put("RECEIVERNAME", m.getReceiverName());
-        v.put("TITLE", m.getTitle());
-        v.put("CONTENT", m.getContent());
-        v.put("FILEPATH", m.getFilePath());
-        v.put("ORIGINALFILEPATH", m.getOriginalFilePath());
-        v.put("VIDEO_IMAGE_FILEPATH", m.getVideoImageFile());
-        v.put("MESSAGETIME", m.getDate() == null ? null : m.getDate().getTime());
-        v.put("SERVERMESSAGETIME", m.getServerDate() == null ? null : m.getServerDate().getTime());
-        v.put("FILETYPE", m.getContentType() == null ? 0 : m.getContentType().getCode());
-        v.put("MESSAGETYPE", m.getMessageKind() == null ? 0 : m.getMessageKind().getCode());
+        v.put("SENDER", xmppMessage.getSender());
+        v.put("RECEIVER", xmppMessage.getReceiver());
+        v.put("SENDERNAME", xmppMessage.getSenderName());
+        v.put("RECEIVERNAME", xmppMessage.getReceiverName());
+        v.put("TITLE", xmppMessage.getTitle());
+        v.put("CONTENT", xmppMessage.getContent());
+        v.put("FILEPATH", xmppMessage.getFilePath());
+        v.put("ORIGINALFILEPATH", xmppMessage.getOriginalFilePath());
+        v.put("VIDEO_IMAGE_FILEPATH", xmppMessage.getVideoImageFile());
+        v.put("MESSAGETIME", xmppMessage.getDate() == null ? null : xmppMessage.getDate().getTime());
+        v.put("SERVERMESSAGETIME", xmppMessage.getServerDate() == null ? null : xmppMessage.getServerDate().getTime());
+        v.put("FILETYPE", xmppMessage.getContentType() == null ? 0 : xmppMessage.getContentType().getCode());
+        v.put("MESSAGETYPE", xmppMessage.getMessageKind() == null ? 0 : xmppMessage.getMessageKind().getCode());
         v.put("ORIENTATION", message.getOrientation().name());
         v.put("SENDSTATUS", message.getSendStatus().getCode());
-        v.put("DURATION", m.getDuration());
+        v.put("DURATION", xmppMessage.getDuration());
         v.put("MEDIAPLAYED", message.isPlayed());
         v.put("MEDIAFILEPATH", message.getMediaPath());
-        v.put("SERVERMESSAGEID", m.getServerMessageId());
+        v.put("SERVERMESSAGEID", xmppMessage.getServerMessageId());
         v.put("READTIME", message.getReadDateTime() == null ? null : message.getReadDateTime().getTime());
         v.put("IMG_HEIGHT", message.getImageHeight());
         v.put("IMG_WIDTH", message.getImageWidth());
-        v.put("TEXT_TYPE", m.getMessageType());
+        v.put("TEXT_TYPE", xmppMessage.getMessageType());
         v.put("LASTCHATSESSIONID", sessionId);
         return v;
     }
@@ -390,28 +390,28 @@ public final class MessageStore {
         while (c.moveToNext()) {
             XMPPMessageWapper w = new XMPPMessageWapper(MessageDirection.valueOf(text(c, "ORIENTATION")),
                     new Date(c.getLong(c.getColumnIndex("MESSAGETIME"))));
-            IXMPPMessage m = w.getMessage();
+            IXMPPMessage xmppMessage = w.getMessage();
             w.setMessageId(c.getLong(c.getColumnIndex("_id")));
-            m.setOwnerId(args[0]);
-            m.setSender(text(c, "SENDER"));
-            m.setReceiver(text(c, "RECEIVER"));
-            m.setSenderName(text(c, "SENDERNAME"));
-            m.setReceiverName(text(c, "RECEIVERNAME"));
-            m.setTitle(text(c, "TITLE"));
-            m.setContent(text(c, "CONTENT"));
-            m.setFilePath(text(c, "FILEPATH"));
-            m.setOriginalFilePath(text(c, "ORIGINALFILEPATH"));
-            m.setVideoImageFile(text(c, "VIDEO_IMAGE_FILEPATH"));
-            m.setServerMessageId(text(c, "SERVERMESSAGEID"));
-            m.setContentType(IXMPPMessage.MessageType.fromCode(c.getInt(c.getColumnIndex("FILETYPE"))));
-            m.setMessageKind(MessageCategory.fromCode(c.getInt(c.getColumnIndex("MESSAGETYPE"))));
-            m.setDuration(c.getInt(c.getColumnIndex("DURATION")));
-            m.setMessageType(text(c, "TEXT_TYPE"));
+            xmppMessage.setOwnerId(args[0]);
+            xmppMessage.setSender(text(c, "SENDER"));
+            xmppMessage.setReceiver(text(c, "RECEIVER"));
+            xmppMessage.setSenderName(text(c, "SENDERNAME"));
+            xmppMessage.setReceiverName(text(c, "RECEIVERNAME"));
+            xmppMessage.setTitle(text(c, "TITLE"));
+            xmppMessage.setContent(text(c, "CONTENT"));
+            xmppMessage.setFilePath(text(c, "FILEPATH"));
+            xmppMessage.setOriginalFilePath(text(c, "ORIGINALFILEPATH"));
+            xmppMessage.setVideoImageFile(text(c, "VIDEO_IMAGE_FILEPATH"));
+            xmppMessage.setServerMessageId(text(c, "SERVERMESSAGEID"));
+            xmppMessage.setContentType(IXMPPMessage.MessageType.fromCode(c.getInt(c.getColumnIndex("FILETYPE"))));
+            xmppMessage.setMessageKind(MessageCategory.fromCode(c.getInt(c.getColumnIndex("MESSAGETYPE"))));
+            xmppMessage.setDuration(c.getInt(c.getColumnIndex("DURATION")));
+            xmppMessage.setMessageType(text(c, "TEXT_TYPE"));
             if (c.getColumnIndex("GROUPID") >= 0) {
-                m.setGroupId(text(c, "GROUPID"));
+                xmppMessage.setGroupId(text(c, "GROUPID"));
             }
             int i = c.getColumnIndex("SERVERMESSAGETIME");
-            m.setServerDate(c.isNull(i) ? null : new Date(c.getLong(i)));
+            xmppMessage.setServerDate(c.isNull(i) ? null : new Date(c.getLong(i)));
             i = c.getColumnIndex("READTIME");
             w.setReadDateTime(c.isNull(i) ? null : new Date(c.getLong(i)));
             w.setSendStatus(CircleMessageCodec.SendState.fromCode(c.getInt(c.getColumnIndex("SENDSTATUS"))));

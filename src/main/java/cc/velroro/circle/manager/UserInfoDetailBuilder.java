@@ -87,16 +87,16 @@ public final class UserInfoDetailBuilder {
                 String age = "";
                 String birthday = userInfo.getBirthday();
                 if (birthday != null) {
-                    String[] s = birthday.split("-");
-                    if (s != null && s.length > 0
-                            && !TextUtils.isEmpty(s[0])) {
+                    String[] dateParts = birthday.split("-");
+                    if (dateParts != null && dateParts.length > 0
+                            && !TextUtils.isEmpty(dateParts[0])) {
                         // Age is the current year in GMT+8 minus the text before the first "-",
                         // e.g. "1990-05-01" read in 2024 gives "34"; month and day are ignored.
                         Time time = new Time("GMT+8");
                         time.setToNow();
                         try {
                             age = String
-                                    .valueOf(time.year - Integer.parseInt(s[0]));
+                                    .valueOf(time.year - Integer.parseInt(dateParts[0]));
                         }
                         catch (Exception e) {
                             e.printStackTrace();

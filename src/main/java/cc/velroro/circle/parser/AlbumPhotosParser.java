@@ -22,16 +22,16 @@ public final class AlbumPhotosParser extends SimpleResultParser {
         List<AlbumPhotoInfo> photos = new ArrayList<AlbumPhotoInfo>();
         JSONArray array = json.optJSONArray("photo_list");
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
+            JSONObject photoJson = array.getJSONObject(i);
             AlbumPhotoInfo photo = new AlbumPhotoInfo();
             photo.setAlbumId(albumId);
-            photo.setPhotoId(o.optString("photo_id"));
-            photo.setPhotoUrl(o.optString("photo_url"));
-            photo.setSmallPhotoUrl(o.optString("small_photo_url"));
-            photo.setCreateTime(o.optLong("create_time"));
-            photo.setDescription(o.optString("description"));
-            photo.setUploadUserId(o.optString("uploaduserid"));
-            photo.setPrivates(o.optInt("privates"));
+            photo.setPhotoId(photoJson.optString("photo_id"));
+            photo.setPhotoUrl(photoJson.optString("photo_url"));
+            photo.setSmallPhotoUrl(photoJson.optString("small_photo_url"));
+            photo.setCreateTime(photoJson.optLong("create_time"));
+            photo.setDescription(photoJson.optString("description"));
+            photo.setUploadUserId(photoJson.optString("uploaduserid"));
+            photo.setPrivates(photoJson.optInt("privates"));
             photos.add(photo);
         }
         map.put("photo_list", photos);

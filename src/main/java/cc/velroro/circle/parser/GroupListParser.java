@@ -29,26 +29,26 @@ public final class GroupListParser extends JsonParser<List<ServerGroupData>> {
         return groups;
     }
 
-    static ServerGroupData parseGroup(JSONObject o) throws JSONException {
+    static ServerGroupData parseGroup(JSONObject groupJson) throws JSONException {
         GroupInfo info = new GroupInfo();
-        info.setGroupId(o.optString("group_id"));
-        info.setName(o.optString("group_name"));
-        info.setGroupType(o.optString("group_type", "public"));
-        info.setUpdateTime(o.optString("update_time"));
-        info.setFounderId(o.optString("founder"));
-        info.setIsAllowAddMember(o.optBoolean("grant", true) ? 1 : 0);
-        info.setIsActiveShare(o.optBoolean("active") ? 1 : 0);
-        info.setPortraitUrl(o.optString("iconurl", null));
-        info.setPortraitThumbnailUrl(o.optString("smalliconurl", null));
+        info.setGroupId(groupJson.optString("group_id"));
+        info.setName(groupJson.optString("group_name"));
+        info.setGroupType(groupJson.optString("group_type", "public"));
+        info.setUpdateTime(groupJson.optString("update_time"));
+        info.setFounderId(groupJson.optString("founder"));
+        info.setIsAllowAddMember(groupJson.optBoolean("grant", true) ? 1 : 0);
+        info.setIsActiveShare(groupJson.optBoolean("active") ? 1 : 0);
+        info.setPortraitUrl(groupJson.optString("iconurl", null));
+        info.setPortraitThumbnailUrl(groupJson.optString("smalliconurl", null));
         List<GroupMember> members = new ArrayList<GroupMember>();
-        JSONArray array = o.optJSONArray("member");
+        JSONArray array = groupJson.optJSONArray("member");
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject m = array.getJSONObject(i);
+            JSONObject memberJson = array.getJSONObject(i);
             GroupMember member = new GroupMember();
             member.setGroupId(info.getGroupId());
-            member.setMemberId(m.optString("id"));
-            member.setMemberNumber(m.optString("phone"));
-            member.setMemberName(m.optString("name"));
+            member.setMemberId(memberJson.optString("id"));
+            member.setMemberNumber(memberJson.optString("phone"));
+            member.setMemberName(memberJson.optString("name"));
             members.add(member);
         }
         info.setMemberCount(members.size());

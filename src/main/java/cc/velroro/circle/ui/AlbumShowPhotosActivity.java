@@ -61,7 +61,7 @@ public class AlbumShowPhotosActivity extends BaseActivity {
         ImageLoaderUtils.getImagerLoader(this).displayImage(imageURL, photoView, displayOptions, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
                 loadingBar.setVisibility(View.VISIBLE);
             }
 
@@ -76,7 +76,7 @@ public class AlbumShowPhotosActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
                 // A cancelled load also hides the bar, so the spinner cannot stay on screen.
                 loadingBar.setVisibility(View.GONE);
             }

@@ -445,16 +445,16 @@ public class CloudcallNumberChooseActivity extends BaseFragmentActivity  impleme
 
         @Override
         public final void onQueryChanged(String query) {
-            Bundle b = null;
+            Bundle args = null;
             // An empty query passes a null bundle, so the loader falls back to the unfiltered
             // query.
             if (!TextUtils.isEmpty(query)) {
-                b = new Bundle();
-                b.putString("cloudconstant_key", query);
+                args = new Bundle();
+                args.putString("cloudconstant_key", query);
             }
             
             //数据发生变化
-            getSupportLoaderManager().restartLoader(LOADER_CIRCLE_MEMBER_ID, b, loaderCallbacks);
+            getSupportLoaderManager().restartLoader(LOADER_CIRCLE_MEMBER_ID, args, loaderCallbacks);
         }
     };
     

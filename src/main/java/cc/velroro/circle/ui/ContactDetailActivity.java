@@ -87,8 +87,8 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 	private LinearLayout mainLayout;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		configuration = new AndroidConfiguration(this);
 		contactInfo = new CloudContact();

@@ -26,8 +26,8 @@ public class CustomLabelActivity extends BaseActivity implements
 	TextView lengthText;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_circle_label_custom);
 		backButton = (Button) findViewById(R.id.btn_back);
@@ -40,25 +40,25 @@ public class CustomLabelActivity extends BaseActivity implements
 
 		labelEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable editable) {
 				// The counter shows how many of 12 characters remain and stops at 0. For example,
 				// 15 characters shows 0. Longer text is still accepted.
-				int i = 12 - paramEditable.toString().length();
-				if (i >= 0)
-					lengthText.setText("" + i);
+				int remaining = 12 - editable.toString().length();
+				if (remaining >= 0)
+					lengthText.setText("" + remaining);
 				else
 					lengthText.setText("0");
 				updateDoneEnabled();
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence text,
+					int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence text,
+					int start, int before, int count) {
 			}
 		});
 	}

@@ -43,17 +43,17 @@ public class DialogActivity extends BaseDialogActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// A missing or unknown type falls back to the OK-only layout. Any value other than 1 uses
 		// the two-button layout without binding the cancel button unless the value is 2.
-		dialogType = i.getIntExtra(typeExtraKey, typeOk);
+		dialogType = intent.getIntExtra(typeExtraKey, typeOk);
 		title = getIntent().getStringExtra("title");
 		message = getIntent().getStringExtra("content");
-		if (i.hasExtra("leftTx")) {
-			leftText = i.getStringExtra("leftTx");
+		if (intent.hasExtra("leftTx")) {
+			leftText = intent.getStringExtra("leftTx");
 		}
-		if (i.hasExtra("rightTx")) {
-			rightText = i.getStringExtra("rightTx");
+		if (intent.hasExtra("rightTx")) {
+			rightText = intent.getStringExtra("rightTx");
 		}
 		if (dialogType == typeOk) {
 			setContentView(R.layout.activity_dialog_ok);
@@ -113,9 +113,9 @@ public class DialogActivity extends BaseDialogActivity {
 		dialogCallback = null;
 	}
 
-	private void dismissWithResult(final boolean paramBoolean) {
+	private void dismissWithResult(final boolean isConfirm) {
 		if (dialogListener != null) {
-			dialogListener.onConfirm(paramBoolean);
+			dialogListener.onConfirm(isConfirm);
 		}
 		finish();
 	}

@@ -551,9 +551,9 @@ public abstract class FindPwdOrResgisterBaseActivity extends BaseActivity implem
             super.onPostExecute(result);
         }
 
-        public UserInfoLoadTask(String s) {
+        public UserInfoLoadTask(String account) {
             super();
-            account = s;
+            this.account = account;
         }
     }
 

@@ -142,11 +142,11 @@ public class ImagePreviewActivity extends BaseActivity
 
 	final class PageChangeListener implements OnPageChangeListener {
 		@Override
-		public final void onPageScrollStateChanged(final int arg0) {
+		public final void onPageScrollStateChanged(final int state) {
 		}
 
 		@Override
-		public final void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+		public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 		}
 
 		@Override
@@ -159,9 +159,9 @@ public class ImagePreviewActivity extends BaseActivity
 		private ImageLoadingListener loadingListener = new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(final String arg0, final View arg1) {
-				if (arg1 != null) {
-					ProgressBar pb = (ProgressBar) arg1.getTag(R.id.pgb_loader_image);
+			public void onLoadingStarted(final String imageUri, final View view) {
+				if (view != null) {
+					ProgressBar pb = (ProgressBar) view.getTag(R.id.pgb_loader_image);
 					if (pb != null) {
 						pb.setVisibility(View.VISIBLE);
 					}
@@ -169,25 +169,25 @@ public class ImagePreviewActivity extends BaseActivity
 			}
 
 			@Override
-			public void onLoadingFailed(final String arg0, final View arg1,
-					final FailReason arg2) {
+			public void onLoadingFailed(final String imageUri, final View view,
+					final FailReason failReason) {
 				// Unlike onLoadingStarted this assumes the view is not null.
-				ProgressBar pb = (ProgressBar) arg1.getTag(R.id.pgb_loader_image);
+				ProgressBar pb = (ProgressBar) view.getTag(R.id.pgb_loader_image);
 				if (pb != null) {
 					pb.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
-			public void onLoadingComplete(final String arg0, final View arg1, final Bitmap arg2) {
-				ProgressBar pb = (ProgressBar) arg1.getTag(R.id.pgb_loader_image);
+			public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
+				ProgressBar pb = (ProgressBar) view.getTag(R.id.pgb_loader_image);
 				if (pb != null) {
 					pb.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
-			public void onLoadingCancelled(final String arg0, final View arg1) {
+			public void onLoadingCancelled(final String imageUri, final View view) {
 			}
 		};
 
@@ -256,8 +256,8 @@ public class ImagePreviewActivity extends BaseActivity
 
 		private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(final View arg0) {
-				AlbumPhotoManager.savePicture(ImagePreviewActivity.this, (ImageView) arg0);
+			public boolean onLongClick(final View view) {
+				AlbumPhotoManager.savePicture(ImagePreviewActivity.this, (ImageView) view);
 				// Returning false leaves the long press unconsumed.
 				return false;
 			}

@@ -76,7 +76,7 @@ TextView.OnEditorActionListener, LoginPresenter.LoginView{
         activeInstance = this;
 
         setContentView(R.layout.activity_login);
-        User u = UserStore.getLastLoggedInUser(this, null);
+        User lastUser = UserStore.getLastLoggedInUser(this, null);
        
         phoneNumberEdit = (EditText) findViewById(R.id.et_phoneNumber);
         
@@ -118,10 +118,10 @@ TextView.OnEditorActionListener, LoginPresenter.LoginView{
 
         // The stored user number begins with the country code; stripping it leaves the local
         // number, e.g. code "86" and number "8613800000000" give "13800000000".
-        if (u != null) {
-            String code = u.getCode();
+        if (lastUser != null) {
+            String code = lastUser.getCode();
             if (code != null) {
-                String loginName = u.getUserNumber();
+                String loginName = lastUser.getUserNumber();
                 phoneNumberEdit.setText(loginName.substring(code.length()));
                 if (!TextUtils.isEmpty(loginName.substring(code.length()))) {
                     phoneNumberEdit.setSelection(loginName.substring(code.length()).length());

@@ -171,7 +171,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         private final AndroidConfiguration configuration;
 
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             return requestPasswordReset();
         }
 

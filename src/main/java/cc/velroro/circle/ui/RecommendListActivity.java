@@ -38,8 +38,8 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
         
         contentText = (TextView) findViewById(R.id.tv_content);
         listView = (ListView) findViewById(R.id.lv_recommend);
-        Intent i = getIntent();
-        recommendList = i.getStringArrayListExtra("recommendList");
+        Intent intent = getIntent();
+        recommendList = intent.getStringArrayListExtra("recommendList");
         // A missing or empty list leaves count at 0 and sets no adapter, so the summary text still
         // shows zero entries.
         if (recommendList != null && recommendList.size() > 0) {
@@ -50,7 +50,7 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
         }
         
         // Without the extra the award defaults to 0.
-        totalAward = i.getIntExtra("totalAward", 0);
+        totalAward = intent.getIntExtra("totalAward", 0);
         contentText.setText(getString(R.string.recommand_content, count, totalAward));
     }
     

@@ -159,20 +159,20 @@ public class SearchActivity extends BaseFragmentActivity implements
 		searchInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence text, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence text, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				searchText = arg0.toString();
+			public void afterTextChanged(Editable editable) {
+				searchText = editable.toString();
 				if (TextUtils.isEmpty(searchText)) {
 					emptyQuery = true;
 					listView.setVisibility(View.GONE);
@@ -231,8 +231,8 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.tv_back:
 			finish();
 			break;
@@ -253,8 +253,8 @@ public class SearchActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View arg1,
-			int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view,
+			int position, long id) {
 		UserProfile result = results.get(position);
 		if (result == null) {
 			return;
@@ -419,7 +419,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 		}
 	};
 

@@ -38,10 +38,10 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_share_platform);
 
         Configuration configuration = new AndroidConfiguration(this);
-        User u = LoginUserManager.getLoginedUser(configuration);
-		if(u!=null){
-			inviteDesc = u.getInviteDesc();
-			inviteUrl = u.getInviteUrl();
+        User user = LoginUserManager.getLoginedUser(configuration);
+		if(user!=null){
+			inviteDesc = user.getInviteDesc();
+			inviteUrl = user.getInviteUrl();
 		}
 
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -55,7 +55,7 @@ public class SharePlatformActivity extends BaseActivity implements View.OnClickL
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Both the cancel button and the background layout close the screen.
 		this.finish();
 	}

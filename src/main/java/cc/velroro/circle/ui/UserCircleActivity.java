@@ -267,8 +267,8 @@ public class UserCircleActivity extends BaseActivity implements View.OnClickList
 					groupmaps.put(ci.getGroupId(), ci);
 				}
 				for(GroupInfo ci : groups){
-					CircleInfo c = groupmaps.get(ci.getGroupId());
-					if(c == null){//要删除的
+					CircleInfo circle = groupmaps.get(ci.getGroupId());
+					if(circle == null){//要删除的
 						deles.add(ci.getGroupId());
 					}
 				}

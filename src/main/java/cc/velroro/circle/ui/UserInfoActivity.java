@@ -196,18 +196,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if (birthday != null)
 			{
 				DateUtils dateUtil = new DateUtils(this);
-				String[] s = dateUtil.getDate(this.userInfo.getBirthday());
+				String[] dateParts = dateUtil.getDate(this.userInfo.getBirthday());
 				// Only a three-part date updates year, month and day; otherwise the picker keeps
 				// opening at the previous values, which start at 1990 with month and day 0.
-				if ((s != null) && (s.length == 3) && (s.length > 0))
+				if ((dateParts != null) && (dateParts.length == 3) && (dateParts.length > 0))
 				{
 					try
 					{
-						this.year = Integer.parseInt(s[0]);
+						this.year = Integer.parseInt(dateParts[0]);
 						// The stored month is one-based but the date picker expects zero-based, so
 						// 1 is subtracted; this undoes the +1 applied when the date was picked.
-						this.month = (Integer.parseInt(s[1]) - 1);
-						this.day = Integer.parseInt(s[2]);
+						this.month = (Integer.parseInt(dateParts[1]) - 1);
+						this.day = Integer.parseInt(dateParts[2]);
 					}
 					catch (Exception e)
 					{

@@ -82,7 +82,7 @@ public final class AuthRequester {
         private String areaCode;
 
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             return sendCheckRequest();
         }
 
@@ -144,7 +144,7 @@ public final class AuthRequester {
         private String type;
 
         @Override
-        protected final Object doInBackground(Object[] arg0) {
+        protected final Object doInBackground(Object[] params) {
             return sendGetCodeRequest();
         }
 

@@ -130,7 +130,7 @@ public class ContactSearchView extends LinearLayout implements View.OnClickListe
         eraseButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 searchInput.setText("");
             }
@@ -300,9 +300,9 @@ public class ContactSearchView extends LinearLayout implements View.OnClickListe
      * Every row does nothing when no action listener has been given, as with setTextListener.
      */
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        int id = paramView.getId();
+        int id = view.getId();
         if (id == R.id.rl_helper)
         {
             if (actionListener != null)

@@ -8,22 +8,22 @@ import android.widget.GridView;
 public class GridViewCompat extends GridView
 {
 
-    public GridViewCompat(Context paramContext, AttributeSet paramAttributeSet)
+    public GridViewCompat(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public GridViewCompat(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public GridViewCompat(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 
     // measure with an unbounded height so every item is laid out
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Integer.MAX_VALUE >> 2 is the largest size a MeasureSpec can hold. With AT_MOST the grid
         // takes its full content height, which lets it sit inside a scrolling parent.
-        super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

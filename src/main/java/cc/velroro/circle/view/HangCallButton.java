@@ -26,10 +26,10 @@ implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 		if(clickListener!=null)
-			clickListener.onClick(arg0);
+			clickListener.onClick(view);
 	}
 	
 }

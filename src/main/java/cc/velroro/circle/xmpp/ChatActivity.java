@@ -358,8 +358,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		inputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1 == true) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus == true) {
 					inputEdit.performClick();
 				}
 			}
@@ -368,21 +368,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		inputEdit.setOnClickListener(this);
 		inputEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence text, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence text, int start,
+					int count, int after) {
 			}
 
 			// An empty field shows the plus (attach) button and hides send. onClick relies on
 			// hasInputText to tell the two apart, because both buttons lead to R.id.btn_send
 			// handling.
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.toString().length() == 0) {
+			public void afterTextChanged(Editable editable) {
+				if (editable.toString().length() == 0) {
 					hasInputText = false;
 					plusButton.setVisibility(View.VISIBLE);
 					sendButton.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		if (!(view instanceof EditText || view instanceof TextView
 				|| view instanceof ImageButton || view instanceof ViewPager)) {
 			view.setOnTouchListener(new View.OnTouchListener() {
-				public boolean onTouch(View v, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					ContextUtils.hidesoftInput(ChatActivity.this);
 					if (functionPanel != null) {
 						functionPanel.hide();
@@ -1016,10 +1016,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			this.wapper = wapper;
 		}
 
-		public MessageSender(final int what, final XMPPMessageWapper wapper, XMPPMarker l) {
+		public MessageSender(final int what, final XMPPMessageWapper wapper, XMPPMarker listener) {
 			this.what = what;
 			this.wapper = wapper;
-			listener = l;
+			this.listener = listener;
 		}
 
 		@Override
@@ -1130,7 +1130,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		protected final Void doInBackground(Void... arg0) {
+		protected final Void doInBackground(Void... params) {
 			List<XMPPMessageWapper> loads = null;
 			if (isGroupChat) {
 				loads = MessageStore.loadGroupMessages(ChatActivity.this, loginUser.getUserId(), chatUserId, startPage, limit);
@@ -1560,8 +1560,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 					new Lib_DialogUtil(ChatActivity.this, (CCMainApplication)getApplication()).showNormalDialog(
 							getString(R.string.remove_msg),new Lib_DialogUtil.ConfirmCallback() {
 								@Override
-								public void onConfirm(boolean b) {
-									if(b)
+								public void onConfirm(boolean isConfirm) {
+									if(isConfirm)
 									ChatActivity.this.removeMessage(message);
 								}
 							});
@@ -1573,8 +1573,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			public void onCheckedChanged(final SparseArray<Boolean> hasChecked) {
 				int selectedCount = 0;
 				for (int i = 0; i < hasChecked.size(); i++) {
-					boolean b = hasChecked.valueAt(i);
-					if(b){
+					boolean checked = hasChecked.valueAt(i);
+					if(checked){
 						selectedCount++;
 					}
 				}

@@ -131,9 +131,9 @@ class ChatAdapter extends BaseAdapter {
 		private boolean boundsRead = false;
 
 		@Override
-		public final void onLoadingStarted(String arg0, View arg1) {
-			if (arg1 instanceof ImageView) {
-				final Object data = arg1.getTag(R.id.tv_chatcontent);
+		public final void onLoadingStarted(String imageUri, View view) {
+			if (view instanceof ImageView) {
+				final Object data = view.getTag(R.id.tv_chatcontent);
 				if (data != null && data instanceof XMPPMessageWapper) {
 					final XMPPMessageWapper msg = (XMPPMessageWapper) data;
 					final int width = msg.getImageWidth();
@@ -147,9 +147,9 @@ class ChatAdapter extends BaseAdapter {
 						options.inJustDecodeBounds = true;
 						// This reads only the header of the file path; the result in options is
 						// not used afterwards.
-						BitmapFactory.decodeFile(arg0, options);
-						if (arg1 instanceof ImageView) {
-							final ImageView imageView = (ImageView) arg1;
+						BitmapFactory.decodeFile(imageUri, options);
+						if (view instanceof ImageView) {
+							final ImageView imageView = (ImageView) view;
 							// The longer side is capped at maxImageSize while keeping the aspect
 							// ratio. For example, 600x300 with a cap of 280 gives 280x140. Images
 							// within the cap, or square ones, keep their stored pixel size.
@@ -182,49 +182,49 @@ class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public final void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-			ImageView imgView = (ImageView) arg1;
+		public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			ImageView imgView = (ImageView) view;
 			imgView.setImageResource(R.drawable.chat_thumbnail_default);
 		}
 
 		@Override
-		public final void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+		public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// This is the fallback sizing from the decoded bitmap. It runs only when the message
 			// shown in this view has no stored dimensions.
-			final Object data = arg1.getTag(R.id.tv_chatcontent);
+			final Object data = view.getTag(R.id.tv_chatcontent);
 			final XMPPMessageWapper msg = data instanceof XMPPMessageWapper ? (XMPPMessageWapper) data : null;
 			if (msg == null || msg.getImageWidth() == 0 || msg.getImageHeight() == 0) {
-				final int width = arg2.getWidth();
-				final int height = arg2.getHeight();
+				final int width = loadedImage.getWidth();
+				final int height = loadedImage.getHeight();
 				if (width > height && width > maxImageSize) {
-					final ViewGroup.LayoutParams lp = arg1.getLayoutParams();
-					final int scaledLen = maxImageSize * arg2.getHeight() / width;
+					final ViewGroup.LayoutParams lp = view.getLayoutParams();
+					final int scaledLen = maxImageSize * loadedImage.getHeight() / width;
 					lp.width = maxImageSize;
 					lp.height = scaledLen;
-					arg1.setLayoutParams(lp);
+					view.setLayoutParams(lp);
 				} else {
 					if (height > width && height > maxImageSize) {
-						final ViewGroup.LayoutParams lp = arg1.getLayoutParams();
-						final int scaledLen = maxImageSize * arg2.getWidth() / height;
+						final ViewGroup.LayoutParams lp = view.getLayoutParams();
+						final int scaledLen = maxImageSize * loadedImage.getWidth() / height;
 						lp.height = maxImageSize;
 						lp.width = scaledLen;
-						arg1.setLayoutParams(lp);
+						view.setLayoutParams(lp);
 					} else {
-						final ViewGroup.LayoutParams lp = arg1.getLayoutParams();
+						final ViewGroup.LayoutParams lp = view.getLayoutParams();
 						lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 						lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-						arg1.setLayoutParams(lp);
+						view.setLayoutParams(lp);
 						// Only in the uncapped case does the bitmap get set here explicitly; in
 						// the capped cases the loader's own display is relied on.
-						ImageView imgView = (ImageView) arg1;
-						imgView.setImageBitmap(arg2);
+						ImageView imgView = (ImageView) view;
+						imgView.setImageBitmap(loadedImage);
 					}
 				}
 			}
 		}
 
 		@Override
-		public final void onLoadingCancelled(String arg0, View arg1) {
+		public final void onLoadingCancelled(String imageUri, View view) {
 		}
 	};
 
@@ -519,10 +519,10 @@ class ChatAdapter extends BaseAdapter {
 		if (msg.getXMPPMessage().getCategory() == MessageCategory.VERIFY) {
 			return TYPE_VERIFY;
 		} else {
-			String s = msg.getXMPPMessage().getBody();
+			String body = msg.getXMPPMessage().getBody();
 			// Circle acceptance and notify bodies are drawn as centred verify rows even when their
 			// category is normal chat.
-			if (s != null && (s.startsWith("#CircleAccepted#") || s.startsWith("#Notify"))) {
+			if (body != null && (body.startsWith("#CircleAccepted#") || body.startsWith("#Notify"))) {
 				return TYPE_VERIFY;
 			} else if (msg.getDirection() == MessageDirection.IN) {
 				return TYPE_IN;

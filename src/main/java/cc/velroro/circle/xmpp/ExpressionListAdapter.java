@@ -112,17 +112,17 @@ public class ExpressionListAdapter extends BaseAdapter {
         if (expressionType == 0) {
             // The index is the page start plus position, e.g. page 1, position 3 is 1 * 21 + 3 =
             // 24; it must stay below the array length.
-            int i = pageIndex * 21 + true_position;
-            object = ExpressionUtil.emojiResArrays[i];
+            int index = pageIndex * 21 + true_position;
+            object = ExpressionUtil.emojiResArrays[index];
         } else if (expressionType == 3) {
-            int i = pageIndex * 21 + true_position;
-            object = ExpressionUtil.defaultResArrays[i];
+            int index = pageIndex * 21 + true_position;
+            object = ExpressionUtil.defaultResArrays[index];
         } else if (expressionType == 2) {
-            int i = pageIndex * 8 + true_position;
-            object = ExpressionUtil.hotboyResArrays[i];
+            int index = pageIndex * 8 + true_position;
+            object = ExpressionUtil.hotboyResArrays[index];
         } else if (expressionType == 4) {
-            int i = pageIndex * 8 + true_position;
-            object = ExpressionUtil.newYearResArrays[i];
+            int index = pageIndex * 8 + true_position;
+            object = ExpressionUtil.newYearResArrays[index];
         }
         return object;
     }
@@ -155,16 +155,16 @@ public class ExpressionListAdapter extends BaseAdapter {
         }
         // pageSize is used here, while getItem uses literal 8 and 21, so both must agree with the
         // constructor's choice.
-        int i = pageIndex * pageSize + position;
+        int index = pageIndex * pageSize + position;
         int resId = 0;
         if (expressionType == 0) {
-            resId = ExpressionUtil.emojiResArrays[i];
+            resId = ExpressionUtil.emojiResArrays[index];
         } else if (expressionType == 3) {
-            resId = ExpressionUtil.defaultResArrays[i];
+            resId = ExpressionUtil.defaultResArrays[index];
         } else if (expressionType == 2) {
-            resId = ExpressionUtil.hotboyResArrays[i];
+            resId = ExpressionUtil.hotboyResArrays[index];
         } else if (expressionType == 4) {
-            resId = ExpressionUtil.newYearResArrays[i];
+            resId = ExpressionUtil.newYearResArrays[index];
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         ImageView imageView = holder.imageView;

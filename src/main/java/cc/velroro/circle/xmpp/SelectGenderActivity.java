@@ -51,9 +51,9 @@ public class SelectGenderActivity extends BaseActivity implements
             break;
         }
 
-        Intent i = new Intent();
-        i.putExtra("gender_num", gender);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("gender_num", gender);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -129,11 +129,11 @@ public class XMPPMessageWapper implements Parcelable, Comparable {
 
 		// hasExpression is stored as "1", "0" or null so that "not yet computed" survives
 		// parcelling.
-		String s = source.readString();
-		if (s == null) {
+		String expressionFlag = source.readString();
+		if (expressionFlag == null) {
 			hasExpression = null;
 		} else {
-			hasExpression = s.equals("1");
+			hasExpression = expressionFlag.equals("1");
 		}
 
 		imgHeight = source.readInt();

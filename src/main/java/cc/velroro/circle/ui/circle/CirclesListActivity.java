@@ -52,10 +52,10 @@ public class CirclesListActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_circles_list);
 		configuration = new AndroidConfiguration(this);
 
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// The adapter is built on this list and onGetCircleList edits it in place, so it must stay
 		// the same instance; a missing "circles" extra leaves it null.
-		circles = b.getParcelableArrayList("circles");
+		circles = extras.getParcelableArrayList("circles");
 
 		// 刷新时查询需要传位置参数
 		AppPreferences preferences = new AppPreferences(this);

@@ -120,12 +120,12 @@ public class RecentlyFragment extends BaseFragment implements AdapterView.OnItem
             }
             // Groups are listed only when they have a name, while rows without a group always
             // pass.
-            String s = "userid  = ? AND (GROUPID IS NULL OR (GROUPID IS NOT NULL AND GROUPNAME IS NOT NULL))  " + MessageStore.NOT_CIRCLE_FILTER;
+            String selection = "userid  = ? AND (GROUPID IS NULL OR (GROUPID IS NOT NULL AND GROUPNAME IS NOT NULL))  " + MessageStore.NOT_CIRCLE_FILTER;
             CursorLoader cursorLoader;
             if (TextUtils.isEmpty(keyword)) {
                 // Newest chats come first, and rows with the same chat time are ordered by
                 // descending _id so the order stays stable.
-                cursorLoader = new CursorLoader(getActivity(), ContactsUris.getCloudNumbersUri(getActivity()), columns, s, new String[]{userId}, "LASTCHATTIME DESC,_id DESC");
+                cursorLoader = new CursorLoader(getActivity(), ContactsUris.getCloudNumbersUri(getActivity()), columns, selection, new String[]{userId}, "LASTCHATTIME DESC,_id DESC");
             } else {
                 // The keyword is wrapped for a substring match, e.g. "ab" becomes "%ab%".
                 String _keyword = "%" + keyword + "%";

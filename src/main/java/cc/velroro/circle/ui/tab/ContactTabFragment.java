@@ -558,9 +558,9 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 		}
 		final String loginedUserId = LoginUserManager.getLoginedUserId(configuration6);
 
-		Object o = adapterView.getItemAtPosition(position);
-		if (o instanceof Cursor) {
-			Cursor cursor = (Cursor) o;
+		Object item = adapterView.getItemAtPosition(position);
+		if (item instanceof Cursor) {
+			Cursor cursor = (Cursor) item;
 
 			cursor.getColumnNames();
 			String lookup_key;
@@ -647,9 +647,9 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 			return;
 		}
 
-		Object o = adapterView.getItemAtPosition(position);
-		if (o instanceof Cursor) {
-			Cursor cursor = (Cursor) o;
+		Object item = adapterView.getItemAtPosition(position);
+		if (item instanceof Cursor) {
+			Cursor cursor = (Cursor) item;
 			String name;
 			Intent intent; // 弹出界面类型
 
