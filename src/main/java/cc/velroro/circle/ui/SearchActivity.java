@@ -70,11 +70,10 @@ public class SearchActivity extends BaseFragmentActivity implements
 			"remark" };
 
 	/**
-	 * Loader ids: indexZero is the contact loader, indexOne the session loader; the index
-	 * constants above one are unused here.
+	 * Loader ids; the index constants indexTwo to indexFour are unused here.
 	 */
-	final int indexZero = 0;
-	final int indexOne = 1;
+	final int contactLoaderId = 0;
+	final int sessionLoaderId = 1;
 	final int indexTwo = 2;
 	final int indexThree = 3;
 	final int indexFour = 4;
@@ -126,7 +125,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 				// The searching flag is set right after the message is posted, so the first tick
 				// normally starts the loader at once.
 				if (searching) {
-					getSupportLoaderManager().restartLoader(1,
+					getSupportLoaderManager().restartLoader(sessionLoaderId,
 							(Bundle) msg.obj, loaderCallbacks);
 				} else {
 					// Otherwise the same query is re-posted every 200 ms until searching becomes
@@ -309,7 +308,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 				searchContent = args.getString(searchKey);
 			}
 			CursorLoader cursorLoader = null;
-			if (id == indexZero) {
+			if (id == contactLoaderId) {
 				// Wrapped for LIKE matching, so "ab" becomes "%ab%"; the order of selectionArgs
 				// must match the placeholders in contactSelection's selection.
 				String query = "%" + searchContent + "%";
@@ -320,7 +319,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 								LoginUserManager.getLoginedUserId(configuration) },
 						"spellchar");
 
-			} else if (id == indexOne) {
+			} else if (id == sessionLoaderId) {
 				Uri contentUri = ContactsUris.getCloudNumbersUri(SearchActivity.this);
 				String query = "%" + searchContent + "%";
 				// Six placeholders: the user id, then five copies of the LIKE query in the order
@@ -414,7 +413,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 			// Always chains the contact loader with the same query, even when the cursor was null.
 			Bundle bundle = new Bundle();
 			bundle.putString(searchKey, searchContent);
-			getSupportLoaderManager().restartLoader(indexZero, bundle,
+			getSupportLoaderManager().restartLoader(contactLoaderId, bundle,
 					loaderCallbacks);
 		}
 
