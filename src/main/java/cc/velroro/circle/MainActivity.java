@@ -258,14 +258,14 @@ public class MainActivity extends BaseFragmentActivity implements ContentChangeW
 			ActivityStateTracker.register(this);
 		}
 		
-		Bundle savedInstanceState2 = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// A login-error launch skips tab switching, cache refresh and the comment-count timer.
-		if (savedInstanceState2 != null
-				&& savedInstanceState2.getBoolean("constants_login_error",
+		if (extras != null
+				&& extras.getBoolean("constants_login_error",
 						false)) {
 		} else {
-			if (savedInstanceState2 != null
-					&& savedInstanceState2.getBoolean(EXTRA_TO_IM_TAB)) {
+			if (extras != null
+					&& extras.getBoolean(EXTRA_TO_IM_TAB)) {
 				navigationManager.selectTab(TabItemIds.imItemId);
 			}
 			

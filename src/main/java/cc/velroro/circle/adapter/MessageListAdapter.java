@@ -85,10 +85,10 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
 		String lastMessage = cursor.getString(lastmessageIndex);
 		// Keeps the raw stored text, because lastMessage is rewritten into display text below
 		// while the icon choice still needs the original prefix.
-		String lastMessage2 = cursor.getString(lastmessageIndex);
+		String rawLastMessage = cursor.getString(lastmessageIndex);
 		String currentUserNumber = LoginUserManager.getLoginedUserId(configuration);
 		if(lastMessage == null){
-			lastMessage2 = "";
+			rawLastMessage = "";
 			lastMessage = "";
 		}
 		String lastMessageTextType = cursor.getString(textTypeIndex);
@@ -286,7 +286,7 @@ public class MessageListAdapter extends CursorAdapter implements ContactActions.
 		TextView tvIcon = (TextView)view.findViewById(R.id.tv_icon);
 		
 		// Tests the raw text, since lastMessage no longer holds the original prefix by this point.
-		if(lastMessage2.startsWith("#CircleRequestInvite#") || lastMessage2.startsWith("#Circle")) {
+		if(rawLastMessage.startsWith("#CircleRequestInvite#") || rawLastMessage.startsWith("#Circle")) {
 		    ivIcon.setVisibility(View.VISIBLE);
             tvIcon.setVisibility(View.INVISIBLE);
             ivIcon.setImageResource(R.drawable.icon_circle_defalut);

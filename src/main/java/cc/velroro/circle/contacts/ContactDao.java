@@ -702,8 +702,8 @@ public class ContactDao {
 				if (cursor.moveToNext()) {
 					contact = new CloudContact();
 					String name = cursor.getString(userNameCoulmnIndex);
-					String userId2 = cursor.getString(userIdCoulmnIndex);
-					contact.setUserId(userId2);
+					String rowUserId = cursor.getString(userIdCoulmnIndex);
+					contact.setUserId(rowUserId);
 					contact.setUsername(name);
 					contact.setUserSpell(cursor.getString(userSpellCoulmnIndex));
 					contact.setContactId(cursor.getInt(contact_IdCoulmnIndex));
@@ -772,8 +772,8 @@ public class ContactDao {
                 if (cursor.moveToNext()) {
                     contact = new CloudContact();
                     String name = cursor.getString(userNameCoulmnIndex);
-                    String userId2 = cursor.getString(userIdCoulmnIndex);
-                    contact.setUserId(userId2);
+                    String rowUserId = cursor.getString(userIdCoulmnIndex);
+                    contact.setUserId(rowUserId);
                     contact.setUsername(name);
                     contact.setUserSpell(cursor.getString(userSpellCoulmnIndex));
                     contact.setContactId(cursor.getInt(contact_IdCoulmnIndex));

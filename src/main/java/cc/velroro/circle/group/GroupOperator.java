@@ -633,11 +633,11 @@ public class GroupOperator {
 			try {
 				JSONObject request = new JSONObject();
 				request.put("oper_type", "query");
-				JSONArray context2 = new JSONArray();
-				JSONObject o2 = new JSONObject();
-				o2.put("userid", userId);
-				context2.put(o2);
-				request.put("context", context2);
+				JSONArray contextArray = new JSONArray();
+				JSONObject userJson = new JSONObject();
+				userJson.put("userid", userId);
+				contextArray.put(userJson);
+				request.put("context", contextArray);
 				final String api = UrlBuilder.appUrlFromResource(context,
 						R.string.confgroupdata_request_url);
 				CircleRequest circleRequest = new CircleRequest(
@@ -947,16 +947,16 @@ public class GroupOperator {
 	public static ServerGroupData loadGroupInfo(Context context, final String userId, String groupId) throws JSONException {
 		JSONObject request = new JSONObject();
 		request.put("oper_type", "query");
-		JSONArray context2 = new JSONArray();
-		JSONObject o2 = new JSONObject();
-		o2.put("userid", userId);
-		JSONArray o3 = new JSONArray();
-		JSONObject o4 = new JSONObject();
-		o4.put("id", groupId);
-		o3.put(o4);
-		o2.put("group_id", o3);
-		context2.put(o2);
-		request.put("context", context2);
+		JSONArray contextArray = new JSONArray();
+		JSONObject userJson = new JSONObject();
+		userJson.put("userid", userId);
+		JSONArray groupIdArray = new JSONArray();
+		JSONObject groupIdJson = new JSONObject();
+		groupIdJson.put("id", groupId);
+		groupIdArray.put(groupIdJson);
+		userJson.put("group_id", groupIdArray);
+		contextArray.put(userJson);
+		request.put("context", contextArray);
 		final String api = UrlBuilder.appUrlFromResource(context,
 				R.string.confgroupdata_request_url);
 		CircleRequest circleRequest = new CircleRequest(
@@ -1044,42 +1044,42 @@ public class GroupOperator {
 		try {
 			JSONObject request = new JSONObject();
 			request.put("oper_type", operationType);
-			JSONObject o = new JSONObject();
+			JSONObject groupJson = new JSONObject();
 			JSONArray context = new JSONArray();
-			o.put("userid", this.userId);
-			o.put("group_id", group.getGroupId());
-			o.put("group_name", group.getName());
-			o.put("group_type", group.getGroupType());
+			groupJson.put("userid", this.userId);
+			groupJson.put("group_id", group.getGroupId());
+			groupJson.put("group_name", group.getName());
+			groupJson.put("group_type", group.getGroupType());
 			
-			o.put("update_time", group.getUpdateTime());
+			groupJson.put("update_time", group.getUpdateTime());
 			
 			if (group.getIsAllowAddMember() == 1) {
-				o.put("grant", true);
+				groupJson.put("grant", true);
 			} else {
-				o.put("grant", false);
+				groupJson.put("grant", false);
 			}
 			
 			if ("update".equals(operationType)) {
-				o.put("founder", group.getFounderId());
+				groupJson.put("founder", group.getFounderId());
 			} else if ("add".equals(operationType)) {
 				if (group.getIsActiveShare() == 1) {
-					o.put("active", true);
+					groupJson.put("active", true);
 				} else {
-					o.put("active", false);
+					groupJson.put("active", false);
 				}
 			}
 			if (members != null && members.size() > 0) {
-				JSONArray a = new JSONArray();
+				JSONArray memberArray = new JSONArray();
 				for (GroupMember member : members) {
-					JSONObject o2 = new JSONObject();
-					o2.put("id", member.getUserId());
-					o2.put("phone", member.getPhone());
-					o2.put("name", member.getName());
-					a.put(o2);
+					JSONObject memberJson = new JSONObject();
+					memberJson.put("id", member.getUserId());
+					memberJson.put("phone", member.getPhone());
+					memberJson.put("name", member.getName());
+					memberArray.put(memberJson);
 				}
-				o.put("member", a);
+				groupJson.put("member", memberArray);
 			}
-			context.put(o);
+			context.put(groupJson);
 			request.put("context", context);
 			final String api = UrlBuilder
 					.appUrlFromResource(this.context,

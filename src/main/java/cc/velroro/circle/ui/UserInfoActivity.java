@@ -313,14 +313,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if (id == R.id.back) {
 				finish();
 			} else if (id == R.id.rl_icon) {
-				Intent intent6 = new Intent(this, ViewLargerImageActivity.class);
-				intent6.putExtra("image_type", "own_image");
+				Intent intent = new Intent(this, ViewLargerImageActivity.class);
+				intent.putExtra("image_type", "own_image");
 				if (this.userInfo != null) {
 					this.portraitUrl = this.userInfo.getPortrait_url();
-					intent6.putExtra("iconurl", this.portraitUrl);
+					intent.putExtra("iconurl", this.portraitUrl);
 				}
 				// Request code 10 is matched in onActivityResult to pick up the new portrait path.
-				startActivityForResult(intent6, 10);
+				startActivityForResult(intent, 10);
 			} else {
 				// Ids of rows without a popup are kept in editType; saveEdit ignores any value
 				// other than 4, 6, 7 and 10, so those rows never save here.

@@ -44,12 +44,12 @@ public final class LocaleUtil {
     public static void applyLanguage(Context context) {
         // A Locale is compared with a String here, so this is never equal and setLocale always
         // runs.
-        if (!context.getResources().getConfiguration().locale.equals(getLanguage2(context))) {
-            setLocale(context.getResources(), getLanguage2(context));
+        if (!context.getResources().getConfiguration().locale.equals(getAppLanguage(context))) {
+            setLocale(context.getResources(), getAppLanguage(context));
         }
     }
 
-    public static String getLanguage2(Context context) {
+    public static String getAppLanguage(Context context) {
         String language = new AndroidConfiguration(context).getLanguage();
         // "default" is turned into the device's language code, such as "en", or "zh_TW" for a
         // Traditional Chinese device. That code is then passed on to setLocale.

@@ -205,10 +205,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		private final String url;
 		private final String filePath;
 
-		public VoiceDownloader(XMPPMessageWapper message, String url2,
+		public VoiceDownloader(XMPPMessageWapper message, String url,
 				String filePath) {
 			this.message = message;
-			url = url2;
+			this.url = url;
 
 			this.filePath = filePath;
 		}
@@ -219,7 +219,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		private Boolean downloadFile() {
-			Boolean result1 = false;
+			Boolean result = false;
 			File mediaFile = new File(filePath);
 			try {
 				// The empty file is created up front so requestStatus has a target. A failure here
@@ -232,7 +232,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			// A cancelled task reports failure even if the file was written, so the message is not
 			// shown.
 			if (this.isCancelled()) {
-				result1 = false;
+				result = false;
 			} else if (status == 200) {
 				message.setMediaPath(filePath);
 				// The database write runs on a separate pool task, so it is not ordered with
@@ -248,16 +248,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				});
-				result1 = true;
+				result = true;
 			} else {
 				// On any status other than 200, the partial or empty file is removed so no broken
 				// audio stays on disk.
 				File file = new File(filePath);
 				if (file.exists())
 					file.delete();
-				result1 = false;
+				result = false;
 			}
-			return result1;
+			return result;
 		}
 
 		@Override
@@ -893,21 +893,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			// Builds and sends a text message whose content is arg1 followed by "-->test hot app".
 			case 102: {
-				final Date sendDate3 = new Date();
-				XMPPMessageWapper message = new XMPPMessageWapper(IXMPPMessage.MessageDirection.OUT, sendDate3);
+				final Date sendDate = new Date();
+				XMPPMessageWapper message = new XMPPMessageWapper(IXMPPMessage.MessageDirection.OUT, sendDate);
 
-				message.getMessage().setServerDate(sendDate3);
+				message.getMessage().setServerDate(sendDate);
 				message.getMessage().setContent(
 						msg.arg1 + "-->" + "test hot app");
 				message.getMessage().setContentType(IXMPPMessage.MessageType.MESSAGE);
 				message.getMessage().setSender(loginUser.getUserId());
 				message.getMessage().setSenderName(loginUser.getUserName());
-				String receiverName3 = chatName;
-				String receiverUserId3 = chatUserId;
-				message.getMessage().setReceiver(receiverUserId3);
-				message.getMessage().setReceiverName(receiverName3);
+				String receiverName = chatName;
+				String receiverUserId = chatUserId;
+				message.getMessage().setReceiver(receiverUserId);
+				message.getMessage().setReceiverName(receiverName);
 				message.getMessage()
-						.setGroupId(isGroupChat ? receiverUserId3 : null);
+						.setGroupId(isGroupChat ? receiverUserId : null);
 				message.getMessage().setMessageKind(
 						isGroupChat ? IXMPPMessage.MessageCategory.GROUPSEND
 								: IXMPPMessage.MessageCategory.NORMAL);

@@ -39,7 +39,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 	private ForwardActivity forwardActivity;
 	private final String tag = ContactFragment.class.getSimpleName();
 
-	private Configuration configuration2;
+	private Configuration configuration;
 	private LetterListView letterListView;
 
 	private ContactListHelper contactsManager;
@@ -64,7 +64,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		configuration2 = new AndroidConfiguration(getActivity());
+		configuration = new AndroidConfiguration(getActivity());
 		forwardActivity = (ForwardActivity) getActivity();
 
 		contactAdapter = new RemarkContactAdapter(getActivity(), null);
@@ -140,7 +140,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 			// Without a query, this loads rows whose IDENTITY is "0" and that belong to the
 			// logged-in user, sorted by spellchar so that the letter index can scan them in order.
 			final String deletedSelection = "IDENTITY = ? AND cloudusernumber =?";
-			String[] deletedSelectionArgs = new String[] { "0", LoginUserManager.getLoginedUserId(configuration2) };
+			String[] deletedSelectionArgs = new String[] { "0", LoginUserManager.getLoginedUserId(configuration) };
 			if (TextUtils.isEmpty(query)) {
 				loader = new CursorLoader(getActivity(), ContactsUris.getCloudContactsUri(getActivity()),
 						contactProjection, deletedSelection, deletedSelectionArgs,
@@ -153,7 +153,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 				query = "%" + query + "%";
 				loader = new CursorLoader(getActivity(), ContactsUris.getCloudContactsUri(getActivity()),
 						contactProjection,contactsManager.getSelection(),
-						new String[] { query, query, LoginUserManager.getLoginedUserId(configuration2) }, "spellchar");
+						new String[] { query, query, LoginUserManager.getLoginedUserId(configuration) }, "spellchar");
 
 
 			}

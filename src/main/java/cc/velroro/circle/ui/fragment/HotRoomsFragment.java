@@ -68,7 +68,7 @@ public class HotRoomsFragment extends BaseFragment implements View.OnClickListen
 	private MorePreferences settings;
 	private boolean autoRefresh = true;
 
-	private Configuration configuration3;
+	private Configuration configuration;
 
 	private final List<CircleInfo> nearbyCircles = new ArrayList<CircleInfo>();
 	private final List<CircleInfo> recommendedCircles = new ArrayList<CircleInfo>();
@@ -103,7 +103,7 @@ public class HotRoomsFragment extends BaseFragment implements View.OnClickListen
 		// Adapters and helpers are created only once, so a second onCreate on the same instance
 		// keeps the existing lists and adapters.
 		if (viewState.needsInit) {
-			configuration3 = new AndroidConfiguration(getActivity());
+			configuration = new AndroidConfiguration(getActivity());
 			settings = new MorePreferences(getActivity());
 			autoRefresh = settings.isShareMyLocation();
 
@@ -183,7 +183,7 @@ public class HotRoomsFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				if (LoginUserManager.isLogined(configuration3)) {
+				if (LoginUserManager.isLogined(configuration)) {
 					AppPreferences appPreferences = new AppPreferences(getActivity());
 					double longitude = appPreferences.getLongitude();
 					double latitude = appPreferences.getLatitude();
@@ -249,7 +249,7 @@ public class HotRoomsFragment extends BaseFragment implements View.OnClickListen
 		circleOperations.updateSystemCircleTypes(true);// 需要强制更新
 
 		// 查询圈子列表
-		String loginedUserId = LoginUserManager.getLoginedUserId(configuration3);
+		String loginedUserId = LoginUserManager.getLoginedUserId(configuration);
 		// Two separate requests are made, for type 200 and type 201; each callback stops the
 		// refresh indicator, so it stops after the first one to return.
 		circleOperations.getCircleList(loginedUserId, 200, latitude, longitude, this);

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 public class RecentlyFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private View rootView;
     private QLXListView listView;
-    private Configuration configuration5;
+    private Configuration configuration;
     private RecentSessionAdapter adapter;
     private ForwardActivity forwardActivity;
 
@@ -40,8 +40,8 @@ public class RecentlyFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        configuration5 = new AndroidConfiguration(getActivity());
-        adapter = new RecentSessionAdapter(getActivity(), configuration5, null);
+        configuration = new AndroidConfiguration(getActivity());
+        adapter = new RecentSessionAdapter(getActivity(), configuration, null);
         // The host activity must be a ForwardActivity; the cast fails at creation otherwise, and
         // the header view and forwarding both depend on it.
         forwardActivity = ((ForwardActivity) getActivity());
@@ -112,7 +112,7 @@ public class RecentlyFragment extends BaseFragment implements AdapterView.OnItem
 
         @Override
         public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            String userId = LoginUserManager.getLoginedUserId(configuration5);
+            String userId = LoginUserManager.getLoginedUserId(configuration);
             if (args != null) {
                 keyword = args.getString("cloudconstant_key");
             } else {

@@ -111,7 +111,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 	 * runs.
 	 */
 	protected int listMode = 0x78;
-	private Configuration configuration6;
+	private Configuration configuration;
 	private boolean clickLocked = false;
 	private final AtomicReference<Date> lastSyncTime = 
 		new AtomicReference<Date>();
@@ -124,8 +124,8 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 		if (viewState == null) {
 			viewState = new ViewState();
 			viewState.needsReload = true;
-			configuration6 = new AndroidConfiguration(getActivity());
-			viewState.userId = LoginUserManager.getLoginedUserId(configuration6);
+			configuration = new AndroidConfiguration(getActivity());
+			viewState.userId = LoginUserManager.getLoginedUserId(configuration);
 		}
 		
 		loaderHelper = ContactListHelper.create();
@@ -133,10 +133,10 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 
     	// 通知界面刷新
 		if (!viewState.needsReload) {
-			if (LoginUserManager.isLogined(configuration6)) {
-				if (!LoginUserManager.getLoginedUserId(configuration6).equals(viewState.userId)) {
+			if (LoginUserManager.isLogined(configuration)) {
+				if (!LoginUserManager.getLoginedUserId(configuration).equals(viewState.userId)) {
 					viewState.needsReload = true;
-					viewState.userId = LoginUserManager.getLoginedUserId(configuration6);
+					viewState.userId = LoginUserManager.getLoginedUserId(configuration);
 				}
 			} else {
 				if (!TextUtils.isEmpty(viewState.userId)) {
@@ -240,7 +240,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
             // 加载联系人（包括本地联系人）
             getActivity().getSupportLoaderManager().restartLoader(DIALOG_MODE_CONTACTS, null, loaderCallbacks);
             // 已登录时加载贴圈通讯录
-			if (LoginUserManager.isLogined(configuration6)) {
+			if (LoginUserManager.isLogined(configuration)) {
 	            getActivity().getSupportLoaderManager().restartLoader(DIALOG_MODE_CIRCLE, null, loaderCallbacks);
 			}
 		} else {
@@ -259,7 +259,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 				// The closed cursor is detached first so the list never draws from it while the
 				// loader runs, even when logged out and no new load starts.
 				circleAdapter.swapCursor(null);
-				if (LoginUserManager.isLogined(configuration6)) {
+				if (LoginUserManager.isLogined(configuration)) {
 					getActivity().getSupportLoaderManager().restartLoader(DIALOG_MODE_CIRCLE, null, loaderCallbacks);
 				}
 			}
@@ -289,7 +289,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 		
 		// Logged out: the circle cursor is changed to null, which also closes the old one, and the
 		// local contact list is only redrawn.
-		if (!LoginUserManager.isLogined(configuration6)) {
+		if (!LoginUserManager.isLogined(configuration)) {
 			if (circleAdapter != null) {
 				circleAdapter.changeCursor(null);
 			}
@@ -307,7 +307,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 					final List<String> friendIds = new ArrayList<String>();
 					final HashMap<String, String> portraitUrls = new HashMap<String, String>();
 
-					List<CloudContact> list= ContactDao.listContacts(getActivity(), LoginUserManager.getLoginedUserId(configuration6));
+					List<CloudContact> list= ContactDao.listContacts(getActivity(), LoginUserManager.getLoginedUserId(configuration));
 					if (list != null && list.size() > 0) {
 						for (CloudContact contact : list) {
 							if (!TextUtils.isEmpty(contact.getContactLookupKey())) {
@@ -336,7 +336,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 					|| last == null
 					|| DateTimeUtils.checkExpire(last, 10)) {
 				lastSyncTime.set(new Date());
-		        ContactSyncManager syncManager = new ContactSyncManager(getActivity(), configuration6);
+		        ContactSyncManager syncManager = new ContactSyncManager(getActivity(), configuration);
 		        syncManager.startSync(true);
 			}
 			overallSearchView.setShortcutsVisible(false);
@@ -375,7 +375,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 			// A circle cursor is dropped while logged out, so a load that finishes after logout
 			// cannot put the previous user's friends back into the list.
 			if (loader.getId() == DIALOG_MODE_CIRCLE) {
-				if (circleAdapter != null && LoginUserManager.isLogined(configuration6)) {
+				if (circleAdapter != null && LoginUserManager.isLogined(configuration)) {
 					circleAdapter.swapCursor(data);
 				}
 			} else if (contactsAdapter != null) {
@@ -398,7 +398,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 
 				String selectionArgs[] = new String[] {
 						"0",
-						LoginUserManager.getLoginedUserId(configuration6) };
+						LoginUserManager.getLoginedUserId(configuration) };
 
 				cursorLoader =  new CursorLoader(
 						getActivity(),
@@ -424,7 +424,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public final void onProgress(int percent) {
 		// 由贴通讯录同步事件通知界面刷新
-		if (LoginUserManager.isLogined(configuration6) && percent > 0) {
+		if (LoginUserManager.isLogined(configuration) && percent > 0) {
 			getActivity().getSupportLoaderManager().restartLoader(DIALOG_MODE_CIRCLE, null, loaderCallbacks);
 		}
 		
@@ -441,7 +441,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void onCircleClick() {
-			if (LoginUserManager.isLogined(configuration6)) {
+			if (LoginUserManager.isLogined(configuration)) {
 				Intent intent = new Intent(getActivity(), UserCircleActivity.class);
 				startActivity(intent);	
 			} else {
@@ -451,7 +451,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void onGroupClick() {
-			if (LoginUserManager.isLogined(configuration6)) {
+			if (LoginUserManager.isLogined(configuration)) {
 				Intent intent = new Intent(getActivity(), GroupListActivity.class);
 				/** 在创建群组分组页面显示创建群组按钮 */
 				intent.putExtra("extra_group_create_visible",true);
@@ -466,7 +466,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 	public final void onRefresh() {
 		// Both early returns end the refresh spinner themselves, because no sync will start to
 		// report progress.
-		if (!LoginUserManager.isLogined(configuration6)) {
+		if (!LoginUserManager.isLogined(configuration)) {
 			new Lib_DialogUtil(getActivity(), (CCMainApplication) getActivity().getApplication()).showLoginDialog();
 			listView.onRefreshComplete();
 			return;
@@ -478,7 +478,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 			return;
 		}
 
-        ContactSyncManager syncManager = new ContactSyncManager(getActivity(), configuration6);
+        ContactSyncManager syncManager = new ContactSyncManager(getActivity(), configuration);
         syncManager.startSync(false);
 	}
 
@@ -494,7 +494,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 			/** 同步联系人 */
 			onRefresh();
 		} else if (v.getId() == R.id.btn_add_contact) {
-			if (LoginUserManager.isLogined(configuration6)) {
+			if (LoginUserManager.isLogined(configuration)) {
 				Intent intent = new Intent(getActivity(), AddFriendActivity.class);
 				startActivity(intent);
 			} else {
@@ -515,7 +515,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 		}else{
 			ToastUtil.showShortToast(getActivity(), getActivity().getResources().getString(R.string.del_friend_success), Toast.LENGTH_SHORT);
 			/** 删除好友数据库数据 */
-			ContactDao.deleteContact(getActivity(), buddyId, LoginUserManager.getLoginedUserId(configuration6));
+			ContactDao.deleteContact(getActivity(), buddyId, LoginUserManager.getLoginedUserId(configuration));
 			MessageStore.deleteContactSession(getActivity(), loginedUserId, buddyId);
 			MessageStore.deleteContactMessages(getActivity(), loginedUserId, buddyId);
 		}
@@ -539,7 +539,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 		}else{
 			ToastUtil.showShortToast(getActivity(), getActivity().getResources().getString(R.string.block_success), Toast.LENGTH_SHORT);
 			/** 删除好友数据库数据 */
-			String userId = LoginUserManager.getLoginedUserId(configuration6);
+			String userId = LoginUserManager.getLoginedUserId(configuration);
 			// The contact is read before it is deleted so that saveContact still receives its
 			// data; reversing these two steps would pass the deleted row.
 			CloudContact user = ContactDao.getContactByUserId(getActivity(), buddyId, userId);
@@ -556,7 +556,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 		if (clickLocked) {
 			return true;
 		}
-		final String loginedUserId = LoginUserManager.getLoginedUserId(configuration6);
+		final String loginedUserId = LoginUserManager.getLoginedUserId(configuration);
 
 		Object item = adapterView.getItemAtPosition(position);
 		if (item instanceof Cursor) {
@@ -604,7 +604,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
 			}
 
 			/** 判断是否登录 */
-			if (LoginUserManager.isLogined(configuration6)) {
+			if (LoginUserManager.isLogined(configuration)) {
 				if(mode == 1){
 					new Lib_DialogUtil(getActivity(), (CCMainApplication) getActivity().getApplication())
 							.showNormalDialog(getString(R.string.del_tip), new Lib_DialogUtil.ConfirmCallback() {

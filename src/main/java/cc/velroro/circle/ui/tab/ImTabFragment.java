@@ -52,7 +52,7 @@ import java.util.List;
 public class ImTabFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, MainActivity.NavigationDoubleClickListener {
 
-	private final String logTag2 = ImTabFragment.class.getSimpleName();
+	private final String logTag = ImTabFragment.class.getSimpleName();
 
 	private LoginState loginState;
 	private final class LoginState {
@@ -100,7 +100,7 @@ public class ImTabFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		String tag = logTag2;
+		String tag = logTag;
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class ImTabFragment extends BaseFragment implements View.OnClickListener,
 	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
 		public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-			final String tag = logTag2;
+			final String tag = logTag;
 			// With no logged-in user, "-1" is used as the user id so the query still has a bound
 			// argument.
 			String logins = LoginUserManager.getLoginedUserId(configuration);
@@ -257,20 +257,20 @@ public class ImTabFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		String tag = logTag2;
+		String tag = logTag;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		((MainActivity) getActivity()).removeNviationDoubleClickListener(this);
-		String tag = logTag2;
+		String tag = logTag;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		String tag = logTag2;
+		String tag = logTag;
 	}
 
 	@Override
