@@ -78,14 +78,12 @@ public final class GroupInfoProvider extends ContactsTable{
             if(TextUtils.isEmpty(selection)){
                 // This subquery covers every row of the same table, so it deletes all rows that
                 // have a non-null GROUPID.
-                int count = db.delete(getTableName(), "GROUPID IN (SELECT GROUPID FROM TB_GROUPINFO)", null);
-                return count;
+                return db.delete(getTableName(), "GROUPID IN (SELECT GROUPID FROM TB_GROUPINFO)", null);
             }else{
                 // The caller's selection is embedded inside the subquery's WHERE, so its column
                 // names resolve against TB_GROUPINFO and its placeholders are bound from
                 // selectionArgs.
-                int count = db.delete(getTableName(), "GROUPID IN (SELECT GROUPID FROM TB_GROUPINFO WHERE "+selection+")", selectionArgs);
-                return count;
+                return db.delete(getTableName(), "GROUPID IN (SELECT GROUPID FROM TB_GROUPINFO WHERE "+selection+")", selectionArgs);
             }
         }else{
             return super.delete(context, db, uri, selection, selectionArgs);

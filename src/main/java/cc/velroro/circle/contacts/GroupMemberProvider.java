@@ -78,13 +78,11 @@ public final class GroupMemberProvider extends ContactsTable {
         if (mather.match(uri) == 1) {
             if (TextUtils.isEmpty(selection)) {
                 // With no selection, every row having a non-null GROUPID is removed.
-                int count = db.delete(getTableName(), "GROUPID IN (SELECT GROUPID FROM TB_GROUPMEMBER)", null);
-                return count;
+                return db.delete(getTableName(), "GROUPID IN (SELECT GROUPID FROM TB_GROUPMEMBER)", null);
             } else {
                 // Unlike GroupInfoProvider, the caller's selection is passed directly rather than
                 // wrapped in a subquery.
-                int count = db.delete(getTableName(), selection, selectionArgs);
-                return count;
+                return db.delete(getTableName(), selection, selectionArgs);
             }
         } else {
             return super.delete(context, db, uri, selection, selectionArgs);

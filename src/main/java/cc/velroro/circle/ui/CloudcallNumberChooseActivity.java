@@ -740,8 +740,7 @@ public class CloudcallNumberChooseActivity extends BaseFragmentActivity  impleme
                     return new CursorLoader(CloudcallNumberChooseActivity.this, provider.getContentUri(CloudcallNumberChooseActivity.this), CONTACT_COLUMNS, null , null, "spellchar");
                 } else {
                     name = '%' + name + '%';
-                    CursorLoader cursorLoader = new CursorLoader(CloudcallNumberChooseActivity.this, ContactsUris.getCloudContactsUri(CloudcallNumberChooseActivity.this), USER_COLUMNS, contactManager.getSelection() , new String[] { name }, "spellchar");
-                    return cursorLoader;
+                    return new CursorLoader(CloudcallNumberChooseActivity.this, ContactsUris.getCloudContactsUri(CloudcallNumberChooseActivity.this), USER_COLUMNS, contactManager.getSelection() , new String[] { name }, "spellchar");
                 }
             }
 
