@@ -394,19 +394,19 @@ public class CommentExpressionPanel implements View.OnClickListener{
 					{
 						page2.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
 						page3.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
-						updateGridViewAdapter((GridView) defaultGridViewList.get(0), currentExpressionType, 0);
+						updateGridViewAdapter(defaultGridViewList.get(0), currentExpressionType, 0);
 					}
 					else if (currentExpressionType == 1)
 					{
-						updateGridViewAdapter((GridView) cloudcallGridViewList.get(0), currentExpressionType, 0);
+						updateGridViewAdapter(cloudcallGridViewList.get(0), currentExpressionType, 0);
 					}
 					else if(currentExpressionType == 1)
 					{
-						updateGridViewAdapter((GridView) hotappGridViewList.get(0), currentExpressionType, 0);
+						updateGridViewAdapter(hotappGridViewList.get(0), currentExpressionType, 0);
 					}
 					else
 					{
-						updateGridViewAdapter((GridView) newYearGridViewList.get(0), currentExpressionType, 0);
+						updateGridViewAdapter(newYearGridViewList.get(0), currentExpressionType, 0);
 					}
 					break;
 				case 1:
@@ -415,19 +415,19 @@ public class CommentExpressionPanel implements View.OnClickListener{
 					page2.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
 					if (currentExpressionType == 0)
 					{
-						updateGridViewAdapter((GridView) defaultGridViewList.get(1), currentExpressionType, 1);
+						updateGridViewAdapter(defaultGridViewList.get(1), currentExpressionType, 1);
 					}
 					else if (currentExpressionType == 1)
 					{
-						updateGridViewAdapter((GridView) cloudcallGridViewList.get(1), currentExpressionType, 1);
+						updateGridViewAdapter(cloudcallGridViewList.get(1), currentExpressionType, 1);
 					}
 					else if(currentExpressionType == 1)
 					{
-						updateGridViewAdapter((GridView) hotappGridViewList.get(1), currentExpressionType, 1);
+						updateGridViewAdapter(hotappGridViewList.get(1), currentExpressionType, 1);
 					}
 					else
 					{
-						updateGridViewAdapter((GridView) newYearGridViewList.get(1), currentExpressionType, 1);
+						updateGridViewAdapter(newYearGridViewList.get(1), currentExpressionType, 1);
 					}
 					break;
 				case 2:
@@ -436,15 +436,15 @@ public class CommentExpressionPanel implements View.OnClickListener{
 					page3.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
 					if (currentExpressionType == 0)
 					{
-						updateGridViewAdapter((GridView) defaultGridViewList.get(2), currentExpressionType, 2);
+						updateGridViewAdapter(defaultGridViewList.get(2), currentExpressionType, 2);
 					}
 					else if (currentExpressionType == 1)
 					{
-						updateGridViewAdapter((GridView) cloudcallGridViewList.get(2), currentExpressionType, 2);
+						updateGridViewAdapter(cloudcallGridViewList.get(2), currentExpressionType, 2);
 					}
 					else
 					{
-						updateGridViewAdapter((GridView) hotappGridViewList.get(2), currentExpressionType, 2);
+						updateGridViewAdapter(hotappGridViewList.get(2), currentExpressionType, 2);
 					}
 					break;
 				case 3:
@@ -453,27 +453,27 @@ public class CommentExpressionPanel implements View.OnClickListener{
 					page4.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
 					if (currentExpressionType == 0)
 					{
-						updateGridViewAdapter((GridView) defaultGridViewList.get(3), currentExpressionType, 3);
+						updateGridViewAdapter(defaultGridViewList.get(3), currentExpressionType, 3);
 					}
 					if (currentExpressionType == 1)
 					{
-						updateGridViewAdapter((GridView) defaultGridViewList.get(3), currentExpressionType, 3);
+						updateGridViewAdapter(defaultGridViewList.get(3), currentExpressionType, 3);
 					}
 					if (currentExpressionType == 1)
 					{
-						updateGridViewAdapter((GridView) hotappGridViewList.get(3), currentExpressionType, 3);
+						updateGridViewAdapter(hotappGridViewList.get(3), currentExpressionType, 3);
 					}
 					break;
 				case 4:
 					page4.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_focused));
 					page3.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
 					page5.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
-					updateGridViewAdapter((GridView) hotappGridViewList.get(4), currentExpressionType, 4);
+					updateGridViewAdapter(hotappGridViewList.get(4), currentExpressionType, 4);
 					break;
 				case 5:
 					page5.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_focused));
 					page4.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_unfocused));
-					updateGridViewAdapter((GridView) hotappGridViewList.get(5), currentExpressionType, 5);
+					updateGridViewAdapter(hotappGridViewList.get(5), currentExpressionType, 5);
 					break;
 				default:
 					break;

@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment {
             // Whatever occupies R.id.contentFragment decides the route. Class names are compared
             // as Class.toString() strings, so the ViewClassTable entries must render the same way.
             // Any exception, including a missing table entry or fragment, ends toBack silently.
-            BaseFragment baseFragment = (BaseFragment) ((SystemBaseFragment) systemBaseFrag).getFragmentManager().findFragmentById(R.id.contentFragment);
+            BaseFragment baseFragment = (BaseFragment) systemBaseFrag.getFragmentManager().findFragmentById(R.id.contentFragment);
             FragmentManager fragmentManager = FragmentManager.getInstance();
             BaseFragment baseFragment1 = (BaseFragment) this.getFragmentManager().findFragmentByTag(fragmentManager.getViewClassTable().get(FragmentFactory.FragmentType.FRAGMENT_CONTENT_CIRCLE_MAIN).toString());
             String classNameContent = baseFragment.getClass().toString();
@@ -205,7 +205,7 @@ public abstract class BaseFragment extends Fragment {
             if (!baseFragment.getClass().toString().equals(classNameCir)) {
                 android.support.v4.app.FragmentManager f = systemBaseFrag.getFragmentManager();
                 f.popBackStackImmediate();
-                BaseFragment baseFragment2 = (BaseFragment) ((SystemBaseFragment) systemBaseFrag).getFragmentManager().findFragmentById(R.id.contentFragment);
+                BaseFragment baseFragment2 = (BaseFragment) systemBaseFrag.getFragmentManager().findFragmentById(R.id.contentFragment);
                 String classNameContent2 = baseFragment2.getClass().toString();
                 FragmentFactory.FragmentType fragmentType2 = fragmentManager.getFragmentType(baseFragment2.getClass());
                 systemBaseFrag.setContentTag(fragmentType2);

@@ -102,7 +102,7 @@ public class CircleListOrIndividualAlbumHeaderView extends LinearLayout {
 					ArrayList<Object> arrayList = new ArrayList<Object>();
 					arrayList.add(mCutPhotoPath);
 					dateMap.put("KEY_PUBLISH_SELECTEDPICTURE",
-							(ArrayList<Object>) arrayList);
+							arrayList);
 					// isCircleMain picks which content fragment receives the picture. It is true
 					// until initIndividualAlbumHeaderView sets it to false.
 					if (isCircleMain) {

@@ -467,7 +467,7 @@ public class FragmentIndividualAlbum extends BaseFragment implements
 	@Override
 	public void completedTask(GetUserIconAndNameResp result) {
 		// Only the first entry is used; an empty info_list throws here.
-		UserInfo userInfo = (UserInfo) result.getInfo_list().get(0);
+		UserInfo userInfo = result.getInfo_list().get(0);
 		targetUserName = userInfo.getName();
 		targetURL = userInfo.getIconURL();
 		

@@ -394,7 +394,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 				}
 			} else if (viewId == R.id.rl_fail_msg) {
 				// 点击未读发送失败消息 -> 滚动到发送失败消息位置
-				MsgDetailInfo msgInfo = (MsgDetailInfo) mTipsView.getSendFailList().get(0);
+				MsgDetailInfo msgInfo = mTipsView.getSendFailList().get(0);
 				for (int i = 0; i < detailInfos.size(); i++) {
 					if (detailInfos.get(i).getMsgTs() == msgInfo.getMsgTs()) {
 						scrollToIndex(i);

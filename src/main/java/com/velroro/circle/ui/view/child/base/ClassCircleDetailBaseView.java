@@ -118,7 +118,7 @@ public class ClassCircleDetailBaseView extends BaseChildView {
 					// Only the first key of urlMap is used, because the loop returns after opening
 					// that user's album. An empty map does nothing.
 					for (Iterator<String> it = keySet.iterator(); it.hasNext(); ) {
-						String useId = (String) it.next();
+						String useId = it.next();
 
 						bundle.putString("KEY_INDIVIDUALALBUM_TARGETUSERID", useId);
 						bundle.putString("KEY_INDIVIDUALALBUM_TARGETUSERNAME", urlMap.get(useId));

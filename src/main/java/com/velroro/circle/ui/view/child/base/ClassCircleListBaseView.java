@@ -193,7 +193,7 @@ public class ClassCircleListBaseView extends BaseChildView {
 					@Override
 					public void completedTask(GetUserIconAndNameResp result) {
 						// Takes the first entry only; an empty list would throw here.
-						UserInfo loginUser = (UserInfo) result.getInfo_list().get(0);
+						UserInfo loginUser = result.getInfo_list().get(0);
 						mUserid = loginUser.getUserID();
 						smalliconurl = loginUser.getSmallIconURL();
 						mUserName = loginUser.getName();
