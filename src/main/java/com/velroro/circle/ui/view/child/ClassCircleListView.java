@@ -603,7 +603,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 			@Override
 			public void handleMessage(Message msg) {
 				final Bundle promptMessage = msg.getData();
-				if (msg.what == 2) { // 查询数据返回
+				if (msg.what == FragmentClassCircleMain.SUCCESS_GET_DATA) { // 查询数据返回
 					int opType = promptMessage.getInt("data_opType");
 					detailInfos = (ArrayList<MsgDetailInfo>) promptMessage.getSerializable("data_content");
 
@@ -682,17 +682,17 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 							ToastUtil.showSynShortToast(getContext(), getContext().getString(R.string.nonetwordremindtext), Toast.LENGTH_SHORT);
 						}
 					}
-				} else if (msg.what == 3) {
+				} else if (msg.what == FragmentClassCircleMain.LIST_SCROLL_TO_TOP) {
 					// Integer.MIN_VALUE asks for the largest upward scroll, which takes the list
 					// back to the top over 20 seconds.
 					listView.smoothScrollBy(Integer.MIN_VALUE, 20000);
-				} else if (msg.what == 4) { // 取消当前查询
+				} else if (msg.what == FragmentClassCircleMain.STOP_HANDEL) { // 取消当前查询
 					// Messages 4 and 5 pause and resume polling for new comments. The isRun check
 					// keeps a second task from starting.
 					if (mTipsView.isRun()) {
 						mTipsView.setRun(false);
 					}
-				} else if (msg.what == 5) { // 启动当前查询
+				} else if (msg.what == FragmentClassCircleMain.START_HANDEL) { // 启动当前查询
 					if (!mTipsView.isRun()) {
 						mTipsView.setRun(true);
 						mTipsView.startInquiryNewCommentsTask();
