@@ -500,61 +500,61 @@ public class ExpressionUtil {
 	}
 
 	public static String buildExpressionText(int index, int type) {
-		String localTxt = null;
+		String expressionText = null;
 		if (type == ExpressionType.EMOJI) {
 			// The index is zero-padded to three digits, so 5 becomes "[005]".
 			if (index < 10)
-				localTxt = "[00" + index + "]";
+				expressionText = "[00" + index + "]";
 			else if (index < 100)
-				localTxt = "[0" + index + "]";
+				expressionText = "[0" + index + "]";
 			else
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 		} else if (type == ExpressionType.DEFAULT) {// DEFAULT
 			// The page index is padded after a leading 3, so 5 becomes "[305]".
 			if (index < 10)
-				localTxt = "[30" + index + "]";
+				expressionText = "[30" + index + "]";
 			else if (index < 100)
-				localTxt = "[3" + index + "]";
+				expressionText = "[3" + index + "]";
 			else
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 		} else if (type == ExpressionType.HOTBOY) {
 			// Sticker codes are 1-based, so index 0 produces "[201]".
 			index++;
 			if (index < 10)
-				localTxt = "[20" + index + "]";
+				expressionText = "[20" + index + "]";
 			else if (index < 100)
-				localTxt = "[2" + index + "]";
+				expressionText = "[2" + index + "]";
 			else
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 		} else if (type == ExpressionType.NEW_YEAR) {
 			if (index < 10) {
-				localTxt = "[40" + index + "]";
+				expressionText = "[40" + index + "]";
 			} else if (index < 100) {
-				localTxt = "[4" + index + "]";
+				expressionText = "[4" + index + "]";
 			} else {
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 			}
 		}
-		return localTxt;
+		return expressionText;
 	}
 
 	public static Spanned buildExpressionSpan(Context context, int index, int type) {
-		String localTxt = null;
+		String expressionText = null;
 
 		if (type == ExpressionType.EMOJI) {
 			if (index < 10)
-				localTxt = "[00" + index + "]";
+				expressionText = "[00" + index + "]";
 			else if (index < 100)
-				localTxt = "[0" + index + "]";
+				expressionText = "[0" + index + "]";
 			else
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 		} else if (type == ExpressionType.DEFAULT) {// DEFAULT
 			if (index < 10)
-				localTxt = "[30" + index + "]";
+				expressionText = "[30" + index + "]";
 			else if (index < 100)
-				localTxt = "[3" + index + "]";
+				expressionText = "[3" + index + "]";
 			else
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 			// Moves the index into the 3xx lookup range below, matching the code just built.
 			index += 300;
 		} else if (type == ExpressionType.HOTBOY) {
@@ -562,19 +562,19 @@ public class ExpressionUtil {
 			// looks up the first sticker.
 			index++;
 			if (index < 10)
-				localTxt = "[20" + index + "]";
+				expressionText = "[20" + index + "]";
 			else if (index < 100)
-				localTxt = "[2" + index + "]";
+				expressionText = "[2" + index + "]";
 			else
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 			index += 200;
 		} else if (type == ExpressionType.NEW_YEAR) {
 			if (index < 10) {
-				localTxt = "[40" + index + "]";
+				expressionText = "[40" + index + "]";
 			} else if (index < 100) {
-				localTxt = "[4" + index + "]";
+				expressionText = "[4" + index + "]";
 			} else {
-				localTxt = "[" + index + "]";
+				expressionText = "[" + index + "]";
 			}
 			index += 400;
 		}
@@ -621,13 +621,13 @@ public class ExpressionUtil {
 				res = newYearResArrays[index];
 			}
 		}
-		SpannableString spannableString = new SpannableString(localTxt);
+		SpannableString spannableString = new SpannableString(expressionText);
 		if (res != 0) {
 			Bitmap bitmap = getBitmapFromCache(context, res);
 			// If no bitmap can be decoded, the code text is returned without an image span.
 			if (bitmap != null) {
 				ImageSpan span = new ImageSpan(context, bitmap);
-				spannableString.setSpan(span, 0, localTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableString.setSpan(span, 0, expressionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return spannableString;

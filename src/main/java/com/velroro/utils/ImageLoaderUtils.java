@@ -324,17 +324,17 @@ public class ImageLoaderUtils {
             // arrived.
             getImagerLoader(context).displayImage(url, imageView, displayAvatarOptions, new ImageLoadingListener() {
 
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // The initials appear immediately at start and get a new random colour on each
                     // load.
                     setEmptyAvatar(context, tv, imageView, name);
                 }
 
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setEmptyAvatar(context, tv, imageView, name);
                 }
 
-                public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         imageView.setVisibility(View.VISIBLE);
                         tv.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class ImageLoaderUtils {
 
                 // On cancellation, whatever state the start callback left stays in place, so the
                 // initials remain visible.
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -373,22 +373,22 @@ public class ImageLoaderUtils {
                     .build();
             getImagerLoader(context).displayImage(url, imageView, displayAvatarOptions, new ImageLoadingListener() {
 
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setEmptyAvatar(context, tv, imageView, name, color);
                 }
 
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setEmptyAvatar(context, tv, imageView, name, color);
                 }
 
-                public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         imageView.setVisibility(View.VISIBLE);
                         tv.setVisibility(View.GONE);
                     }
                 }
 
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

@@ -381,11 +381,11 @@ public class CommentExpressionPanel implements View.OnClickListener{
 		class GuidePageChangeListener implements ViewPager.OnPageChangeListener
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				// arg0 is the page position, and dot N mirrors page N. Only the neighbouring dots
+				// Dot N mirrors page position N. Only the neighbouring dots
 				// are reset, which is enough when the user swipes one page at a time.
-				switch (arg0)
+				switch (position)
 				{
 				case 0:
 					page0.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.page_point_focused));
@@ -481,13 +481,13 @@ public class CommentExpressionPanel implements View.OnClickListener{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
@@ -501,9 +501,9 @@ public class CommentExpressionPanel implements View.OnClickListener{
 		{
 			private List<GridView> dataList;
 
-			public BasePagerAdapter(List<GridView> paramList)
+			public BasePagerAdapter(List<GridView> gridViews)
 			{
-				dataList = paramList;
+				dataList = gridViews;
 			}
 
 			@Override
@@ -539,7 +539,7 @@ public class CommentExpressionPanel implements View.OnClickListener{
 		private android.widget.AdapterView.OnItemClickListener onExpressItemClickListener = new android.widget.AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				String expression = "";
 				// Types 1 and 4 are not inserted into the text box. They are passed to the

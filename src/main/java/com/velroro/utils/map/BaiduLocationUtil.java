@@ -65,27 +65,27 @@ public class BaiduLocationUtil {
     }
 
     /** Looks up the address of a point; the answer is one Position given to the listener. */
-    public void getReverseGeocodingAddresss(double longitude, double latitude, final MapSetting.OnMapListener l) {
+    public void getReverseGeocodingAddresss(double longitude, double latitude, final MapSetting.OnMapListener mapListener) {
         new GeoCoder().reverseGeoCode(new LatLng(latitude, longitude), new GeoCoder.OnGetGeoCoderResultListener() {
             @Override
-            public void onGetReverseGeoCodeResult(GeoCoder.ReverseGeoCodeResult r) {
-                l.onPositionGetFinish(around(r), PROVIDER_BAIDU);
+            public void onGetReverseGeoCodeResult(GeoCoder.ReverseGeoCodeResult result) {
+                mapListener.onPositionGetFinish(around(result), PROVIDER_BAIDU);
             }
         });
     }
 
     /** The places a search around a point found (a list the receiver may change). */
-    static List<Position> around(GeoCoder.ReverseGeoCodeResult r) {
-        Position p = new Position();
-        p.setName(r.name);
-        p.setAddress(r.address);
-        p.setCity(r.city);
-        p.setAdminArea(r.province);
-        p.setCountry(r.country);
-        p.setmLatitude(r.location.latitude);
-        p.setmLongitude(r.location.longitude);
+    static List<Position> around(GeoCoder.ReverseGeoCodeResult result) {
+        Position position = new Position();
+        position.setName(result.name);
+        position.setAddress(result.address);
+        position.setCity(result.city);
+        position.setAdminArea(result.province);
+        position.setCountry(result.country);
+        position.setmLatitude(result.location.latitude);
+        position.setmLongitude(result.location.longitude);
         List<Position> list = new ArrayList<Position>();
-        list.add(p);
+        list.add(position);
         return list;
     }
 

@@ -56,9 +56,9 @@ public class BaiduMapSettings implements MapSetting {
         mapView.setCenter(point);
         new GeoCoder().reverseGeoCode(point, new GeoCoder.OnGetGeoCoderResultListener() {
             @Override
-            public void onGetReverseGeoCodeResult(GeoCoder.ReverseGeoCodeResult r) {
+            public void onGetReverseGeoCodeResult(GeoCoder.ReverseGeoCodeResult result) {
                 if (listener != null) {
-                    listener.onPositionGetFinish(BaiduLocationUtil.around(r),
+                    listener.onPositionGetFinish(BaiduLocationUtil.around(result),
                             BaiduLocationUtil.PROVIDER_BAIDU);
                 }
             }

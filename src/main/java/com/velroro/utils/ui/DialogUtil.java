@@ -39,20 +39,20 @@ public class DialogUtil {
 
     public void showDialog(String title, LinkedHashMap<String, View.OnClickListener> items) {
         final ArrayList<View.OnClickListener> listeners = new ArrayList<View.OnClickListener>(items.values());
-        AlertDialog.Builder b = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setItems(items.keySet().toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        View.OnClickListener l = listeners.get(which);
-                        if (l != null) {
-                            l.onClick(dialog.getListView());
+                        View.OnClickListener listener = listeners.get(which);
+                        if (listener != null) {
+                            listener.onClick(dialog.getListView());
                         }
                     }
                 });
         if (!TextUtils.isEmpty(title)) {
-            b.setTitle(title);
+            builder.setTitle(title);
         }
-        show(b);
+        show(builder);
     }
 
     /** Asks the question; the sure button calls the listener. */

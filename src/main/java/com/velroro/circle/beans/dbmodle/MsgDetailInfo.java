@@ -236,11 +236,11 @@ public class MsgDetailInfo extends BaseDBModle implements Serializable,Cloneable
     public void removeCommentInfo(String commentid){
         if(commentInfo==null)
             return;
-        Iterator<CommentDetailInfo> e = commentInfo.iterator();
-        while(e.hasNext()){
-            CommentDetailInfo element = e.next();
+        Iterator<CommentDetailInfo> iterator = commentInfo.iterator();
+        while(iterator.hasNext()){
+            CommentDetailInfo element = iterator.next();
             if(element.getCommentID().equals(commentid)){
-                e.remove();
+                iterator.remove();
             }
         }
     }
@@ -249,11 +249,11 @@ public class MsgDetailInfo extends BaseDBModle implements Serializable,Cloneable
         if(laudList==null){
             laudList = new ArrayList<LaudDetailInfo>();
         }
-        Iterator<LaudDetailInfo> e = laudList.iterator();
-        while(e.hasNext()){
-            LaudDetailInfo element = e.next();
+        Iterator<LaudDetailInfo> iterator = laudList.iterator();
+        while(iterator.hasNext()){
+            LaudDetailInfo element = iterator.next();
             if(element.getLaudUserID().equals(userid)){
-                e.remove();
+                iterator.remove();
             }
         }
     }
@@ -353,13 +353,13 @@ public class MsgDetailInfo extends BaseDBModle implements Serializable,Cloneable
 	 */
 	@Override
 	public MsgDetailInfo clone() {
-		MsgDetailInfo o = null;  
+		MsgDetailInfo copy = null;  
         try {  
-            o = (MsgDetailInfo) super.clone();  
+            copy = (MsgDetailInfo) super.clone();  
         } catch (CloneNotSupportedException e) {  
             e.printStackTrace();  
         }  
-        return o; 
+        return copy; 
 	}
 	@Override
 	public JSONObject toJson(BaseDBModle modle) throws JSONException {

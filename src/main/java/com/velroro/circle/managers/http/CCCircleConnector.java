@@ -98,12 +98,12 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_LOADFC;
-			RequestParams p = new RequestParams(URL);
+			RequestParams params = new RequestParams(URL);
 			// The request bean is converted to JSON before sending; a JSONException here returns
 			// null without any network traffic.
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p, new ResultBuilder<LoadFCResp>(
+					.doOkHttpEncryptPost(ctx, params, new ResultBuilder<LoadFCResp>(
 							LoadFCResp.class));
 			// A null ResponseResult from the HTTP layer is passed on as null instead of being
 			// dereferenced.
@@ -144,19 +144,19 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_POSTMEDIA;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			// Multipart is forced so the request stays multipart even when no files are attached
 			// and only the JSON part is sent.
-			p.setForceMultipartEntity(true);
+			params.setForceMultipartEntity(true);
 			// With no usable paths the "media" part is left out entirely rather than sent empty.
 			if (!photoFileList.isEmpty()) {
-				p.putFileList("media", photoFileList, null, null);
+				params.putFileList("media", photoFileList, null, null);
 			}
 			// The upload goes through the logging variant of the encrypted post, unlike the other
 			// calls here; the trailing true is passed straight to it.
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPostLogTime(ctx, p,
+					.doOkHttpEncryptPostLogTime(ctx, params,
 							new ResultBuilder<PostMediaResp>(
 									PostMediaResp.class), true);
 			// Same null contract as the other calls: a missing response yields null.
@@ -178,10 +178,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_PUBLISH;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p, new ResultBuilder<PublishResp>(
+					.doOkHttpEncryptPost(ctx, params, new ResultBuilder<PublishResp>(
 							PublishResp.class));
 			return responseData == null ? null : (PublishResp) responseData.getResultData();
 		} catch (JSONException e) {
@@ -202,10 +202,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_COMMENT;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p,
+					.doOkHttpEncryptPost(ctx, params,
 							new ResultBuilder<CommentResp>(CommentResp.class));
 			return responseData == null ? null : (CommentResp) responseData.getResultData();
 		} catch (JSONException e) {
@@ -226,12 +226,12 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_REPLYCOMMENT;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
-							p,
+							params,
 							new ResultBuilder<ReplyCommentResp>(
 									ReplyCommentResp.class));
 			return responseData == null ? null : (ReplyCommentResp) responseData.getResultData();
@@ -254,10 +254,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_DELCOMMENT;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p,
+					.doOkHttpEncryptPost(ctx, params,
 							new ResultBuilder<DelCommentResp>(
 									DelCommentResp.class));
 			return responseData == null ? null : (DelCommentResp) responseData.getResultData();
@@ -278,10 +278,10 @@ public class CCCircleConnector {
 			Context ctx = CircleApplicationCache.getInstance().getContext();
 
 			String URL = ctx.getString(R.string.app_host_http) + ACTION_LAUD;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p, new ResultBuilder<LaudResp>(
+					.doOkHttpEncryptPost(ctx, params, new ResultBuilder<LaudResp>(
 							LaudResp.class));
 			return responseData == null ? null : (LaudResp) responseData.getResultData();
 		} catch (JSONException e) {
@@ -302,10 +302,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_DELLAUD;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p,
+					.doOkHttpEncryptPost(ctx, params,
 							new ResultBuilder<DelLaudResp>(DelLaudResp.class));
 			return responseData == null ? null : (DelLaudResp) responseData.getResultData();
 		} catch (JSONException e) {
@@ -326,10 +326,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_MSGDETAIL;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p,
+					.doOkHttpEncryptPost(ctx, params,
 							new ResultBuilder<MsgDetailResp>(
 									MsgDetailResp.class));
 			return responseData == null ? null : (MsgDetailResp) responseData.getResultData();
@@ -351,10 +351,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_DELETEMSG;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p,
+					.doOkHttpEncryptPost(ctx, params,
 							new ResultBuilder<DeleteMsgResp>(
 									DeleteMsgResp.class));
 			return responseData == null ? null : (DeleteMsgResp) responseData.getResultData();
@@ -376,10 +376,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_GETCOVER;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p,
+					.doOkHttpEncryptPost(ctx, params,
 							new ResultBuilder<GetCoverResp>(GetCoverResp.class));
 			return responseData == null ? null : (GetCoverResp) responseData.getResultData();
 		} catch (JSONException e) {
@@ -401,12 +401,12 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_INQUIRYNEWPUBLISH;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
-							p,
+							params,
 							new ResultBuilder<InquiryNewPublishResp>(
 									InquiryNewPublishResp.class));
 			return responseData == null ? null : (InquiryNewPublishResp) responseData.getResultData();
@@ -429,10 +429,10 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_PERSONALPULISH;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
-					.doOkHttpEncryptPost(ctx, p,
+					.doOkHttpEncryptPost(ctx, params,
 							new ResultBuilder<PersonalPulishResp>(
 									PersonalPulishResp.class));
 			return responseData == null ? null : (PersonalPulishResp) responseData.getResultData();
@@ -455,12 +455,12 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_INQUIRYNEWCOMMENTS;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
-							p,
+							params,
 							new ResultBuilder<InquiryNewCommentsResp>(
 									InquiryNewCommentsResp.class));
 			return responseData == null ? null : (InquiryNewCommentsResp) responseData.getResultData();
@@ -483,12 +483,12 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_COMMUNICATIONLIST;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
-							p,
+							params,
 							new ResultBuilder<CommunicationListResp>(
 									CommunicationListResp.class));
 			return responseData == null ? null : (CommunicationListResp) responseData.getResultData();
@@ -512,12 +512,12 @@ public class CCCircleConnector {
 
 			String URL = ctx.getString(R.string.app_host_http)
 					+ ACTION_GETUSERICONANDNAME;
-			RequestParams p = new RequestParams(URL);
-			p.setRequestJsonData(JSONUtil.toJsonObject(request));
+			RequestParams params = new RequestParams(URL);
+			params.setRequestJsonData(JSONUtil.toJsonObject(request));
 			ResponseResult responseData = HttpCoreUtil
 					.doOkHttpEncryptPost(
 							ctx,
-							p,
+							params,
 							new ResultBuilder<GetUserIconAndNameResp>(
 									GetUserIconAndNameResp.class));
 			return responseData == null ? null : (GetUserIconAndNameResp) responseData.getResultData();

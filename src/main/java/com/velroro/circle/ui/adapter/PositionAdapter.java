@@ -48,11 +48,11 @@ public class PositionAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_position, null);
 		}
-		Position p = positions.get(position);
-		((TextView) convertView.findViewById(R.id.tv_position_name)).setText(p.getName());
+		Position place = positions.get(position);
+		((TextView) convertView.findViewById(R.id.tv_position_name)).setText(place.getName());
 		TextView address = (TextView) convertView.findViewById(R.id.tv_position_address);
-		address.setText(p.getAddress());
-		address.setVisibility(p.getAddress() == null || p.getAddress().isEmpty() ? View.GONE : View.VISIBLE);
+		address.setText(place.getAddress());
+		address.setVisibility(place.getAddress() == null || place.getAddress().isEmpty() ? View.GONE : View.VISIBLE);
 		return convertView;
 	}
 }

@@ -508,14 +508,14 @@ public final class OkHttpHelper {
 
         @Override
         public void onResponse(HttpClient2 httpClient, Response2 response) throws IOException {
-            final String t = response.body().string();
+            final String content = response.body().string();
             Request2 request = response.request();
-            Log.v("OkHttpConnector", "asyncCallback#onResponse#response=" + response + ";content=" + t);
+            Log.v("OkHttpConnector", "asyncCallback#onResponse#response=" + response + ";content=" + content);
             if (request.getTag() != null && request.getTag() instanceof Request2) {
                 request = (Request2) request.getTag();
             }
             Log.v("OkHttpConnector", "asyncCallback#onResponse#request=" + request);
-            handleResult(httpClient, request, t, null);
+            handleResult(httpClient, request, content, null);
         }
 
         @Override

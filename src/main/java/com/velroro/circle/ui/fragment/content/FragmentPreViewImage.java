@@ -320,11 +320,11 @@ public class FragmentPreViewImage extends BaseFragment implements
 	class AlbumPagerChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -338,12 +338,12 @@ public class FragmentPreViewImage extends BaseFragment implements
 		private ImageLoadingListener imageLoadingListener_save = new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				ToastUtil.showSynShortToast(
 						appContext,
 						appContext.getString(R.string.save_photo_failed),
@@ -351,11 +351,11 @@ public class FragmentPreViewImage extends BaseFragment implements
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// The file name comes from the current millisecond, so repeated saves do not
 				// overwrite each other.
 				String filePath = FileUtils.saveBitmap(getActivity(),
-						(System.currentTimeMillis() + ".png"), arg2);
+						(System.currentTimeMillis() + ".png"), loadedImage);
 				ToastUtil.showSynShortToast(
 						appContext,
 						String.format(
@@ -365,30 +365,30 @@ public class FragmentPreViewImage extends BaseFragment implements
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		};
 
 		private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String arg0, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				if (view != null) {
-					ProgressBar localProgressBar = (ProgressBar) view
+					ProgressBar progressBar = (ProgressBar) view
 							.getTag(R.id.pgb_loader_image);
-					if (localProgressBar != null) {
-						localProgressBar.setVisibility(View.VISIBLE);
+					if (progressBar != null) {
+						progressBar.setVisibility(View.VISIBLE);
 					}
 				}
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View view, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// This callback, unlike onLoadingStarted, does not null-check view.
-				ProgressBar localProgressBar = (ProgressBar) view
+				ProgressBar progressBar = (ProgressBar) view
 						.getTag(R.id.pgb_loader_image);
-				if (localProgressBar != null) {
-					localProgressBar.setVisibility(View.GONE);
+				if (progressBar != null) {
+					progressBar.setVisibility(View.GONE);
 				}
 				ToastUtil.showSynShortToast(
 						appContext,
@@ -397,16 +397,16 @@ public class FragmentPreViewImage extends BaseFragment implements
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View view, Bitmap arg2) {
-				ProgressBar localProgressBar = (ProgressBar) view
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				ProgressBar progressBar = (ProgressBar) view
 						.getTag(R.id.pgb_loader_image);
-				if (localProgressBar != null) {
-					localProgressBar.setVisibility(View.GONE);
+				if (progressBar != null) {
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		};
@@ -549,7 +549,7 @@ public class FragmentPreViewImage extends BaseFragment implements
 		}
 
 		@Override
-		public void writeToParcel(Parcel des, int arg1) {
+		public void writeToParcel(Parcel des, int flags) {
 			des.writeString(urlOrFilePath);
 			des.writeString(description);
 		}

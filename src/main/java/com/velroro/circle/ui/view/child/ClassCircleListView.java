@@ -76,7 +76,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 	private CommentFootView mFoot; // 底部评论封装对象
 	private CircleListOrIndividualAlbumHeaderView mHeadView; // 班级圈和个人相册公用的listview头布局
 
-	private QLXListView.IXListViewListener l; //刷新或加载数据时触发的接口实例
+	private QLXListView.IXListViewListener listViewListener; //刷新或加载数据时触发的接口实例
 	private int alpha_title = 0;
 	private float mLastY = -1;
 	
@@ -503,7 +503,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 			@Override
 			public void onStart() {
 				// refresh
-				l.onListViewRefresh();
+				listViewListener.onListViewRefresh();
 				listView.startLoadMore();
 			}
 		});
@@ -512,7 +512,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 			public void onStart() {
 				// load more
 				listView.setShowFoot(true);
-				l.onListViewLoadMore();
+				listViewListener.onListViewLoadMore();
 			}
 		});
 
@@ -720,7 +720,7 @@ public class ClassCircleListView extends ClassCircleListBaseView implements OnCl
 	public void setDataMap(Map<String, Object> datamap) {
 		if (datamap != null) {
 			if (datamap.containsKey("IXListViewListener")) {
-				l = (IXListViewListener) datamap.get("IXListViewListener");
+				listViewListener = (IXListViewListener) datamap.get("IXListViewListener");
 			}
 
 			// Listeners are rebuilt each time a data map arrives. They reach the adapter only

@@ -44,10 +44,10 @@ public class DialogSearchLocation {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-				Position p = results.get(pos);
+				Position place = results.get(pos);
 				dialog.dismiss();
 				// The page's list has a header row, so its item i is row i+1.
-				fragment.onItemClick(null, null, fragment.getNearPositions().indexOf(p) + 1, 0);
+				fragment.onItemClick(null, null, fragment.getNearPositions().indexOf(place) + 1, 0);
 			}
 		});
 		((EditText) view.findViewById(R.id.et_search)).addTextChangedListener(new TextWatcher() {

@@ -52,10 +52,10 @@ public class HistoryMsgListView extends BaseChildView {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-				HistoryMsg h = (HistoryMsg) parent.getItemAtPosition(pos);
-				if (h != null && !TextUtils.isEmpty(h.getMsgMediaURL())) {
+				HistoryMsg historyMsg = (HistoryMsg) parent.getItemAtPosition(pos);
+				if (historyMsg != null && !TextUtils.isEmpty(historyMsg.getMsgMediaURL())) {
 					Bundle bundle = new Bundle();
-					bundle.putString(FragmentTopTitle.KEY_MSGDETAILPHOTOCOMMENT_MSGID, h.getMsgID());
+					bundle.putString(FragmentTopTitle.KEY_MSGDETAILPHOTOCOMMENT_MSGID, historyMsg.getMsgID());
 					activity.setAndShowContentFragment(FragmentType.FRAGMENT_CONTENT_MSGDETAILPHOTOCOMMENT, bundle);
 				}
 			}
