@@ -107,7 +107,7 @@ public class ImageLoaderUtils {
         // Base settings shared by most options: memory and disk caching, a 100 ms delay before
         // loading, and RGB_565 (2 bytes per pixel, half of ARGB_8888, no alpha). Callers usually
         // override the scale type to IN_SAMPLE_INT.
-        DisplayImageOptions.Builder defaultbuilder = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .cacheInMemory(true)
                 .considerExifParams(true)
@@ -115,7 +115,6 @@ public class ImageLoaderUtils {
                 .cacheOnDisk(true)
                 .resetViewBeforeLoading(false)
                 .bitmapConfig(Bitmap.Config.RGB_565);
-        return defaultbuilder;
     }
 
     /**

@@ -102,17 +102,13 @@ public class DBCoreUtil {
    */
   public static boolean saveOrUpdate(Context context, DataAdapter dataAdapter, Object dbEntityClass,
       Object dbEntityClass2) {
-    boolean isSuccess =
-        saveOrUpdateByKeys(context, dataAdapter, dbEntityClass, dbEntityClass2,
+    return saveOrUpdateByKeys(context, dataAdapter, dbEntityClass, dbEntityClass2,
             dataAdapter.getTablePrimaryKey());
-    return isSuccess;
   }
 
   public static boolean saveOrUpdate(Context context, DataAdapter dataAdapter, Object dbEntityClass) {
-    boolean isSuccess =
-        saveOrUpdateByKeys(context, dataAdapter, dbEntityClass, dbEntityClass,
+    return saveOrUpdateByKeys(context, dataAdapter, dbEntityClass, dbEntityClass,
             dataAdapter.getTablePrimaryKey());
-    return isSuccess;
   }
 
   /**
@@ -836,8 +832,7 @@ public class DBCoreUtil {
         argsFilterNullList.add(string);
       }
     }
-    String[] filterArgs = argsFilterNullList.toArray(new String[argsFilterNullList.size()]);
-    return filterArgs;
+    return argsFilterNullList.toArray(new String[argsFilterNullList.size()]);
   }
 
   /**

@@ -60,8 +60,7 @@ public class HttpCoreUtil {
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         registry.register(new Scheme("https", sslSocketFactory, 443));
         ClientConnectionManager connManager = new ThreadSafeClientConnManager(params, registry);
-        HttpClient client = new DefaultHttpClient(connManager, params);
-        return client;
+        return new DefaultHttpClient(connManager, params);
     }
 
     /**

@@ -25,12 +25,10 @@ class ResultBuilder<T> implements JSONResultBuilder {
             // newInstance makes responseClass fail early if it has no accessible no-arg
             // constructor. The object it creates is discarded.
             responseClass.newInstance();
-            Object  o = (Object) JSONUtil.parseString(this.responseClass,
-                    root.toString());
             // The cast fails, and the method returns null, if responseClass does not implement
             // JSONResultVo.
-            JSONResultVo responseInstance = (JSONResultVo) o;
-            return responseInstance;
+            return (JSONResultVo) JSONUtil.parseString(this.responseClass,
+                    root.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

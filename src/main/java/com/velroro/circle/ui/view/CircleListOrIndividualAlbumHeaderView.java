@@ -486,12 +486,11 @@ public class CircleListOrIndividualAlbumHeaderView extends LinearLayout {
 											.getPictureStorePath(
 													baseFragment.getActivity(),
 													R.id.default_application_sdpath);
-									File imageF = File.createTempFile(
+									return File.createTempFile(
 											imageFileName,
 											".jpg",
 											new File(filePath)
 									);
-									return imageF;
 								}
 							});
 					contentMap.put(

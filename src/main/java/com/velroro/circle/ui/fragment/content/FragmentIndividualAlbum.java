@@ -170,9 +170,8 @@ public class FragmentIndividualAlbum extends BaseFragment implements
 			String filePath = BitmapUtil.getPictureStorePath(getActivity(), R.id.default_application_sdpath);
 			// createTempFile adds a unique suffix, so two shots in the same millisecond still get
 			// separate files.
-			File imageF = File.createTempFile(imageFileName,
+			return File.createTempFile(imageFileName,
 					".jpg", new File(filePath));
-			return imageF;
 		}
 	
 	};

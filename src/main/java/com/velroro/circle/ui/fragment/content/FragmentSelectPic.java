@@ -209,9 +209,8 @@ public class FragmentSelectPic extends BaseFragment implements View.OnClickListe
 		String imageFileName = "IMG_" + System.currentTimeMillis() + "_";
 		String appSDPath = BitmapUtil.getPictureStorePath(getActivity(),
 				R.id.default_application_sdpath);
-		File imageF = File.createTempFile(imageFileName,
+		return File.createTempFile(imageFileName,
 				".jpg", new File(appSDPath));
-		return imageF;
 	}
 
 	// Used before launching the camera, because starting an Intent with no matching activity would

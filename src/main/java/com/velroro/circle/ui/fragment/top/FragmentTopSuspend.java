@@ -349,10 +349,8 @@ public class FragmentTopSuspend extends BaseFragment implements OnClickListener 
 				R.id.default_application_sdpath);
 
 		// Throws IOException when the storage directory is missing or cannot be written.
-		File imageF = File.createTempFile(imageFileName, ".jpg", new File(
+		return File.createTempFile(imageFileName, ".jpg", new File(
 				filePath));
-
-		return imageF;
 	}
 
 	public boolean isIntentAvailable(Context context, String action) {
