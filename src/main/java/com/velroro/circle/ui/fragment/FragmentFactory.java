@@ -34,19 +34,19 @@ public class FragmentFactory {
 	public static <T> T getFragmentInstance(FragmentType type) {
 		// Returns null both for a null type and for any failure below; callers must check for null
 		// before use.
-		Object obj = null;
+		Object fragment = null;
 		if (type == null)
-			return (T) obj;
+			return (T) fragment;
 		try {
-			Class<?> tempclass = FragmentManager.getInstance()
+			Class<?> fragmentClass = FragmentManager.getInstance()
 					.getViewClassTable().get(type);
 			// A type with no registered class (e.g. BOTTOM_EXAMPLE) yields null here, and the
 			// resulting exception is swallowed, so the method returns null.
-			obj = tempclass.newInstance();
+			fragment = fragmentClass.newInstance();
 		} catch (Exception e) {
 
 		}
-		return (T) obj;
+		return (T) fragment;
 	}
 
 }
