@@ -65,7 +65,7 @@ public class RealTimePlayActivity extends BaseActivity {
         vv_real_time.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 mLoadingView.setVisibility(View.GONE);
 
                 rl_content.setVisibility(View.VISIBLE);

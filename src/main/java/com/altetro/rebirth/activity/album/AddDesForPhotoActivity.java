@@ -123,10 +123,10 @@ public class AddDesForPhotoActivity extends BaseActivity implements
 
 		et_value.addTextChangedListener(new TextWatcher() {
 
-			public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+			public final void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+			public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			public final void afterTextChanged(Editable editable) {

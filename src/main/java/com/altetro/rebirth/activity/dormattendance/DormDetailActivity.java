@@ -55,7 +55,7 @@ public class DormDetailActivity extends BaseActivity implements
 	private TextView tv_leave;
 
 	private CommonPopupWindow commonPopupWindow;
-	private StudentDormInfo paramItem;
+	private StudentDormInfo operateItem;
 
 	private ParentAdapter parentAdapter;
 
@@ -143,7 +143,7 @@ public class DormDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void toOperate(View view, StudentDormInfo studentDormInfo) {
-		paramItem = studentDormInfo;
+		operateItem = studentDormInfo;
 		if (studentDormInfo.attendState == 1) {
 			// 正常考勤
 			showNormalPopupWindow(view);
@@ -278,7 +278,7 @@ public class DormDetailActivity extends BaseActivity implements
 
 	@Override
 	public void getChildView(View view, int layoutResId) {
-		// Wires the buttons of whichever popup layout was inflated. Every handler reads paramItem,
+		// Wires the buttons of whichever popup layout was inflated. Every handler reads operateItem,
 		// which toOperate sets before the popup opens, so actions always apply to the row last
 		// tapped.
 		if (layoutResId == R.layout.activity_operate_normal) {
@@ -287,7 +287,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					preview(paramItem.kaoQinUrl);
+					preview(operateItem.kaoQinUrl);
 				}
 			});
 
@@ -296,7 +296,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					toException(paramItem.atndInfoId);
+					toException(operateItem.atndInfoId);
 				}
 			});
 			TextView tv_3 = (TextView) view.findViewById(R.id.tv_3);
@@ -304,7 +304,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					toLeave(paramItem.atndInfoId);
+					toLeave(operateItem.atndInfoId);
 				}
 			});
 		} else if (layoutResId == R.layout.activity_operate_exception) {
@@ -313,7 +313,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					dial(paramItem.mobileList);
+					dial(operateItem.mobileList);
 				}
 			});
 			TextView tv_2 = (TextView) view.findViewById(R.id.tv_2);
@@ -321,7 +321,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					push(paramItem.atndInfoId);
+					push(operateItem.atndInfoId);
 				}
 			});
 			TextView tv_3 = (TextView) view.findViewById(R.id.tv_3);
@@ -329,7 +329,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					toNormal(paramItem.atndInfoId);
+					toNormal(operateItem.atndInfoId);
 				}
 			});
 			TextView tv_4 = (TextView) view.findViewById(R.id.tv_4);
@@ -337,7 +337,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					toLeave(paramItem.atndInfoId);
+					toLeave(operateItem.atndInfoId);
 				}
 			});
 		} else {
@@ -346,7 +346,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					dial(paramItem.mobileList);
+					dial(operateItem.mobileList);
 				}
 			});
 			TextView tv_2 = (TextView) view.findViewById(R.id.tv_2);
@@ -354,7 +354,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					push(paramItem.atndInfoId);
+					push(operateItem.atndInfoId);
 				}
 			});
 			TextView tv_3 = (TextView) view.findViewById(R.id.tv_3);
@@ -362,7 +362,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					toNormal(paramItem.atndInfoId);
+					toNormal(operateItem.atndInfoId);
 				}
 			});
 			TextView tv_4 = (TextView) view.findViewById(R.id.tv_4);
@@ -370,7 +370,7 @@ public class DormDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					commonPopupWindow.dismiss();
-					toException(paramItem.atndInfoId);
+					toException(operateItem.atndInfoId);
 				}
 			});
 		}

@@ -337,8 +337,8 @@ public class EvaluateDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.rl_date) {
+        int id = v.getId();
+        if (id == R.id.rl_date) {
             // Day types open the date picker directly. The other types open EvaluateTimeActivity,
             // which returns the school year, term, month and week.
             if (statisticalTimeType == 1 || statisticalTimeType == -1) {
@@ -348,7 +348,7 @@ public class EvaluateDetailActivity extends BaseActivity implements View.OnClick
                 intent1.putExtra("statisticalTimeType", statisticalTimeType);
                 startActivityForResult(intent1, REQUEST_TIME_SELECT);
             }
-        } else if (i == R.id.rl_range) {
+        } else if (id == R.id.rl_range) {
             Intent intent = new Intent(this, EvaluateRangeActivity.class);
             intent.putExtra("deptList", (Serializable) deptList);
             intent.putExtra("selectDept", selectDept);

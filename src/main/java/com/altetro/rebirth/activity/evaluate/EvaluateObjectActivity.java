@@ -112,8 +112,8 @@ public class EvaluateObjectActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_confirm) {
+        int id = v.getId();
+        if (id == R.id.tv_confirm) {
             if (Utils.listIsNullOrEmpty(selectedList)) {
                 ToastUtil.showToast(EvaluateObjectActivity.this, "请选择评价对象");
             } else {

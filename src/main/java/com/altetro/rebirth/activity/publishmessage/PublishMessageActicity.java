@@ -80,11 +80,11 @@ public class PublishMessageActicity extends BaseActivity implements View.OnClick
         vp_publish_message = (ViewPager) findViewById(R.id.vp_publish_message);
         vp_publish_message.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Maps a swipe back to the matching tab click, so highlight, button text and tab stay

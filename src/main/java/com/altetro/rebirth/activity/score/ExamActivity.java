@@ -106,8 +106,8 @@ public class ExamActivity extends BaseActivity {
         });
         lv_exam.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ExamInfo examInfo = (ExamInfo) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ExamInfo examInfo = (ExamInfo) adapterView.getItemAtPosition(position);
                 // The teacher detail screen opens only when no classId was passed and the saved
                 // role is neither "2" nor "1". Every other case fetches one student's score into
                 // the popup.

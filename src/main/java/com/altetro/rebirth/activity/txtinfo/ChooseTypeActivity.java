@@ -89,7 +89,7 @@ public class ChooseTypeActivity extends BaseActivity{
         lv_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	
                 TypeInfo typeInfo = (TypeInfo) typeAdapter.getItem(position);
                 // Tapping a type toggles it: contains and remove rely on TypeInfo equality, so

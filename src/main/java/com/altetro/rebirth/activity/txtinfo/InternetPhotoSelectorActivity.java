@@ -112,17 +112,17 @@ public class InternetPhotoSelectorActivity extends BaseActivity implements View.
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Whatever the preview screen returns is not applied to the selection here.
-		super.onActivityResult(requestCode, resultCode, paramIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public boolean onSelected(int paramInt, boolean paramBoolean) {
+	public boolean onSelected(int selectCount, boolean selected) {
         boolean result = true;
-		// paramInt is the count before this pick; a new selection is refused once it reaches
+		// selectCount is the count before this pick; a new selection is refused once it reaches
 		// chooseNum, so with chooseNum 9 the tenth pick is rejected.
-		if (paramBoolean && paramInt >= chooseNum) {
+		if (selected && selectCount >= chooseNum) {
 			ToastUtil.showToast(this, "不能超过" + chooseNum + "张");
 			result = false;
 		}
@@ -130,15 +130,15 @@ public class InternetPhotoSelectorActivity extends BaseActivity implements View.
 	}
 
 	@Override
-	public void onSelected(int paramInt) {
-		if(paramInt > 0){
+	public void onSelected(int count) {
+		if(count > 0){
 			btn_done.setEnabled(true);
 			bt_preview.setEnabled(true);
 		}else{
 			btn_done.setEnabled(false);
 			bt_preview.setEnabled(false);
 		}
-		btn_done.setText(getString(R.string.done)+"("+paramInt+")");
+		btn_done.setText(getString(R.string.done)+"("+count+")");
 	}
 
 	private void queryInternetList(){

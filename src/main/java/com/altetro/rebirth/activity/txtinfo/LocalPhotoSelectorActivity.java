@@ -86,9 +86,9 @@ public class LocalPhotoSelectorActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent paramIntent) {
-		if (requestCode == REQUEST_CODE_PHOTO_PREVIEW && paramIntent != null) {
-			ArrayList<String> selectPhotoList = paramIntent
+			Intent data) {
+		if (requestCode == REQUEST_CODE_PHOTO_PREVIEW && data != null) {
+			ArrayList<String> selectPhotoList = data
 					.getStringArrayListExtra("select_photo_list");
 			if (selectPhotoList != null) {
 				// The preview's selection replaces the grid's, so removals made there take effect
@@ -103,15 +103,15 @@ public class LocalPhotoSelectorActivity extends BaseActivity implements
 				}
 			}
 		}
-		super.onActivityResult(requestCode, resultCode, paramIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public boolean onSelected(int paramInt, boolean paramBoolean) {
+	public boolean onSelected(int selectCount, boolean selected) {
 		boolean result = true;
-		// paramInt is the count before this pick; with chooseNum 0 (no extra given) every
+		// selectCount is the count before this pick; with chooseNum 0 (no extra given) every
 		// selection is refused.
-		if (paramBoolean && paramInt >= chooseNum) {
+		if (selected && selectCount >= chooseNum) {
 			ToastUtil.showToast(this, "不能超过" + chooseNum + "张");
 			result = false;
 		}
@@ -119,15 +119,15 @@ public class LocalPhotoSelectorActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSelected(int paramInt) {
-		if (paramInt > 0) {
+	public void onSelected(int count) {
+		if (count > 0) {
 			btn_done.setEnabled(true);
 			bt_preview.setEnabled(true);
 		} else {
 			btn_done.setEnabled(false);
 			bt_preview.setEnabled(false);
 		}
-		btn_done.setText(getString(R.string.done) + "(" + paramInt + ")");
+		btn_done.setText(getString(R.string.done) + "(" + count + ")");
 	}
 
 }

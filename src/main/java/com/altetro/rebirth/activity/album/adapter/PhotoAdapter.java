@@ -75,29 +75,29 @@ public class PhotoAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_photo);
 			// Square cell side is (screenWidth − 20dp) / 3. For example, at 1080px wide and 3x
 			// density, (1080 − 60) / 3 = 340px.
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					(BaseApplication.screenWidth - ContextUtils.convertDIP2PX(
 							mContext, 20)) / 3,
 					(BaseApplication.screenWidth - ContextUtils.convertDIP2PX(
 							mContext, 20)) / 3);
-			holder.iv_photo.setLayoutParams(localLayoutParams);
+			holder.iv_photo.setLayoutParams(layoutParams);
 
 			holder.iv_state = (ImageView) convertView
 					.findViewById(R.id.iv_state);
 			holder.tv_toggle = (TextView) convertView
 					.findViewById(R.id.tv_toggle);
 			// The toggle overlay gets the same square size so it covers the photo exactly.
-			holder.tv_toggle.setLayoutParams(localLayoutParams);
+			holder.tv_toggle.setLayoutParams(layoutParams);
 			// The selection icon is never shown in this adapter.
 			holder.iv_state.setVisibility(View.GONE);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		AlbumInfo localPhotoAlbum = (AlbumInfo) getItem(position);
+		AlbumInfo albumInfo = (AlbumInfo) getItem(position);
 		// getItem returns null only when the list is null or empty.
-		if (localPhotoAlbum != null)
-			ImageLoaderUtils.getImagerLoader(mContext).displayImage(localPhotoAlbum.getSmallUrl(),
+		if (albumInfo != null)
+			ImageLoaderUtils.getImagerLoader(mContext).displayImage(albumInfo.getSmallUrl(),
 					holder.iv_photo, options);
 		return convertView;
 	}

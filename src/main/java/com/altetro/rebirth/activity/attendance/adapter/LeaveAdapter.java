@@ -114,7 +114,7 @@ public class LeaveAdapter extends BaseAdapter{
 			holder.tv_approve.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					listener.approve(item.id);
 				}
 				
@@ -123,7 +123,7 @@ public class LeaveAdapter extends BaseAdapter{
 			holder.tv_reject.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					listener.reject(item.id);
 				}
 				

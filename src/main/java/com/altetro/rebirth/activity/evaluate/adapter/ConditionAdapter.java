@@ -79,10 +79,10 @@ public class ConditionAdapter extends BaseAdapter {
 
             holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
             // 屏幕宽度减去两侧间距，除以一行的view个数
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((BaseApplication.screenWidth- ContextUtils.convertDIP2PX(context,40))/3,ContextUtils.convertDIP2PX(context,40));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((BaseApplication.screenWidth- ContextUtils.convertDIP2PX(context,40))/3,ContextUtils.convertDIP2PX(context,40));
             // Set only when a view is first inflated, so recycled views keep the size computed
             // here.
-            holder.tv_content.setLayoutParams(localLayoutParams);
+            holder.tv_content.setLayoutParams(layoutParams);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

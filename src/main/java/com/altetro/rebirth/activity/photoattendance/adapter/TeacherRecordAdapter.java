@@ -42,8 +42,8 @@ public class TeacherRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int p) {
-		return (Utils.listIsNullOrEmpty(mList) ? null : mList.get(p));
+	public Object getItem(int position) {
+		return (Utils.listIsNullOrEmpty(mList) ? null : mList.get(position));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class TeacherRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int p, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -70,7 +70,7 @@ public class TeacherRecordAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder)convertView.getTag();
 		}
-		PhotoAttendanceInfo item = (PhotoAttendanceInfo) getItem(p);
+		PhotoAttendanceInfo item = (PhotoAttendanceInfo) getItem(position);
 		// An empty adapter is still set so a recycled row clears the previous student's photos.
 		if(Utils.listIsNullOrEmpty(item.attendRecordList)){
 			Record2Adapter adapter = new Record2Adapter(mContext,null);
