@@ -856,7 +856,7 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 						}); 
             		}else if("10000".equals(rescode)){
             			String data = VolleyUtil.getData(jsonObject);
-						AlbumInfo temp = (AlbumInfo) GsonUtil.fromJson(data, AlbumInfo.class);
+						AlbumInfo temp = GsonUtil.fromJson(data, AlbumInfo.class);
 						for (AlbumInfo item : uploadAlbumList) {
 							// The loop breaks right after remove, so the for-each iterator is
 							// never advanced after a structural change. Without the break this

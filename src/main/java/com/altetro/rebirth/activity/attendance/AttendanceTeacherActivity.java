@@ -97,7 +97,7 @@ public class AttendanceTeacherActivity extends BaseActivity {
                     AttendanceTeacherActivity.this.adapter.setList(AttendanceTeacherActivity.this.attendanceList);
                     // The summary block is shown only when the first record has its own non-empty
                     // list of records.
-                    if (!Utils.listIsNullOrEmpty(AttendanceTeacherActivity.this.attendanceList) && !Utils.listIsNullOrEmpty(((Attendance) AttendanceTeacherActivity.this.attendanceList.get(0)).getKaoQingRecord())) {
+                    if (!Utils.listIsNullOrEmpty(AttendanceTeacherActivity.this.attendanceList) && !Utils.listIsNullOrEmpty(AttendanceTeacherActivity.this.attendanceList.get(0).getKaoQingRecord())) {
                         AttendanceTeacherActivity.this.ll_attendance_info.setVisibility(0);
                         return;
                     } else {

@@ -309,9 +309,9 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
             });
 
             TextView tv_edit_telnum = (TextView) convertView.findViewById(R.id.tv_edit_telnum);
-            View dial_tel_line = (View) convertView.findViewById(R.id.dial_tel_line);
-            View send_line = (View) convertView.findViewById(R.id.send_line);
-            View edit_tel_line = (View) convertView.findViewById(R.id.edit_tel_line);
+            View dial_tel_line = convertView.findViewById(R.id.dial_tel_line);
+            View send_line = convertView.findViewById(R.id.send_line);
+            View edit_tel_line = convertView.findViewById(R.id.edit_tel_line);
             TextView tv_send_msg = (TextView) convertView.findViewById(R.id.tv_send_msg);
             TextView tv_dial = (TextView) convertView.findViewById(R.id.tv_dial);
             TextView tv_cancel = (TextView) convertView.findViewById(R.id.tv_cancel);

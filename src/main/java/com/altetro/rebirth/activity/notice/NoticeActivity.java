@@ -230,7 +230,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 		// XListView adds a header row ahead of the data, so list position 0 is that header and the
 		// notice for position p is at adapter index p - 1.
 		if (position > 0) {
-			Notice notice = (Notice) adapter.getItem(position - 1);
+			Notice notice = adapter.getItem(position - 1);
 			Intent intent = new Intent(this, NoticeDetailActivity.class);
 			intent.putExtra("id", notice.getId());
 			startActivityForResult(intent, REQUESTCODE_NOTICE_DETAIL);

@@ -190,7 +190,7 @@ public class PaymentActivity extends BaseActivity {
 		});
 		// This is assigned after the listeners that use it, but before they can run.
 		// initTabLineWidth depends on it being set here.
-		view_tab_line = (View) this.findViewById(R.id.view_tab_line);
+		view_tab_line = this.findViewById(R.id.view_tab_line);
 
 		// Only the first tab's label depends on userType. The second is always the history tab.
 		if ("2".equals(userType)) {

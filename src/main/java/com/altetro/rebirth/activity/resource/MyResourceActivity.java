@@ -150,8 +150,8 @@ public class MyResourceActivity extends BaseActivity implements View.OnClickList
 		tv_store = (TextView) findViewById(R.id.tv_store);//我的收藏
 		tv_store.setOnClickListener(this);
 
-		v_line_upload = (View) findViewById(R.id.v_line_upload);
-		v_line_store = (View) findViewById(R.id.v_line_store);
+		v_line_upload = findViewById(R.id.v_line_upload);
+		v_line_store = findViewById(R.id.v_line_store);
 		v_line_store.setVisibility(View.GONE);
 
 		lv_resource = (PullToRefreshSwipeListView) findViewById(R.id.lv_resource);

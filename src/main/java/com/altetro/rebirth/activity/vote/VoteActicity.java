@@ -226,7 +226,7 @@ public class VoteActicity extends BaseActivity implements VoteAdapter.OnBtnClick
 					public void success(JSONObject jsonObject) {
 						loadingDialogUtil.hide();
 						onLoad();
-						ArrayList<VoteInfo> tempList = (ArrayList<VoteInfo>)GsonUtil.<VoteInfo>toArrayListfromJson(
+						ArrayList<VoteInfo> tempList = GsonUtil.<VoteInfo>toArrayListfromJson(
 									VolleyUtil.getList(jsonObject),
 									new TypeToken<ArrayList<VoteInfo>>() {}.getType());
 						

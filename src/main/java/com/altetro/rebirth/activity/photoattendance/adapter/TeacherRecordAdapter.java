@@ -65,7 +65,7 @@ public class TeacherRecordAdapter extends BaseAdapter {
 			LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
 			layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			holder.rv_photo_attendance.setLayoutManager(layoutManager);
-			holder.rv_photo_attendance.addItemDecoration(new SpaceItemDecoration((int) Utils.dip2px(mContext, 3)));
+			holder.rv_photo_attendance.addItemDecoration(new SpaceItemDecoration(Utils.dip2px(mContext, 3)));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

@@ -220,7 +220,7 @@ public class TxtInfoAddAdapter extends RecyclerView.Adapter<TxtInfoAddAdapter.Vi
             iv_photo = (ImageView) itemView.findViewById(R.id.iv_photo);
             tv_content = (TextView) itemView.findViewById(R.id.tv_content);
             tv_duration = (TextView) itemView.findViewById(R.id.tv_duration);
-            view_layer = (View) itemView.findViewById(R.id.view_layer);
+            view_layer = itemView.findViewById(R.id.view_layer);
         }
     }
 
