@@ -80,7 +80,7 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
                 if (SelectPicActivity.isIntentAvailable(SelectPicActivity.this, MediaStore.ACTION_IMAGE_CAPTURE)) {
                     takePhoto();
                 } else {
-                    Toast.makeText(SelectPicActivity.this, "您的手机无法拍照", 0).show();
+                    Toast.makeText(SelectPicActivity.this, "您的手机无法拍照", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_pick_photo:

@@ -2,6 +2,7 @@ package com.altetro.rebirth.activity.album;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -139,7 +140,7 @@ public class AddDesForPhotoActivity extends BaseActivity implements
 				// greyed out (0xff999999) when disabled.
 				if (editable.length() > 0) {
 					tv_ok.setEnabled(true);
-					tv_ok.setTextColor(0xffffffff);
+					tv_ok.setTextColor(Color.WHITE);
 				} else {
 					tv_ok.setEnabled(false);
 					tv_ok.setTextColor(0xff999999);
@@ -287,7 +288,7 @@ public class AddDesForPhotoActivity extends BaseActivity implements
 			@Override
 			public void onDialogSureBtnClick() {
 				// Result code 0 is sent only after the user confirms giving up.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

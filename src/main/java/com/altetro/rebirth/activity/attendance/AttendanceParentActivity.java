@@ -95,10 +95,10 @@ public class AttendanceParentActivity extends BaseActivity {
         if ("2".equals(userType)) {
             // 0 and 8 are View.VISIBLE and View.GONE. The leave-note entry is shown only for user
             // type "2".
-            this.tv_right.setVisibility(0);
+            this.tv_right.setVisibility(View.VISIBLE);
             this.tv_name.setText(this.spu.getString("child_name"));
         } else {
-            this.tv_right.setVisibility(8);
+            this.tv_right.setVisibility(View.GONE);
             this.tv_name.setText(this.spu.getString("userName"));
         }
         this.tv_date = (TextView) findViewById(R.id.tv_date);

@@ -98,10 +98,10 @@ public class AttendanceTeacherActivity extends BaseActivity {
                     // The summary block is shown only when the first record has its own non-empty
                     // list of records.
                     if (!Utils.listIsNullOrEmpty(AttendanceTeacherActivity.this.attendanceList) && !Utils.listIsNullOrEmpty(AttendanceTeacherActivity.this.attendanceList.get(0).getKaoQingRecord())) {
-                        AttendanceTeacherActivity.this.ll_attendance_info.setVisibility(0);
+                        AttendanceTeacherActivity.this.ll_attendance_info.setVisibility(View.VISIBLE);
                         return;
                     } else {
-                        AttendanceTeacherActivity.this.ll_attendance_info.setVisibility(8);
+                        AttendanceTeacherActivity.this.ll_attendance_info.setVisibility(View.GONE);
                         return;
                     }
                 case 1003:
@@ -141,7 +141,7 @@ public class AttendanceTeacherActivity extends BaseActivity {
         this.tv_title.setText("考勤");
         this.tv_right = (TextView) findViewById(R.id.tv_right);
         this.tv_right.setText("请假条");
-        this.tv_right.setVisibility(0);
+        this.tv_right.setVisibility(View.VISIBLE);
         this.tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

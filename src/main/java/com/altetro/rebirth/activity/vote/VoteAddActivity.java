@@ -265,7 +265,7 @@ public class VoteAddActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		// The picture picker answers with result code 8 rather than RESULT_OK.
-		if(resultCode == 8){
+		if(resultCode == SelectPicActivity.RESULT_OKS){
 			if(requestCode == REQUESTCODE_ADD_PIC){
 				imagePath = data.getStringExtra("file_path");
 				if(!Utils.isEmpty(imagePath)){
