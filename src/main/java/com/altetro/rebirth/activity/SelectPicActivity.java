@@ -140,8 +140,7 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "IMG_" + timeStamp + "_";
         String dir = BitmapUtil.getPictureStorePath(this, R.id.default_application_sdpath);
-        File imageF = File.createTempFile(imageFileName, ".jpg",new File(dir));
-        return imageF;
+        return File.createTempFile(imageFileName, ".jpg",new File(dir));
     }
 
     /**

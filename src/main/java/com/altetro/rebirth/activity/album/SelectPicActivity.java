@@ -235,8 +235,7 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
         String imageFileName = "IMG_" + timeStamp + "_";
         String storePath = BitmapUtil.getPictureStorePath(this, R.id.default_application_sdpath);
         File albumF = new File(storePath);
-        File imageF = File.createTempFile(imageFileName, ".jpg", albumF);
-        return imageF;
+        return File.createTempFile(imageFileName, ".jpg", albumF);
     }
 
     @Override

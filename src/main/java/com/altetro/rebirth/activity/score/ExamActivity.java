@@ -155,8 +155,7 @@ public class ExamActivity extends BaseActivity {
                 lv_exam.stopLoadMore();
                 lv_exam.stopRefresh();
 
-                String d = VolleyUtil.getList(obj);
-                List<ExamInfo> list = GsonUtil.toArrayListfromJson(d, new TypeToken<ArrayList<ExamInfo>>() {
+                List<ExamInfo> list = GsonUtil.toArrayListfromJson(VolleyUtil.getList(obj), new TypeToken<ArrayList<ExamInfo>>() {
                 }.getType());
                 // Page 1 replaces the list while later pages append to it.
                 if (pageNum == 1) {

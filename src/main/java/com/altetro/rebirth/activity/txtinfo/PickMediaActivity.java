@@ -179,8 +179,7 @@ public class PickMediaActivity extends BaseActivity {
         // second still get distinct names, e.g. IMG_20240101_120000_123456.jpg.
         String imageFileName = "IMG_" + timeStamp + "_";
         String filePath = BitmapUtil.getPictureStorePath(this, R.id.default_application_sdpath);
-        File imageF = File.createTempFile(imageFileName, ".jpg", new File(filePath));
-        return imageF;
+        return File.createTempFile(imageFileName, ".jpg", new File(filePath));
     }
 
     /**

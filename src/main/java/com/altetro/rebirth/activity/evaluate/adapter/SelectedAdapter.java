@@ -55,8 +55,7 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.ViewHo
         View view = inflater.inflate(R.layout.item_evaluate_selected, parent, false);
         // The listener is captured when the holder is created, so call setOnItemClickListener
         // before views are created, or existing holders keep the old listener (or null).
-        ViewHolder holder = new ViewHolder(view, onItemClickListener);
-        return holder;
+        return new ViewHolder(view, onItemClickListener);
     }
 
 

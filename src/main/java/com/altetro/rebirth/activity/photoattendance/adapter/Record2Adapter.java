@@ -43,8 +43,7 @@ public class Record2Adapter extends RecyclerView.Adapter<Record2Adapter.ViewHold
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.item_photo_attendance_info, parent,false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override

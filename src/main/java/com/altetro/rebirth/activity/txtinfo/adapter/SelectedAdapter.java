@@ -48,8 +48,7 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.ViewHo
         View evaluate_view = inflater.inflate(R.layout.item_evaluate_selected, parent, false);
         // The listener is captured when the holder is created, so a listener set later only
         // reaches holders created after that.
-        ViewHolder holder = new ViewHolder(evaluate_view, onItemClickListener);
-        return holder;
+        return new ViewHolder(evaluate_view, onItemClickListener);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
