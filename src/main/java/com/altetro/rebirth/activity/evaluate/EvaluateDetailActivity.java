@@ -344,9 +344,9 @@ public class EvaluateDetailActivity extends BaseActivity implements View.OnClick
             if (statisticalTimeType == 1 || statisticalTimeType == -1) {
                 pickTime.show();
             } else {
-                Intent intent1 = new Intent(this, EvaluateTimeActivity.class);
-                intent1.putExtra("statisticalTimeType", statisticalTimeType);
-                startActivityForResult(intent1, REQUEST_TIME_SELECT);
+                Intent intent = new Intent(this, EvaluateTimeActivity.class);
+                intent.putExtra("statisticalTimeType", statisticalTimeType);
+                startActivityForResult(intent, REQUEST_TIME_SELECT);
             }
         } else if (id == R.id.rl_range) {
             Intent intent = new Intent(this, EvaluateRangeActivity.class);
