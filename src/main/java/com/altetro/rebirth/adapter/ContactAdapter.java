@@ -120,7 +120,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
             groupHolder.iv_tag = (ImageView) convertView.findViewById(R.id.iv_tag);
             groupHolder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
             groupHolder.tv_member_num = (TextView) convertView.findViewById(R.id.tv_member_num);
-            groupHolder.view_line = (View) convertView.findViewById(R.id.view_line);
+            groupHolder.view_line = convertView.findViewById(R.id.view_line);
             convertView.setTag(groupHolder);
         } else {
             groupHolder = (GroupHolder) convertView.getTag();
@@ -174,7 +174,7 @@ public class ContactAdapter extends BaseExpandableListAdapter {
             childHolder.iv_dial = (ImageView) convertView.findViewById(R.id.iv_dial);
             childHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
             childHolder.tv_role = (TextView) convertView.findViewById(R.id.tv_role);
-            childHolder.view_line = (View) convertView.findViewById(R.id.view_line);
+            childHolder.view_line = convertView.findViewById(R.id.view_line);
             convertView.setTag(childHolder);
         } else {
             childHolder = (ChildHolder) convertView.getTag();

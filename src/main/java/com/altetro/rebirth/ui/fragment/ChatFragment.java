@@ -30,7 +30,6 @@ import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
-import com.hyphenate.easeui.widget.emojicon.EaseEmojiconMenu;
 import com.hyphenate.util.EasyUtils;
 import com.hyphenate.util.PathUtil;
 import com.altetro.rebirth.R;
@@ -182,9 +181,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         }
 
         //add sb emojicon group
-        ((EaseEmojiconMenu)inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconExampleGroupData.getData());
+        inputMenu.getEmojiconMenu().addEmojiconGroup(EmojiconExampleGroupData.getData());
         //add potato emojicon group
-        ((EaseEmojiconMenu)inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconPotatoGroupData.getData());
+        inputMenu.getEmojiconMenu().addEmojiconGroup(EmojiconPotatoGroupData.getData());
 
         if (chatType == 2){ // 群聊
             inputMenu.getPrimaryMenu().getEditText().addTextChangedListener(new TextWatcher() {
