@@ -1,6 +1,7 @@
 package com.altetro.rebirth.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -218,8 +219,8 @@ public class AlbumClassFragment extends BaseFragment implements OnClickListener,
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; 5 is the request code passed in onItemClick.
-		if (resultCode == -1) {
+		// 5 is the request code passed in onItemClick.
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 5) {
 				// New paths are appended to photoList and distList is rebuilt from it, so the add
 				// slot stays last and is dropped once 10 photos are reached.

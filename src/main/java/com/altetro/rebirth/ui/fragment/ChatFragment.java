@@ -229,16 +229,16 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         // RESULT_OK block, and since RESULT_OK is -1, none of them also reaches the switch below.
         if (requestCode == REQUEST_CODE_CONTEXT_MENU) {
             switch (resultCode) {
-            case 1: // 复制消息
+            case ContextMenuActivity.RESULT_CODE_COPY: // 复制消息
                 // The cast requires contextMenuMessage to carry a text body. Any other body type
                 // throws ClassCastException here.
                 clipboard.setPrimaryClip(ClipData.newPlainText(null,((EMTextMessageBody)contextMenuMessage.getBody()).getMessage()));
                 break;
-            case 2: // 删除消息
+            case ContextMenuActivity.RESULT_CODE_DELETE: // 删除消息
                 conversation.removeMessage(contextMenuMessage.getMsgId());
                 messageList.refresh();
                 break;
-            case 3: // 转发
+            case ContextMenuActivity.RESULT_CODE_FORWARD: // 转发
                 Intent intent = new Intent(getActivity(), MemberChooseActivity.class);
                 intent.putExtra("forward_msg_id", contextMenuMessage.getMsgId());
                 intent.putExtra("function_type", 2);
