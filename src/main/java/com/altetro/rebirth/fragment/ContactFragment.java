@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.contact.ChildActivity;
@@ -303,7 +304,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         params.put("userId", userId);
         // The dialog is hidden in both success and fail, so any new exit path must hide it too.
         loadingDialogUtil.show("");
-        VolleyUtil.requestJSONObject(getActivity(), 0, HttpUrl.URL_CONTACT_LIST, params, new VolleyUtil.IData() {
+        VolleyUtil.requestJSONObject(getActivity(), Request.Method.GET, HttpUrl.URL_CONTACT_LIST, params, new VolleyUtil.IData() {
             @Override
             public void success(JSONObject jsonObject) {
                 L.i(TAG,"获取联系人列表请求--"+jsonObject.toString());

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -480,7 +481,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         params.put("emUserName", spu.getString("userId"));
         params.put("groupType", 0);
         loadingDialogUtil.show("");
-        VolleyUtil.requestJSONObject(getActivity(), 0, HttpUrl.URL_EMCHAT_CLASS_LIST, params, new VolleyUtil.IData() {
+        VolleyUtil.requestJSONObject(getActivity(), Request.Method.GET, HttpUrl.URL_EMCHAT_CLASS_LIST, params, new VolleyUtil.IData() {
             @Override
             public void success(JSONObject obj) {
                 loadingDialogUtil.hide();
@@ -624,7 +625,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             params.put("userId",childInfo.userId);
             params.put("userName",childInfo.userName);
             params.put("classIdList", VolleyUtil.convertListToJsonArray(classIdList,false));
-            VolleyUtil.requestJSONObject(getActivity(), 1, HttpUrl.URL_EMCHAT_MSG_PUSH, params, new VolleyUtil.IData() {
+            VolleyUtil.requestJSONObject(getActivity(), Request.Method.POST, HttpUrl.URL_EMCHAT_MSG_PUSH, params, new VolleyUtil.IData() {
                 @Override
                 public void success(JSONObject obj) {
                     Log.w("","push success");
@@ -690,7 +691,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 params.put("txtMessage","CMD");
                 params.put("msgType",7);
             }
-            VolleyUtil.requestJSONObject(getActivity(), 1, HttpUrl.URL_EMCHAT_ADD_CHAT_MSG, params, new VolleyUtil.IData() {
+            VolleyUtil.requestJSONObject(getActivity(), Request.Method.POST, HttpUrl.URL_EMCHAT_ADD_CHAT_MSG, params, new VolleyUtil.IData() {
                 @Override
                 public void success(JSONObject obj) {
                     Log.w("","save success");
@@ -748,7 +749,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         params.put("sendUserId", message.getFrom());
         // classId comes from the "class_id" preference whatever the chat type.
         params.put("classId", spu.getString("class_id"));
-            VolleyUtil.requestJSONObject(getActivity(), 1, HttpUrl.URL_EMCHAT_OFFLINE_MESSAGE, params, new VolleyUtil.IData() {
+            VolleyUtil.requestJSONObject(getActivity(), Request.Method.POST, HttpUrl.URL_EMCHAT_OFFLINE_MESSAGE, params, new VolleyUtil.IData() {
                 @Override
                 public void success(JSONObject obj) {
                 }
