@@ -36,7 +36,7 @@ final class InertiaTimerTask extends TimerTask {
 		if (Math.abs(currentVelocity) >= 0.0F && Math.abs(currentVelocity) <= 20F) {
 			// Once speed is 20 or less, the fling ends and the wheel's handler gets message 2000.
 			loopView.cancelFuture();
-			loopView.handler.sendEmptyMessage(2000);
+			loopView.handler.sendEmptyMessage(WheelView.MSG_FLING_END);
 		} else {
 			// Pixels moved this tick are velocity*10/1000, e.g. 2000 gives 20 px. Speed falls by
 			// 20 each tick, so 2000 stops after about 99 ticks.
@@ -64,7 +64,7 @@ final class InertiaTimerTask extends TimerTask {
 			} else {
 				currentVelocity = currentVelocity - 20F;
 			}
-			loopView.handler.sendEmptyMessage(1000);
+			loopView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
 		}
 
 	}

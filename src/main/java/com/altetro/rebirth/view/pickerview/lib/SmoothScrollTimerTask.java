@@ -45,19 +45,19 @@ final class SmoothScrollTimerTask extends TimerTask {
 				if (loopView.totalScrollY <= (int) ((-loopView.initPosition) * itemHeight)) {
 					//滚动到最上边界
 					loopView.totalScrollY = (int) ((-loopView.initPosition) * itemHeight);
-					loopView.handler.sendEmptyMessage(1000);
+					loopView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
 				} else if (loopView.totalScrollY >= (int) ((loopView.getItemsCount() - 1 - loopView.initPosition) * itemHeight)) {
 					//滚动到最底部边界
 					loopView.totalScrollY = (int) ((loopView.getItemsCount() - 1 - loopView.initPosition) * itemHeight);
-					loopView.handler.sendEmptyMessage(1000);
+					loopView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
 				}
 			}
 			loopView.cancelFuture();
-			loopView.handler.sendEmptyMessage(3000);
+			loopView.handler.sendEmptyMessage(WheelView.MSG_SELECTED);
 		} else {
 			//改变totalScrollY值，再重绘
 			loopView.totalScrollY = loopView.totalScrollY + realOffset;
-			loopView.handler.sendEmptyMessage(1000);
+			loopView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
 			realTotalOffset = realTotalOffset - realOffset;
 		}
 
