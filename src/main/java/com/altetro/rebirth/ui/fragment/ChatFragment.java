@@ -270,7 +270,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
-                        Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                        Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
                         ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         // Recorded videos are sent with duration 0. If writing the thumbnail
@@ -288,7 +288,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         File file1 = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
                         try {
                             FileOutputStream fos = new FileOutputStream(file1);
-                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath1, 3);
+                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath1, MediaStore.Images.Thumbnails.MICRO_KIND);
                             ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                             sendVideoMessage(videoPath1, file1.getAbsolutePath(), duration);
