@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -118,7 +119,7 @@ public class AlbumClassFragment extends BaseFragment implements OnClickListener,
 				// same grey, disabled state before any text is typed.
 				if (editable.length() > 0) {
 					btn_publish.setEnabled(true);
-					btn_publish.setTextColor(0xffffffff);
+					btn_publish.setTextColor(Color.WHITE);
 				} else {
 					btn_publish.setEnabled(false);
 					btn_publish.setTextColor(0xff999999);

@@ -2,6 +2,7 @@ package com.altetro.rebirth.view.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class CommonPopupWindow extends PopupWindow {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		context = b.context;
 		backgroundLevel = b.backgroundLevel;
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(b.outsideTouchable);
 		if (b.viewInterface != null) {
 			b.viewInterface.getChildView(getContentView(), b.layoutResId);

@@ -1,13 +1,14 @@
 package com.altetro.rebirth.view.sectormenu;
 
 import android.content.Context;
+import android.graphics.Color;
 
 /** Look of one round button of a SectorMenuButton: icon, padding around it, background colour. */
 public class ButtonData {
 
 	final int iconResId;
 	final int iconPaddingPx;
-	int backgroundColor = 0xFFFFFFFF;
+	int backgroundColor = Color.WHITE;
 
 	private ButtonData(int iconResId, int iconPaddingPx) {
 		this.iconResId = iconResId;

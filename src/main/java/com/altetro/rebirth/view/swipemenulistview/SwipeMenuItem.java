@@ -1,6 +1,7 @@
 package com.altetro.rebirth.view.swipemenulistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /** One button of a swipe menu: width in px, title, its size (sp) and colour, and background. */
@@ -10,7 +11,7 @@ public class SwipeMenuItem {
 	int width;
 	String title;
 	int titleSize = 16;
-	int titleColor = 0xFFFFFFFF;
+	int titleColor = Color.WHITE;
 	Drawable background;
 
 	public SwipeMenuItem(Context context) {
