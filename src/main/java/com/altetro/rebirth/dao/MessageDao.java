@@ -37,13 +37,13 @@ public class MessageDao {
     /**
      * 给消息表新增消息数据
      */
-    public void add(MyMessage c) {
+    public void add(MyMessage message) {
         try {
             // create rather than createOrUpdate, so a duplicate id throws and no counter is
             // bumped.
-            messageDao.create(c);
+            messageDao.create(message);
 
-            switch (c.type) {//加未读消息数
+            switch (message.type) {//加未读消息数
                 case 1://通知
                     int todoNums = spu.getInt("unread_notice", 0);
                     todoNums++;

@@ -331,10 +331,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             @Override
-            public void fail(String jsonObject) {
+            public void fail(String msg) {
                 loadingDialogUtil.hide();
                 lv_contact.onRefreshComplete();
-                ToastUtil.showToast(getActivity(),jsonObject);
+                ToastUtil.showToast(getActivity(),msg);
             }
         });
     }

@@ -426,8 +426,8 @@ public class HomeworkAddFragment extends BaseFragment implements PublishMessageA
                     if (!Utils.isEmpty(imagePath)) {
                         // The file title is the last path segment, so "/sdcard/pic/a.jpg" gives
                         // "a.jpg".
-                        String[] st = imagePath.split("/");
-                        entity.addPart("fileTitle", new StringBody(st[st.length - 1], Charset.forName("UTF-8")));
+                        String[] pathSegments = imagePath.split("/");
+                        entity.addPart("fileTitle", new StringBody(pathSegments[pathSegments.length - 1], Charset.forName("UTF-8")));
                         entity.addPart("attachment", new FileBody(new File(imagePath)));
                     } else {
                         entity.addPart("fileTitle", new StringBody("", Charset.forName("UTF-8")));

@@ -415,8 +415,8 @@ public class NoticeAddFragment extends BaseFragment implements PublishMessageAct
                         // "/a/b/pic.jpg" gives "pic.jpg". When there is no image, an empty
                         // fileTitle is still sent and no attachment part is added.
                         if(!Utils.isEmpty(imagePath)){
-                            String[] st=imagePath.split("/");
-                            mentity.addPart("fileTitle", new StringBody(st[st.length - 1], Charset.forName("UTF-8")));
+                            String[] pathSegments=imagePath.split("/");
+                            mentity.addPart("fileTitle", new StringBody(pathSegments[pathSegments.length - 1], Charset.forName("UTF-8")));
                             mentity.addPart("attachment", new FileBody(new File(imagePath)));
                         }else{
                             mentity.addPart("fileTitle", new StringBody("", Charset.forName("UTF-8")));

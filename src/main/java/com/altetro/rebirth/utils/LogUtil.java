@@ -8,8 +8,8 @@ public class LogUtil {
 	/**
 	 * Single entry point for info-level logging, passed straight to Log.i.
 	 */
-	public static void i(String tag, String paramString){
-		Log.i(tag, paramString);
+	public static void i(String tag, String msg){
+		Log.i(tag, msg);
 	}
 	
 	

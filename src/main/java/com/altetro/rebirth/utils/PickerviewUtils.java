@@ -33,9 +33,9 @@ public class PickerviewUtils {
         // the first-column index is forwarded.
         pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int i, int i1, int i2) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 pickerView.dismiss();
-                pickerviewListener.getSelectOptions(i);
+                pickerviewListener.getSelectOptions(options1);
             }
         });
         pickerView.setCancelable(true);

@@ -69,8 +69,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super.setAdapter(adapter);
 	}
 
-	public void setXListViewListener(IXListViewListener l) {
-		listener = l;
+	public void setXListViewListener(IXListViewListener listener) {
+		this.listener = listener;
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

@@ -64,7 +64,7 @@ public class EMClassActivity extends BaseActivity {
 		lv_class.setAdapter(mAdapter);
 		lv_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				EMGroup emGroup = (EMGroup) adapterView.getItemAtPosition(position);
 				if (!Utils.isEmpty(forward_msg_id)) {
 					Intent intent = new Intent(EMClassActivity.this, ChatActivity.class);
@@ -154,14 +154,14 @@ public class EMClassActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int i) {
+		public Object getItem(int position) {
 			// Returns null while the list is empty; getView is only called for positions below
 			// getCount, so it never sees that null.
-			return Utils.listIsNullOrEmpty(list) ? null : list.get(i);
+			return Utils.listIsNullOrEmpty(list) ? null : list.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -78,7 +78,7 @@ public class EMGroupActivity extends BaseActivity {
 		lv_group.setAdapter(mAdapter);
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				EMGroup emGroup = (EMGroup) adapterView.getItemAtPosition(position);
 				// Header rows carry no group id, so tapping a header does nothing.
 				if (!Utils.isEmpty(emGroup.groupId)) {
@@ -194,12 +194,12 @@ public class EMGroupActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return Utils.listIsNullOrEmpty(list) ? null : list.get(i);
+		public Object getItem(int position) {
+			return Utils.listIsNullOrEmpty(list) ? null : list.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -628,7 +628,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
 		} else {
 			getResources().getString(R.string.group_is_blocked);
-			final String st9 = getResources().getString(R.string.group_of_shielding);
+			final String blockFailMessage = getResources().getString(R.string.group_of_shielding);
 			EMLog.d(TAG, "change to block group msg");
 			loadingDialogUtil.show("");
 			new Thread(new Runnable() {
@@ -648,7 +648,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 						runOnUiThread(new Runnable() {
 							public void run() {
 								loadingDialogUtil.hide();
-								ToastUtil.showToast(getApplicationContext(), st9);
+								ToastUtil.showToast(getApplicationContext(), blockFailMessage);
 							}
 						});
 					}
@@ -661,7 +661,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * 解散群
 	 */
 	private void dismissGroup() {
-		final String st12 = getResources().getString(R.string.Dissolve_group_chat_tofail);
+		final String dismissFailMessage = getResources().getString(R.string.Dissolve_group_chat_tofail);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -680,7 +680,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							ToastUtil.showToast(getApplicationContext(), st12 + e.getMessage());
+							ToastUtil.showToast(getApplicationContext(), dismissFailMessage + e.getMessage());
 						}
 					});
 				}
@@ -866,8 +866,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 			// Rows at or past list.size() are action cells. Their drawable depends on the same
 			// owner flag as getCount.
 			if (position < list.size()) {
-				String s = (String) getItem(position);
-				EaseUserUtils.setUserAvatar(GroupDetailsActivity.this, s, holder.iv_avatar);
+				String userId = (String) getItem(position);
+				EaseUserUtils.setUserAvatar(GroupDetailsActivity.this, userId, holder.iv_avatar);
 				if(isEmClass){
 					// Class groups show the nickname for this class from the server member list.
 					// The index matches list only because setList cuts both lists to the same
@@ -875,7 +875,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					Member member = membersData.get(position);
 					holder.tv_nick.setText(member.nickName);
 				}else{
-					EaseUserUtils.setUserNick(s, holder.tv_nick);
+					EaseUserUtils.setUserNick(userId, holder.tv_nick);
 				}
 			} else if (isOwner) {// 群主时才去显示“+”、“-”号
 				if (position == list.size()) {

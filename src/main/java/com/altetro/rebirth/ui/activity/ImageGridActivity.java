@@ -27,26 +27,26 @@ public class ImageGridActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_image_grid);
         List<String> titles = new ArrayList<>();
-        Cursor c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION},
                 null, null, MediaStore.Video.Media.DEFAULT_SORT_ORDER);
-        while (c != null && c.moveToNext()) {
-            VideoEntity v = new VideoEntity();
-            v.title = c.getString(0);
-            v.filePath = c.getString(1);
-            v.duration = c.getInt(2);
-            videos.add(v);
-            titles.add(v.title);
+        while (cursor != null && cursor.moveToNext()) {
+            VideoEntity video = new VideoEntity();
+            video.title = cursor.getString(0);
+            video.filePath = cursor.getString(1);
+            video.duration = cursor.getInt(2);
+            videos.add(video);
+            titles.add(video.title);
         }
-        if (c != null) c.close();
+        if (cursor != null) cursor.close();
         GridView grid = (GridView) findViewById(R.id.gridView);
         grid.setEmptyView(findViewById(R.id.tv_empty));
         grid.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VideoEntity v = videos.get(position);
-                setResult(RESULT_OK, new Intent().putExtra("path", v.filePath).putExtra("dur", v.duration));
+                VideoEntity video = videos.get(position);
+                setResult(RESULT_OK, new Intent().putExtra("path", video.filePath).putExtra("dur", video.duration));
                 finish();
             }
         });

@@ -48,17 +48,17 @@ public class GroupMemberAdapter extends BaseSwipListAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return Utils.listIsNullOrEmpty(list) ? null : list.get(i);
+    public Object getItem(int position) {
+        return Utils.listIsNullOrEmpty(list) ? null : list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
@@ -71,12 +71,12 @@ public class GroupMemberAdapter extends BaseSwipListAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        String userId = (String) getItem(i);
+        String userId = (String) getItem(position);
         EaseUserUtils.setUserAvatar(mContext,userId,holder.iv_avatar);
         // In the isEmClass case the nickname is read from members at the same index, so members
         // must be at least as long as list and in the same order.
         if(isEmClass){
-            Member member = members.get(i);
+            Member member = members.get(position);
             holder.tv_nick.setText(member.nickName);
         }else {
             EaseUserUtils.setUserNick(userId,holder.tv_nick);

@@ -38,14 +38,14 @@ public class MemberChooseSelectedAdapter extends RecyclerView.Adapter<MemberChoo
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // getItemCount is 0 while list is null, so this only runs with a non-null list and an
         // index in range.
-        viewHolder.tv_object.setText(list.get(i).userName);
+        viewHolder.tv_object.setText(list.get(position).userName);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_evaluate_selected,viewGroup,false);
         // The listener is captured when the holder is created. Set it before the first holders
         // exist, because a later setOnItemClickListener does not reach holders already built.

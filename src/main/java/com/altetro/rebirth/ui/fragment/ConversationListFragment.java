@@ -53,10 +53,10 @@ public class ConversationListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                EMConversation c = conversations.get(position);
-                EaseAtMessageHelper.get().removeAtMeGroup(c.conversationId());
-                startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", c.conversationId())
-                        .putExtra("chatType", c.isGroup() ? 2 : 1));
+                EMConversation conversation = conversations.get(position);
+                EaseAtMessageHelper.get().removeAtMeGroup(conversation.conversationId());
+                startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", conversation.conversationId())
+                        .putExtra("chatType", conversation.isGroup() ? 2 : 1));
             }
         });
         return view;
@@ -122,19 +122,19 @@ public class ConversationListFragment extends Fragment {
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_conversation, parent, false);
             }
-            EMConversation c = conversations.get(position);
-            EMMessage last = c.getLastMessage();
-            EaseUserUtils.setUserAvatar(getActivity(), c.conversationId(), (ImageView) view.findViewById(R.id.iv_avatar), c.getType());
-            EaseUserUtils.setUserNick(c.conversationId(), (TextView) view.findViewById(R.id.tv_name));
+            EMConversation conversation = conversations.get(position);
+            EMMessage last = conversation.getLastMessage();
+            EaseUserUtils.setUserAvatar(getActivity(), conversation.conversationId(), (ImageView) view.findViewById(R.id.iv_avatar), conversation.getType());
+            EaseUserUtils.setUserNick(conversation.conversationId(), (TextView) view.findViewById(R.id.tv_name));
             String text = last.getBody() == null ? "" : last.getBody().summary();
-            if (EaseAtMessageHelper.get().hasAtMeMsg(c.conversationId())) {
+            if (EaseAtMessageHelper.get().hasAtMeMsg(conversation.conversationId())) {
                 text = getString(R.string.were_mentioned) + text;
             }
             ((TextView) view.findViewById(R.id.tv_message)).setText(text);
             TextView unread = (TextView) view.findViewById(R.id.tv_unread);
-            int n = c.getUnreadMsgCount();
-            unread.setText(n > 99 ? "99+" : String.valueOf(n));
-            unread.setVisibility(n > 0 ? View.VISIBLE : View.INVISIBLE);
+            int unreadCount = conversation.getUnreadMsgCount();
+            unread.setText(unreadCount > 99 ? "99+" : String.valueOf(unreadCount));
+            unread.setVisibility(unreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
             return view;
         }
     }

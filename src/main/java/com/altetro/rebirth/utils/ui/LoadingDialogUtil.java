@@ -109,17 +109,17 @@ public class LoadingDialogUtil {
 
     /**
      * 创建加载框
-     * @param ms
+     * @param message
      * @return
      */
     @SuppressLint("InflateParams")
-    private Dialog createLoadingDialog(String ms) {
+    private Dialog createLoadingDialog(String message) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(layoutID, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) v.findViewById(layoutRootID);// 加载布局
-        tv_message = (TextView) v.findViewById(tvMessageId);// 加载布局
-        tv_message.setText(ms);
-        iv_loading = (ImageView) v.findViewById(ivLoadingID);//加载图片
+        View view = inflater.inflate(layoutID, null);// 得到加载view
+        LinearLayout layout = (LinearLayout) view.findViewById(layoutRootID);// 加载布局
+        tv_message = (TextView) view.findViewById(tvMessageId);// 加载布局
+        tv_message.setText(message);
+        iv_loading = (ImageView) view.findViewById(ivLoadingID);//加载图片
         animation = (AnimationDrawable) iv_loading.getBackground();
         loadingDialog = new Dialog(context, styleID);// 创建自定义样式dialog
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(

@@ -66,13 +66,13 @@ class SwipeMenuLayout extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		ViewGroup.LayoutParams lp = content.getLayoutParams();
-		int h = lp != null && lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
+		int heightSpec = lp != null && lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), h);
+		content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
 		int height = content.getMeasuredHeight();
 		for (int i = 1; i < getChildCount(); i++) {
-			View b = getChildAt(i);
-			b.measure(MeasureSpec.makeMeasureSpec(b.getLayoutParams().width, MeasureSpec.EXACTLY),
+			View button = getChildAt(i);
+			button.measure(MeasureSpec.makeMeasureSpec(button.getLayoutParams().width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
 		setMeasuredDimension(width, height);
