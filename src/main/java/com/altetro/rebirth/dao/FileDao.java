@@ -32,9 +32,9 @@ public class FileDao {
     /**
      * 新增数据
      */
-    public synchronized void add(FileInfo videoInfo) {
+    public synchronized void add(FileInfo fileInfo) {
         try {
-            fileDao.createOrUpdate(videoInfo);
+            fileDao.createOrUpdate(fileInfo);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -44,42 +44,42 @@ public class FileDao {
      * 根据path查询一个对象
      */
     public synchronized FileInfo getOneByPath(String path) {
-        FileInfo videoInfo = null;
+        FileInfo fileInfo = null;
         try {
             // Returns null when no row has this path or the query fails.
-            videoInfo = fileDao.queryBuilder().where().eq("path", path).queryForFirst();
+            fileInfo = fileDao.queryBuilder().where().eq("path", path).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return videoInfo;
+        return fileInfo;
     }
 
     /**
      * 查询全部
      */
     public synchronized ArrayList<FileInfo> queryAll() {
-        ArrayList<FileInfo> videoInfos = new ArrayList<FileInfo>();
+        ArrayList<FileInfo> fileInfos = new ArrayList<FileInfo>();
         try {
             // The cast assumes the query returns an ArrayList; any other List type throws
             // ClassCastException, which is not caught.
-            videoInfos = (ArrayList<FileInfo>) fileDao.queryBuilder().query();
+            fileInfos = (ArrayList<FileInfo>) fileDao.queryBuilder().query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return videoInfos;
+        return fileInfos;
     }
 
     /**
      * 根据类型查询
      */
     public synchronized ArrayList<FileInfo> queryListByCondition(String type) {
-        ArrayList<FileInfo> videoInfos = new ArrayList<FileInfo>();
+        ArrayList<FileInfo> fileInfos = new ArrayList<FileInfo>();
         try {
-            videoInfos = (ArrayList<FileInfo>) fileDao.queryBuilder().where().eq("type", type).query();
+            fileInfos = (ArrayList<FileInfo>) fileDao.queryBuilder().where().eq("type", type).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return videoInfos;
+        return fileInfos;
     }
 
     /**
@@ -117,27 +117,27 @@ public class FileDao {
     /**
      * 更新已完成的长度
      */
-    public synchronized void update(FileInfo tempVideoInfo) {
+    public synchronized void update(FileInfo tempFileInfo) {
         try {
             // getOneByPath returns null for an unknown path, and reading status below would then
             // throw an uncaught NullPointerException.
-            FileInfo videoInfo = getOneByPath(tempVideoInfo.path);
+            FileInfo fileInfo = getOneByPath(tempFileInfo.path);
             UpdateBuilder<FileInfo, Integer> updateBuilder = fileDao.updateBuilder();
             // Only while status is 0 does pauseFinished move with finished; otherwise it keeps its
             // last value.
-            if (videoInfo .status == 0) {
-                updateBuilder.updateColumnValue("pauseFinished", videoInfo.finished + tempVideoInfo.finished);
+            if (fileInfo .status == 0) {
+                updateBuilder.updateColumnValue("pauseFinished", fileInfo.finished + tempFileInfo.finished);
             }
             // Adds the passed length to the stored one, e.g. stored 4096 plus 1024 gives 5120, so
             // callers pass the increment, not the total.
-            updateBuilder.updateColumnValue("finished", videoInfo.finished + tempVideoInfo.finished);
+            updateBuilder.updateColumnValue("finished", fileInfo.finished + tempFileInfo.finished);
             // fileUrl is only written when the passed value is empty.
-            if (Utils.isEmpty(tempVideoInfo.fileUrl)) {
-                updateBuilder.updateColumnValue("fileUrl", tempVideoInfo.fileUrl);
+            if (Utils.isEmpty(tempFileInfo.fileUrl)) {
+                updateBuilder.updateColumnValue("fileUrl", tempFileInfo.fileUrl);
             }
-            updateBuilder.updateColumnValue("undoBlock", tempVideoInfo.undoBlock);
+            updateBuilder.updateColumnValue("undoBlock", tempFileInfo.undoBlock);
             // 条件
-            updateBuilder.where().eq("path", tempVideoInfo.path);
+            updateBuilder.where().eq("path", tempFileInfo.path);
             // 执行
             updateBuilder.update();
         } catch (SQLException e) {
