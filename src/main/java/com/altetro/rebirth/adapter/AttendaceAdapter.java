@@ -79,8 +79,7 @@ public class AttendaceAdapter extends BaseAdapter {
             // first pass gives 0 plus padding over the count, e.g. padding 10 and 4 records gives
             // 5.
             holder.gv_attendance.setColumnWidth((holder.gv_attendance.getWidth() + holder.gv_attendance.getPaddingLeft() * 2) / bean.getKaoQingRecord().size());
-            AttendanceHorizontalAdapter as = new AttendanceHorizontalAdapter(context, bean.getKaoQingRecord());
-            holder.gv_attendance.setAdapter(as);
+            holder.gv_attendance.setAdapter(new AttendanceHorizontalAdapter(context, bean.getKaoQingRecord()));
         } else {
             holder.gv_attendance.setAdapter(null);
         }

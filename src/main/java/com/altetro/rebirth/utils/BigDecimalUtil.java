@@ -110,8 +110,7 @@ public class BigDecimalUtil {
 
 	public static BigDecimal toBigDecimal(String s) {
 		// Throws NumberFormatException for an empty or non-numeric string.
-		BigDecimal bd = new BigDecimal(s);
-		return bd;
+		return new BigDecimal(s);
 	}
 
 	public static BigDecimal toBigDecimal(Float f) {

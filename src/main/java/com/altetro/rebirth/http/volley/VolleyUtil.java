@@ -480,8 +480,7 @@ public class VolleyUtil {
 
 			try {
 				String s = gson.toJson(listData);
-				JSONArray array = new JSONArray(s);
-				return array;
+				return new JSONArray(s);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -518,8 +517,7 @@ public class VolleyUtil {
 				String s = gson.toJson(listData);
 				// Throws, and so returns null, if the object serializes to something other than a
 				// JSON object, such as a primitive or array.
-				JSONObject array = new JSONObject(s);
-				return array;
+				return new JSONObject(s);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -49,8 +49,7 @@ public class MemberChooseSelectedAdapter extends RecyclerView.Adapter<MemberChoo
         View view = inflater.inflate(R.layout.item_evaluate_selected,viewGroup,false);
         // The listener is captured when the holder is created. Set it before the first holders
         // exist, because a later setOnItemClickListener does not reach holders already built.
-        ViewHolder holder = new ViewHolder(view,onItemClickListener);
-        return holder;
+        return new ViewHolder(view,onItemClickListener);
     }
 
     private OnItemClickListener onItemClickListener;
