@@ -479,8 +479,8 @@ public class VolleyUtil {
 			}
 
 			try {
-				String s = gson.toJson(listData);
-				return new JSONArray(s);
+				String json = gson.toJson(listData);
+				return new JSONArray(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -514,10 +514,10 @@ public class VolleyUtil {
 			}
 
 			try {
-				String s = gson.toJson(listData);
+				String json = gson.toJson(listData);
 				// Throws, and so returns null, if the object serializes to something other than a
 				// JSON object, such as a primitive or array.
-				return new JSONObject(s);
+				return new JSONObject(json);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
