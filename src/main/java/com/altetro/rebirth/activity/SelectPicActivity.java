@@ -2,6 +2,7 @@ package com.altetro.rebirth.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -114,7 +115,7 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
         mCurrentPhotoPath = f.getAbsolutePath();
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         // Extra requesting landscape. Honoured only by camera apps that read it.
-        takePictureIntent.putExtra("android.intent.extra.screenOrientation", 2);
+        takePictureIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_USER);
         try {
             startActivityForResult(takePictureIntent, TAKE_PHOTO);
         } catch (RuntimeException e) {

@@ -1,6 +1,7 @@
 package com.altetro.rebirth.activity.album;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -85,7 +86,7 @@ public class SelectPicActivity extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.tv_take_photo) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Asks the camera app for orientation value 2 through a plain string extra key.
-            takePictureIntent.putExtra("android.intent.extra.screenOrientation", 2);
+            takePictureIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_USER);
             // The camera writes to the file made by setUpPhotoFile. If that fails, the file is
             // null and mCurrentPhotoPath is cleared.
             File photoFile = this.setUpPhotoFile();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -170,7 +171,7 @@ public class FragmentSelectPic extends BaseFragment implements View.OnClickListe
 		mCurrentPhotoPath = f.getAbsolutePath();
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		takePictureIntent.putExtra("android.intent.extra.screenOrientation",
-				2);
+				ActivityInfo.SCREEN_ORIENTATION_USER);
 		try {
 			if (isForSetCover) {
 				startActivityForResult(takePictureIntent, SET_PORTRAIT_BY_TACK_PHOTO);

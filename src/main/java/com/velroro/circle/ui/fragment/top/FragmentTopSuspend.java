@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -316,7 +317,7 @@ public class FragmentTopSuspend extends BaseFragment implements OnClickListener 
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(f));
 		takePictureIntent
-				.putExtra("android.intent.extra.screenOrientation", 2);
+				.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_USER);
 
 		try {
 			startActivityForResult(takePictureIntent,
