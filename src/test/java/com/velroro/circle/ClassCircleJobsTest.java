@@ -4,6 +4,7 @@ import static com.velroro.circle.CircleScreens.PARENT;
 import static com.velroro.circle.CircleScreens.TEACHER;
 import static com.velroro.circle.CircleScreens.choose;
 import static com.velroro.circle.CircleScreens.confirm;
+import static com.velroro.circle.CircleScreens.data;
 import static com.velroro.circle.CircleScreens.row;
 import static com.velroro.circle.CircleScreens.rows;
 import static com.velroro.circle.CircleScreens.tap;
@@ -28,8 +29,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velroro.circle.beans.dbmodle.MediaInfo;
+import com.velroro.circle.beans.dbmodle.MsgDetailInfo;
 import com.velroro.circle.managers.db.CommentDetailDBManager;
 import com.velroro.circle.managers.db.MediaInfoDBManager;
+import com.velroro.circle.ui.adapter.IndividualAlbumAdapter;
+import com.velroro.circle.ui.base.SystemBaseFragment;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleDetail;
 import com.velroro.circle.ui.fragment.content.FragmentClassCircleMain;
@@ -53,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** The class circle's jobs, one test each, from the class circle screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -287,6 +293,9 @@ public class ClassCircleJobsTest {
 		tap(row(feed(), 0).findViewById(R.id.iv_item_icon)); // my album, then its photo post
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_INDIVIDUALALBUM && album() == 2);
 		ListView album = (ListView) s.find(FragmentIndividualAlbum.class, R.id.listView);
+		// an adapter given the posts at once binds the second under the first
+		List<MsgDetailInfo> posts = ((IndividualAlbumAdapter) data(album)).getMsgDetailInfos();
+		new IndividualAlbumAdapter(SystemBaseFragment.instance, posts, null).getView(1, null, album);
 		tap(row(album, 0).findViewById(R.id.layout_root));
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_MSGDETAILPHOTO
 				&& "运动会照片".equals(((TextView) s.find(FragmentMsgDetailPhoto.class, R.id.tv_msg)).getText().toString()));

@@ -56,11 +56,9 @@ public class IndividualAlbumAdapter extends BaseAdapter {
 
 		dateList = new ArrayList<String>();
 		locationNameList = new ArrayList<String>();
-		// Only a null list is normalized here, to an empty one with empty date and location
-		// caches. A non-null list passed to the constructor is stored but dateList and
-		// locationNameList stay empty until setMsgDetailInfos is called with it.
-		if (msgDetailInfos == null)
-			setMsgDetailInfos(msgDetailInfos);
+		// A null list is normalized to an empty one; a non-null list fills the date and location
+		// caches here, as setMsgDetailInfos does.
+		setMsgDetailInfos(msgDetailInfos);
 		if (mediaInfoList == null)
 			setMediaInfoList(mediaInfoList);
 	}
