@@ -566,15 +566,15 @@ public final class CloudContactContentProvider extends CloudCallContentProviderB
 			}
 
 			// For a database that has just passed the version-2 block, the circle table was
-			// already created with WEBURL. The ALTER on it then fails and skips the cache-table
-			// step after it. The cache table still gets created in that case, because the two
-			// ALTERs come first.
+			// already created with WEBURL, so the column is added only to a version-2 circle table;
+			// an ALTER that fails would skip the cache-table step after it.
 			if (oldVersion < 3) {
 				try {
 					// 存储消息列表增加草稿字段
 					db.execSQL("ALTER TABLE TB_IMCONTACTMSG ADD COLUMN DRAFT nvarchar(50)");
 					//圈子列表加WEBURL字段
-					db.execSQL("ALTER TABLE TB_CIRCLE ADD COLUMN WEBURL nvarchar(255)");
+					if (oldVersion > 1)
+						db.execSQL("ALTER TABLE TB_CIRCLE ADD COLUMN WEBURL nvarchar(255)");
 					//相片上传缓存表
 					db.execSQL("CREATE TABLE IF NOT EXISTS  TB_UPLOAD_ALBUM_CACHE"
 							+ "(_id integer primary key autoincrement,"
@@ -591,12 +591,14 @@ public final class CloudContactContentProvider extends CloudCallContentProviderB
 				}
 			}
 
-			// Databases coming from before version 3 already have DESCRIPTION from the earlier
-			// blocks. These ALTERs then fail, and the error is only printed.
+			// The cache table made by the version-3 block already has DESCRIPTION, so only a
+			// version-3 cache table gets it here. A version-1 photo table has it from the
+			// version-2 block; that ALTER then fails, and the error is only printed.
 			if (oldVersion < 4) {
 				try {
 					//上传相片加描述
-					db.execSQL("ALTER TABLE TB_UPLOAD_ALBUM_CACHE ADD COLUMN DESCRIPTION nvarchar(50)");
+					if (oldVersion > 2)
+						db.execSQL("ALTER TABLE TB_UPLOAD_ALBUM_CACHE ADD COLUMN DESCRIPTION nvarchar(50)");
 					// If the first ALTER fails, this second one never runs.
 					db.execSQL("ALTER TABLE CCAPP_USER_ALBUM_PHOTO ADD COLUMN DESCRIPTION nvarchar(50)");
 				} catch (Throwable e) {
@@ -605,16 +607,20 @@ public final class CloudContactContentProvider extends CloudCallContentProviderB
 			}
 			
 			// There is no step for version 5, so a version-5 database goes straight to this block.
+			// The version-2 block already made the circle, assistant and photo tables with the
+			// album columns, so they are added only to tables of version 2 and later.
 			if(oldVersion < 6) {
 				try {
-					//圈子列表加ALBUM_UPDATE_DATE字段
-					db.execSQL("ALTER TABLE TB_CIRCLE ADD COLUMN ALBUM_UPDATE_DATE int64");
-					//云助手表加相册id
-					db.execSQL("ALTER TABLE TB_COULDCALL ADD COLUMN ALBUMID nvarchar(100)");
-					//云助手表加相册更新时间
-					db.execSQL("ALTER TABLE TB_COULDCALL ADD COLUMN ALBUM_UPDATE_DATE int64");
-					//私有相册加相册更新时间
-					db.execSQL("ALTER TABLE CCAPP_USER_ALBUM_PHOTO ADD COLUMN ALBUM_UPDATE_DATE int64");
+					if (oldVersion > 1) {
+						//圈子列表加ALBUM_UPDATE_DATE字段
+						db.execSQL("ALTER TABLE TB_CIRCLE ADD COLUMN ALBUM_UPDATE_DATE int64");
+						//云助手表加相册id
+						db.execSQL("ALTER TABLE TB_COULDCALL ADD COLUMN ALBUMID nvarchar(100)");
+						//云助手表加相册更新时间
+						db.execSQL("ALTER TABLE TB_COULDCALL ADD COLUMN ALBUM_UPDATE_DATE int64");
+						//私有相册加相册更新时间
+						db.execSQL("ALTER TABLE CCAPP_USER_ALBUM_PHOTO ADD COLUMN ALBUM_UPDATE_DATE int64");
+					}
 					//消息列表加圈子
 					db.execSQL("ALTER TABLE TB_IMCONTACTMSG ADD COLUMN ISCIRCLE int");
 				} catch (Throwable e) {
