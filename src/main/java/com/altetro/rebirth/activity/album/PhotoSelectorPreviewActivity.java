@@ -180,8 +180,8 @@ public class PhotoSelectorPreviewActivity extends BaseActivity implements
                 this.cancel(true);
                 break;
             case R.id.cb_send_origin_image_layout:
-                // Tapping the row only ever checks the box. It is never unchecked from here.
-                this.cb_send_origin_image.setChecked(true);
+                // Tapping the row toggles the box; the box itself is not clickable.
+                this.cb_send_origin_image.setChecked(!this.cb_send_origin_image.isChecked());
                 break;
             default:
                 break;

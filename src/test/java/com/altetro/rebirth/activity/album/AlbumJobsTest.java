@@ -1,12 +1,15 @@
 package com.altetro.rebirth.activity.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -21,7 +24,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -162,6 +167,20 @@ public class AlbumJobsTest {
 		select((AdapterView<?>) ((PullToRefreshBase<?>) photos.findViewById(R.id.gv_photo)).getRefreshableView(), first.get("id").getAsInt()); // its cell follows the header's
 		ImagePreviewActivity preview = Flow.next(photos, ImagePreviewActivity.class);
 		assertEquals(first.get("descp").getAsString(), ((TextView) preview.findViewById(R.id.tv_des)).getText().toString());
+	}
+
+	@Test
+	public void theOriginalImageRowTappedTwiceSendsTheScaledImage() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		PhotoSelectorPreviewActivity preview = Robolectric.buildActivity(PhotoSelectorPreviewActivity.class, new Intent()
+				.putExtra("show_full_image_check", true).putStringArrayListExtra("preview_photo_list", new ArrayList<>(List.of(photo.getPath()))))
+				.setup().get();
+		preview.findViewById(R.id.cb_send_origin_image_layout).performClick();
+		assertTrue(((CheckBox) preview.findViewById(R.id.cb_send_origin_image)).isChecked());
+		preview.findViewById(R.id.cb_send_origin_image_layout).performClick();
+		preview.findViewById(R.id.btn_done).performClick();
+		assertFalse(shadowOf(preview).getResultIntent().getBooleanExtra("full_image_check", true));
 	}
 
 	/** Taps the photo with this id in an edit grid. */
