@@ -332,6 +332,23 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void theClassMasterRemovesAParentFromTheClassAndStaysOnItsList() {
+		MainIMActivity main = login(ChatStart.TEACHER, "teacher123");
+		tapContact(contacts(main), 2, 0);
+		ContactDetailActivity parent = next(main, ContactDetailActivity.class);
+		assertTrue(Wait.until(() -> "李家长".equals(text(parent, R.id.tv_name))));
+		BelongClassActivity classes = open(parent, parent.findViewById(R.id.rl_item_class), BelongClassActivity.class);
+		ListView rows = (ListView) classes.findViewById(R.id.lv_belong_class);
+		assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 1));
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_remove_class).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
+		assertNull(store.find("roles", "userId", "3001"));
+		assertFalse(classes.isFinishing());
+		assertNull(shadowOf(classes).getNextStartedActivity());
+	}
+
+	@Test
 	public void anAcceptedNewcomerIsNamedInTheContacts() {
 		// a number registered (the register screen asks for no name) that applied to the class as 赵家长
 		store.insert("users", JsonParser.parseString("{userId: '3005', mobile: '13900000005', userName: ''}").getAsJsonObject());

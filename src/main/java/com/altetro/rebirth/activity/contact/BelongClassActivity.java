@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.altetro.rebirth.R;
-import com.altetro.rebirth.activity.LoginActivity;
 import com.altetro.rebirth.activity.MainIMActivity;
 import com.altetro.rebirth.activity.register.JoinChannelActivity;
 import com.altetro.rebirth.base.BaseActivity;
@@ -168,9 +167,6 @@ public class BelongClassActivity extends BaseActivity implements BelongClassAdap
 			public void success(JSONObject response) {
 				progressDialogUtil.hide();
 				removeBelongClass(recordId);
-				// After a successful removal the login screen is opened and this screen closes.
-				startActivity(new Intent(BelongClassActivity.this, LoginActivity.class));
-				finish();
 			}
 			
 			@Override
