@@ -211,9 +211,6 @@ public class VoteActicity extends BaseActivity implements VoteAdapter.OnBtnClick
 				params.put("userType", roleId);
 			}
 			
-			// This put overwrites whatever userType the branch above chose, so the value sent is
-			// always the stored userType here.
-			params.put("userType", spu.getString("userType"));
 			List<String> classIdList = new ArrayList<String>();
 			classIdList.add(classId);
 			params.put("classIds", VolleyUtil.convertListToJsonArray(classIdList, false));

@@ -304,7 +304,6 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			}else{
 				params.put("type", roleId);
 			}
-			params.put("type", spu.getString("userType"));
 		}
 		VolleyUtil.requestJSONObject(VoteDetailActivity.this, 0, HttpUrl.URL_VOTE_DETAIL,
 				params, handler, R.id.success_vote_detail, R.id.fail_vote_detail);

@@ -3,6 +3,7 @@ package com.altetro.rebirth.activity.vote;
 import static com.altetro.rebirth.activity.attendance.Screens.*;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -10,13 +11,18 @@ import android.widget.EditText;
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.vote.po.VoteRangePo;
 import com.altetro.rebirth.bean.VoteInfo;
+import com.altetro.rebirth.loaddata.HttpUrl;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.server.Reply;
 import stub.server.Store;
+import stub.server.StubServer;
+import stub.server.handlers.PublishingHandlers;
 
 /** Votes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,28 @@ public class VoteTest {
 		tap(results, 0);
 		VoteUserActivity voters = next(ended, VoteUserActivity.class);
 		until(() -> rows((AdapterView<?>) voters.findViewById(R.id.lv_vote_user)).contains("李家长"));
+	}
+
+	/** A class master who teaches no subject in the class asks for votes as the class master. */
+	@Test
+	public void aClassMasterWithoutSubjectsAsksForVotesInThatRole() {
+		Store store = reset();
+		JsonObject role = store.find("roles", "userId", "2001");
+		role.addProperty("roleId", "32");
+		role.remove("teachingList");
+		login(TEACHER);
+		StubServer server = StubServer.start();
+		try {
+			// each answer names the role the screen asked in
+			server.route(HttpUrl.URL_QUERY_VOTE_LIST, req -> Reply.fail("10001", req.param("userType")));
+			server.route(HttpUrl.URL_VOTE_DETAIL, req -> Reply.fail("10001", req.param("type")));
+			VoteActicity[] votes = new VoteActicity[1];
+			assertEquals("32", toast(() -> votes[0] = home("投票", VoteActicity.class)));
+			assertEquals("32", toast(() -> Robolectric.buildActivity(VoteDetailActivity.class,
+					new Intent(votes[0], VoteDetailActivity.class).putExtra("id", "1402")).setup()));
+		} finally {
+			PublishingHandlers.register(server);
+		}
 	}
 
 	/** Waits for a vote in the list and opens it with its row's button. */
