@@ -482,10 +482,14 @@ public class CcScreensJobsTest {
 		ListView places = create.findViewById(R.id.lv);
 		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 		places.performItemClick(null, 0, 0);
+		Position place = (Position) places.getAdapter().getItem(0);
+		double latitude = place.getmLatitude(), longitude = place.getmLongitude();
 		create.findViewById(R.id.tv_right).performClick();
 		waitFor(() -> find("cc_circles", "circle_name", "读书会") != null);
 		JsonObject made = find("cc_circles", "circle_name", "读书会");
 		assertEquals("2", made.get("type_id").getAsString());
+		assertEquals(latitude, made.get("latitude").getAsDouble(), 1e-6); // the picked place's own point
+		assertEquals(longitude, made.get("longitude").getAsDouble(), 1e-6);
 		assertEquals("阅读", made.getAsJsonArray("sys_lable").get(0).getAsJsonObject().get("name").getAsString());
 		UserCircleActivity mine = next(create, UserCircleActivity.class);
 		ListView circles = mine.findViewById(R.id.lv);

@@ -439,11 +439,6 @@ public class CircleCreateActivity extends BaseFragmentActivity implements
                 circleInfo.setDescription(descEdit.getText().toString());
                 List<CircleLabel> labels = labelTagView.getSelectedLabels();
                 circleInfo.setLabels(labels);
-                // The selected position's coordinates are overwritten with the latitude and
-                // longitude read from AppPreferences in onCreate. The fields are not refreshed by
-                // onLocationChanged, so a fix saved during this session is not used here.
-                selectedPosition.setmLatitude(latitude);
-                selectedPosition.setmLongitude(longitude);
                 circleInfo.setLocationName(selectedPosition.getName());
                 circleInfo.setLatitude(selectedPosition.getmLatitude());
                 circleInfo.setLongitude(selectedPosition.getmLongitude());
