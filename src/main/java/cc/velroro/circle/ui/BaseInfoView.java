@@ -90,8 +90,8 @@ public class BaseInfoView {
 		bottomContentLayout = (LinearLayout) rootView.findViewById(R.id.ll_bottom_content);
 		circleUtils = new CircleOperationUtils(this.activity);
 		if (!isChat) {
-			final User loginUser = LoginUserManager.getLoginedUser(configuration);
 			configuration = new AndroidConfiguration(this.activity);
+			final User loginUser = LoginUserManager.getLoginedUser(configuration);
 			dialogUtil = new Lib_DialogUtil(this.activity,
 					(CCMainApplication) this.activity.getApplication());
 			if (loginUser != null) {

@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import cc.velroro.circle.bean.AlbumPhotoInfo;
 import cc.velroro.circle.bo.GroupMember;
@@ -61,6 +63,7 @@ import cc.velroro.circle.group.GroupDetailActivity;
 import cc.velroro.circle.group.GroupListActivity;
 import cc.velroro.circle.group.GroupSettingActivity;
 import cc.velroro.circle.manager.AlbumPhotoManager;
+import cc.velroro.circle.manager.LoginUserManager;
 import cc.velroro.circle.manager.UserInfoCache;
 import cc.velroro.circle.map.GetLocationActivity;
 import cc.velroro.circle.ui.circle.CircleCreateActivity;
@@ -289,6 +292,21 @@ public class CcScreensJobsTest {
 		settings.findViewById(R.id.rl_edit_info).performClick();
 		CircleEditInfoActivity info = next(settings, CircleEditInfoActivity.class);
 		assertTrue(seen(info.findViewById(R.id.back)) && within(info.findViewById(R.id.tv_name), info.findViewById(R.id.rl_edit_name)));
+	}
+
+	@Test
+	public void aStrangersCardOpenedAfterARestartTakesTheSavedLoginForItsMoreRow() throws Exception {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		// the process starts again: the login is kept in the settings, no longer in memory
+		Field cached = LoginUserManager.class.getDeclaredField("loginUserCache");
+		cached.setAccessible(true);
+		((AtomicReference<?>) cached.get(null)).set(null);
+		StrangerDetailActivity card = Robolectric.buildActivity(StrangerDetailActivity.class,
+				new Intent(main, StrangerDetailActivity.class).putExtra("userid", PARENT)).setup().get();
+		waitFor(() -> "李家长".contentEquals(((TextView) card.findViewById(R.id.tv_title)).getText()));
+		card.findViewById(R.id.tv_more).performClick();
+		confirm(); // the teacher's profile lacks a portrait: the card asks her to complete it
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
