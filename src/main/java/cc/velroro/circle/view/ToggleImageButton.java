@@ -44,8 +44,7 @@ public class ToggleImageButton extends ImageButton implements View.OnClickListen
 						"bgdrawables", false);
 		// Transparent background so that only the state drawable shows.
 		setBackgroundColor(Color.TRANSPARENT);
-		// With this listener in place, performClick toggles directly and then calls super, which
-		// calls onClick and toggles again, so each click flips the state twice.
+		// The listener makes the button clickable; performClick flips the state, once per click.
 		setOnClickListener(this);
 		updateDrawable();
 	}
@@ -78,7 +77,7 @@ public class ToggleImageButton extends ImageButton implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		toggle();
+		// performClick has toggled already
 	}
 
 	@Override
