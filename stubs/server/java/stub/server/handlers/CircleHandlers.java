@@ -77,6 +77,9 @@ public final class CircleHandlers {
 		s.route("/Auth/share/getrecommenduserlist.do", req -> {
 			JsonObject b = body(req);
 			String uid = str(b, "userid");
+			if (user(req.store, uid) == null) {
+				return CcHandlers.failed("用户不存在");
+			}
 			int size = Math.max(1, b.has("pagesize") ? b.get("pagesize").getAsInt() : 15);
 			int page = Math.max(1, b.has("pagenumber") ? b.get("pagenumber").getAsInt() : 1);
 			List<JsonObject> others = req.store.select("users", u -> !uid.equals(str(u, "userId")) && !str(u, "mobile").isEmpty());

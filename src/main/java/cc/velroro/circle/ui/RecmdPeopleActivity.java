@@ -110,18 +110,18 @@ public class RecmdPeopleActivity extends BaseActivity implements View.OnClickLis
 					adapter.notifyDataSetChanged();
 				}
 			}
-			progressBar.setVisibility(View.GONE);
-			if (peopleList.isEmpty()) {
-				listView.setVisibility(View.GONE);
-				emptyIcon.setVisibility(View.VISIBLE);
-				inviteView.setVisibility(View.VISIBLE);
-				tipsView.setVisibility(View.VISIBLE);
-			} else {
-				listView.setVisibility(View.VISIBLE);
-				emptyIcon.setVisibility(View.GONE);
-				inviteView.setVisibility(View.GONE);
-				tipsView.setVisibility(View.GONE);
-			}
+		}
+		progressBar.setVisibility(View.GONE);
+		if (peopleList.isEmpty()) {
+			listView.setVisibility(View.GONE);
+			emptyIcon.setVisibility(View.VISIBLE);
+			inviteView.setVisibility(View.VISIBLE);
+			tipsView.setVisibility(View.VISIBLE);
+		} else {
+			listView.setVisibility(View.VISIBLE);
+			emptyIcon.setVisibility(View.GONE);
+			inviteView.setVisibility(View.GONE);
+			tipsView.setVisibility(View.GONE);
 		}
 		// Both indicators are stopped on every path, including failure, so the list never stays
 		// stuck in a loading state.

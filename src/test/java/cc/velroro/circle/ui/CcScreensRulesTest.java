@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.altetro.rebirth.R;
@@ -52,6 +53,15 @@ public class CcScreensRulesTest {
 		list.stopRefresh();
 		pull(list);
 		assertEquals(2, loads.get());
+	}
+
+	/** A first load of the recommended people that the server refuses ends in the empty prompt. */
+	@Test
+	public void aRefusedFirstLoadOfRecommendedPeopleShowsTheEmptyPrompt() {
+		CcScreens.loginAsTeacher();
+		store().delete("users", u -> CcScreens.TEACHER.equals(u.get("userId").getAsString())); // no such user now
+		RecmdPeopleActivity people = Robolectric.buildActivity(RecmdPeopleActivity.class).setup().get();
+		waitFor(() -> people.findViewById(R.id.tv_tips).getVisibility() == View.VISIBLE);
 	}
 
 	/** A remark the server refuses (no such user) leaves the screen open and the contact unchanged. */
