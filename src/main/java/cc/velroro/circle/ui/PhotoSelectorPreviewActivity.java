@@ -144,8 +144,8 @@ public class PhotoSelectorPreviewActivity extends BaseActivity implements View.O
         } else if (id == R.id.btn_done) {
             finishWithResult(true);
         }else if(id == R.id.cb_send_origin_image_layout){
-        	// Tapping the row only ever checks the box; it never unchecks it.
-        	cbSendOriginalPic.setChecked(true);
+        	// Tapping the row toggles the box; the box itself is not clickable.
+        	cbSendOriginalPic.setChecked(!cbSendOriginalPic.isChecked());
         }
     }
 

@@ -7,6 +7,7 @@ import static cc.velroro.circle.ui.CcScreens.next;
 import static cc.velroro.circle.ui.CcScreens.store;
 import static cc.velroro.circle.ui.CcScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -334,6 +335,18 @@ public class CcScreensJobsTest {
 				.setup().get();
 		preview.findViewById(R.id.bt_select).performClick();
 		assertTrue(!preview.findViewById(R.id.btn_done).isEnabled());
+	}
+
+	@Test
+	public void theOriginalImageRowTappedTwiceSendsTheScaledImage() throws IOException {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		PhotoSelectorPreviewActivity preview = Robolectric.buildActivity(PhotoSelectorPreviewActivity.class, new Intent()
+				.putExtra("show_full_image_check", true).putStringArrayListExtra("preview_photo_list", new ArrayList<>(List.of(photo(main, "pick.jpg")))))
+				.setup().get();
+		preview.findViewById(R.id.cb_send_origin_image_layout).performClick();
+		preview.findViewById(R.id.cb_send_origin_image_layout).performClick();
+		preview.findViewById(R.id.btn_done).performClick();
+		assertFalse(shadowOf(preview).getResultIntent().getBooleanExtra("full_image_check", true));
 	}
 
 	/** A small picture standing in for a photo the user picked. */
