@@ -239,7 +239,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 					user = GsonUtil.fromJson(data, User.class);
 					spu.setString("account", account);
-					spu.setString("pass", pass);
 					spu.setString("userId", user.getUserId());
 					saveUser(user);
 					queryUserClassInfo();

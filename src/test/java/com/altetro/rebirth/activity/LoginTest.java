@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 
 import com.altetro.rebirth.R;
@@ -36,6 +37,7 @@ public class LoginTest {
 		assertEquals("3", spu.getString("role_id"));
 		assertEquals("3101,", spu.getString("charge_class"));
 		assertEquals("三年级(1)班", new ClassDao(RuntimeEnvironment.getApplication()).queryListByLoginUserId("2001").get(0).getClassName());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("rebirth", Context.MODE_PRIVATE).getAll().containsValue("teacher123"));
 	}
 
 	@Test
