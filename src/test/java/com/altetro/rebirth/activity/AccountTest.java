@@ -2,11 +2,13 @@ package com.altetro.rebirth.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -80,6 +82,7 @@ public class AccountTest {
 		register.findViewById(R.id.btn_register).performClick();
 		Start.next(register, JoinChannelActivity.class);
 		assertEquals("abc12345", store.find("users", "mobile", "13900000009").get("pwd").getAsString());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("rebirth", Context.MODE_PRIVATE).getAll().containsValue("abc12345"));
 	}
 
 	@Test

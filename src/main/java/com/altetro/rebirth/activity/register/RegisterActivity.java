@@ -274,7 +274,6 @@ public class RegisterActivity extends BaseActivity {
 					user = GsonUtil.fromJson(data, User.class);
 					// 保存用户登录信息到缓存中
 					spu.setString("account", account);
-					spu.setString("pass", password);
 					spu.setString("userId", user.getUserId());
 					saveUser(user);
 					setXGPushBind();// 信鸽推送绑定
