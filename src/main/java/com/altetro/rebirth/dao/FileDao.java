@@ -131,8 +131,8 @@ public class FileDao {
             // Adds the passed length to the stored one, e.g. stored 4096 plus 1024 gives 5120, so
             // callers pass the increment, not the total.
             updateBuilder.updateColumnValue("finished", fileInfo.finished + tempFileInfo.finished);
-            // fileUrl is only written when the passed value is empty.
-            if (Utils.isEmpty(tempFileInfo.fileUrl)) {
+            // fileUrl is only written when the passed value is not empty.
+            if (!Utils.isEmpty(tempFileInfo.fileUrl)) {
                 updateBuilder.updateColumnValue("fileUrl", tempFileInfo.fileUrl);
             }
             updateBuilder.updateColumnValue("undoBlock", tempFileInfo.undoBlock);

@@ -10,6 +10,7 @@ import com.altetro.rebirth.bean.AlbumInfo;
 import com.altetro.rebirth.bean.ChildInfo;
 import com.altetro.rebirth.bean.ClassInfo;
 import com.altetro.rebirth.bean.EmUser;
+import com.altetro.rebirth.bean.FileInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +88,21 @@ public class DaoTest {
 		assertEquals(1, failed.size());
 		assertEquals("/b.jpg", failed.get(0).getUrl());
 		assertEquals(1, albumDao.queryListByState(0, "c2").size());
+	}
+
+	/** An upload's middle blocks answer an empty fileUrl; the last names the uploaded file. */
+	@Test
+	public void theLastBlocksFileUrlIsStored() {
+		FileDao fileDao = new FileDao(ctx);
+		FileInfo file = new FileInfo();
+		file.path = "/v.mp4";
+		fileDao.add(file);
+		FileInfo block = new FileInfo();
+		block.path = "/v.mp4";
+		block.fileUrl = "";
+		fileDao.update(block);
+		block.fileUrl = "http://files/v.mp4";
+		fileDao.update(block);
+		assertEquals("http://files/v.mp4", fileDao.getOneByPath("/v.mp4").fileUrl);
 	}
 }
