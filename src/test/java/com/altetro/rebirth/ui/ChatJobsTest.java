@@ -43,6 +43,7 @@ import com.altetro.rebirth.ui.activity.ContextMenuActivity;
 import com.altetro.rebirth.ui.activity.EMClassActivity;
 import com.altetro.rebirth.ui.activity.EMGroupActivity;
 import com.altetro.rebirth.ui.activity.EditActivity;
+import com.altetro.rebirth.ui.activity.EmMemberDeleteActivity;
 import com.altetro.rebirth.ui.activity.GroupDetailsActivity;
 import com.altetro.rebirth.ui.activity.MemberChooseActivity;
 import com.altetro.rebirth.ui.activity.PickAtUserActivity;
@@ -228,6 +229,21 @@ public class ChatJobsTest {
 		assertTrue(Wait.until(() -> joined.findViewById(R.id.btn_exit_group).getVisibility() == View.VISIBLE));
 		joined.findViewById(R.id.btn_exit_group).performClick();
 		assertTrue(Wait.until(() -> !ChatCloud.getGroup(parentsGroup).getMembers().contains("2001")));
+	}
+
+	@Test
+	public void theOwnerMarksAGroupMemberOnTheMemberScreenAndRemovesIt() {
+		MainIMActivity main = login(ChatStart.TEACHER, "teacher123");
+		String groupId = ChatCloud.createGroup("2001", "家长群", "", List.of("3001"));
+		EmMemberDeleteActivity delete = Robolectric.buildActivity(EmMemberDeleteActivity.class,
+				new Intent(main, EmMemberDeleteActivity.class).putExtra("groupId", groupId)).setup().get();
+		ListView members = (ListView) delete.findViewById(R.id.lv_member);
+		assertTrue(Wait.until(() -> members.getCount() == 2));
+		tapMember(members, "3001");
+		assertEquals("完成（1）", text(delete, R.id.tv_right));
+		delete.findViewById(R.id.tv_right).performClick();
+		assertTrue(Wait.until(delete::isFinishing));
+		assertEquals(List.of("2001"), ChatCloud.getGroup(groupId).getMembers());
 	}
 
 	@Test

@@ -12,8 +12,10 @@ import com.altetro.rebirth.bean.Member;
 import com.altetro.rebirth.http.volley.VolleyUtil;
 import com.altetro.rebirth.loaddata.HttpUrl;
 import com.altetro.rebirth.ui.adapter.MemberChooseAdapter;
+import com.altetro.rebirth.utils.GsonUtil;
 import com.altetro.rebirth.utils.ToastUtil;
 import com.altetro.rebirth.utils.Utils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,8 +75,26 @@ public class EmMemberDeleteActivity extends BaseActivity implements View.OnClick
 				}
 			}
 		});
-		// memberList is never filled here, so the list starts empty.
 		mAdapter.setList(memberList);
+		// The group's members come from the server by the "groupId" extra.
+		Map<String, Object> params = new HashMap<>();
+		params.put("groupId", groupId);
+		VolleyUtil.requestJSONObject(this, 0, HttpUrl.URL_EMCHAT_GROUP_MEMBER_LIST, params, new VolleyUtil.IData() {
+			@Override
+			public void success(JSONObject response) {
+				String listJson = VolleyUtil.getList(response);
+				if (!Utils.isEmpty(listJson)) {
+					memberList = GsonUtil.toArrayListfromJson(listJson, new TypeToken<ArrayList<Member>>() {
+					}.getType());
+					mAdapter.setList(memberList);
+				}
+			}
+
+			@Override
+			public void fail(String errMsg) {
+				ToastUtil.showToast(EmMemberDeleteActivity.this, errMsg);
+			}
+		});
 	}
 
 	@Override
@@ -89,8 +109,12 @@ public class EmMemberDeleteActivity extends BaseActivity implements View.OnClick
 	private void deleteGroupMember() {
 		Map<String, Object> paramsMap = new HashMap<>();
 		paramsMap.put("groupId", groupId);
-		// The selected members are sent as a JSON array, even when nothing is selected.
-		paramsMap.put("members", VolleyUtil.convertListToJsonArray(selectedList, false));
+		// The selected members' ids are sent comma-separated, even when nothing is selected.
+		String userNameList = "";
+		for (Member member : selectedList) {
+			userNameList += member.userId + ",";
+		}
+		paramsMap.put("userNameList", userNameList);
 
 		VolleyUtil.requestJSONObject(this, 0, HttpUrl.URL_EMCHAT_GROUP_MEMBER_DELETE, paramsMap,new VolleyUtil.IData() {
 			@Override
