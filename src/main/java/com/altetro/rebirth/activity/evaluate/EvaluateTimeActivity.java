@@ -20,6 +20,7 @@ import com.altetro.rebirth.view.MyGridView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -242,14 +243,22 @@ public class EvaluateTimeActivity extends BaseActivity {
     }
 
     /**
-     * Builds one entry per unit, with codes from 1 to totalWeek. Months are counted with totalWeek
-     * too, so totalWeek 4 gives "第1月" through "第4月". If totalWeek is 0 or less, the list is empty.
+     * Builds one entry per unit, with codes from 1. Weeks run to totalWeek; months run over the
+     * calendar months from beginDate to endDate, so a term from September to January gives "第1月"
+     * through "第5月". A totalWeek of 0 or less, or an endDate before beginDate's month, gives an empty
+     * list.
      */
     private List<SemesterConfigPo> generateList(SemesterConfigPo configPo, int type) {
         List<SemesterConfigPo> distList = new ArrayList<>();
         SemesterConfigPo temp;
         if (type == 3) {
-            for (int i = 0; i < configPo.totalWeek; i++) {
+            Calendar begin = Calendar.getInstance();
+            begin.setTimeInMillis(configPo.beginDate);
+            Calendar end = Calendar.getInstance();
+            end.setTimeInMillis(configPo.endDate);
+            int totalMonth = (end.get(Calendar.YEAR) - begin.get(Calendar.YEAR)) * 12
+                    + end.get(Calendar.MONTH) - begin.get(Calendar.MONTH) + 1;
+            for (int i = 0; i < totalMonth; i++) {
                 temp = new SemesterConfigPo();
                 temp.schoolYear = configPo.schoolYear;
                 temp.semester = configPo.semester;

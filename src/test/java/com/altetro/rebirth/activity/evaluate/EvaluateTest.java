@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.altetro.rebirth.R;
 import com.altetro.rebirth.activity.evaluate.po.EvaluatePo;
 import com.altetro.rebirth.activity.evaluate.po.EvaluatedUserPo;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,10 @@ public class EvaluateTest {
 	@Test
 	public void browseFormsSeeStatisticsByPeriodAndClassAndScoreStudents() {
 		Store store = reset();
+		JsonObject monthly = store.find("evaluateForms", "id", "1502").deepCopy();
+		monthly.addProperty("id", "1503");
+		monthly.addProperty("statisticalTimeType", 3);
+		store.insert("evaluateForms", monthly);
 		login(TEACHER);
 		EvaluateActivity forms = home("评价", EvaluateActivity.class);
 		AdapterView<?> list = list(forms, R.id.lv_evaluate);
@@ -33,6 +38,18 @@ public class EvaluateTest {
 		until(() -> rows(list(weekly, R.id.lv_statistic)).contains("18"));
 		assertTrue(textOf(weekly, R.id.tv_date).endsWith("周"));
 		assertEquals(View.GONE, weekly.findViewById(R.id.tv_right).getVisibility());
+
+		EvaluateDetailActivity byMonth = open(forms, "1503");
+		byMonth.findViewById(R.id.rl_date).performClick();
+		forResult(byMonth, EvaluateTimeActivity.class, time -> {
+			until(() -> list(time, R.id.gv_year).getAdapter().getCount() > 0);
+			tap(list(time, R.id.gv_year), 0);
+			tap(list(time, R.id.gv_semester), 0);
+			AdapterView<?> months = list(time, R.id.gv_month);
+			until(() -> months.getAdapter().getCount() > 0);
+			// the term (day -40 to day 100) spans five or six months
+			assertTrue(rows(months).contains("第5月") && !rows(months).contains("第7月"));
+		});
 
 		EvaluateDetailActivity daily = open(forms, "1501");
 		until(() -> rows(list(daily, R.id.lv_statistic)).contains("李小明"));
