@@ -13,6 +13,7 @@ import com.altetro.rebirth.activity.evaluate.po.EvaluateDeptPo;
 import com.altetro.rebirth.base.BaseActivity;
 import com.altetro.rebirth.utils.ToastUtil;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -58,9 +59,15 @@ public class EvaluateRangeActivity extends BaseActivity {
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing is returned until a department has been chosen, either by tapping or by
-                // preselection.
-                if (null == selectDept) {
+                // Multi mode returns deptList, whose hasSelected flags mark the chosen departments.
+                // Single mode returns nothing until a department has been chosen, either by
+                // tapping or by preselection.
+                if (isMulti) {
+                    Intent intent = new Intent();
+                    intent.putExtra("deptList", (Serializable) deptList);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                } else if (null == selectDept) {
                     ToastUtil.showToast(EvaluateRangeActivity.this, "请选择范围");
                 } else {
                     Intent intent = new Intent();
@@ -76,9 +83,8 @@ public class EvaluateRangeActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 EvaluateDeptPo item = (EvaluateDeptPo) parent.getItemAtPosition(position);
-                // In multi mode only the tapped row's flag toggles and selectDept is not updated.
-                // Confirm therefore returns the preselected department, or a toast if there is
-                // none.
+                // In multi mode only the tapped row's flag toggles; confirm returns the flags with
+                // deptList.
                 if (isMulti) {
                     item.hasSelected = !item.hasSelected;
                     mAdapter.notifyDataSetChanged();
