@@ -32,6 +32,7 @@ import com.velroro.circle.beans.dbmodle.MediaInfo;
 import com.velroro.circle.beans.dbmodle.MsgDetailInfo;
 import com.velroro.circle.managers.db.CommentDetailDBManager;
 import com.velroro.circle.managers.db.MediaInfoDBManager;
+import com.velroro.circle.managers.db.MsgDetailDBManager;
 import com.velroro.circle.ui.adapter.IndividualAlbumAdapter;
 import com.velroro.circle.ui.base.SystemBaseFragment;
 import com.velroro.circle.ui.fragment.FragmentFactory.FragmentType;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The class circle's jobs, one test each, from the class circle screen against the stand-in. */
@@ -114,6 +116,26 @@ public class ClassCircleJobsTest {
 		waitFor(() -> s.shown() == FragmentType.FRAGMENT_CONTENT_INDIVIDUALALBUM
 				&& (theirs.equals(coverShown()) || theirs.equals(coverOf(PARENT))));
 		assertEquals(mine, coverShown());
+	}
+
+	/** Posts that another user ("12001") loaded on this device stay stored and take no room in my ("2001") feed. */
+	@Test
+	public void anotherUsersStoredPostsStayAndLeaveMyFeedAlone() {
+		List<MsgDetailInfo> theirs = new ArrayList<MsgDetailInfo>();
+		for (int i = 0; i < 20; i++) {
+			MsgDetailInfo post = new MsgDetailInfo();
+			post.setMsgID("x" + i);
+			post.setMsgType("0");
+			post.setMsgTs(1760000700000L + i);
+			post.setUserID("12001");
+			post.setVisibleUserID("12001");
+			theirs.add(post);
+		}
+		MsgDetailDBManager.saveOrUpdateAllForLoadFC(RuntimeEnvironment.getApplication(), theirs);
+		s.open();
+		waitFor(() -> rows(feed()) == 2);
+		assertEquals(20, MsgDetailDBManager.findAll(RuntimeEnvironment.getApplication(), "VISIBLEUSERID = ?",
+				new String[] {"12001"}, null).size());
 	}
 
 	/** The feed's header of a kind. */

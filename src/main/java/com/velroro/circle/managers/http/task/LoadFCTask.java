@@ -153,12 +153,12 @@ public class LoadFCTask extends BaseAsyncTask<Void, Void, LoadFCResp> {
 					+ endTimestamp + "' and " + "MSGID"
 					+ " is not null and " + "MSGID"
 					+ " not in (" + tempMsgIds.toString() + ") and "
-					+ "VISIBLEUSERID" + " like "
-					+ quote("%" + userid + "%");
+					+ "',' || VISIBLEUSERID || ','" + " like ?";
+			String[] visibleToMe = { "%," + userid + ",%" };
 			List<MsgDetailInfo> delAlbumInfos = IndividualAlbumDBManager
-					.findAll(context, sql, null, null);
+					.findAll(context, sql, visibleToMe, null);
 			List<MsgDetailInfo> delMsgInfos = MsgDetailDBManager.findAll(
-					context, sql, null, null);
+					context, sql, visibleToMe, null);
 
 			StringBuilder delTempMsgIds = new StringBuilder();
 			if (null != delAlbumInfos && !delAlbumInfos.isEmpty()) {

@@ -102,14 +102,14 @@ public class FragmentClassCircleMain extends BaseFragment implements
 	private void getData() {
 
 		// Loads up to page*20 rows newest-first from the start, e.g. page 3 gives LIMIT 60. Each
-		// page reloads all earlier rows rather than only the next 20. The login user ID is matched
-		// as a substring of VISIBLEUSERID.
+		// page reloads all earlier rows rather than only the next 20. The login user ID must be
+		// one whole entry of the comma-separated VISIBLEUSERID.
 		List<MsgDetailInfo> msgDetailInfos = MsgDetailDBManager
 				.findAll(
 						appContext,
-						"VISIBLEUSERID like '%" // 本人可见
-								+ CircleApplicationCache.getInstance()
-										.getLoginUserID() + "%'", null,
+						"',' || VISIBLEUSERID || ',' like ?", // 本人可见
+						new String[] { "%," + CircleApplicationCache.getInstance()
+										.getLoginUserID() + ",%" },
 						"MSGTS desc LIMIT "
 								+ String.valueOf(page * 20)); // 降序
 		Message msg = Message.obtain();
