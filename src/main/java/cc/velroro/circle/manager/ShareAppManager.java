@@ -106,8 +106,6 @@ public final class ShareAppManager {
 		public int compare(Object object1, Object object2) {
 			IconInfo icon1 = (IconInfo) object1;
 			IconInfo icon2 = (IconInfo) object2;
-			// The domestic branch never returns a positive value, so this order is not symmetric;
-			// the sort result depends on input order.
 			int result = -1;
 			if (isOverseas) {//Foreign version
 				if (icon1.getIconType() < icon2.getIconType()) {
@@ -118,20 +116,18 @@ public final class ShareAppManager {
 					result = 0;
 				}
 			} else {//Domestic version
-				result = -1;
-				// Facebook, Twitter and SMS always compare as first; the other listed apps come
-				// first only against apps outside that set.
-				if (icon1.getTitle().equals("com.facebook.katana") 
-					|| icon1.getTitle().equals("com.twitter.android")
-					|| icon1.getTitle().equals("com.android.mms") 
-					|| (icon1.getTitle().equals("com.tencent.mm") && !allowedPackages.contains(icon2.getTitle()))
-					|| (icon1.getTitle().equals("com.tencent.mobileqq") && !allowedPackages.contains(icon2.getTitle()))
-					|| (icon1.getTitle().equals("com.sina.weibo") && !allowedPackages.contains(icon2.getTitle()))
-					|| (icon1.getTitle().equals("com.qzone") && !allowedPackages.contains(icon2.getTitle()))){
-					result = -1;
-				} else result = 0;
+				// Facebook, Twitter and SMS come first, then the other listed apps, then the rest.
+				result = rank(icon1.getTitle()) - rank(icon2.getTitle());
 			}
 			return result;
+		}
+
+		private int rank(String title) {
+			if (allowedPackages.contains(title)) {
+				return 0;
+			}
+			return title.equals("com.tencent.mm") || title.equals("com.tencent.mobileqq")
+					|| title.equals("com.sina.weibo") || title.equals("com.qzone") ? 1 : 2;
 		}
 	}
 	/**

@@ -765,6 +765,12 @@ public class CcScreensJobsTest {
 		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
 		sends.addCategory(Intent.CATEGORY_DEFAULT);
 		sends.addDataType("text/*");
+		// a phone with many share targets: SMS still comes first
+		for (int i = 0; i < 31; i++) {
+			ComponentName other = new ComponentName("cn.example.share" + i, "cn.example.Share");
+			shadowOf(main.getPackageManager()).addActivityIfNotPresent(other);
+			shadowOf(main.getPackageManager()).addIntentFilterForActivity(other, sends);
+		}
 		shadowOf(main.getPackageManager()).addActivityIfNotPresent(sms);
 		shadowOf(main.getPackageManager()).addIntentFilterForActivity(sms, sends);
 		people.findViewById(R.id.tv_invite).performClick();
