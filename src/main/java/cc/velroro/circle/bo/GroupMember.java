@@ -170,12 +170,11 @@ public class GroupMember implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Hashes memberNumber while equals compares memberId, so members used as hash keys need both
-	 * set consistently, and memberNumber must not be null.
+	 * Hashes memberId, as equals compares it; memberId must not be null.
 	 */
 	@Override
 	public int hashCode() {
-		return memberNumber.hashCode();
+		return memberId.hashCode();
 	}
 
 	@Override

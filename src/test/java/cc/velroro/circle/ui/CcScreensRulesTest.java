@@ -22,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import cc.velroro.circle.bo.GroupMember;
 import cc.velroro.circle.view.PullDownLoadListView;
 
 /** Rules and error paths the circle module's screens rest on. */
@@ -53,6 +56,21 @@ public class CcScreensRulesTest {
 		list.stopRefresh();
 		pull(list);
 		assertEquals(2, loads.get());
+	}
+
+	/** A member is one member by id, whatever number each copy of it carries. */
+	@Test
+	public void aMemberIsKeptOnceInASetByItsId() {
+		GroupMember listed = new GroupMember();
+		listed.setMemberId("3001");
+		listed.setMemberNumber("13800000002");
+		GroupMember picked = new GroupMember();
+		picked.setMemberId("3001");
+		picked.setMemberNumber("8613800000002");
+		Set<GroupMember> members = new HashSet<>();
+		members.add(listed);
+		members.add(picked);
+		assertEquals(1, members.size());
 	}
 
 	/** A first load of the recommended people that the server refuses ends in the empty prompt. */
