@@ -319,6 +319,9 @@ public final class CircleRequestLauncher {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				respResult = new ResponseResult();
+				respResult.setResult(ResponseResult.FAILED);
+				respResult.setText(e.getMessage());
 			}
 			return respResult;
 		}

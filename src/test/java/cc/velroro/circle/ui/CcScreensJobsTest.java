@@ -83,6 +83,8 @@ import cc.velroro.circle.xmpp.ChatActivity;
 import cc.velroro.circle.xmpp.CircleMessageCodec.SendState;
 import cc.velroro.circle.xmpp.SelectPicActivity;
 import cc.velroro.circle.xmpp.XMPPMessageWapper;
+import stub.server.StubServer;
+import stub.server.handlers.CircleHandlers;
 
 /** One test a job of the circle module's screens, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -761,6 +763,18 @@ public class CcScreensJobsTest {
 		// the parent (the teacher herself and students without a number are left out)
 		waitFor(() -> recommended.getAdapter().getCount() - recommended.getHeaderViewsCount()
 				- recommended.getFooterViewsCount() == 1);
+		StubServer server = StubServer.start();
+		try {
+			// a load the server does not answer in time ends with the empty-list prompt
+			server.route("/Auth/share/getrecommenduserlist.do", req -> {
+				Thread.sleep(9000);
+				return null;
+			});
+			RecmdPeopleActivity slow = Robolectric.buildActivity(RecmdPeopleActivity.class).setup().get();
+			waitFor(() -> slow.findViewById(R.id.tv_tips).isShown());
+		} finally {
+			CircleHandlers.register(server);
+		}
 		ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.Compose");
 		IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
 		sends.addCategory(Intent.CATEGORY_DEFAULT);
