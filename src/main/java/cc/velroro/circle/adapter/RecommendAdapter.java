@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cc.velroro.circle.R;
+import cc.velroro.circle.config.AndroidConfiguration;
 import cc.velroro.circle.config.Configuration;
 import cc.velroro.circle.contacts.ContactDao;
 import cc.velroro.circle.manager.LoginUserManager;
@@ -34,6 +35,7 @@ public final class RecommendAdapter extends BaseAdapter {
         this.context = context;
         this.numbers = numbers;
         this.handler = handler;
+        this.configuration = new AndroidConfiguration(context);
 
     }
 

@@ -313,6 +313,25 @@ public class CcScreensJobsTest {
 	}
 
 	@Test
+	public void recommendedNumbersShownAfterARestartCarryTheFriendsName() throws Exception {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		forgetLogin();
+		RecommendListActivity list = Robolectric.buildActivity(RecommendListActivity.class, new Intent(main,
+				RecommendListActivity.class).putStringArrayListExtra("recommendList", new ArrayList<>(List.of("13800000002"))))
+				.setup().get();
+		ListView rows = list.findViewById(R.id.lv_recommend);
+		waitFor(() -> rows.getChildCount() == 1
+				&& "李家长".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+	}
+
+	/** The process starts again: the login is kept in the settings, no longer in memory. */
+	private static void forgetLogin() throws Exception {
+		Field cached = LoginUserManager.class.getDeclaredField("loginUserCache");
+		cached.setAccessible(true);
+		((AtomicReference<?>) cached.get(null)).set(null);
+	}
+
+	@Test
 	public void placePhotoPickersAndTheAlbumsDeleteBarShowTheirChoices() {
 		MainIMActivity main = CcScreens.loginAsTeacher();
 		ListView places = Robolectric.buildActivity(GetLocationActivity.class).setup().get().findViewById(R.id.lv);
