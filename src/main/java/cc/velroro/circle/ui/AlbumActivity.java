@@ -188,6 +188,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album);
 		Bundle extras = getIntent().getExtras();
+		configuration = new AndroidConfiguration(this);
 		loginedUserId = LoginUserManager.getLoginedUserId(configuration);
 		if (extras != null) {
 			selectType = extras

@@ -324,6 +324,17 @@ public class CcScreensJobsTest {
 				&& "李家长".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText()));
 	}
 
+	@Test
+	public void theOwnAlbumOpenedAfterARestartOffersItsAddTile() throws Exception {
+		MainIMActivity main = CcScreens.loginAsTeacher();
+		forgetLogin();
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent(main, AlbumActivity.class)
+				.putExtra(AlbumPhotoManager.EXTRA_SELECT_TYPE, "0").putExtra(AlbumPhotoManager.EXTRA_SELECT_USERID, TEACHER)
+				.putExtra(AlbumPhotoManager.EXTRA_UPDATE_DATE, 1L)).setup().get();
+		GridView grid = album.findViewById(R.id.my_album_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1); // the add tile
+	}
+
 	/** The process starts again: the login is kept in the settings, no longer in memory. */
 	private static void forgetLogin() throws Exception {
 		Field cached = LoginUserManager.class.getDeclaredField("loginUserCache");
