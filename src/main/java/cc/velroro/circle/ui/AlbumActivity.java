@@ -216,24 +216,28 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 	 *
 	 */
 	private void reloadPhotos() {
-		// Reading from the database runs off the UI thread. The result goes back through the
-		// handler: MSG_REFRESH_UPLOADS only when upload entries exist, then MSG_RELOAD_PHOTOS
-		// every time.
+		// Reading from the database runs off the UI thread. The adapter's lists are refilled on
+		// the UI thread through the handler, in order with its messages: MSG_REFRESH_UPLOADS only
+		// when upload entries exist, then MSG_RELOAD_PHOTOS every time.
 		new Thread() {
 			public void run() {
-				List<AlbumPhotoInfo> photos = AlbumPhotoManager2.getAlbumPhotos(
+				final List<AlbumPhotoInfo> photos = AlbumPhotoManager2.getAlbumPhotos(
 						AlbumActivity.this,
 						ownerId, albumUserId, selectType);
 
-				List<AlbumPhotoInfo> oldPhotos = photoAdapter.getPhotos();
+				final List<AlbumPhotoInfo> oldPhotos = photoAdapter.getPhotos();
 				// An empty or null result keeps the previous list, so a failed read does not blank
 				// the grid.
 				if (oldPhotos != null && photos != null && photos.size() > 0) {
-					oldPhotos.clear();
-					oldPhotos.addAll(photos);
+					handler.post(new Runnable() {
+						public void run() {
+							oldPhotos.clear();
+							oldPhotos.addAll(photos);
+						}
+					});
 				}
 				if (permission == 1) {
-					List<UploadAlbumCacheInfo> uploadInfos = UploadAlbumCache
+					final List<UploadAlbumCacheInfo> uploadInfos = UploadAlbumCache
 							.queryUploads(AlbumActivity.this,
 									LoginUserManager.getLoginedUserId(configuration),
 									albumUserId, circleId);
@@ -252,8 +256,12 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 								UploadAlbumCache.updateState(AlbumActivity.this, info);
 							}
 						}
-						photoAdapter.getContacts().clear();
-						photoAdapter.getContacts().addAll(uploadInfos);
+						handler.post(new Runnable() {
+							public void run() {
+								photoAdapter.getContacts().clear();
+								photoAdapter.getContacts().addAll(uploadInfos);
+							}
+						});
 						handler.sendEmptyMessage(MSG_REFRESH_UPLOADS);
 					}
 				}
