@@ -14,11 +14,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -36,6 +40,7 @@ import com.altetro.rebirth.activity.MainIMActivity;
 import com.google.gson.JsonObject;
 import com.velroro.utils.map.Position;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +95,20 @@ import stub.server.handlers.CircleHandlers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CcScreensJobsTest {
+
+	/**
+	 * A task that the test before left running can reach a content provider while no application
+	 * is set, and Robolectric keeps that provider, without a context, for this test: each test
+	 * starts with the manifest's providers made anew.
+	 */
+	@Before
+	public void freshProviders() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PROVIDERS).providers) {
+			Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+		}
+	}
 
 	/** Picks a row of the "more" menu a detail screen shows. */
 	private static void menu(Activity a, int id, int position) {
